@@ -1,0 +1,50 @@
+package app.data.repository
+
+import app.network.api.CacheManager
+import app.search.history.NetworkUtils
+import com.app.model.ApiResult
+import com.app.model.FeedbackRequest
+import com.app.model.StatusRequest
+import com.app.model.UpdateStatus
+import java.io.IOException
+
+class FeedbackRepository {
+    suspend fun getUpdateStatu(request: StatusRequest): ApiResult<UpdateStatus> {
+        // Network failures thrown inside the block are left to NetworkUtils.safeApiCall, so this
+        // method returns an ApiResult rather than throwing.
+        return NetworkUtils.safeApiCall {
+            updateStatu(request)
+        }
+    }
+
+    suspend fun feedback(bean: FeedbackRequest): ApiResult<String> {
+        return NetworkUtils.safeApiCall {
+            requestFeedback(bean)
+        }
+    }
+
+    private suspend fun updateStatu(request: StatusRequest): ApiResult<UpdateStatus> {
+        // A new CacheManager and API instance is built on every call.
+        val cacheType = CacheManager(1)
+        val api = cacheType.createApi()
+        val response = api.updateStatus(request)
+        // Only an HTTP-style 200 in the body counts as success; any other code becomes an Error
+        // carrying the server message, even if the call itself completed.
+        return if (response.code == 200) {
+            ApiResult.Success(response.data)
+        } else {
+            ApiResult.Error(IOException("Failed to " + response.message))
+        }
+    }
+
+    private suspend fun requestFeedback(bean: FeedbackRequest): ApiResult<String> {
+        val cacheType = CacheManager(1)
+        val api = cacheType.createApi()
+        val response = api.sendFeedback(bean)
+        return if (response.code == 200) {
+            ApiResult.Success(response.data)
+        } else {
+            ApiResult.Error(IOException("Failed to get feedback" + response.message))
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package com.app.ui.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.common.core.applyInset
+import app.common.core.launchIfAllowed
+import app.search.history.SpUtils
+import app.util.core.TopBarHelper
+import com.app.ui.base.BaseActivity
+import com.music.model.SongCategory
+import com.evnelia.adapter.RingtoneAdapter
+import com.xy.callshow.variety.R
+
+class MusicClassifyActivity : BaseActivity() {
+    val classifyItems = mutableListOf<SongCategory>()
+
+    private fun onBackClick(view: View) {
+        finish()
+    }
+
+    public override fun onPause() {
+        super.onPause()
+        // Both flags are written on every pause, not only the first, so they are true once this
+        // screen has ever been left.
+        SpUtils.put("isFirst", true)
+        SpUtils.put("isFirst1", true)
+
+    }
+
+    var videoAdapter: RingtoneAdapter? = null
+
+
+    override fun loadData() {
+        // Cleared first so a repeated loadData call does not append a second copy of the fourteen
+        // categories.
+        classifyItems.clear()
+        classifyItems += SongCategory(2131558419, "近期热门BGM")
+        classifyItems += SongCategory(2131558425, "时下流行歌曲")
+        classifyItems += SongCategory(2131558426, "抖音收藏热歌")
+        classifyItems += SongCategory(2131558427, "音综封神现场")
+        classifyItems += SongCategory(2131558428, "华语老歌精选")
+        classifyItems += SongCategory(2131558429, "我们的怀旧时光")
+        classifyItems += SongCategory(2131558430, "超人气歌曲合集")
+        classifyItems += SongCategory(2131558431, "惊艳的旋律")
+        classifyItems += SongCategory(2131558432, "盘点那些开口跪")
+        classifyItems += SongCategory(2131558420, "好听到爆的粤语歌")
+        classifyItems += SongCategory(2131558421, "年度火热歌曲")
+        classifyItems += SongCategory(2131558422, "唤醒记忆的篇章")
+        classifyItems += SongCategory(2131558423, "经典情歌合集")
+        classifyItems += SongCategory(2131558424, "热门影视主题曲")
+        // Safe-called because the adapter is only assigned in initView; BaseActivity calls
+        // initView before loadData, so it is set here.
+        videoAdapter?.무꽃러러꽃꽃꽃꽃(classifyItems)
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        applyInset(findViewById<FrameLayout>(R.id.fl_container))
+
+        TopBarHelper.bind(this, findViewById<RelativeLayout>(R.id.rl_classify_top))
+        TopBarHelper.setVisible(this, true)
+        findViewById<RecyclerView>(R.id.rcv_video)
+            .layoutManager =
+            GridLayoutManager(this, 3, RecyclerView.VERTICAL, false)
+
+        videoAdapter = RingtoneAdapter()
+        findViewById<RecyclerView>(R.id.rcv_video).adapter = videoAdapter
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener { onBackClick(it) }
+        videoAdapter?.setListener(object : RingtoneAdapter.RingClickListener {
+            override fun onClick(video: SongCategory) {
+                // Opening the song list is gated by launchIfAllowed, so a click may start nothing;
+                // only the category name is passed to SongListActivity.
+                launchIfAllowed {
+                    val intent = Intent(this@MusicClassifyActivity, SongListActivity::class.java)
+                    intent.putExtra("name", video.name)
+                    startActivity(intent)
+                }
+            }
+        })
+    }
+
+
+    override fun getLayoutId(): Int {
+        return 2131492897
+    }
+
+}

@@ -1,0 +1,307 @@
+package com.app.ui.home
+
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.Toast
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.app.ui.base.BaseFragment
+import com.app.ui.detail.VideoDetailActivity
+import com.common.adapter.SubColumnAdapter
+import com.common.adapter.VideoAdapter
+import com.data.bean.ColumnResponse
+import com.data.bean.MessageEvent
+import com.data.bean.VideoListResponse
+import com.ny.key.AccountCallBack
+import com.ny.key.KeyInfro
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.xy.callshow.variety.R
+import core.ext.activity.attachView
+import core.ext.activity.checkStoragePermission
+import core.net.api.CacheManager
+import core.utils.common.DebugLog
+import core.utils.common.NetworkUtils
+import core.utils.common.RetryHelper
+import app.search.history.SpUtils
+import core.utils.common.StringUtils
+import core.utils.common.TopBarHelper
+import java.util.UUID
+import java.util.concurrent.TimeoutException
+import javax.net.ssl.SSLHandshakeException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+class HomeFragment:BaseFragment(){
+    private var subId : String?=null
+    private var appKey:String?=null
+    private var videoAdapter: VideoAdapter?=null
+    private var videoList:MutableList<VideoListResponse.DataDTO> = mutableListOf()
+    private var subAdapter:SubColumnAdapter?=null
+    private var columns:MutableList<ColumnResponse.DataDTO.ColsDTO> = mutableListOf()
+    /**
+     * 4 is the first page index used by this API. Every "page == 4" check below means "this is a
+     * refresh, not a load-more", so the reset value and those checks must stay in step.
+     */
+    private var page = 4
+
+    private var dataJob: Job? = null
+    private var dataListJob: Job? = null
+    override fun getLayoutId(): Int {
+        return 2131492939
+    }
+
+    override fun initView() {
+        SpUtils.put("isFirst1",true)
+        columns.clear()
+        EventBus.getDefault().register(this)
+        TopBarHelper.setup(requireActivity(), requireView().findViewById(R.id.rl_home_top))
+        requireView().findViewById<RecyclerView>(R.id.rcv_sub).layoutManager = LinearLayoutManager(requireContext(),LinearLayoutManager.HORIZONTAL, false)
+        subAdapter = SubColumnAdapter()
+        requireView().findViewById<RecyclerView>(R.id.rcv_sub).adapter = subAdapter
+        requireView().findViewById<RecyclerView>(R.id.rcv_video).layoutManager = GridLayoutManager(requireContext(),2, GridLayoutManager.VERTICAL, false)
+        videoAdapter = VideoAdapter()
+        requireView().findViewById<RecyclerView>(R.id.rcv_video).adapter = videoAdapter
+        RetryHelper.bind(requireView().findViewById(R.id.tv_try_again), object : RetryHelper.OnRetryListener {
+            override fun onRetry() {
+                refreshData(true)
+            }
+        })
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.apply {
+            setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener{
+                override fun onRefresh(refreshLayout: RefreshLayout) {
+                    page = 4
+                    updateNetworkState()
+                }
+
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
+                    requireActivity().checkStoragePermission()
+                    page++
+                    updateNetworkState()
+                }
+
+
+            })
+        }
+
+    }
+
+    override fun onDestroyView() {
+        // Unregistering first stops MAIN-thread events from reaching a fragment whose view is
+        // going away. Both jobs are cancelled because their scopes outlive the view.
+        EventBus.getDefault().unregister(this)
+        dataJob?.cancel()
+        dataListJob?.cancel()
+        super.onDestroyView()
+    }
+
+    /**
+     * Delivered on the main thread, so the adapter can be notified directly.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: MessageEvent) {
+        if(event.message=="setCallPhone")
+        {
+            DebugLog.log("update list " +event.message)
+            videoAdapter?.notifyDataSetChanged()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if(SpUtils.contains("isFirst1")) {
+            SpUtils.put("isFirst1",false)
+            requireActivity().attachView(requireView().findViewById<FrameLayout>(R.id.fl_a_container))
+        }
+    }
+
+    override fun loadData() {
+        refreshData()
+    }
+
+    /**
+     * This reloads only the videos for the current column. The columns themselves are fetched
+     * through refreshData.
+     */
+    private fun updateNetworkState() {
+        if (NetworkUtils.isConnected()) {
+            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
+            loadVideos()
+        } else {
+            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
+        }
+    }
+
+    private fun loadColumns() {
+        // The scope is not tied to the fragment lifecycle, so the job is kept and cancelled in
+        // onDestroyView.
+        dataJob = CoroutineScope(Dispatchers.Main).launch {
+            try {
+                var params: MutableMap<String, Any> = HashMap()
+                params["a"] = appKey ?: ""
+                params["id"] = "318633"
+                params["px"] = 0
+                params["ps"] = 20
+                // A fresh 32-character hex token (a UUID with its 4 dashes removed) is sent with
+                // every request.
+                params["tc"] = UUID.randomUUID().toString().replace("-","")
+                var bdData = CacheManager(2).api().fetchColumns(params)
+                bdData.data?.cols?.also { it ->
+                    // Column 318629 only groups sub-columns; those are listed after the other columns
+                    val it1 = it.filter { it.id != "318629" }
+                    val it2 = it.filter { it.id == "318629" }
+                    // Assumes the grouping column is present. If it is missing, it2[0] throws and
+                    // the catch only reacts to timeout or SSL errors, so no columns are shown.
+                    var it2Cols = it2[0].cols as List<ColumnResponse.DataDTO.ColsDTO>
+                    columns.addAll(it1)
+                    it2Cols.forEach { dt ->
+                        if (dt.name == "美女"){
+                            it2Cols += dt
+                        }
+                    }
+                    columns.addAll(it2Cols)
+                    // The first column is selected by default and drives the first video request.
+                    columns[0].selected = true
+                    subId = columns[0].id
+                    DebugLog.log("subid ${columns[0].id}")
+                    subAdapter?.setNewData(columns)
+                    loadVideos()
+                    subAdapter?.setOnItemClickListener { _, _, position ->
+                        requireActivity().checkStoragePermission()
+                        subId = columns[position].id
+                        columns.forEach {
+                            it.selected = it.id == subId
+                        }
+                        DebugLog.log("subid click $subId")
+                        // Switching column starts again from the first page and ends any pending
+                        // load-more, so its result is treated as a refresh.
+                        page = 4
+                        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
+                        updateNetworkState()
+                        subAdapter?.notifyDataSetChanged()
+                    }
+                }
+
+            } catch (e: Exception) {
+                // Only timeouts and SSL handshake failures switch to the no-network view. Other
+                // errors leave the current screen as it is.
+                if (e is TimeoutException || e is SSLHandshakeException) {
+                    view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility=View.GONE
+                    requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility=View.VISIBLE
+                }
+            }
+        }
+    }
+
+    private fun loadVideos() {
+        dataListJob = CoroutineScope(Dispatchers.Main).launch {
+            try {
+                var params: MutableMap<String, Any> = HashMap()
+                params["a"] = appKey ?: ""
+                // subId is only set by loadColumns, so this throws if called before the columns
+                // have loaded. The catch below then swallows it after finishing the refresh state.
+                params["id"] = subId!!
+                params["px"] = page
+                params["ps"] = 10
+                params["tc"] = UUID.randomUUID().toString().replace("-","")
+                var bdData = CacheManager(2).api().fetchVideos(params)
+                var refreshLayout = view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                // The matching finish call must run before any early return, or the
+                // pull-to-refresh or load-more spinner keeps spinning.
+                if(page==4)
+                    refreshLayout?.finishRefresh()
+                else
+                    refreshLayout?.finishLoadMore()
+                // A null body leaves the current list and load-more state untouched.
+                if(bdData.data == null) return@launch
+                when{
+                    // The page size sent is 10, so a shorter page is taken as the last one and
+                    // load-more is switched off. A refresh that returns 10 or more turns it back
+                    // on.
+                    bdData.data!!.size <10 -> {
+                        refreshLayout?.setEnableLoadMore(false)
+
+                    }
+                    else -> {
+                        refreshLayout?.setEnableLoadMore(true)
+                    }
+                }
+                if(page==4) {
+                    // A refresh replaces the list object itself, so later load-more pages append
+                    // to this response's list, not to the previous one.
+                    videoList = bdData.data as MutableList<VideoListResponse.DataDTO>
+                    videoAdapter?.setNewData(videoList)
+                    requireView().findViewById<RecyclerView>(R.id.rcv_video).scrollToPosition(0)
+                }
+                else{
+                    videoList.addAll(bdData.data as MutableList<VideoListResponse.DataDTO>)
+                    videoAdapter?.꽃꽃꽃무꽃무러꽃(videoList)
+                }
+                // The click handler reads videoList and page when it is clicked, so the detail
+                // screen gets the list as it was extended by the latest load.
+                videoAdapter!!.setOnItemClickListener { _, _, position ->
+                    VideoDetailActivity.start(activity!!, videoList, position, subId, page)
+
+                }
+
+            } catch (e: Exception) {
+                var refreshLayout = view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                if(page==4)
+                    refreshLayout?.finishRefresh()
+                else
+                    refreshLayout?.finishLoadMore()
+                if (e is TimeoutException || e is SSLHandshakeException) {
+                    view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility=View.GONE
+                    requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility=View.VISIBLE
+                }
+            }
+        }
+    }
+    private fun fetchAppKey() {
+        // The callback stores the key for later launches and then starts the column load that
+        // depends on it.
+        KeyInfro.getAcccount("YOUR_ACCOUNT_ID", false, "YOUR_ACCOUNT_KEY", object : AccountCallBack() {
+            override fun callshowInfro(key: String?) {
+                appKey = key
+                SpUtils.put("callshow_appkey", key)
+                loadColumns()
+            }
+        })
+    }
+
+    /**
+     * A cached app key skips the account lookup. Only an empty key triggers fetchAppKey, which
+     * then loads the columns from its callback.
+     */
+    private fun refreshData(isShowTips: Boolean? = false){
+        if(NetworkUtils.isConnected()){
+            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility=View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility=View.GONE
+            appKey = SpUtils.get("callshow_appkey")
+            if (StringUtils.isEmpty(appKey)) {
+                fetchAppKey()
+            } else {
+                loadColumns()
+            }
+        }else {
+            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility=View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility=View.VISIBLE
+            // isShowTips defaults to false. Only the retry button passes true, so the toast shows
+            // only when the user asks to retry.
+            if(isShowTips!!)
+                Toast.makeText(activity, "请检查网络是否连接!", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+
+}

@@ -1,0 +1,44 @@
+package com.evnelia.app.ui
+
+import com.data.bean.AudioListResponse
+import com.widget.adapter.AudioListAdapter
+
+/**
+ * Play handler for the dy list; only one item across all four rank lists is marked playing at a
+ * time.
+ */
+class DyItemListener(private val activity: RankActivity) : AudioListAdapter.ItemListener {
+    override fun onPlayClick(position: Int, bean: AudioListResponse.Data) {
+        // Cleared first so a new tap is not treated as a pending stop.
+        activity.stopRequested = false
+        // Tapping the item that is already playing pauses it
+        if (activity.invokeIsAudioPlaying() && activity.dyIndex == position) {
+            activity.invokePauseAudio()
+            // Pausing clears every dy flag, not just the tapped one, so no row stays shown as
+            // playing.
+            for (d in activity.dyList) d.playing = false
+            activity.dyAdapter?.notifyDataSetChanged()
+        } else {
+            // Other lists are cleared before starting playback so their rows stop showing as
+            // playing.
+            for (d in activity.hotList) d.playing = false
+            for (d in activity.newList) d.playing = false
+            for (d in activity.lxList) d.playing = false
+            activity.hotAdapter?.notifyDataSetChanged()
+            activity.newAdapter?.notifyDataSetChanged()
+            activity.lxAdapter?.notifyDataSetChanged()
+            activity.invokePlayAudioUrl(activity.dyList[position].audiourl)
+            // Matches by id, so duplicate ids in the list would all show as playing.
+            for (d in activity.dyList) d.playing = d.id == activity.dyList[position].id
+            activity.dyAdapter?.notifyDataSetChanged()
+        }
+        // Tab 3 and the index are recorded in both branches, so a second tap on the same row
+        // pauses it.
+        activity.setCurrentTab(3)
+        activity.setDyIndex(position)
+    }
+
+    override fun onSetClick(bean: AudioListResponse.Data) {
+        activity.invokeShowRingOptions(bean)
+    }
+}

@@ -1,0 +1,38 @@
+package com.evnelia.app.ui
+
+import com.data.bean.AudioListResponse
+import com.widget.adapter.AudioListAdapter
+
+class HotItemListener(private val activity: RankActivity) : AudioListAdapter.ItemListener {
+    override fun onPlayClick(position: Int, bean: AudioListResponse.Data) {
+        // Cleared first so a new tap is not treated as a pending stop.
+        activity.stopRequested = false
+        // Tapping the item that is already playing pauses it
+        if (activity.invokeIsAudioPlaying() && activity.hotIndex == position) {
+            activity.invokePauseAudio()
+            // Pausing clears every hot flag, so no row stays shown as playing.
+            for (d in activity.hotList) d.playing = false
+            activity.hotAdapter?.notifyDataSetChanged()
+        } else {
+            // Other lists are cleared so only one item across all tabs shows as playing.
+            for (d in activity.dyList) d.playing = false
+            for (d in activity.newList) d.playing = false
+            for (d in activity.lxList) d.playing = false
+            activity.dyAdapter?.notifyDataSetChanged()
+            activity.newAdapter?.notifyDataSetChanged()
+            activity.lxAdapter?.notifyDataSetChanged()
+            activity.invokePlayAudioUrl(activity.hotList[position].audiourl)
+            // Matches by id, so duplicate ids in the list would all show as playing.
+            for (d in activity.hotList) d.playing = d.id == activity.hotList[position].id
+            activity.hotAdapter?.notifyDataSetChanged()
+        }
+        // Tab 2 and the index are recorded in both branches, so a second tap on the same row
+        // pauses it.
+        activity.setCurrentTab(2)
+        activity.setHotIndex(position)
+    }
+
+    override fun onSetClick(bean: AudioListResponse.Data) {
+        activity.invokeShowRingOptions(bean)
+    }
+}

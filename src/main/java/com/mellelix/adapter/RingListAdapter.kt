@@ -1,0 +1,63 @@
+package com.mellelix.adapter
+
+import android.app.Activity
+import android.text.TextUtils
+import android.widget.ImageView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.ringdata.model.RingResponse
+import com.xy.callshow.variety.R
+import base.image.core.ImageLoader
+import base.transform.core.RoundedCorners
+import base.ext.core.cameraPermissions
+import base.ext.core.requestPermissions
+
+/**
+ * activity is held only to pass to requestPermissions before the set action.
+ */
+class RingListAdapter(val activity: Activity) : BaseQuickAdapter<RingResponse.Data, BaseViewHolder>(R.layout.item_ring2) {
+
+    var listener: ItemListener? = null
+
+    override fun convert(holder: BaseViewHolder, item: RingResponse.Data) {
+        // An empty title or singer skips setText, leaving the view's current text.
+        if (!TextUtils.isEmpty(item.title)) {
+            holder.setText(R.id.tv_title, item.title)
+        }
+        if (!TextUtils.isEmpty(item.singer)) {
+            holder.setText(R.id.tv_desc, item.singer)
+        }
+        // cover image view of the list item
+        val imgView = holder.getView<ImageView>(2131296564)
+        if (!TextUtils.isEmpty(item.imgurl)) {
+            val request = ImageLoader.with().load(item.imgurl)
+            request.apply(RoundedCorners(12))
+            request.into(imgView)
+        }
+
+        if (item.isPlaying) {
+            holder.setImageResource(R.id.iv_play, R.mipmap.main_stop_music_ic)
+        } else {
+            holder.setImageResource(R.id.iv_play, R.mipmap.main_play_music_ic)
+        }
+        // A tap anywhere on the row triggers play. adapterPosition is read at click time.
+        holder.itemView.setOnClickListener {
+            listener?.onPlayClick(holder.adapterPosition,item)
+        }
+        holder.itemView.findViewById<ImageView>(R.id.tv_set).cameraPermissions {
+            // The permission request is made only when a listener exists. onSetClick runs only
+            // from inside the requestPermissions callback.
+            if (listener != null) {
+                requestPermissions(activity) {
+                    listener?.onSetClick(item)
+                }
+            }
+        }
+    }
+
+    interface ItemListener{
+        fun onPlayClick(position: Int, data: RingResponse.Data?)
+        fun onSetClick(data: RingResponse.Data?)
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.mellelix.ringtone.ui
+
+import app.common.util.checkPermission
+import com.ringdata.bean.RingBean
+import com.ringlist.adapter.RingAdapter
+
+/**
+ * Plays or pauses a ring from the recommend list and keeps the playing flags of all lists in step.
+ */
+class RingItemListener(private val fragment: RingFragment) : RingAdapter.Listener {
+    override fun onItemAction(position: Int, bean: RingBean.Data) {
+        val activity = fragment.requireActivity()
+        // The callback is empty, so playback below never waits for the permission result.
+        checkPermission(activity) {}
+        // Tapping the row that is already playing pauses it; any other tap starts the tapped row.
+        if (checkPlaying(fragment) && getPlayType(fragment) == position) {
+            pauseAudio(fragment)
+            for (k in getRecommendList(fragment)) {
+                k.playing = false
+            }
+            fragment.getSearchAdapter()?.notifyDataSetChanged()
+        } else {
+            setPlayType(fragment, 1)
+            // position indexes the recommend list, so it must lie within that list's bounds.
+            playAudio(fragment, getRecommendList(fragment)[position].audiourl)
+            for (k in getRecommendList(fragment)) {
+                k.playing = k.id == getRecommendList(fragment)[position].id
+            }
+            fragment.getSearchAdapter()?.notifyDataSetChanged()
+            // Search-result and ring-list flags are cleared so only one row across all lists shows
+            // as playing.
+            for (f in getSearchResultList(fragment)) {
+                f.playing = false
+            }
+            for (w in getRingList(fragment)) {
+                w.playing = false
+            }
+            fragment.getHotAdapter()?.notifyDataSetChanged()
+        }
+        setPlayingIndex(fragment, position)
+    }
+
+    override fun onItemSelect(bean: RingBean.Data) {
+        showRingOptions(fragment, bean)
+    }
+}

@@ -1,0 +1,55 @@
+package com.mellelix.ringtone.ui
+
+import android.text.Editable
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.ringdata.bean.SearchBean
+import com.xy.callshow.variety.R
+import java.util.Collections
+import kotlin.jvm.internal.Ref
+
+/**
+ * Click handler for one search-history tag; index picks the word from rmSearchBean's data, which
+ * must be non-null and hold that index.
+ */
+class SearchHistoryClick(
+    private val fragment: RingFragment,
+    private val rmSearchBean: Ref.ObjectRef<SearchBean>,
+    private val index: Int
+) : (TextView) -> Unit {
+    override fun invoke(view: TextView) {
+        fragment.hideKeyboard()
+        fragment.searchText = rmSearchBean.element.data!![index]
+
+        fragment.requireView().findViewById<EditText>(R.id.ring_r).setText(
+            Editable.Factory.getInstance().newEditable(rmSearchBean.element.data!![index])
+        )
+
+        val searchHistory = fragment.searchHistory!!
+        // The word is added before reloading so the refreshed list already contains it.
+        searchHistory.addHistory(rmSearchBean.element.data!![index])
+        val list = fragment.searchHistory!!.loadHistory()
+        if (list.size <= 0) {
+            fragment.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.GONE
+        } else {
+            fragment.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
+            // Reversed so the newest entries show first, assuming loadHistory returns oldest
+            // first.
+            Collections.reverse(list)
+            fragment.historyAdapter?.무꽃러러꽃꽃꽃꽃(list as MutableList<String>)
+            fragment.historyAdapter?.notifyDataSetChanged()
+            fragment.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls).adapter = fragment.historyAdapter
+        }
+
+        // Switches the page to flow mode and stops any playing audio before refreshPage reloads
+        // the content.
+        fragment.mode = "flow"
+        if (checkPlaying(fragment)) {
+            pauseAudio(fragment)
+        }
+        refreshPage(fragment)
+    }
+}

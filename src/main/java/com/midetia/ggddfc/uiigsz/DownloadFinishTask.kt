@@ -1,0 +1,8 @@
+package com.midetia.ggddfc.uiigsz
+
+class DownloadFinishTask(private val owner: RingtoneListActivity) : () -> Unit {
+    override fun invoke() {
+        // Passes true to callDownloadAudio, the counterpart of HideDownloadPanelTask.
+        RingtoneListActivity.callDownloadAudio(owner, true)
+    }
+}

@@ -1,0 +1,121 @@
+package com.midetia.ggddfc.uiigsz
+
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import com.xy.callshow.variety.R
+
+import base.utils.core.DebugLog
+import base.utils.core.NetworkUtils
+import base.utils.core.ToastUtils
+import base.utils.core.ThreadUtils
+import base.download.core.AnalyticsHelper
+import base.download.core.BaseDialog
+
+class DownloadListener(
+    private val setAsRingtone: Boolean,
+    private val owner: RingtoneListActivity
+) : AnalyticsHelper {
+    /**
+     * setAsRingtone picks the outcome: go on to the write-settings check, or just show a toast.
+     */
+    override fun onAlreadyDownloaded() {
+        DebugLog.log("download onAlreadyDownload")
+        if (setAsRingtone) {
+            RingtoneListActivity.callCheckWriteSettings(owner)
+        } else {
+            ToastUtils.show("已下载")
+        }
+    }
+
+    override fun onCompleted(task: BaseDialog?) {
+        DebugLog.log("download onCompleted")
+        // Callbacks may arrive off the main thread; every view change is posted to the UI thread.
+        ThreadUtils.runOnUiThread {
+            onDownloadFinished(owner, setAsRingtone)
+        }
+    }
+
+    override fun onStart(task: BaseDialog?) {
+        DebugLog.log("download onStart")
+        ThreadUtils.runOnUiThread {
+            showDownloadBar(owner)
+        }
+    }
+
+    override fun onCancel(task: BaseDialog?) {
+        DebugLog.log("download onCancel")
+        ThreadUtils.runOnUiThread {
+            hideDownloadBar(owner)
+        }
+    }
+
+    override fun onDownloading(task: BaseDialog?) {
+        DebugLog.log("download onDownloading")
+        ThreadUtils.runOnUiThread {
+            updateLoadPercent(owner, task)
+        }
+    }
+
+    override fun onError(task: BaseDialog?, errorCode: Int) {
+        DebugLog.log("download onError")
+        ThreadUtils.runOnUiThread {
+            checkNetworkAndHideBar(owner)
+        }
+    }
+
+    /**
+     * Only logged; the bar appears later, in onStart.
+     */
+    override fun onPrepare(task: BaseDialog?) {
+        DebugLog.log("download onPrepare")
+    }
+
+    override fun onPause(task: BaseDialog?) {
+        DebugLog.log("download onPause")
+        ThreadUtils.runOnUiThread {
+            hideBarOnPause(owner)
+        }
+    }
+
+    companion object {
+        fun checkNetworkAndHideBar(owner: RingtoneListActivity) {
+            if (!NetworkUtils.isNetworkAvailable()) {
+                Toast.makeText(owner, "网络连接异常！", Toast.LENGTH_LONG).show()
+            }
+            // The bar is hidden on any error; the toast appears only when there is no network.
+            owner.findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
+        }
+
+        fun hideDownloadBar(owner: RingtoneListActivity) {
+            owner.findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
+        }
+
+        fun showDownloadBar(owner: RingtoneListActivity) {
+            owner.findViewById<LinearLayout>(R.id.ll_download).visibility = View.VISIBLE
+        }
+
+        fun onDownloadFinished(owner: RingtoneListActivity, setAsRingtone: Boolean) {
+            // The bar is hidden before the ringtone path or the success toast.
+            owner.findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
+            if (setAsRingtone) {
+                RingtoneListActivity.callCheckWriteSettings(owner)
+            } else {
+                ToastUtils.show("下载成功")
+            }
+        }
+
+        fun updateLoadPercent(owner: RingtoneListActivity, task: BaseDialog?) {
+            // A null task or progress shows as "null%"; progress is truncated, so 42.9 shows 42%.
+            owner.findViewById<TextView>(R.id.tv_load_percent).text = "${task?.progress?.toInt()}%"
+        }
+
+        fun hideBarOnPause(owner: RingtoneListActivity) {
+            // A pause hides the bar the same way a cancel does; nothing shows it again until the
+            // next onStart.
+            owner.findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.midetia.ggddfc.uiigsz
+
+class HideDownloadPanelTask(private val owner: RingtoneListActivity) : () -> Unit {
+    override fun invoke() {
+        // Passes false to callDownloadAudio; DownloadFinishTask is the same call with true.
+        RingtoneListActivity.callDownloadAudio(owner, false)
+    }
+}

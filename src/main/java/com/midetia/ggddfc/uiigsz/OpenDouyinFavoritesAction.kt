@@ -1,0 +1,14 @@
+package com.midetia.ggddfc.uiigsz
+
+import android.content.Intent
+
+// 抖音收藏热歌跳转
+internal class OpenDouyinFavoritesAction(private val fragment: RingtoneFragment) : () -> Unit {
+    override fun invoke() {
+        val i = Intent(fragment.requireActivity(), RingListActivity::class.java)
+        // The "name" extra sets the list title; it must match what RingListActivity expects.
+        i.putExtra("name", "抖音收藏热歌")
+        fragment.startActivity(i)
+        return Unit
+    }
+}

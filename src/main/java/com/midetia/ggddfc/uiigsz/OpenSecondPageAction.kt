@@ -1,0 +1,15 @@
+package com.midetia.ggddfc.uiigsz
+
+import android.content.Intent
+
+class OpenSecondPageAction(private val fragment: RingFragment) : () -> Unit {
+    override fun invoke() {
+        openSecondPage()
+    }
+
+    fun openSecondPage() {
+        // requireContext throws if the fragment is not attached.
+        val intent = Intent(fragment.requireContext(), SecondPageActivity::class.java)
+        fragment.startActivity(intent)
+    }
+}

@@ -1,0 +1,12 @@
+package com.midetia.ggddfc.uiigsz
+
+import com.data.model.RingtoneListResult
+
+import app.web.WebLauncher
+
+class ShareRingtoneTask(private val owner: RingtoneListActivity, private val bean: RingtoneListResult.Data) : () -> Unit {
+    override fun invoke() {
+        // The query parameter wno carries the ringtone id of the bean this task was built with.
+        WebLauncher.openSimpleWebPage(owner, "https://iring.diyring.cc/friend/YOUR_PARTNER_ID?wno=${bean.id}", "设置彩铃")
+    }
+}

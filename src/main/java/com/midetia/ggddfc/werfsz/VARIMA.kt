@@ -1,0 +1,103 @@
+package com.midetia.ggddfc.werfsz
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.ad.core.showAd
+import app.data.core.model.StyleItem
+import app.search.history.SpUtils
+import app.util.core.TopBarHelper
+import com.midetia.ggddfc.jjurft.VARIRI
+import com.xy.callshow.variety.R
+
+class VARIMA : VARIRI() {
+
+    /**
+     * Starts at 0, not at the passed-in style, so Save before any tap returns style 1.
+     */
+    var selectedIndex = 0
+    override fun getLayoutId(): Int = 2131492907
+    lateinit var styles: ArrayList<StyleItem>
+    override fun loadData() {
+        showAd(findViewById<FrameLayout>(R.id.fl_acc))
+    }
+
+
+    var adapter: VARISA? = null
+
+    override fun initView(savedInstanceState: Bundle?) {
+        // Both flags are written every time this screen opens.
+        SpUtils.put("isFirst4", true)
+
+
+        SpUtils.put("isFirst", true)
+        TopBarHelper.bind(this, findViewById<RelativeLayout>(R.id.rl_style_top));
+        TopBarHelper.setup(this, true);
+        // Marks exactly one item as selected when the passed style is 1 to 4, and none otherwise.
+        val selectedStyle = intent.getIntExtra("style", 0)
+        // Style id, preview image and initial selection for each style
+        styles = arrayListOf(
+                StyleItem(
+                    1,
+                    2131558515,
+                    selectedStyle == 1
+                ),
+                StyleItem(
+                    2,
+                    2131558516,
+                    selectedStyle == 2
+                ),
+                StyleItem(
+                    3,
+                    2131558517,
+                    selectedStyle == 3
+                ),
+                StyleItem(
+                    4,
+                    2131558518,
+                    selectedStyle == 4
+                )
+        )
+        // Two columns with vertical scrolling turned off, so the four styles sit as a fixed 2x2
+        // grid.
+        findViewById<RecyclerView>(R.id.rcv_style).layoutManager =
+            object : GridLayoutManager(this, 2, RecyclerView.VERTICAL, false) {
+                override fun canScrollVertically(): Boolean {
+                    return false
+                }
+            }
+        adapter = VARISA()
+
+        findViewById<RecyclerView>(R.id.rcv_style).adapter = adapter
+        adapter?.무꽃러러꽃꽃꽃꽃(styles)
+        adapter?.러꽃러늬무 { adapter, view, position ->
+            selectedIndex = position;
+            // Clear every item first so only one stays selected.
+            for (item in styles) {
+
+                item.setSelected(false)
+            }
+            // After the clear above, this always leaves the tapped item selected.
+            styles[position].setSelected(!styles[position].isSelected)
+            // Two rows can change (old and new selection), so the whole list is redrawn.
+            this.adapter?.notifyDataSetChanged()
+
+        }
+
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener {
+            finish()
+        }
+        findViewById<TextView>(R.id.tv_save).setOnClickListener {
+            val intent = Intent()
+            // The caller reads the style id under "selectStyle" with result code 103.
+            intent.putExtra("selectStyle", styles[selectedIndex].style)
+            setResult(103, intent)
+            finish()
+        }
+    }
+}

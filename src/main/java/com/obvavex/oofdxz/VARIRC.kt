@@ -1,0 +1,28 @@
+package com.obvavex.oofdxz
+
+import androidx.lifecycle.MutableLiveData
+import app.data.repository.MainRepository
+import app.util.toast.ToastUtils
+import com.ffcvcd.uygjfc.VARINI
+import com.ffcvcd.uygjfc.VARINN
+import com.ffcvcd.uygjfc.VARINR
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class VARIRC(private val mainRepository: MainRepository) : VARIRE() {
+  val mainUpdate = MutableLiveData<VARINN>()
+
+  fun getMainUpdate(body: VARINI) = launch {
+    // The fetch runs on the IO dispatcher, so the value is assigned back on the launching context.
+    val result = withContext(Dispatchers.IO) {
+      mainRepository.fetchMainUpdate(body)
+    }
+    // Any non-Success result, failure included, shows the "already latest version" toast, so
+    // errors look the same as having no update.
+    if (result is VARINR.Success) {
+      mainUpdate.value = result.data
+    } else {
+      ToastUtils.show("您已是最新版本")
+    }
+  }
+}

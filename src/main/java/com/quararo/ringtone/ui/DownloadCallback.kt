@@ -1,0 +1,137 @@
+package com.quararo.ringtone.ui
+
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+import com.xy.callshow.variety.R
+import lib.utils.core.DebugLog
+import lib.utils.core.NetworkUtils
+import lib.utils.core.ThreadUtils
+import lib.utils.core.ToastUtils
+import lib.download.core.BaseDialog
+import lib.download.core.AnalyticsHelper
+
+/**
+ * 类注释：RingtoneListActivity 下载 回调
+ */
+class DownloadCallback(
+    private val refreshWhenDone: Boolean,
+    private val activity: RingtoneListActivity
+) : AnalyticsHelper {
+    /**
+     * With refreshWhenDone set, an already present file takes the same refresh path as a finished
+     * download instead of showing a toast.
+     */
+    override fun onAlreadyDownloaded() {
+        DebugLog.log("download onAlreadyDownload")
+        if (refreshWhenDone) {
+            activity.invokeRefreshWriteSettings()
+        } else {
+            ToastUtils.show("已下载")
+        }
+    }
+
+    /**
+     * Download callbacks may arrive off the main thread, so every view change is posted to the UI
+     * thread.
+     */
+    override fun onCompleted(dialog: BaseDialog?) {
+        DebugLog.log("download onCompleted")
+        ThreadUtils.runOnUi {
+            handleDownloadResult(activity, refreshWhenDone)
+        }
+    }
+
+    override fun onStart(dialog: BaseDialog?) {
+        DebugLog.log("download onStart")
+        ThreadUtils.runOnUi {
+            showDownloadLayoutOnStart(activity)
+        }
+    }
+
+    override fun onCancel(dialog: BaseDialog?) {
+        DebugLog.log("download onCancel")
+        ThreadUtils.runOnUi {
+            hideDownloadLayoutOnCancel(activity)
+        }
+    }
+
+    override fun onDownloading(dialog: BaseDialog?) {
+        DebugLog.log("download onDownloading")
+        ThreadUtils.runOnUi {
+            updateLoadPercent(activity, dialog)
+        }
+    }
+
+    override fun onError(dialog: BaseDialog?, errorCode: Int) {
+        DebugLog.log("download onError")
+        ThreadUtils.runOnUi {
+            showNetworkErrorAndHideDownload(activity)
+        }
+    }
+
+    /**
+     * Prepare only logs; the download layout stays as it is until onStart.
+     */
+    override fun onPrepare(dialog: BaseDialog?) {
+        DebugLog.log("download onPrepare")
+    }
+
+    override fun onPause(dialog: BaseDialog?) {
+        DebugLog.log("download onPause")
+        ThreadUtils.runOnUi {
+            hideDownloadLayoutOnPause(activity)
+        }
+    }
+
+    /**
+     * A null dialog or progress gives the text "null%", since toString is called on a nullable
+     * Int.
+     */
+    private fun updateLoadPercent(activity: RingtoneListActivity, baseDialog: BaseDialog?) {
+        val percentView = activity.findViewById<TextView>(R.id.tv_load_percent)
+        percentView.text = baseDialog?.progress?.toInt().toString() + "%"
+    }
+
+    private fun hideDownloadLayoutOnCancel(activity: RingtoneListActivity) {
+        val downloadLayout = activity.findViewById<LinearLayout>(R.id.ll_download)
+        downloadLayout.visibility = View.GONE
+    }
+
+    private fun hideDownloadLayoutOnPause(activity: RingtoneListActivity) {
+        val downloadLayout = activity.findViewById<LinearLayout>(R.id.ll_download)
+        downloadLayout.visibility = View.GONE
+    }
+
+    private fun showDownloadLayoutOnStart(activity: RingtoneListActivity) {
+        val downloadLayout = activity.findViewById<LinearLayout>(R.id.ll_download)
+        downloadLayout.visibility = View.VISIBLE
+    }
+
+    /**
+     * The layout is hidden before either branch, so it never stays visible after completion
+     * whatever refreshWhenDone is.
+     */
+    private fun handleDownloadResult(activity: RingtoneListActivity, refreshWhenDone: Boolean) {
+        val downloadLayout = activity.findViewById<LinearLayout>(R.id.ll_download)
+        downloadLayout.visibility = View.GONE
+        if (refreshWhenDone) {
+            activity.invokeRefreshWriteSettings()
+        } else {
+            ToastUtils.show("下载成功")
+        }
+    }
+
+    /**
+     * The network toast shows only when no connection is found; other errors hide the layout
+     * silently, and errorCode is not used.
+     */
+    private fun showNetworkErrorAndHideDownload(activity: RingtoneListActivity) {
+        if (!NetworkUtils.isNetworkAvailable()) {
+            Toast.makeText(activity, "网络连接异常！", Toast.LENGTH_LONG).show()
+        }
+        val downloadLayout = activity.findViewById<LinearLayout>(R.id.ll_download)
+        downloadLayout.visibility = View.GONE
+    }
+}

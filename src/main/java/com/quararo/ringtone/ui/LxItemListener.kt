@@ -1,0 +1,45 @@
+package com.quararo.ringtone.ui
+
+import com.widget.adapter.RingtoneAdapter
+import com.model.bean.RingtoneListResponse
+
+/**
+ * 类注释：RingtoneListActivity lx 列表项 监听器
+ */
+class LxItemListener(
+    private val activity: RingtoneListActivity
+) : RingtoneAdapter.ItemListener {
+    /**
+     * Tapping the row that is already playing pauses it; any other tap stops the marks on every
+     * list and plays this row.
+     */
+    override fun onPlayClick(position: Int, bean: RingtoneListResponse.Data) {
+        // Clears any earlier stop request before playback state changes.
+        activity.stopRequested = false
+        if (activity.invokeIsAudioPlaying() && activity.lxIndex == position) {
+            activity.invokePauseAudio()
+            activity.lxList.forEach { it.playing = false }
+            activity.lxAdapter?.notifyDataSetChanged()
+        } else {
+            activity.hotList.forEach { it.playing = false }
+            activity.dyList.forEach { it.playing = false }
+            activity.newList.forEach { it.playing = false }
+            activity.hotAdapter?.notifyDataSetChanged()
+            activity.dyAdapter?.notifyDataSetChanged()
+            activity.newAdapter?.notifyDataSetChanged()
+            // Reads the URL from lxList by position, not from bean, so position must be a valid
+            // index into lxList.
+            activity.invokePlayAudioUrl(activity.lxList[position].audiourl)
+            // Marks by id, so every row sharing the tapped id shows as playing.
+            activity.lxList.forEach { it.playing = it.id == activity.lxList[position].id }
+            activity.lxAdapter?.notifyDataSetChanged()
+        }
+        // Tab 5 and lxIndex are stored on both paths, so the next tap compares against this row.
+        activity.currentTab = 5
+        activity.lxIndex = position
+    }
+
+    override fun onSetClick(bean: RingtoneListResponse.Data) {
+        activity.invokeShowRingOptions(bean)
+    }
+}

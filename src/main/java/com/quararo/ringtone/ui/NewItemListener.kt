@@ -1,0 +1,45 @@
+package com.quararo.ringtone.ui
+
+import com.widget.adapter.RingtoneAdapter
+import com.model.bean.RingtoneListResponse
+
+/**
+ * 类注释：RingtoneListActivity 最新 列表项 监听器
+ */
+class NewItemListener(
+    private val activity: RingtoneListActivity
+) : RingtoneAdapter.ItemListener {
+    /**
+     * Same flow as the lx listener, applied to newList with the other three lists cleared.
+     */
+    override fun onPlayClick(position: Int, bean: RingtoneListResponse.Data) {
+        activity.stopRequested = false
+        // Pausing needs both a running player and the same index; a tap on a different row always
+        // starts new playback.
+        if (activity.invokeIsAudioPlaying() && activity.newIndex == position) {
+            activity.invokePauseAudio()
+            activity.newList.forEach { it.playing = false; }
+            activity.newAdapter?.notifyDataSetChanged();
+        } else {
+            activity.hotList.forEach { it.playing = false }
+            activity.dyList.forEach { it.playing = false }
+            activity.lxList.forEach { it.playing = false }
+            activity.hotAdapter?.notifyDataSetChanged()
+            activity.dyAdapter?.notifyDataSetChanged()
+            activity.lxAdapter?.notifyDataSetChanged()
+            // The URL comes from newList at position, so position must index newList, not only
+            // match bean.
+            activity.invokePlayAudioUrl(activity.newList[position].audiourl)
+            // Playing marks are set by id, so duplicate ids in newList all appear as playing.
+            activity.newList.forEach { it.playing = it.id == activity.newList[position].id }
+            activity.newAdapter?.notifyDataSetChanged()
+        }
+        // Tab 4 identifies the new list; newIndex is updated even after a pause.
+        activity.currentTab = 4
+        activity.newIndex = position
+    }
+
+    override fun onSetClick(bean: RingtoneListResponse.Data) {
+        activity.invokeShowRingOptions(bean)
+    }
+}

@@ -1,0 +1,24 @@
+package com.quararo.ringtone.ui
+
+import android.content.Intent
+import kotlin.jvm.internal.Lambda
+
+/**
+ * 类注释：RingtoneListActivity 打开最热榜 动作
+ */
+class OpenHotRankAction(
+    private val activity: RingtoneListActivity
+) : Lambda<Unit>(0), () -> Unit {
+    /**
+     * Both invoke and startHotRank open the same screen, so the action works as a plain function
+     * value or by a direct call.
+     */
+    override fun invoke() = startHotRank()
+
+    fun startHotRank() {
+        val intent = Intent(activity, RingtoneCategoryActivity::class.java)
+        intent.putExtra("subid", activity.hotCategoryId)
+        intent.putExtra("name", "最热榜")
+        activity.startActivity(intent)
+    }
+}

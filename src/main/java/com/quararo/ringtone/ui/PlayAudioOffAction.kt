@@ -1,0 +1,19 @@
+package com.quararo.ringtone.ui
+
+import kotlin.jvm.internal.Lambda
+
+/**
+ * 类注释：RingtoneListActivity 以 false 调用 invokePlayAudio 的动作
+ */
+class PlayAudioOffAction(
+    private val activity: RingtoneListActivity
+) : Lambda<Unit>(0), () -> Unit {
+    override fun invoke() = playAudio()
+
+    /**
+     * Same as the on action, but the flag passed to invokePlayAudio is fixed at false.
+     */
+    fun playAudio() {
+        activity.invokePlayAudio(false)
+    }
+}

@@ -1,0 +1,20 @@
+package com.quararo.ringtone.ui
+
+import kotlin.jvm.internal.Lambda
+
+/**
+ * 类注释：RingtoneListActivity 以 true 调用 invokePlayAudio 的动作
+ */
+class PlayAudioOnAction(
+    private val activity: RingtoneListActivity
+) : Lambda<Unit>(0), () -> Unit {
+    override fun invoke() = playAudio()
+
+    /**
+     * The flag passed to invokePlayAudio is fixed at true here; the paired off action passes
+     * false.
+     */
+    fun playAudio() {
+        activity.invokePlayAudio(true)
+    }
+}

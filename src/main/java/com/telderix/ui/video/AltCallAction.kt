@@ -1,0 +1,13 @@
+package com.telderix.ui.video
+
+import app.tools.core.VideoMenuActions
+
+class AltCallAction(
+    private val fragment: VideoListFragment
+) : VideoMenuActions.PermissionResult {
+    override fun onGranted() {
+        // Behaves exactly like CallAction.
+        fragment.setAction("call")
+        fragment.invokeOpenVideoAction()
+    }
+}

@@ -1,0 +1,18 @@
+package com.telderix.ui.video
+
+import android.widget.Toast
+import app.callshow.phone.AudioSeparator
+
+class AudioExtractCallback(
+    private val fragment: VideoListFragment
+) : AudioSeparator.Callback {
+    override fun onResult(b: Boolean?) {
+        // A null result throws here, since the flag is force-unwrapped.
+        if (b!!) {
+            fragment.invokeApplySelectedVideo()
+        } else {
+            // On failure, only a toast is shown and the selected video is not applied.
+            Toast.makeText(fragment.requireContext(), "视频处理失败！", Toast.LENGTH_LONG).show()
+        }
+    }
+}

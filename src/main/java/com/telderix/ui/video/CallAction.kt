@@ -1,0 +1,13 @@
+package com.telderix.ui.video
+
+import app.tools.core.VideoMenuActions
+
+class CallAction(
+    private val fragment: VideoListFragment
+) : VideoMenuActions.PermissionResult {
+    override fun onGranted() {
+        // Sets the action before opening the video action.
+        fragment.setAction("call")
+        fragment.invokeOpenVideoAction()
+    }
+}

@@ -1,0 +1,13 @@
+package com.telderix.ui.video
+
+import app.tools.core.VideoMenuActions
+
+class DownloadAction(
+    private val fragment: VideoListFragment
+) : VideoMenuActions.PermissionResult {
+    override fun onGranted() {
+        // The action must be set before the open call, which depends on it.
+        fragment.setAction("download")
+        fragment.invokeOpenVideoAction()
+    }
+}

@@ -1,0 +1,11 @@
+package com.telderix.ui.video
+
+import app.dialog.SettingResultDialog
+
+/**
+ * Confirming the dialog does nothing beyond closing it.
+ */
+class EmptyConfirmListener : SettingResultDialog.ConfirmListener {
+    override fun onConfirm() {
+    }
+}

@@ -1,0 +1,26 @@
+package com.telderix.ui.video
+
+import android.view.View
+import android.widget.LinearLayout
+import app.common.core.PathUtils
+import app.callshow.phone.AudioSeparator
+import com.xy.callshow.variety.R
+
+class ExtractAudioTask(
+    private val fragment: VideoListFragment
+) : Runnable {
+    override fun run() {
+        // Re-enables the background image before extraction starts and hides the download layout.
+        fragment.getCurrentHolder()?.bgImage?.isEnabled = true
+
+        fragment.requireView().findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
+
+        // Both paths come from the same current video URL; the callback decides what happens after
+        // extraction finishes.
+        AudioSeparator.extractAudio(
+            PathUtils.toLocalPath(fragment.getCurrentVideo()?.url),
+            PathUtils.toOutputPath(fragment.getCurrentVideo()?.url),
+            AudioExtractCallback(fragment)
+        )
+    }
+}

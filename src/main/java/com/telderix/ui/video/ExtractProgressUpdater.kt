@@ -1,0 +1,19 @@
+package com.telderix.ui.video
+
+import android.widget.TextView
+import app.common.core.BaseDialog
+import com.xy.callshow.variety.R
+
+class ExtractProgressUpdater(
+    private val fragment: VideoListFragment,
+    private val dialog: BaseDialog?
+) : Runnable {
+    override fun run() {
+        // Keeps the background image disabled while progress is still updating.
+        fragment.getCurrentHolder()?.bgImage?.isEnabled = false
+        val tvLoadPercent = fragment.requireView().findViewById<TextView>(R.id.tv_load_percent)
+        // Shows the dialog progress truncated to an integer, for example 42.7 becomes "42%"; a
+        // missing dialog shows "null%".
+        tvLoadPercent.text = "${dialog?.progress?.toInt()}" + "%"
+    }
+}

@@ -1,0 +1,10 @@
+package com.telderix.ui.video
+
+class InvokeDownloadAction(
+    private val fragment: VideoListFragment
+) : () -> Unit {
+    override fun invoke() {
+        // Forwards to the fragment so it can be passed as a plain function.
+        fragment.invokeDownloadVideo()
+    }
+}

@@ -1,0 +1,9 @@
+package com.telderix.ui.video
+
+/**
+ * Callback that does nothing, for places that need an action but none applies.
+ */
+object NoOpAction : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,16 @@
+package com.telderix.ui.video
+
+import android.view.View
+import android.widget.LinearLayout
+import com.xy.callshow.variety.R
+
+class ShowDownloadLayout(
+    private val fragment: VideoListFragment
+) : Runnable {
+    override fun run() {
+        // Disables the background image while the download layout is visible.
+        fragment.getCurrentHolder()?.bgImage?.isEnabled = false
+        val llonLoad = fragment.requireView().findViewById<LinearLayout>(R.id.ll_download)
+        llonLoad.visibility = View.VISIBLE
+    }
+}

@@ -1,0 +1,51 @@
+package com.telvetia.cbvnfg
+
+import android.text.TextUtils
+import android.widget.ImageView
+import app.image.common.ImageLoader
+import app.transform.common.PermissionResult
+import app.view.common.cameraPermissions
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.ffcvcd.uygjfc.CallShowResponse
+import com.xy.callshow.variety.R
+
+class CallShowAdapter : BaseQuickAdapter<CallShowResponse.Data, BaseViewHolder>(R.layout.item_call_show) {
+    private var listener: PlayClickListener? = null
+
+    interface PlayClickListener {
+        fun onPlayClick(position: Int, item: CallShowResponse.Data?)
+        fun onSetClick(item: CallShowResponse.Data?)
+    }
+
+    /**
+     * A rebind after isPlaying changes swaps the play and pause icons.
+     */
+    override fun convert(holder: BaseViewHolder, item: CallShowResponse.Data) {
+        val view = holder.getView<ImageView>(R.id.iv_cover)
+        // An empty imgurl skips loading, so a recycled row can keep the previous cover.
+        if (!TextUtils.isEmpty(item.imgurl)) {
+            val request = ImageLoader.getInstance().loadUrl(item.imgurl)
+            request.transform(PermissionResult(12))
+            request.into(view)
+        }
+        if (item.isPlaying) {
+            holder.setImageResource(R.id.iv_play, R.mipmap.ic_video_pause)
+        } else {
+            holder.setImageResource(R.id.iv_play, R.mipmap.ic_video_play)
+        }
+        // adapterPosition is read at click time, not at bind time, so it stays correct after items
+        // move.
+        holder.itemView.findViewById<ImageView>(R.id.iv_play).cameraPermissions {
+            if (listener != null) {
+                listener?.onPlayClick(holder.adapterPosition, item)
+            }
+        }
+        holder.itemView.findViewById<ImageView>(R.id.iv_set).cameraPermissions {
+            // Without a registered listener, taps on play and set do nothing.
+            if (listener != null) {
+                listener?.onSetClick(item)
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.ui.adapter
+
+import android.text.TextUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.data.bean.ColumnResponse
+import com.xy.callshow.variety.R
+
+class ColumnAdapter : BaseQuickAdapter<ColumnResponse.Data.Col, BaseViewHolder>(2131492993) {
+
+    override fun convert(holder: BaseViewHolder, item: ColumnResponse.Data.Col) {
+        var data = item
+        // A column with an empty name keeps whatever text and marker the recycled holder last
+        // showed.
+        if (!TextUtils.isEmpty(data.name)) {
+            holder.setText(2131296984, data.name)
+
+            if (data.isSelected) {
+                holder.setVisible(R.id.tv_select, true)
+            } else {
+                // Both branches are needed because holders are recycled; a marker shown for an
+                // earlier selected row would otherwise stay visible.
+                holder.setGone(R.id.tv_select, true)
+            }
+        }
+    }
+}

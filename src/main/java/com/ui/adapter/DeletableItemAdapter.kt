@@ -1,0 +1,37 @@
+package com.ui.adapter
+
+import android.widget.ImageView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.xy.callshow.variety.R
+import lib.ui.view.click.coroutines.singleClick
+
+/**
+ * Rows show each string with a delete icon, and a tap on the icon reports that same string back
+ * through the listener.
+ */
+class DeletableItemAdapter : BaseQuickAdapter<String, BaseViewHolder>(2131492996) {
+
+    interface Listener {
+        fun onDelete(item: String)
+    }
+
+
+    private var listener: Listener? = null
+
+    fun setListener(listener: Listener?) {
+        this.listener = listener
+    }
+
+    override fun convert(holder: BaseViewHolder, item: String) {
+        holder.setText(2131296983, item)
+        val ivDelete = holder.itemView.findViewById<ImageView>(R.id.iv_delete)
+        ivDelete.run {
+            this.singleClick {
+                // With no listener set, the tap is dropped silently.
+                listener?.onDelete(item)
+            }
+        }
+    }
+
+}

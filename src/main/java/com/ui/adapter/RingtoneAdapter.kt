@@ -1,0 +1,80 @@
+package com.ui.adapter
+
+import android.app.Activity
+import android.text.TextUtils
+import android.widget.ImageView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.data.bean.RingtoneResponse
+import com.xy.callshow.variety.R
+import app.common.ext.cameraPermissions
+import app.graphics.transform.RoundedCorners
+import app.image.loader.ImageLoader
+
+class RingtoneAdapter(val activity: Activity) : BaseQuickAdapter<RingtoneResponse.Data, BaseViewHolder>(2131492946) {
+
+    interface Listener {
+        fun onItemAction(position: Int, item: RingtoneResponse.Data)
+        fun onItemSelect(item: RingtoneResponse.Data)
+    }
+
+    private var listener: Listener? = null
+
+    fun setListener(listener: Listener?) {
+        this.listener = listener
+    }
+
+    override fun convert(holder: BaseViewHolder, item: RingtoneResponse.Data) {
+        var data = item
+        // Empty title or singer leaves the recycled holder's previous text in place rather than
+        // clearing it.
+        if (!TextUtils.isEmpty(data.title)) {
+            holder.setText(2131296981, data.title)
+        }
+        if (!TextUtils.isEmpty(data.singer)) {
+            holder.setText(R.id.tv_des, data.singer)
+        }
+        val iv = holder.getView<ImageView>(2131296564)
+        // Without an image URL no load starts, so the view may still show an earlier row's
+        // picture.
+        if (!TextUtils.isEmpty(data.imgurl)) {
+            ImageLoader
+                .get()
+                .load(data.imgurl)
+                .apply {
+                    transform(RoundedCorners(12))
+                    into(iv)
+                }
+        }
+
+
+
+        // The playing flag decides the icon on every bind, so refreshing an item is enough to
+        // switch play and pause states.
+        if (item.isPlaying) {
+            holder.setImageResource(R.id.iv_set, 2131558543)
+        } else {
+            holder.setImageResource(R.id.iv_set, 2131558513)
+        }
+
+        holder.itemView.setOnClickListener {
+            if (null != listener) {
+                if (null != listener) {
+                    // The position is read at click time, not bind time, so it follows later
+                    // inserts or moves; it may be NO_POSITION once the row has been removed.
+                    listener!!.onItemAction(holder.adapterPosition, data)
+                }
+            }
+        }
+        val ivSet = holder.itemView.findViewById<ImageView>(R.id.tv_set)
+
+        // The select callback runs through cameraPermissions, so it fires only on the path that
+        // helper allows.
+        ivSet.cameraPermissions {// 设置
+
+            if (null != listener) {
+                listener!!.onItemSelect(data)
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.ui.adapter
+
+import android.graphics.Typeface
+import android.text.TextUtils
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.data.bean.TabResponse
+import com.xy.callshow.variety.R
+
+class TabAdapter : BaseQuickAdapter<TabResponse.DataDTO.ColsDTO, BaseViewHolder>(2131492998){
+
+    override fun convert(holder: BaseViewHolder, item: TabResponse.DataDTO.ColsDTO) {
+        // A tab with an empty name is left with its recycled text and style.
+        if (TextUtils.isEmpty(item.name).not()){
+            holder.setText(R.id.tv_tab,item.name)
+            val view = holder.getView<ImageView>(R.id.line)
+            // Size, weight, colour and underline are all reset in each branch, because recycled
+            // holders would otherwise mix selected and unselected styles.
+            if (item.isSelected){
+                holder.getView<TextView>(R.id.tv_tab).setTextSize(18f)
+                holder.getView<TextView>(R.id.tv_tab).typeface = Typeface.DEFAULT_BOLD
+                holder.setTextColor(R.id.tv_tab,context.resources.getColor(2131099695))
+                view.visibility = View.VISIBLE
+            }else{
+                holder.getView<TextView>(R.id.tv_tab).setTextSize(14f)
+                holder.getView<TextView>(R.id.tv_tab).typeface = Typeface.DEFAULT
+                holder.setTextColor(R.id.tv_tab,context.resources.getColor(2131099712))
+                view.visibility = View.GONE
+            }
+        }
+    }
+}

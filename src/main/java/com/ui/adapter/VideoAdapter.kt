@@ -1,0 +1,67 @@
+package com.ui.adapter
+
+import android.provider.MediaStore
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.data.bean.LocalVideo
+import com.xy.callshow.variety.R
+import app.callshow.phone.DefaultDialerChecker
+import app.graphics.transform.GlideRoundTransform
+import app.storage.local.AnalyticsHelper
+
+class VideoAdapter : BaseQuickAdapter<LocalVideo, BaseViewHolder>(2131492997) {
+
+    override fun convert(holder: BaseViewHolder, item: LocalVideo) {
+
+
+        // The thumbnail is looked up by the item's id, not its URI; the URI check only gates the
+        // lookup.
+        if (item.contentUri != null) {
+            var b = MediaStore.Video.Thumbnails.getThumbnail(
+                context.contentResolver,
+                item.id,
+                MediaStore.Video.Thumbnails.MINI_KIND,
+                null
+            )
+
+            // When no thumbnail comes back, the recycled view keeps the previous image.
+            if(b!=null) {
+                Glide.with(context).load(b)
+                    .transform(
+                        GlideRoundTransform(
+                            12
+                        )
+                    )
+                    .into(holder.getView<ImageView>(2131296572))
+            }
+        }
+
+
+        val duration = item.duration
+        // Only seconds within the minute are shown, with minutes fixed at "00"; 75000 ms shows as
+        // "00:15".
+        val s =  duration / 1000 % 60
+
+        if(s<10){
+            holder.setText(2131296981, "00"+":"+"0"+s)
+        }else{
+            holder.setText(2131296981, "00"+":"+s)
+        }
+
+
+        // This logs an empty value under the same key that the selection check below reads.
+        if (!DefaultDialerChecker.isDefaultDialer(context)) {
+            AnalyticsHelper.logEvent("CallPhoneVideo","")
+        }
+
+        // The row counts as selected when its URI string equals the value stored under
+        // "CallPhoneVideo".
+        if(item.contentUri.toString() == AnalyticsHelper.key("CallPhoneVideo")){
+            holder.setVisible(R.id.viewselected,true)
+        }else{
+            holder.setVisible(R.id.viewselected,false)
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.weldelix.home.ui
+
+import android.graphics.Bitmap
+import android.provider.MediaStore
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.videoapp.bean.LocalVideo
+import app.callshow.phone.DefaultDialerChecker
+import appbase.image.core.CornerTransform
+import appbase.utils.core.AnalyticsHelper
+
+class LocalVideoAdapter internal constructor() :
+    BaseQuickAdapter<LocalVideo, BaseViewHolder>(R.layout.content_video) {
+    public override fun convert(holder: BaseViewHolder, item: LocalVideo) {
+        if (item.contentUri != null) {
+            val thumb: Bitmap?
+            thumb = MediaStore.Video.Thumbnails.getThumbnail(
+                context.contentResolver, item.id,
+                MediaStore.Video.Thumbnails.MINI_KIND, null
+            )
+            // With no thumbnail the old image view is not cleared, so a recycled row can show
+            // another video's thumbnail.
+            if (thumb != null) {
+                Glide.with(context).load(thumb).transform(CornerTransform(12)).into(holder.getView<ImageView>(R.id.iv_thumb))
+            }
+        }
+        // Only the seconds part within a minute is shown: a duration of 75000 ms gives 15, shown
+        // as "00:15", and 5000 ms gives "00:05".
+        val longTime = item.duration / 1000 % 60
+        if (longTime < 10) {
+            holder.setText(R.id.tv_long_time, "00:0" + longTime)
+        } else {
+            holder.setText(R.id.tv_long_time, "00:" + longTime)
+        }
+        // 非默认拨号应用时清空已保存的来电视频
+        if (!DefaultDialerChecker.isDefaultDialer(context)) {
+            AnalyticsHelper.trackEvent("CallPhoneVideo", "")
+        }
+        // 标记当前保存的来电视频
+        if (item.contentUri.toString() == AnalyticsHelper.getSavedValue("CallPhoneVideo")) {
+            holder.setVisible(R.id.iv_tab, true)
+        } else {
+            holder.setVisible(R.id.iv_tab, false)
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.weldelix.home.ui
+
+import android.text.TextUtils
+import android.view.View
+import android.widget.ImageView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.videoapp.bean.VideoColumnsBean
+
+class VideoFilterAdapter internal constructor() :
+    BaseQuickAdapter<VideoColumnsBean.DataDTO.ColsDTO, BaseViewHolder>(R.layout.content_video_filter) {
+    public override fun convert(holder: BaseViewHolder, item: VideoColumnsBean.DataDTO.ColsDTO) {
+        // Items with an empty name are left unbound, so a recycled row keeps the text, color and
+        // check mark of its previous item.
+        if (!TextUtils.isEmpty(item.name)) {
+            holder.setText(R.id.content_video, item.name)
+            val image = holder.getView<ImageView>(R.id.iv_check)
+            // The check icon uses INVISIBLE rather than GONE, so the row width stays the same when
+            // selection changes.
+            if (item.isSelected) {
+                holder.setTextColor(R.id.content_video, context.resources.getColor(R.color.text_7BA842))
+                image.visibility = View.VISIBLE
+            } else {
+                holder.setTextColor(R.id.content_video, context.resources.getColor(R.color.text_484848))
+                image.visibility = View.INVISIBLE
+            }
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.weldelix.home.ui
+
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import com.umeng.analytics.MobclickAgent
+import app.web.WebLauncher
+import appbase.utils.core.AnalyticsHelper
+import appbase.utils.core.ClickUtils.PermissionResult
+import appbase.utils.core.NetworkUtils
+import appbase.permission.core.requestVideoPermission
+
+class VideoListFragment : Fragment() {
+    class BeianClickListener(fragment: VideoListFragment) :
+        PermissionResult {
+        private val fragment: VideoListFragment
+
+        init {
+            this.fragment = fragment
+        }
+
+        override fun onClick() {
+            // Calls requireActivity, so a click after the fragment detaches throws instead of
+            // opening the page.
+            WebLauncher.openWebPage(
+                fragment.requireActivity(),
+                "https://beian.miit.gov.cn/#/Integrated/recordQuery", "备案", 1
+            )
+        }
+    }
+
+    // 监听器实现
+    class CallClickListener(fragment: VideoListFragment) :
+        PermissionResult {
+        private val fragment: VideoListFragment
+
+        init {
+            this.fragment = fragment
+        }
+
+        override fun onClick() {
+            // The event is sent before the action is set, so it is counted even if opening the
+            // video fails afterwards.
+            MobclickAgent.onEvent(fragment.requireContext(), "szldx")
+            setAction(fragment, "call")
+            invokeOpenVideoAction(fragment)
+        }
+    }
+
+
+    // 监听器实现
+    class NetworkCheckClickListener(fragment: VideoListFragment) :
+        PermissionResult {
+        private val fragment: VideoListFragment
+
+        init {
+            this.fragment = fragment
+        }
+
+        override fun onClick() {
+            // Without a connection the permission request is skipped entirely, so no dialog
+            // appears and only the toast is shown.
+            if (!NetworkUtils.isConnected()) {
+                Toast.makeText(fragment.requireContext(), "网络连接异常！", Toast.LENGTH_LONG).show()
+                return
+            }
+            val activity = fragment.requireActivity()
+            // Analytics and the call-video step run only inside this callback, after the
+            // permission request has returned to it.
+            requestVideoPermission(activity) {
+                MobclickAgent.onEvent(fragment.requireContext(), "yl")
+                AnalyticsHelper.trackEvent("VideoClick", true)
+                invokeApplyCallVideo(fragment)
+            }
+        }
+    }
+}
