@@ -21,13 +21,13 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 
-import com.appbase.core.App
+import com.core.app.CallShowApp as App
 
 import app.search.history.SpUtils
 import app.search.history.PermissionChecks
-import app.dialog.common.ChoiceDialog
+import app.dialog.PermissionRequestDialog as ChoiceDialog
 import app.dialog.PermissionTipDialog
-import app.permission.common.ParamChecks
+import app.permission.request.PermissionRequest as ParamChecks
 
 //STORAGE
 val storagePermissions = arrayOf(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
@@ -67,7 +67,7 @@ fun FragmentActivity.checkPermisssion(
     // goes straight to the settings tip dialog.
     if (!SpUtils.isRequested(permission)) {
         val choiceDialog = ChoiceDialog(this,requestCode)
-        choiceDialog.setConfirmListener(object : ChoiceDialog.OnConfirmListener{
+        choiceDialog.setConfirmListener(object : ChoiceDialog.PermissionResult{
             @SuppressLint("CheckResult")
             override fun onConfirm() {
                 // All-files access cannot be requested at runtime, so on API 30 and above storage
@@ -115,8 +115,8 @@ fun FragmentActivity.showPermissionDialog(
     checkStorage: Boolean
 ) {
     val permissionTip = PermissionTipDialog(this,requestCode)
-    permissionTip.setCallback(object : PermissionTipDialog.DialogActionListener{
-        override fun onConfirm() {
+    permissionTip.callback = (object : PermissionTipDialog.PermissionResult{
+        override fun confirm() {
             // This mirrors the choice dialog: all-files access on API 30 and above goes to its own
             // screen, everything else to general settings.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && checkStorage){
@@ -139,6 +139,9 @@ fun FragmentActivity.showPermissionDialog(
 }
 
 fun getStoragePermissionList() = storagePermissions
+
+// 存储权限门：已有则直接执行，否则走 checkPermisssion 的弹窗与申请
+fun FragmentActivity.requestStoragePermission(invoke: (() -> Unit)? = null) = checkPermisssion("storage", true, 1, invoke)
 
 fun getCameraPermissionList() = cameraPermissions
 

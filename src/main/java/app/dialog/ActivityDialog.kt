@@ -18,7 +18,7 @@ import com.common.util.SpanUtils
 import com.xy.callshow.variety.R
 import app.search.history.ChannelUtils
 import app.search.history.SpUtils
-import app.web.WebActivity
+import com.webshell.ui.web.WebActivity
 
 class ActivityDialog(context: Context) : Dialog(context) {
     var listener: PermissionResult? = null

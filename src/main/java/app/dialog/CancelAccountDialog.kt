@@ -7,7 +7,7 @@ import android.text.Html
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.common.attachView
-import app.common.setOnClick
+import app.search.history.ClickUtils.setOnClick
 import com.xy.callshow.variety.R
 
 class CancelAccountDialog(context: Context, private val mode: Int) : BaseDialog(context) {
@@ -35,7 +35,7 @@ class CancelAccountDialog(context: Context, private val mode: Int) : BaseDialog(
         val fyDelete = findViewById<FrameLayout>(R.id.fy_delete)
         // The context is cast to Activity here, so constructing this dialog with a non-Activity
         // context throws ClassCastException when it is created.
-        attachView(context as Activity, fyDelete, 1)
+        (context as Activity).attachView(fyDelete, 1)
 
         // Only mode 1 shows the final confirm wording; every other value, including zero, falls
         // back to the warning wording.

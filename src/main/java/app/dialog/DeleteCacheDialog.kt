@@ -35,7 +35,7 @@ class DeleteCacheDialog(context: Activity) : Dialog(context, R.style.common_dial
 
         // The ad or extra view is attached before click handlers are set, each time the content is
         // built in onCreate.
-        attachView(activity, findViewById<FrameLayout>(R.id.fy_delete_cache), 1)
+        activity.attachView(findViewById<FrameLayout>(R.id.fy_delete_cache), 1)
         findViewById<TextView>(R.id.confirm)!!.setOnClickListener(this)
 
         findViewById<TextView>(R.id.cancel)!!.setOnClickListener(this)

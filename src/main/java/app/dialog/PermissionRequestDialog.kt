@@ -13,7 +13,7 @@ import app.common.attachView
  * 权限请求弹框
  */
 class PermissionRequestDialog(context: Context, type: Int = 1) :
-    BaseAlertDialog(context) {
+    BaseDialog(context) {
 
     private var confirmListener: PermissionResult? = null
 
@@ -52,10 +52,10 @@ class PermissionRequestDialog(context: Context, type: Int = 1) :
         this.confirmListener = confirmListener
     }
 
-    override fun renderContent() {
+    override fun onCreate() {
         // The constructor accepts any Context, but this cast throws ClassCastException unless it
         // is an Activity.
-        attachView(context as Activity, findViewById<FrameLayout>(R.id.fl_container), 1)
+        (context as Activity).attachView(findViewById<FrameLayout>(R.id.fl_container), 1)
 
         // Types 1, 2, 3, 5, 6, 7 and 8 set a message; any other type, including 4, keeps the text
         // from the layout.
@@ -107,7 +107,7 @@ class PermissionRequestDialog(context: Context, type: Int = 1) :
         }
     }
 
-    interface PermissionResult {
+    fun interface PermissionResult {
         fun onConfirm()
     }
 }

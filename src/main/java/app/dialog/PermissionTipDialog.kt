@@ -21,9 +21,9 @@ class PermissionTipDialog(context: Context, var permissionType: Int) : BaseDialo
     }
 
     @SuppressLint("SetTextI18n")
-    override fun initViews() {
+    override fun onCreate() {
         // The cast throws ClassCastException unless the dialog was built with an Activity context.
-        attachView(context as Activity, findViewById<FrameLayout>(id.fl_container), 1)
+        (context as Activity).attachView(findViewById<FrameLayout>(id.fl_container), 1)
         // Permission type codes: 1 and 5 storage, 2 camera, 3 location, 4 SMS
         when (permissionType) {
             // A code outside 1–5 matches no branch, so the title and content keep whatever the

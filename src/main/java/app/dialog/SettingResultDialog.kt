@@ -60,7 +60,7 @@ class SettingResultDialog(activity: Activity, status: Int = 0) :
         findViewById<TextView>(R.id.comfirmText)!!.setOnClickListener(this)
         // Fills the container with a view from attachView; the last argument 1 is passed through
         // unchanged.
-        attachView(activity, findViewById<FrameLayout>(R.id.fl_setting_show_container), 1)
+        activity.attachView(findViewById<FrameLayout>(R.id.fl_setting_show_container), 1)
 
 
     }

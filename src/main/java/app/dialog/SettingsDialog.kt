@@ -5,15 +5,15 @@ import android.app.Activity
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.common.attachView
-import app.common.setOnClick
-import com.ffcvcd.uygjfc.VARINT
+import app.search.history.ClickUtils.setOnClick
+import com.ringdata.model.RingResponse as VARINT
 import com.xy.callshow.variety.R
 
 /**
  * The data parameter is not a property and is never read in the shown code.
  */
-class SettingsDialog(private val activity: Activity, data: VARINT.Data) :
-    ActivityDialog(activity) {
+class SettingsDialog(private val activity: Activity, data: VARINT.Data?) :
+    BaseDialog(activity) {
 
     /**
      * Stays null until setListener is called; the click handlers still dismiss when it is null.
@@ -31,14 +31,14 @@ class SettingsDialog(private val activity: Activity, data: VARINT.Data) :
 
     override fun onCreate() {
         val flAContainer = findViewById<FrameLayout>(R.id.fl_a_container)
-        attachView(activity, flAContainer, 1)
+        activity.attachView(flAContainer, 1)
 
         setOnClick(findViewById<TextView>(R.id.tv_set_cl)) {
             // The 7 is passed to ChoiceDialog unchanged; its meaning lies in that class.
-            val choiceDialog = ChoiceDialog(activity, 7)
+            val choiceDialog = PermissionRequestDialog(activity, 7)
             // Confirming the nested ChoiceDialog closes this settings dialog too, right after the
             // call-setting callback runs.
-            choiceDialog.setConfirmListener(object :ChoiceDialog.ConfirmListener{
+            choiceDialog.setConfirmListener(object :PermissionRequestDialog.PermissionResult{
                 override fun onConfirm() {
                     listener?.onCallSettingClick()
                     dismiss()

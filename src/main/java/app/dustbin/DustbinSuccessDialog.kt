@@ -1,19 +1,20 @@
 package app.dustbin
 
+import android.animation.AnimatorSet
 import android.annotation.SuppressLint
 import android.content.Context
 import android.widget.TextView
 
 import com.xy.callshow.variety.R
 
-import app.dialog.ActivityDialog
+import app.dialog.BaseDialog as ActivityDialog
 
 class DustbinSuccessDialog(context: Context) :
     ActivityDialog(context) {
     private val layoutRes = 2131492931
 
     @SuppressLint("SetTextI18n")
-    override fun initView() {
+    override fun onCreate() {
         // Closing notifies the listener first, if one is set, then dismisses.
         findViewById<TextView>(R.id.bt_quit).setOnClickListener {
             if (listener != null){
@@ -23,19 +24,19 @@ class DustbinSuccessDialog(context: Context) :
         }
     }
 
-    override fun layoutId(): Int {
+    override fun getLayoutId(): Int {
         return layoutRes
     }
 
-    override fun enterAnimator(): Void? {
+    override fun getEnterAnimator(): AnimatorSet? {
         return null
     }
 
-    override fun exitAnimator(): Void? {
+    override fun getExitAnimator(): AnimatorSet? {
         return null
     }
 
-    override fun dimAmount(): Float {
+    override fun getDimAmount(): Float {
         return 0.8f
     }
 

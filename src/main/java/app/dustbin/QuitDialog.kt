@@ -11,12 +11,12 @@ import com.xy.callshow.variety.R
  * 退出App的dialog
  */
 class QuitDialog(context: Context) : BaseDialog(context) {
-    override val titleView: Void?
+    val titleView: Void?
         get() = null
-    override val messageView: Void?
+    val messageView: Void?
         get() = null
-    override val layoutId: Int
-        get() = R.layout.dialog_quit
+    override fun getLayoutId(): Int
+        = R.layout.dialog_quit
 
     @SuppressLint("SetTextI18n")
     override fun onCreate() {

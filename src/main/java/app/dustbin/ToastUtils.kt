@@ -14,9 +14,11 @@ import com.midetia.ggddfc.ssxcdf.VARILG
 import com.xy.callshow.variety.R
 
 import app.search.history.SpUtils
-import app.common.PermissionKt
+import app.common.attachView
+import app.common.click
+import app.common.invokeCallback
 
-import app.dialog.ActivityDialog
+import app.dialog.BaseDialog as ActivityDialog
 
 class ToastUtils(mContext: Context) :
     ActivityDialog(mContext) {
@@ -31,11 +33,11 @@ class ToastUtils(mContext: Context) :
     }
 
     @SuppressLint("SetTextI18n")
-    override fun initView() {
+    override fun onCreate() {
         val mainFrameLayout = findViewById<FrameLayout>(R.id.fl_ad_delete_wardrobe)
-        PermissionKt.attachView(mContext as Activity, mainFrameLayout, 1)
+        (mContext as Activity).attachView(mainFrameLayout, 1)
         // Next id: 1 for an empty dustbin, otherwise one past the last saved id
-        id = if (DustbinStore.data.size == 0) 1 else dustbinId() + 1
+        id = if (DustbinStore.getDustbin().size == 0) 1 else dustbinId() + 1
         // A leftover draft from a cancelled edit is restored, and the counter is synced to it,
         // because setText here runs before the watcher is attached.
         if (!TextUtils.isEmpty(SpUtils.getString("dustbin_history"))) {
@@ -72,8 +74,8 @@ class ToastUtils(mContext: Context) :
             }
         })
         // Cancel keeps the untrimmed text as a draft, so reopening restores it.
-        PermissionKt.cameraPermissions(findViewById(R.id.tv_cancel)) {
-            PermissionKt.runWithActivity(mContext as Activity) {
+        findViewById<TextView>(R.id.tv_cancel).click {
+            (mContext as Activity).invokeCallback {
                 // Keep the unsent text as a draft before closing
                 SpUtils.putString(
                     "dustbin_history",
@@ -83,7 +85,7 @@ class ToastUtils(mContext: Context) :
                 dismiss()
             }
         }
-        PermissionKt.cameraPermissions(findViewById(R.id.tv_sure)) {
+        findViewById<TextView>(R.id.tv_sure).click {
             // Input that is blank after trimming is ignored. The dialog stays open and the draft
             // is kept.
             if (TextUtils.isEmpty(
@@ -91,7 +93,7 @@ class ToastUtils(mContext: Context) :
                         R.id.edt_content
                     ).text.toString().trim()
                 )
-            ) return@cameraPermissions
+            ) return@click
             // The draft is cleared only on a successful submit.
             SpUtils.putString("dustbin_history", "")
             saveToDustbin()
@@ -115,11 +117,11 @@ class ToastUtils(mContext: Context) :
         fun onResult()
     }
 
-    override fun enterAnimator(): AnimatorSet? {
+    override fun getEnterAnimator(): AnimatorSet? {
         return null
     }
 
-    override fun exitAnimator(): AnimatorSet? {
+    override fun getExitAnimator(): AnimatorSet? {
         return null
     }
 
@@ -134,11 +136,11 @@ class ToastUtils(mContext: Context) :
         DustbinStore.addItem(dustbinItem)
     }
 
-    override fun layoutId(): Int {
+    override fun getLayoutId(): Int {
         return 2131492929
     }
 
-    override fun dimAmount(): Float {
+    override fun getDimAmount(): Float {
         return 0.8f
     }
 }

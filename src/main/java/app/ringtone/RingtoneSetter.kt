@@ -8,7 +8,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.util.Log
 import android.widget.Toast
-import app.common.util.PathUtils
+import lib.download.core.CacheManager
 import app.search.history.DebugLog
 
 object RingtoneSetter {
@@ -25,7 +25,7 @@ object RingtoneSetter {
         activity: Activity?, path: String?, title: String?, artist: String?, listener: OnRingtoneSetListener?
     ) {
         try {
-            val songPath = PathUtils.getFilePath(path)
+            val songPath = CacheManager.getRingPath(path)
             val cursor: Cursor?
             val uri: Uri?
             val newUri = MediaStore.Audio.Media.getContentUriForPath(songPath)

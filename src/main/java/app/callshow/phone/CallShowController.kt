@@ -6,7 +6,7 @@ import android.telecom.Call
 import android.telecom.VideoProfile
 import android.util.Log
 import androidx.annotation.RequiresApi
-import com.ffcvcd.uygjfc.VARINH
+import com.data.bean.MessageEvent as VARINH
 import org.greenrobot.eventbus.EventBus
 
 @RequiresApi(api = 23)

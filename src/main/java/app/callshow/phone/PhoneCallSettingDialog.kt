@@ -3,7 +3,7 @@ package app.callshow.phone
 import android.content.Context
 import android.widget.ImageView
 import android.widget.TextView
-import app.dialog.ActivityDialog
+import app.dialog.BaseDialog as ActivityDialog
 import com.xy.callshow.variety.R
 
 class PhoneCallSettingDialog(context: Context) : ActivityDialog(context) {
@@ -23,7 +23,7 @@ class PhoneCallSettingDialog(context: Context) : ActivityDialog(context) {
         return layoutId
     }
 
-    override fun initViews() {
+    override fun onCreate() {
         // The confirm button runs the listener, if one is set, before closing; the close icon only
         // dismisses.
         findViewById<TextView>(R.id.tv_phone_call_set_open).setOnClickListener {

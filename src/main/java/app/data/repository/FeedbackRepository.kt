@@ -1,15 +1,23 @@
 package app.data.repository
 
-import app.network.api.CacheManager
+import lib.download.core.CacheManager
 import app.search.history.NetworkUtils
+import app.data.repository.FeedbackRepository as AnalyticsHelper
 import com.app.model.ApiResult
+import com.app.model.ApiResult as VARINR
 import com.app.model.FeedbackRequest
+import com.app.model.FeedbackRequest as VARINV
 import com.app.model.StatusRequest
 import com.app.model.UpdateStatus
 import java.io.IOException
 
-class FeedbackRepository {
-    suspend fun getUpdateStatu(request: StatusRequest): ApiResult<UpdateStatus> {
+/**
+ * Feedback calls go straight to the data source; the result is passed back whether or not it
+ * succeeded.
+ * Without a data source the repository is its own: it sends through the backend client.
+ */
+class FeedbackRepository(val feedbackRemoteDataSource: AnalyticsHelper? = null) {
+    suspend fun getUpdateStatus(request: StatusRequest): ApiResult<UpdateStatus> {
         // Network failures thrown inside the block are left to NetworkUtils.safeApiCall, so this
         // method returns an ApiResult rather than throwing.
         return NetworkUtils.safeApiCall {
@@ -17,10 +25,19 @@ class FeedbackRepository {
         }
     }
 
-    suspend fun feedback(bean: FeedbackRequest): ApiResult<String> {
+    suspend fun sendFeedback(bean: FeedbackRequest): ApiResult<String> {
         return NetworkUtils.safeApiCall {
             requestFeedback(bean)
         }
+    }
+
+    suspend fun feedback(varinv: VARINV): VARINR<String> {
+        val result = (feedbackRemoteDataSource ?: this).sendFeedback(
+            varinv
+        )
+        if (result is VARINR.Success) {
+        }
+        return result
     }
 
     private suspend fun updateStatu(request: StatusRequest): ApiResult<UpdateStatus> {

@@ -1,14 +1,15 @@
 package app.data.repository
 
-import com.ffcvcd.uygjfc.VARINI
-import com.ffcvcd.uygjfc.VARINN
-import com.ffcvcd.uygjfc.VARINR
+import app.data.repository.FeedbackRepository as AnalyticsHelper
+import com.app.model.StatusRequest as VARINI
+import com.app.model.UpdateStatus as VARINN
+import com.app.model.ApiResult as VARINR
 
 /**
  * Update checks return the data source result unchanged, so callers must handle both success and
  * failure.
  */
-class UpdateRepository(val mainDatasource: AnalyticsHelper) {
+class UpdateRepository(val mainDatasource: AnalyticsHelper = AnalyticsHelper()) {
 
 
     suspend fun getUpdate(varini: VARINI): VARINR<VARINN> {

@@ -10,11 +10,11 @@ import android.widget.Toast
 
 import androidx.fragment.app.FragmentTransaction
 
-import com.app.main.home.HomeFragment
-import com.app.main.base.BaseActivity
-import com.app.main.mine.MineFragment
-import com.app.main.tax.TaxFragment
-import com.app.main.extra.ExtraFragment
+import com.app.ui.home.HomeFragment
+import com.app.ui.base.BaseActivity
+import com.telderix.ui.fragment.RingFragment as MineFragment
+import com.app.ui.video.CallVideoFragment as TaxFragment
+import com.telderix.app.fragment.TimedCallFragment as ExtraFragment
 import com.gyf.immersionbar.ImmersionBar
 import com.umeng.analytics.MobclickAgent
 import com.xy.callshow.variety.R

@@ -1,8 +1,11 @@
 package com.app.main
 
+import android.content.Intent
 import android.os.Bundle
 
-import com.app.main.base.BaseActivity
+import app.common.AgreementPrefs
+import app.dialog.ActivityDialog
+import com.app.ui.base.BaseActivity
 import com.xy.callshow.variety.R
 
 /**
@@ -19,7 +22,25 @@ class WelcomeActivity: BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
+        if (AgreementPrefs.isAgreed()) {
+            openMain()
+            return
+        }
+        ActivityDialog.show(this, object : ActivityDialog.PermissionResult {
+            override fun onAgree() {
+                AgreementPrefs.setAgreed(true)
+                openMain()
+            }
 
+            override fun onCancel() {
+                finish()
+            }
+        })
+    }
+
+    private fun openMain() {
+        startActivity(Intent(this, MainActivity::class.java))
+        finish()
     }
 
 

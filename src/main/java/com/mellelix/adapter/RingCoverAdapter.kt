@@ -6,9 +6,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ringdata.model.RingResponse
 import com.xy.callshow.variety.R
-import base.image.core.ImageLoader
+import app.image.common.ImageLoader
 import base.transform.core.RoundedCorners
-import base.ext.core.cameraPermissions
+import app.common.click as cameraPermissions
 
 /**
  * Rows bind from item_ring3. Clicks are forwarded to listener and dropped while it is null.

@@ -7,10 +7,10 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ringdata.model.RingResponse
 import com.xy.callshow.variety.R
-import base.image.core.ImageLoader
+import app.image.common.ImageLoader
 import base.transform.core.RoundedCorners
-import base.ext.core.cameraPermissions
-import base.ext.core.requestPermissions
+import app.common.click as cameraPermissions
+import app.common.invokeCallback
 
 /**
  * activity is held only to pass to requestPermissions before the set action.
@@ -18,6 +18,11 @@ import base.ext.core.requestPermissions
 class RingListAdapter(val activity: Activity) : BaseQuickAdapter<RingResponse.Data, BaseViewHolder>(R.layout.item_ring2) {
 
     var listener: ItemListener? = null
+    private var itemListener: OnItemListener? = null
+
+    fun setOnItemListener(listener: OnItemListener?) {
+        itemListener = listener
+    }
 
     override fun convert(holder: BaseViewHolder, item: RingResponse.Data) {
         // An empty title or singer skips setText, leaving the view's current text.
@@ -43,21 +48,29 @@ class RingListAdapter(val activity: Activity) : BaseQuickAdapter<RingResponse.Da
         // A tap anywhere on the row triggers play. adapterPosition is read at click time.
         holder.itemView.setOnClickListener {
             listener?.onPlayClick(holder.adapterPosition,item)
+            itemListener?.onPlayClick(holder.adapterPosition)
         }
         holder.itemView.findViewById<ImageView>(R.id.tv_set).cameraPermissions {
             // The permission request is made only when a listener exists. onSetClick runs only
             // from inside the requestPermissions callback.
-            if (listener != null) {
-                requestPermissions(activity) {
+            if (listener != null || itemListener != null) {
+                activity.invokeCallback {
                     listener?.onSetClick(item)
+                    itemListener?.onSetClick(holder.adapterPosition)
                 }
             }
         }
     }
 
     interface ItemListener{
-        fun onPlayClick(position: Int, data: RingResponse.Data?)
-        fun onSetClick(data: RingResponse.Data?)
+        fun onPlayClick(position: Int, data: RingResponse.Data)
+        fun onSetClick(data: RingResponse.Data)
+    }
+
+    // Callbacks by row position, for screens that keep the rows in their own list.
+    interface OnItemListener {
+        fun onPlayClick(position: Int)
+        fun onSetClick(position: Int)
     }
 
 }

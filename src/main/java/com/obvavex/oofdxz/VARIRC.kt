@@ -1,21 +1,22 @@
 package com.obvavex.oofdxz
 
 import androidx.lifecycle.MutableLiveData
-import app.data.repository.MainRepository
-import app.util.toast.ToastUtils
-import com.ffcvcd.uygjfc.VARINI
-import com.ffcvcd.uygjfc.VARINN
-import com.ffcvcd.uygjfc.VARINR
+import app.data.repository.UpdateRepository as MainRepository
+import app.search.history.ToastUtils
+import com.core.viewmodel.BaseViewModel as VARIRE
+import com.app.model.StatusRequest as VARINI
+import com.app.model.UpdateStatus as VARINN
+import com.app.model.ApiResult as VARINR
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class VARIRC(private val mainRepository: MainRepository) : VARIRE() {
+class VARIRC(private val mainRepository: MainRepository = MainRepository()) : VARIRE() {
   val mainUpdate = MutableLiveData<VARINN>()
 
   fun getMainUpdate(body: VARINI) = launch {
     // The fetch runs on the IO dispatcher, so the value is assigned back on the launching context.
     val result = withContext(Dispatchers.IO) {
-      mainRepository.fetchMainUpdate(body)
+      mainRepository.getUpdate(body)
     }
     // Any non-Success result, failure included, shows the "already latest version" toast, so
     // errors look the same as having no update.

@@ -3,7 +3,7 @@ package com.telvetia.cbvnfg
 import android.text.TextUtils
 import android.widget.ImageView
 import app.image.common.ImageLoader
-import app.view.common.cameraPermissions
+import app.common.click as cameraPermissions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ffcvcd.uygjfc.RingBean

@@ -3,11 +3,11 @@ package com.telvetia.cbvnfg
 import android.text.TextUtils
 import android.widget.ImageView
 import app.image.common.ImageLoader
-import app.transform.common.PermissionResult
-import app.view.common.cameraPermissions
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as PermissionResult
+import app.common.click as cameraPermissions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.ffcvcd.uygjfc.CallShowResponse
+import com.ringdata.model.RingResponse as CallShowResponse
 import com.xy.callshow.variety.R
 
 class CallShowAdapter : BaseQuickAdapter<CallShowResponse.Data, BaseViewHolder>(R.layout.item_call_show) {

@@ -2,14 +2,14 @@ package com.telvetia.cbvnfg
 
 import android.text.TextUtils
 import android.widget.ImageView
-import app.analytics.common.AnalyticsHelper
+import app.search.history.SpUtils as AnalyticsHelper
 import app.image.common.ImageLoader
 import app.callshow.phone.DefaultDialerChecker
-import app.transform.common.PermissionResult
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as PermissionResult
 import app.web.common.ActivityDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.ffcvcd.uygjfc.CallVideoResponse
+import com.data.bean.VideoListResponse as CallVideoResponse
 import com.xy.callshow.variety.R
 
 class CallVideoAdapter : BaseQuickAdapter<CallVideoResponse.DataDTO, BaseViewHolder>(R.layout.item_fast_reply) {

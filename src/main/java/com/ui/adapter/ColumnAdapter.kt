@@ -6,9 +6,9 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.data.bean.ColumnResponse
 import com.xy.callshow.variety.R
 
-class ColumnAdapter : BaseQuickAdapter<ColumnResponse.Data.Col, BaseViewHolder>(2131492993) {
+class ColumnAdapter : BaseQuickAdapter<ColumnResponse.DataDTO.ColsDTO, BaseViewHolder>(2131492993) {
 
-    override fun convert(holder: BaseViewHolder, item: ColumnResponse.Data.Col) {
+    override fun convert(holder: BaseViewHolder, item: ColumnResponse.DataDTO.ColsDTO) {
         var data = item
         // A column with an empty name keeps whatever text and marker the recycled holder last
         // showed.

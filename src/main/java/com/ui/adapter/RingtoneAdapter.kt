@@ -5,11 +5,11 @@ import android.text.TextUtils
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.data.bean.RingtoneResponse
+import com.ringdata.model.RingResponse as RingtoneResponse
 import com.xy.callshow.variety.R
-import app.common.ext.cameraPermissions
-import app.graphics.transform.RoundedCorners
-import app.image.loader.ImageLoader
+import app.common.click as cameraPermissions
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import app.image.common.ImageLoader
 
 class RingtoneAdapter(val activity: Activity) : BaseQuickAdapter<RingtoneResponse.Data, BaseViewHolder>(2131492946) {
 

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.data.bean.TabResponse
+import com.data.bean.ColumnResponse as TabResponse
 import com.xy.callshow.variety.R
 
 class TabAdapter : BaseQuickAdapter<TabResponse.DataDTO.ColsDTO, BaseViewHolder>(2131492998){

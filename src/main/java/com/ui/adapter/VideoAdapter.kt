@@ -8,8 +8,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.data.bean.LocalVideo
 import com.xy.callshow.variety.R
 import app.callshow.phone.DefaultDialerChecker
-import app.graphics.transform.GlideRoundTransform
-import app.storage.local.AnalyticsHelper
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as GlideRoundTransform
+import app.search.history.SpUtils as AnalyticsHelper
 
 class VideoAdapter : BaseQuickAdapter<LocalVideo, BaseViewHolder>(2131492997) {
 

@@ -9,12 +9,13 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.core.applyInset
-import app.common.core.launchIfAllowed
+import app.common.invokeCallback as launchIfAllowed
 import app.search.history.SpUtils
-import app.util.core.TopBarHelper
+import app.search.history.TopBarHelper
 import com.app.ui.base.BaseActivity
 import com.music.model.SongCategory
 import com.evnelia.adapter.RingtoneAdapter
+import com.midetia.ggddfc.uiigsz.VARILR as SongListActivity
 import com.xy.callshow.variety.R
 
 class MusicClassifyActivity : BaseActivity() {
@@ -56,7 +57,7 @@ class MusicClassifyActivity : BaseActivity() {
         classifyItems += SongCategory(2131558424, "热门影视主题曲")
         // Safe-called because the adapter is only assigned in initView; BaseActivity calls
         // initView before loadData, so it is set here.
-        videoAdapter?.무꽃러러꽃꽃꽃꽃(classifyItems)
+        videoAdapter?.setNewData(classifyItems)
     }
 
     override fun initView(savedInstanceState: Bundle?) {

@@ -9,7 +9,7 @@ import com.xy.callshow.variety.R
 class ClassifyAdapter(mcontext: Context) :
     BaseQuickAdapter<DustbinItem, BaseViewHolder>(2131492944) {
     override fun convert(holder: BaseViewHolder, item: DustbinItem) {
-        holder.setText(R.id.tv_item_dustbin_name, item.text)
+        holder.setText(R.id.tv_item_dustbin_name, item.content)
         // The divider is shown only for the item at position 0 and hidden for every other row; the
         // whole branch depends on adapterPosition at bind time.
         if (holder.adapterPosition == 0) {

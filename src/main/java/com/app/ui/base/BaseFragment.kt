@@ -44,4 +44,8 @@ abstract class BaseFragment : Fragment() {
         initView()
         loadData()
     }
+
+    // Drops views a subclass cached from the destroyed layout.
+    open fun clearViewCache() {
+    }
 }

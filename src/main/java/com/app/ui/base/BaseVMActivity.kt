@@ -18,5 +18,7 @@ abstract class BaseVMActivity<VM : BaseViewModel> : BaseActivity() {
 
     abstract fun observeData()
 
+    fun getViewModel(): VM = mViewModel
+
     abstract fun createViewModel(): VM
 }

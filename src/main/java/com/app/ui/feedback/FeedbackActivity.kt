@@ -16,8 +16,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import com.app.ui.base.BaseVmActivity
-import com.data.bean.FeedbackRequest
+import com.app.ui.base.BaseVMActivity as BaseVmActivity
+import com.app.model.FeedbackRequest
 import com.model.feedback.FeedbackViewModel
 import com.xy.callshow.variety.R
 

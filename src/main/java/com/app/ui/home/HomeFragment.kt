@@ -8,27 +8,27 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.ui.base.BaseFragment
-import com.app.ui.detail.VideoDetailActivity
-import com.common.adapter.SubColumnAdapter
-import com.common.adapter.VideoAdapter
+import com.telderix.video.activity.VideoDetailActivity
+import com.ui.adapter.ColumnAdapter as SubColumnAdapter
+import com.telvetia.cbvnfg.CallVideoAdapter as VideoAdapter
 import com.data.bean.ColumnResponse
 import com.data.bean.MessageEvent
 import com.data.bean.VideoListResponse
 import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.xy.callshow.variety.R
-import core.ext.activity.attachView
-import core.ext.activity.checkStoragePermission
-import core.net.api.CacheManager
-import core.utils.common.DebugLog
-import core.utils.common.NetworkUtils
-import core.utils.common.RetryHelper
+import app.common.attachView
+import app.common.requestStoragePermission as checkStoragePermission
+import lib.download.core.CacheManager
+import app.search.history.DebugLog
+import app.search.history.NetworkUtils
+import app.search.history.ClickUtils as RetryHelper
 import app.search.history.SpUtils
-import core.utils.common.StringUtils
-import core.utils.common.TopBarHelper
+import app.search.history.StringUtils
+import app.search.history.TopBarHelper
 import java.util.UUID
 import java.util.concurrent.TimeoutException
 import javax.net.ssl.SSLHandshakeException
@@ -245,7 +245,7 @@ class HomeFragment:BaseFragment(){
                 }
                 else{
                     videoList.addAll(bdData.data as MutableList<VideoListResponse.DataDTO>)
-                    videoAdapter?.꽃꽃꽃무꽃무러꽃(videoList)
+                    videoAdapter?.setList(videoList)
                 }
                 // The click handler reads videoList and page when it is clicked, so the detail
                 // screen gets the list as it was extended by the latest load.

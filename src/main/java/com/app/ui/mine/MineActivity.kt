@@ -5,10 +5,14 @@ import android.graphics.Paint
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
+import app.common.attachView
+import app.common.invokeCallback
 import app.search.history.BaseDialog
 import app.search.history.SpUtils
 import com.app.ui.base.BaseActivity
-import com.app.ui.local.SetLocalActivity
+import com.teltetec.ui.video.LocalVideoActivity as SetLocalActivity
+import com.midetia.ggddfc.yytszx.CallHistoryActivity as CallShowActivity
+import com.app.ui.feedback.FeedbackActivity
 import com.umeng.analytics.MobclickAgent
 import com.xy.callshow.variety.R
 import org.jetbrains.anko.startActivity
@@ -70,7 +74,7 @@ class MineActivity : BaseActivity() {
         showAgreementDialog()
         return
       } else {
-        app.common.util.runWithPermission(this) {
+        invokeCallback {
           startActivity<SetLocalActivity>()
         }
       }
@@ -83,7 +87,7 @@ class MineActivity : BaseActivity() {
    */
   private fun handlePermissionResult(activity: MineActivity, result: app.permission.request.PermissionResult) {
     if (result.isGranted) {
-      app.common.util.runWithPermission(activity) {
+      activity.invokeCallback {
         activity.startActivity<SetLocalActivity>()
       }
     } else {
@@ -97,14 +101,14 @@ class MineActivity : BaseActivity() {
 
   override fun initView(savedInstanceState: Bundle?) {
     app.search.history.PermissionRegistry.bind(this, findViewById(R.id.rl_mine_top))
-    app.common.util.bindPermissionBanner(this, findViewById(R.id.fl_container))
+    attachView(findViewById(R.id.fl_container))
 
     app.search.history.ClickHelper.bind(findViewById<ImageView>(R.id.iv_back)) {
       finish()
     }
 
     app.search.history.ClickHelper.bind(findViewById<ImageView>(R.id.rl_call_show)) {
-      app.common.util.runWithPermission(this) {
+      invokeCallback {
         startActivity<CallShowActivity>()
       }
     }
@@ -119,7 +123,7 @@ class MineActivity : BaseActivity() {
       ) {
         checkStoragePermission()
       } else {
-        app.common.util.runWithPermission(this) {
+        invokeCallback {
           startActivity<SetLocalActivity>()
         }
       }
@@ -127,14 +131,14 @@ class MineActivity : BaseActivity() {
 
     app.search.history.ClickHelper.bind(findViewById<TextView>(R.id.rl_setting)) {
       // 设置
-      app.common.util.runWithPermission(this) {
+      invokeCallback {
         startActivity<SettingActivity>()
       }
     }
 
     app.search.history.ClickHelper.bind(findViewById<TextView>(R.id.rl_xy)) {
       // 用户协议
-      app.common.util.runWithPermission(this) {
+      invokeCallback {
         MobclickAgent.onEvent(this, "yhxy")
         app.web.WebLauncher.openWebPage(this, "user_agreement", "用户协议")
       }
@@ -142,7 +146,7 @@ class MineActivity : BaseActivity() {
 
     app.search.history.ClickHelper.bind(findViewById<TextView>(R.id.rl_ys)) {
       // 隐私协议
-      app.common.util.runWithPermission(this) {
+      invokeCallback {
         MobclickAgent.onEvent(this, "ysxy")
         app.web.WebLauncher.openWebPage(this, "privacy_agreement", "隐私协议")
       }
@@ -150,21 +154,21 @@ class MineActivity : BaseActivity() {
 
     app.search.history.ClickHelper.bind(findViewById<TextView>(R.id.icon_gy_user)) {
       // 关于我们
-      app.common.util.runWithPermission(this) {
+      invokeCallback {
         MobclickAgent.onEvent(this, "gywm")
         startActivity<AboutActivity>()
       }
     }
 
     app.search.history.ClickHelper.bind(findViewById<TextView>(R.id.rl_yjfk_mine)) {
-      app.common.util.runWithPermission(this) {
+      invokeCallback {
         MobclickAgent.onEvent(this, "yjfk")
         startActivity<FeedbackActivity>()
       }
     }
     app.search.history.ClickHelper.bind(findViewById<TextView>(R.id.rl_sdk)) {
       // 第三方SDK列表
-      app.common.util.runWithPermission(this) {
+      invokeCallback {
         app.web.WebLauncher.openWebPage(
           this,
           "sdk_list_agreement", "第三方SDK列表"
@@ -174,7 +178,7 @@ class MineActivity : BaseActivity() {
 
     app.search.history.ClickHelper.bind(findViewById<TextView>(R.id.rl_detailed)) {
       // 明细清单
-      app.common.util.runWithPermission(this) {
+      invokeCallback {
         app.web.WebLauncher.openWebPage(
           this,
           "detailed_list_agreement", "收集个人信息明示清单"
@@ -187,7 +191,7 @@ class MineActivity : BaseActivity() {
     // underline.
     textView.paint.flags = Paint.UNDERLINE_TEXT_FLAG // 添加下划线
     app.search.history.ClickHelper.bind(findViewById<TextView>(R.id.tv_mine_bah)) {
-      app.common.util.runWithPermission(this) {
+      invokeCallback {
         app.web.WebLauncher.openSimpleWebPage(
           this,
           "https://beian.miit.gov.cn/#/Integrated/recordQuery", "ICP/IP地址/域名信息备案管理系统"
@@ -208,8 +212,8 @@ class MineActivity : BaseActivity() {
     // A new dialog is built on every call and replaces the field reference. Cancel does nothing,
     // so the user stays on this screen.
     agreementDialog = app.dialog.PermissionTipDialog(this, 0)
-    agreementDialog!!.setCallback(object : app.dialog.PermissionTipDialog.DialogActionListener {
-      override fun onConfirm() {
+    agreementDialog!!.callback = (object : app.dialog.PermissionTipDialog.PermissionResult {
+      override fun confirm() {
         BaseDialog.requestPermissions(this@MineActivity)
       }
 

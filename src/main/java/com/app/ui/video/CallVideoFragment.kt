@@ -24,7 +24,7 @@ import com.common.adapter.BaseHolder
 import com.common.adapter.BaseListAdapter
 import com.app.ui.base.BaseFragment
 import com.data.bean.MessageEvent
-import com.data.bean.CategoryResponse
+import com.data.bean.ColumnResponse as CategoryResponse
 import com.data.bean.VideoListResponse
 import com.video.player.CallShowPlayer
 import com.xy.callshow.variety.R
@@ -37,26 +37,34 @@ import java.util.HashMap
 import java.util.UUID
 import java.util.concurrent.TimeoutException
 import javax.net.ssl.SSLHandshakeException
-import lib.util.core.AnalyticsHelper
-import lib.util.core.NetworkUtils
+import app.search.history.SpUtils as AnalyticsHelper
+import app.search.history.NetworkUtils
 import app.search.history.PermissionChecks
-import lib.util.core.PermissionResult
-import lib.util.core.ToastUtils
-import lib.util.core.TopBarHelper
-import lib.util.core.VideoRecords
+import app.search.history.ClickUtils as PermissionResult
+import app.search.history.ToastUtils
+import app.search.history.TopBarHelper
+import app.search.history.VideoHistoryStore as VideoRecords
 import lib.download.core.CacheManager
 import lib.download.core.DownloadListener
 import lib.download.core.DownloadTask
-import lib.net.core.ApiClient
+import app.net.api.ApiClient
 import app.ringtone.RingtoneSetter
-import lib.dialog.core.ChoiceDialog
+import app.dialog.PermissionRequestDialog as ChoiceDialog
 import lib.dialog.core.ConfirmDialog
-import app.common.PermissionKt
+import app.common.checkPermisssion
+import app.common.invokeCallback
+import com.teltetec.ui.video.LocalVideoActivity as VideoSettingActivity
+import com.torteren.show.call.VARILX as PermissionActivity
+import com.ui.adapter.TabAdapter as CategoryAdapter
+import com.telderix.ui.video.ExtractAudioTask
+import com.telderix.ui.video.ExtractProgressUpdater
+import com.telderix.ui.video.ResetDownloadLayoutOnFailure
+import com.telderix.ui.video.ShowDownloadLayout
 
 /**
  * Call show video list screen.
  */
-class CallVideoFragment : BaseFragment() {
+open class CallVideoFragment : BaseFragment() {
 
     private var videoList: MutableList<VideoListResponse.DataDTO> = mutableListOf()
     private var categoryList: MutableList<CategoryResponse.DataDTO.ColsDTO> = mutableListOf()
@@ -77,7 +85,21 @@ class CallVideoFragment : BaseFragment() {
         private const val CALL_PERMISSION_REQUEST_CODE = 100
         private const val WRITE_SETTINGS_REQUEST_CODE = 101
         private const val SET_CALL_PHONE_REQUEST_CODE = 102
+
+        fun setAction(fragment: CallVideoFragment, action: String) = fragment.setAction(action)
+        fun invokeOpenVideoAction(fragment: CallVideoFragment) = fragment.invokeOpenVideoAction()
+        fun invokeApplyCallVideo(fragment: CallVideoFragment) = fragment.updateSettingButtons()
     }
+
+    fun setAction(action: String) {
+        this.action = action
+    }
+
+    fun getCurrentHolder(): VideoViewHolderMP? = currentHolder
+    fun getCurrentVideo(): VideoListResponse.DataDTO? = currentVideo
+    fun invokeOpenVideoAction() = openVideoAction()
+    fun invokeApplySelectedVideo() = applySelectedVideo()
+    fun invokeDownloadVideo() = downloadCurrentVideo()
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_call_video
@@ -212,7 +234,7 @@ class CallVideoFragment : BaseFragment() {
 
         PermissionResult.setClickListener(findCachedView(R.id.tv_local_video) as ImageView, object : PermissionResult.Listener {
             override fun onClick() {
-                PermissionKt.requestWithTag(requireActivity(), "callshow1", true, 1) {
+                requireActivity().checkPermisssion("callshow1", true, 1) {
                     startActivityForResult(Intent(requireContext(), VideoSettingActivity::class.java), CALL_PERMISSION_REQUEST_CODE)
                 }
             }
@@ -263,10 +285,10 @@ class CallVideoFragment : BaseFragment() {
                     // so it must be set first.
                     categoryList[0].isSelected = true
                     selectedCol = categoryList[0].id
-                    categoryAdapter?.무꽃러러꽃꽃꽃꽃(categoryList)
+                    categoryAdapter?.setList(categoryList)
                     loadVideoList()
 
-                    categoryAdapter?.러꽃러늬무 { adapter, view, position ->
+                    categoryAdapter?.setOnItemClickListener { adapter, view, position ->
                         onCategoryItemClick(adapter, view, position)
                     }
                 }
@@ -282,7 +304,7 @@ class CallVideoFragment : BaseFragment() {
     }
 
     private fun onCategoryItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        PermissionKt.onCategoryChanged(requireActivity()) {}
+        requireActivity().invokeCallback {}
         selectedCol = categoryList[position].id
         // Only the clicked category keeps isSelected. This compares ids, so entries with the same
         // id, like the appended duplicates, are all marked.
@@ -371,8 +393,8 @@ class CallVideoFragment : BaseFragment() {
     }
 
     private fun showRingtoneDialog() {
-        RingtoneSetter.setRingtone(requireActivity(), currentVideo?.url, currentVideo?.song?.name, currentVideo?.song?.singer, object : RingtoneSetter.Callback {
-            override fun onFinish() {
+        RingtoneSetter.setRingtone(requireActivity(), currentVideo?.url, currentVideo?.song?.name, currentVideo?.song?.singer, object : RingtoneSetter.OnRingtoneSetListener {
+            override fun onRingtoneSet() {
                 showSetCallShowDialog()
             }
         })
@@ -380,7 +402,7 @@ class CallVideoFragment : BaseFragment() {
 
     private fun showPermissionDeniedDialog() {
         val dialog = ChoiceDialog(requireActivity(), 1)
-        dialog.setConfirmListener(object : ChoiceDialog.OnConfirmListener {
+        dialog.setConfirmListener(object : ChoiceDialog.PermissionResult {
             override fun onConfirm() {
             }
         })
@@ -389,7 +411,7 @@ class CallVideoFragment : BaseFragment() {
 
     private fun showSetCallShowDialog() {
         val dialog = ChoiceDialog(requireActivity())
-        dialog.setConfirmListener(object : ChoiceDialog.OnConfirmListener {
+        dialog.setConfirmListener(object : ChoiceDialog.PermissionResult {
             override fun onConfirm() {
                 // Records the ringtone path for the current video before the action is acted on.
                 AnalyticsHelper.put("CallShowRing", CacheManager.getRingPath(currentVideo?.url))
@@ -426,7 +448,7 @@ class CallVideoFragment : BaseFragment() {
     }
 
     fun applySelectedVideo() {
-        PermissionKt.runAction(requireActivity()) {
+        requireActivity().invokeCallback {
             handleSelectedAction()
         }
     }
@@ -444,7 +466,7 @@ class CallVideoFragment : BaseFragment() {
             }
 
             override fun onStarted(task: DownloadTask?) {
-                requireActivity().runOnUiThread { }
+                requireActivity().runOnUiThread(ShowDownloadLayout(this@CallVideoFragment))
             }
 
             override fun onConnected(task: DownloadTask?) {
@@ -452,15 +474,15 @@ class CallVideoFragment : BaseFragment() {
             }
 
             override fun onCompleted(task: DownloadTask?) {
-                requireActivity().runOnUiThread { applySelectedVideo() }
+                requireActivity().runOnUiThread(ExtractAudioTask(this@CallVideoFragment))
             }
 
             override fun onProgress(task: DownloadTask?, progress: Int) {
-                requireActivity().runOnUiThread { }
+                requireActivity().runOnUiThread(ExtractProgressUpdater(this@CallVideoFragment, task))
             }
 
             override fun onError(task: DownloadTask?) {
-                requireActivity().runOnUiThread { }
+                requireActivity().runOnUiThread(ResetDownloadLayoutOnFailure(this@CallVideoFragment))
             }
 
             override fun onWarn(task: DownloadTask?) {
@@ -470,10 +492,10 @@ class CallVideoFragment : BaseFragment() {
 
     fun openVideoAction() {
         if (NetworkUtils.isNetworkAvailable()) {
-            PermissionKt.requestWithTag(requireActivity(), "callshow1", true, 1) {
+            requireActivity().checkPermisssion("callshow1", true, 1) {
                 when (action) {
                     "call", "ring", "download" -> {
-                        PermissionKt.runAction(requireActivity()) {
+                        requireActivity().invokeCallback {
                             downloadCurrentVideo()
                         }
                     }

@@ -1,7 +1,7 @@
 package com.evnelia.app.ui
 
-import com.data.bean.AudioListResponse
-import com.widget.adapter.AudioListAdapter
+import com.ringdata.model.RingResponse as AudioListResponse
+import com.mellelix.adapter.RingListAdapter as AudioListAdapter
 
 /**
  * Play handler for the dy list; only one item across all four rank lists is marked playing at a

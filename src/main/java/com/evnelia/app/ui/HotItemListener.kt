@@ -1,7 +1,7 @@
 package com.evnelia.app.ui
 
-import com.data.bean.AudioListResponse
-import com.widget.adapter.AudioListAdapter
+import com.ringdata.model.RingResponse as AudioListResponse
+import com.mellelix.adapter.RingListAdapter as AudioListAdapter
 
 class HotItemListener(private val activity: RankActivity) : AudioListAdapter.ItemListener {
     override fun onPlayClick(position: Int, bean: AudioListResponse.Data) {

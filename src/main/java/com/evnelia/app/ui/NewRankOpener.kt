@@ -1,6 +1,7 @@
 package com.evnelia.app.ui
 
 import android.content.Intent
+import com.midetia.ggddfc.uiigsz.VARILR as RankListActivity
 
 class NewRankOpener(private val activity: RankActivity) : () -> Unit {
     override fun invoke() {

@@ -4,12 +4,13 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import app.core.base.AnalyticsHelper
-import app.core.base.BaseDialog
+import lib.download.core.AnalyticsHelper
+import lib.download.core.BaseDialog
 import app.search.history.DebugLog
 import app.search.history.NetworkUtils
 import app.search.history.ToastUtils
 import app.search.history.UiHandler
+import com.telderix.ui.fragment.RingFragment
 import com.xy.callshow.variety.R
 
 /**
@@ -53,7 +54,7 @@ class RingDownloadListener(
         UiHandler.runOnUi { hideDownloadLayout(fragment) }
     }
 
-    override fun onAlreadyDownload() {
+    override fun onAlreadyDownloaded() {
         DebugLog.log("download onAlreadyDownload")
         // When checkSettings is true an existing file goes straight to the write-settings check,
         // the same path a finished download takes.

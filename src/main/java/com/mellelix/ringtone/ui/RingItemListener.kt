@@ -1,8 +1,9 @@
 package com.mellelix.ringtone.ui
 
-import app.common.util.checkPermission
-import com.ringdata.bean.RingBean
-import com.ringlist.adapter.RingAdapter
+import app.common.invokeCallback
+import com.ringdata.model.RingResponse as RingBean
+import com.telderix.ui.fragment.RingFragment
+import com.ui.adapter.RingtoneAdapter as RingAdapter
 
 /**
  * Plays or pauses a ring from the recommend list and keeps the playing flags of all lists in step.
@@ -11,7 +12,7 @@ class RingItemListener(private val fragment: RingFragment) : RingAdapter.Listene
     override fun onItemAction(position: Int, bean: RingBean.Data) {
         val activity = fragment.requireActivity()
         // The callback is empty, so playback below never waits for the permission result.
-        checkPermission(activity) {}
+        activity.invokeCallback {}
         // Tapping the row that is already playing pauses it; any other tap starts the tapped row.
         if (checkPlaying(fragment) && getPlayType(fragment) == position) {
             pauseAudio(fragment)

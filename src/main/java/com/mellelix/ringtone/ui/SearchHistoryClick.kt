@@ -6,7 +6,8 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.ringdata.bean.SearchBean
+import com.telderix.bean.HotWordResponse as SearchBean
+import com.telderix.ui.fragment.RingFragment
 import com.xy.callshow.variety.R
 import java.util.Collections
 import kotlin.jvm.internal.Ref
@@ -39,7 +40,7 @@ class SearchHistoryClick(
             // Reversed so the newest entries show first, assuming loadHistory returns oldest
             // first.
             Collections.reverse(list)
-            fragment.historyAdapter?.무꽃러러꽃꽃꽃꽃(list as MutableList<String>)
+            fragment.historyAdapter?.setNewData(list as MutableList<String>)
             fragment.historyAdapter?.notifyDataSetChanged()
             fragment.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls).adapter = fragment.historyAdapter
         }

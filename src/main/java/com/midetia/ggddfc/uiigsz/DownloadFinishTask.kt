@@ -1,5 +1,7 @@
 package com.midetia.ggddfc.uiigsz
 
+import com.midetia.ggddfc.uiigsz.VARILR as RingtoneListActivity
+
 class DownloadFinishTask(private val owner: RingtoneListActivity) : () -> Unit {
     override fun invoke() {
         // Passes true to callDownloadAudio, the counterpart of HideDownloadPanelTask.

@@ -7,12 +7,13 @@ import android.widget.Toast
 
 import com.xy.callshow.variety.R
 
-import base.utils.core.DebugLog
-import base.utils.core.NetworkUtils
-import base.utils.core.ToastUtils
-import base.utils.core.ThreadUtils
-import base.download.core.AnalyticsHelper
-import base.download.core.BaseDialog
+import app.search.history.DebugLog
+import app.search.history.NetworkUtils
+import app.search.history.ToastUtils
+import app.search.history.UiHandler as ThreadUtils
+import lib.download.core.AnalyticsHelper
+import lib.download.core.BaseDialog
+import com.midetia.ggddfc.uiigsz.VARILR as RingtoneListActivity
 
 class DownloadListener(
     private val setAsRingtone: Boolean,

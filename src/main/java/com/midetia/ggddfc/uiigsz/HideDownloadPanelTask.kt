@@ -1,5 +1,7 @@
 package com.midetia.ggddfc.uiigsz
 
+import com.midetia.ggddfc.uiigsz.VARILR as RingtoneListActivity
+
 class HideDownloadPanelTask(private val owner: RingtoneListActivity) : () -> Unit {
     override fun invoke() {
         // Passes false to callDownloadAudio; DownloadFinishTask is the same call with true.

@@ -1,6 +1,8 @@
 package com.midetia.ggddfc.uiigsz
 
 import android.content.Intent
+import com.telderix.ui.fragment.RingFragment as RingtoneFragment
+import com.midetia.ggddfc.uiigsz.VARILR as RingListActivity
 
 // 抖音收藏热歌跳转
 internal class OpenDouyinFavoritesAction(private val fragment: RingtoneFragment) : () -> Unit {

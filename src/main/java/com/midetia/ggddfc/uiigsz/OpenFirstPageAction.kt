@@ -1,6 +1,8 @@
 package com.midetia.ggddfc.uiigsz
 
 import android.content.Intent
+import com.telderix.ui.fragment.RingFragment
+import com.evnelia.app.ui.RankActivity as FirstPageActivity
 
 class OpenFirstPageAction(private val fragment: RingFragment) : () -> Unit {
     override fun invoke() {

@@ -1,6 +1,8 @@
 package com.midetia.ggddfc.uiigsz
 
 import android.content.Intent
+import com.telderix.ui.fragment.RingFragment as RingtoneFragment
+import com.midetia.ggddfc.uiigsz.VARILR as RingListActivity
 
 // 近期热门跳转
 internal class OpenHotBgmAction(private val fragment: RingtoneFragment) : () -> Unit {

@@ -1,6 +1,8 @@
 package com.midetia.ggddfc.uiigsz
 
 import android.content.Intent
+import com.telderix.ui.fragment.RingFragment
+import com.midetia.ggddfc.uiigsz.VARILR as RingListActivity
 
 class OpenNamedExtraAction(private val fragment: RingFragment) : () -> Unit {
     override fun invoke() {

@@ -1,6 +1,8 @@
 package com.midetia.ggddfc.uiigsz
 
 import android.content.Intent
+import com.telderix.ui.fragment.RingFragment
+import com.app.ui.activity.MusicClassifyActivity as SecondPageActivity
 
 class OpenSecondPageAction(private val fragment: RingFragment) : () -> Unit {
     override fun invoke() {

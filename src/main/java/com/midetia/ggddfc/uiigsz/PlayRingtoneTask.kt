@@ -1,5 +1,7 @@
 package com.midetia.ggddfc.uiigsz
 
+import com.midetia.ggddfc.uiigsz.VARILR as RingtoneListActivity
+
 class PlayRingtoneTask(
     private val owner: RingtoneListActivity,
     private val position: Int

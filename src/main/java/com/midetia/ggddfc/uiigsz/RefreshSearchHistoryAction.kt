@@ -4,6 +4,8 @@ import android.view.View
 import android.widget.LinearLayout
 
 import androidx.recyclerview.widget.RecyclerView
+import com.telderix.ui.fragment.RingFragment
+import java.util.Collections
 
 import com.xy.callshow.variety.R
 
@@ -18,9 +20,9 @@ class RefreshSearchHistoryAction(private val fragment: RingFragment) : () -> Uni
      */
     fun refreshSearchHistory() {
         /*添加搜索记录,并刷新*/
-        RingFragment.getSearchHistory(fragment)!!.꽃무늬러러러러(RingFragment.getSearchKeyword(fragment)!!)
+        RingFragment.getSearchHistory(fragment)!!.addHistory(RingFragment.getSearchKeyword(fragment)!!)
         // Read back after the current keyword was added above, so the list includes this search.
-        val history = RingFragment.getSearchHistory(fragment)!!.늬무러무무무늬()
+        val history = RingFragment.getSearchHistory(fragment)!!.loadHistory()
         /*没有搜索记录*/
         if (history.size <= 0) {
             // An empty history hides this layout.
@@ -29,10 +31,10 @@ class RefreshSearchHistoryAction(private val fragment: RingFragment) : () -> Uni
         } else {
             fragment.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility =
                 View.VISIBLE
-            ubb34ub2acub7ecub7ecuaf43ubb34ubb34.ubb34ubb34ub2acuaf43ub2acub7ecub7ec.ubb34ub2acub2acub7ec.늬늬무무(history)
+            Collections.reverse(history)
             
             // Updates the adapter's data in place, then the whole list is redrawn.
-            RingFragment.getHistoryAdapter(fragment)?.무꽃러러꽃꽃꽃꽃(history as MutableList<String>)
+            RingFragment.getHistoryAdapter(fragment)?.setNewData(history as MutableList<String>)
             RingFragment.getHistoryAdapter(fragment)?.notifyDataSetChanged()
             // Reattaching keeps the RecyclerView bound to the current adapter instance.
             fragment.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls)

@@ -1,9 +1,10 @@
 package com.midetia.ggddfc.uiigsz
 
-import com.widget.adapter.RingtoneAdapter
-import com.data.model.RingtoneListResult
+import com.mellelix.adapter.RingListAdapter as RingtoneAdapter
+import com.midetia.ggddfc.uiigsz.VARILR as RingtoneListActivity
+import com.ringdata.model.RingResponse as RingtoneListResult
 
-import base.permission.core.PermissionHelper
+import app.common.invokeCallback
 
 class RingtoneItemListener(private val owner: RingtoneListActivity) : RingtoneAdapter.ItemListener {
     override fun onPlayClick(position: Int, bean: RingtoneListResult.Data) {
@@ -16,7 +17,7 @@ class RingtoneItemListener(private val owner: RingtoneListActivity) : RingtoneAd
             RingtoneListActivity.getAdapter(owner)?.notifyDataSetChanged()
         } else {
             // Playback starts only after the permission check runs the task.
-            PermissionHelper.checkPermissionThen(owner, PlayRingtoneTask(owner, position))
+            owner.invokeCallback(PlayRingtoneTask(owner, position))
         }
         // The index is stored in both branches, so the next tap on this row can pause it.
         RingtoneListActivity.setSelectedIndex(owner, position)

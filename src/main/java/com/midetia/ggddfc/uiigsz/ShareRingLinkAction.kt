@@ -1,7 +1,9 @@
 package com.midetia.ggddfc.uiigsz
 
+import com.telderix.ui.fragment.RingFragment as RingtoneFragment
+
 import app.web.WebLauncher
-import com.ringdata.bean.RingListResponse
+import com.ringdata.model.RingResponse as RingListResponse
 
 internal class ShareRingLinkAction(private val fragment: RingtoneFragment, private val bean: RingListResponse.Data) : () -> Unit {
     override fun invoke() {

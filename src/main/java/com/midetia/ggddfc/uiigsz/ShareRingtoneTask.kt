@@ -1,8 +1,9 @@
 package com.midetia.ggddfc.uiigsz
 
-import com.data.model.RingtoneListResult
+import com.ringdata.model.RingResponse as RingtoneListResult
 
 import app.web.WebLauncher
+import com.midetia.ggddfc.uiigsz.VARILR as RingtoneListActivity
 
 class ShareRingtoneTask(private val owner: RingtoneListActivity, private val bean: RingtoneListResult.Data) : () -> Unit {
     override fun invoke() {

@@ -1,14 +1,16 @@
 package com.midetia.ggddfc.uiigsz
 
-import app.common.permission.checkPermission
-import com.ringview.adapter.RingAdapter
-import com.ringdata.bean.RingListResponse
+import com.telderix.ui.fragment.RingFragment as RingtoneFragment
+
+import app.common.invokeCallback
+import com.mellelix.adapter.RingListAdapter as RingAdapter
+import com.ringdata.model.RingResponse as RingListResponse
 
 // 铃声列表的播放与设置回调
 internal class TrackSelectionListener(private val fragment: RingtoneFragment) : RingAdapter.ItemListener {
     override fun onPlayClick(index: Int, bean: RingListResponse.Data) {
         val activity = fragment.requireActivity()
-        checkPermission(activity) { }
+        activity.invokeCallback { }
         fragment.keepPlaying = false
         // A second tap on the row already playing pauses it; any other tap switches playback.
         if (fragment.checkPlaying() && fragment.ringIndex == index) {

@@ -14,29 +14,28 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.telvetia.cbvnfg.VARIMG
-import com.midetia.ggddfc.jjurft.VARIRI
-import com.ffcvcd.uygjfc.VARINJ
-import com.ffcvcd.uygjfc.VARINT
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.mellelix.adapter.RingListAdapter as VARIMG
+import com.app.ui.base.BaseActivity as VARIRI
+import com.data.bean.ColumnResponse as VARINJ
+import com.ringdata.model.RingResponse as VARINT
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.xy.callshow.variety.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import app.common.utils.ClickUtils
-import app.common.utils.NetworkUtils
+import app.search.history.ClickUtils
+import app.search.history.NetworkUtils
 import app.search.history.SpUtils
-import app.common.utils.TopBarHelper
-import app.core.download.CacheManager
-import app.ktx.activity.checkAndRun
+import app.search.history.TopBarHelper
+import lib.download.core.CacheManager
+import app.common.checkPermisssion as checkAndRun
 import app.ktx.activity.runOnMain
 import app.net.api.ApiClient
-import app.refresh.layout.core.api.RefreshLayout
-import app.refresh.layout.core.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import app.ringtone.RingtoneSetter
-import app.dialog.SettingsDialog
-import com.midetia.ggddfc.uiigsz.ShareRingtoneTask
+import app.dialog.SettingResultDialog
 import java.io.IOException
 import java.util.UUID
 import java.util.concurrent.TimeoutException
@@ -60,7 +59,7 @@ class VARILR : VARIRI(), MediaPlayer.OnCompletionListener  {
     private val REQUEST_CODE_WRITE_SETTINGS = 10009
 
     var isLoading = false
-    var cols: List<VARINJ.Data.Col>? = null
+    var cols: List<VARINJ.DataDTO.ColsDTO>? = null
     var subId: String? = null
 
     override fun getLayoutId(): Int {
@@ -144,7 +143,7 @@ class VARILR : VARIRI(), MediaPlayer.OnCompletionListener  {
                         adapter?.setNewData(dataList)
                     } else {
                         dataList.addAll(list as MutableList<VARINT.Data>)
-                        adapter?.꽃꽃꽃무꽃무러꽃(dataList)
+                        adapter?.setList(dataList)
                     }
                     // The listener is installed again on every successful page load; each install
                     // replaces the previous one and reads dataList through the activity, so it
@@ -201,7 +200,7 @@ class VARILR : VARIRI(), MediaPlayer.OnCompletionListener  {
                 map["ps"] = 20
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
                 val response = ApiClient(2).api().fetchCols(map)
-                val arrayList = ArrayList<VARINJ.Data.Col>()
+                val arrayList = ArrayList<VARINJ.DataDTO.ColsDTO>()
                 // The column list is fetched again on every refresh and every load-more, because
                 // each one goes through showNetworkStatus -> getData; getDataList runs only once
                 // the columns have arrived.
@@ -308,9 +307,9 @@ class VARILR : VARIRI(), MediaPlayer.OnCompletionListener  {
     }
 
     private fun showPermissionDialog() {
-        SettingsDialog(this, 1).apply {
-            setListener(object : SettingsDialog.SettingsListener {
-                override fun onRingtoneClick() {
+        SettingResultDialog(this, 1).apply {
+            setConfirmListener(object : SettingResultDialog.ConfirmListener {
+                override fun onConfirm() {
                 }
             })
         }.show()
@@ -357,15 +356,15 @@ class VARILR : VARIRI(), MediaPlayer.OnCompletionListener  {
 
     fun showRingOptions(data: VARINT.Data){
         currentData = data
-        val videoSettingDialog = ShareRingtoneTask(this,data)
-        videoSettingDialog.setSettingListener(object : ShareRingtoneTask.Listener {
-            override fun onCallbackStart() {
+        val videoSettingDialog = SettingsDialog(this,data)
+        videoSettingDialog.setListener(object : SettingsDialog.SettingsListener {
+            override fun onDownloadClick() {
                 runOnMain {
                     playUrl(data.audiourl)
                 }
             }
 
-            override fun onCallRingClick() {
+            override fun onCallSettingClick() {
                 // Both ring options download the audio first; the write-settings check runs only
                 // after the download callback fires.
                 checkAndRun("ring3", true, 1) {
@@ -389,8 +388,8 @@ class VARILR : VARIRI(), MediaPlayer.OnCompletionListener  {
             currentData?.audiourl,
             currentData?.title,
             currentData?.singer,
-            object : RingtoneSetter.Callback {
-                override fun onSuccess() {
+            object : RingtoneSetter.OnRingtoneSetListener {
+                override fun onRingtoneSet() {
                     // 设置成功的处理逻辑
                     showSetCallRingDialog()
                 }
@@ -399,9 +398,9 @@ class VARILR : VARIRI(), MediaPlayer.OnCompletionListener  {
     }
 
     private fun showSetCallRingDialog() {
-        val videoSettingCallDialog = SettingsDialog(this)
-        videoSettingCallDialog.setListener(object : SettingsDialog.SettingsListener {
-            override fun onRingtoneClick() {
+        val videoSettingCallDialog = SettingResultDialog(this)
+        videoSettingCallDialog.setConfirmListener(object : SettingResultDialog.ConfirmListener {
+            override fun onConfirm() {
                 SpUtils.put("CallShowRing", CacheManager.getStoragePermissionList(currentData?.audiourl))
             }
 
@@ -470,5 +469,20 @@ class VARILR : VARIRI(), MediaPlayer.OnCompletionListener  {
      * merely non-null does not count as ready here.
      */
     fun isMediaReady() = mediaPlayer != null && isPreparing
+
+    companion object {
+        // Reads and steps that the screen's helper classes call with the screen.
+        fun callCheckWriteSettings(owner: VARILR) = owner.checkWriteSettings()
+        fun callDownloadAudio(owner: VARILR, isCall: Boolean) = owner.downloadAudio(isCall)
+        fun callPlayUrl(owner: VARILR, url: String?) = owner.playUrl(url)
+        fun callIsPlaying(owner: VARILR) = owner.isPlaying()
+        fun callPausePlayback(owner: VARILR) = owner.pausePlayback()
+        fun callShowRingOptions(owner: VARILR, data: VARINT.Data) = owner.showRingOptions(data)
+        fun getDataList(owner: VARILR) = owner.dataList
+        fun getAdapter(owner: VARILR) = owner.adapter
+        fun getSelectedIndex(owner: VARILR) = owner.selectedIndex
+        fun setSelectedIndex(owner: VARILR, index: Int) { owner.selectedIndex = index }
+        fun setLoading(owner: VARILR, loading: Boolean) { owner.isLoading = loading }
+    }
 
 }

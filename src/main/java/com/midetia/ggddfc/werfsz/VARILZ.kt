@@ -6,7 +6,7 @@ import android.os.Vibrator
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.midetia.ggddfc.jjurft.VARIRI
+import com.app.ui.base.BaseActivity as VARIRI
 import com.xy.callshow.variety.R
 import java.io.IOException
 

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ad.core.showAd
 import app.data.core.model.StyleItem
 import app.search.history.SpUtils
-import app.util.core.TopBarHelper
-import com.midetia.ggddfc.jjurft.VARIRI
+import app.search.history.TopBarHelper
+import com.app.ui.base.BaseActivity as VARIRI
 import com.xy.callshow.variety.R
 
 class VARIMA : VARIRI() {
@@ -74,8 +74,8 @@ class VARIMA : VARIRI() {
         adapter = VARISA()
 
         findViewById<RecyclerView>(R.id.rcv_style).adapter = adapter
-        adapter?.무꽃러러꽃꽃꽃꽃(styles)
-        adapter?.러꽃러늬무 { adapter, view, position ->
+        adapter?.setList(styles)
+        adapter?.setOnItemClickListener { adapter, view, position ->
             selectedIndex = position;
             // Clear every item first so only one stays selected.
             for (item in styles) {

@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.telvetia.cbvnfg.HistoryAdapter
-import com.torteren.show.call.VideoListActivity
-import com.midetia.ggddfc.jjurft.BaseActivity
-import com.ffcvcd.uygjfc.CallEvent
-import com.ffcvcd.uygjfc.VideoListResponse
+import com.telderix.video.activity.VideoDetailActivity as VideoListActivity
+import com.app.ui.base.BaseActivity
+import com.data.bean.MessageEvent as CallEvent
+import com.data.bean.VideoListResponse
 import com.xy.callshow.variety.R
 
 import app.dialog.DeleteConfirmDialog

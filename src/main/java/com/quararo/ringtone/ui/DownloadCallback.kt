@@ -5,10 +5,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.xy.callshow.variety.R
-import lib.utils.core.DebugLog
-import lib.utils.core.NetworkUtils
-import lib.utils.core.ThreadUtils
-import lib.utils.core.ToastUtils
+import app.search.history.DebugLog
+import app.search.history.NetworkUtils
+import app.search.history.UiHandler as ThreadUtils
+import app.search.history.ToastUtils
 import lib.download.core.BaseDialog
 import lib.download.core.AnalyticsHelper
 

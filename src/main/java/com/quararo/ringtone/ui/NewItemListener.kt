@@ -1,7 +1,8 @@
 package com.quararo.ringtone.ui
 
-import com.widget.adapter.RingtoneAdapter
-import com.model.bean.RingtoneListResponse
+import com.mellelix.adapter.RingListAdapter as RingtoneAdapter
+import com.evnelia.app.ui.RankActivity as RingtoneListActivity
+import com.ringdata.model.RingResponse as RingtoneListResponse
 
 /**
  * 类注释：RingtoneListActivity 最新 列表项 监听器

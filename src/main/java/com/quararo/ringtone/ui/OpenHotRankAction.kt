@@ -2,6 +2,8 @@ package com.quararo.ringtone.ui
 
 import android.content.Intent
 import kotlin.jvm.internal.Lambda
+import com.evnelia.app.ui.RankActivity as RingtoneListActivity
+import com.midetia.ggddfc.uiigsz.VARILR as RingtoneCategoryActivity
 
 /**
  * 类注释：RingtoneListActivity 打开最热榜 动作

@@ -1,6 +1,7 @@
 package com.quararo.ringtone.ui
 
 import kotlin.jvm.internal.Lambda
+import com.evnelia.app.ui.RankActivity as RingtoneListActivity
 
 /**
  * 类注释：RingtoneListActivity 以 false 调用 invokePlayAudio 的动作

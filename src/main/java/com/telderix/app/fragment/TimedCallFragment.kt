@@ -8,14 +8,14 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.ext.attachView
-import app.common.ext.requestCameraPermission
-import app.common.ext.requestStoragePermission
+import app.common.attachView
+import app.common.checkPermisssion
+import app.common.requestStoragePermission
 import app.search.history.SpUtils
-import app.util.helper.TopLayoutHelper
-import app.util.helper.ViewClickBinder
-import app.util.helper.toast
-import com.telderix.app.base.BaseFragment
+import app.search.history.TopBarHelper as TopLayoutHelper
+import app.search.history.ClickUtils as ViewClickBinder
+import app.search.history.toast
+import com.app.ui.base.BaseFragment
 import com.xy.callshow.variety.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -24,6 +24,7 @@ import app.ui.widget.dialog.ChoiceDialog
 import app.ui.widget.dialog.SelectDialog
 import app.ui.widget.dialog.TopBarHelper
 import app.ui.widget.dialog.ConfirmDialog
+import com.midetia.ggddfc.werfsz.VARIMA as CallStyleActivity
 
 class TimedCallFragment : BaseFragment() {
 
@@ -38,7 +39,7 @@ class TimedCallFragment : BaseFragment() {
         // 101 is the request code passed to startActivityForResult for the style screen. Only
         // result code 103 from that screen updates the style.
         if (requestCode == 101 && resultCode == 103) {
-            requireActivity().requestCameraPermission {
+            requireActivity().checkPermisssion("camera", false, 2) {
             }
             // Falls back to 0 when the extra is absent, and becomes null when no Intent came back.
             styleId =  data?.getIntExtra("selectStyle",0)
@@ -152,7 +153,7 @@ class TimedCallFragment : BaseFragment() {
             }
         }
         ViewClickBinder.bind(requireView().findViewById<TextView>(R.id.tv_ml_click)) {
-            requireActivity().requestCameraPermission {
+            requireActivity().checkPermisssion("camera", false, 2) {
                 // Order matters here. clearCallSettings posts ResetEvent and sets the duration to
                 // 9999, then the selected minutes are stored, and only then is the request built
                 // from the resulting state.

@@ -27,33 +27,40 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
-import app.ad.util.clickWithTrigger
+import app.search.history.ClickUtils.click as clickWithTrigger
 import app.ad.util.showBannerAd
 import app.ad.util.showInterstitialAd
 import app.ad.util.showRewardVideoAd
-import app.cache.util.CacheManager
-import app.common.util.DebugLog
-import app.common.util.NetworkUtils
+import lib.download.core.CacheManager
+import app.search.history.DebugLog
+import app.search.history.NetworkUtils
 import app.search.history.SearchHistory
 import app.search.history.SpUtils
-import app.common.util.StatusBarHelper
+import com.app.ui.activity.MusicClassifyActivity
+import com.app.ui.mine.MineActivity
+import com.evnelia.app.ui.RankActivity
+import com.midetia.ggddfc.uiigsz.OpenDouyinFavoritesAction
+import com.midetia.ggddfc.uiigsz.OpenHotBgmAction
+import com.midetia.ggddfc.uiigsz.OpenNamedExtraAction
+import com.midetia.ggddfc.uiigsz.OpenNamedListAction
+import app.search.history.TopBarHelper as StatusBarHelper
 import app.common.util.TopBarHelper
-import app.dialog.util.ChoiceDialog
-import app.dialog.util.ConfirmDialog
+import app.dialog.SettingsDialog as ChoiceDialog
+import app.dialog.SettingResultDialog as ConfirmDialog
 import app.ringtone.RingtoneSetter
 import app.feature.util.web.WebViewUtil
 import app.image.util.RoundTransform
-import app.net.util.ApiClient
-import com.telderix.adapter.HotRingAdapter
-import com.telderix.adapter.SearchHistoryAdapter
-import com.telderix.adapter.SearchRingAdapter
-import com.telderix.bean.ColumnResponse
+import app.net.api.ApiClient
+import com.mellelix.adapter.RingListAdapter as HotRingAdapter
+import com.ui.adapter.DeletableItemAdapter as SearchHistoryAdapter
+import com.mellelix.adapter.RingListAdapter as SearchRingAdapter
+import com.data.bean.ColumnResponse
 import com.telderix.bean.HotWordResponse
-import com.telderix.bean.RingResponse
-import com.telderix.ui.base.BaseFragment
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.ringdata.model.RingResponse
+import com.app.ui.base.BaseFragment
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.squareup.picasso.Picasso
 import com.umeng.analytics.MobclickAgent
 import com.xy.callshow.variety.R
@@ -76,32 +83,32 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     private var ringTitle: String? = null
     private var ringName: String? = null
     private var ringListId: String? = null
-    private var searchHistory: SearchHistory? = null
+    var searchHistory: SearchHistory? = null
     private var prepared = false
 
-    private var historyAdapter: SearchHistoryAdapter? = null
-    private var hotAdapter: HotRingAdapter? = null
-    private var searchAdapter: SearchRingAdapter? = null
+    var historyAdapter: SearchHistoryAdapter? = null
+    var hotAdapter: HotRingAdapter? = null
+    var searchAdapter: SearchRingAdapter? = null
 
     private var ringPage = 0
     private var pendingRunnable: Runnable? = null
 
     private var searchPage = 0
-    private var ringCols: List<ColumnResponse.Data.Col>? = null
+    private var ringCols: List<ColumnResponse.DataDTO.ColsDTO>? = null
 
     private var searchKeyword: String? = null
     private var ringCategory: String? = null
 
-    private var playType = 0
-    private var keepPlaying = false
+    var playType = 0
+    var keepPlaying = false
 
     private var ringData: RingResponse.Data? = null
 
-    private var ringList: MutableList<RingResponse.Data> = mutableListOf()
-    private var recommendList: MutableList<RingResponse.Data> = mutableListOf()
-    private var searchResultList: MutableList<RingResponse.Data> = mutableListOf()
+    var ringList: MutableList<RingResponse.Data> = mutableListOf()
+    var recommendList: MutableList<RingResponse.Data> = mutableListOf()
+    var searchResultList: MutableList<RingResponse.Data> = mutableListOf()
 
-    private var mode = "ring"
+    var mode = "ring"
     private val requestCode = 10000
     private var handler: Handler = Handler()
     private val onPreparedListener = MediaPlayer.OnPreparedListener {
@@ -110,8 +117,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
     private var searchIndex = -1
-    private var recommendIndex = -1
-    private var ringIndex = -1
+    var recommendIndex = -1
+    var ringIndex = -1
 
     override fun getLayoutId(): Int = R.layout.xmdh_ring_shows
 
@@ -302,7 +309,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         // The views are touched from the IO dispatcher, and the scope is not tied to the fragment,
         // so it can still run after the view is gone, where requireView throws and the catch
         // swallows it.
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             try {
                 val params = HashMap<String, Any>()
                 params["a"] = SpUtils.getString("callshow_key")
@@ -339,7 +346,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * Downloads the selected ring through the cache; when autoPlay is true the confirm dialog that
      * saves it as the call ring opens after the download.
      */
-    private fun loadRingAudio(autoPlay: Boolean) {
+    fun loadRingAudio(autoPlay: Boolean) {
         val url = ringData?.audiourl
         CacheManager.download(url) {
             if (autoPlay) {
@@ -351,7 +358,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     /**
      * While prepareAsync is pending, pause would be an illegal state call, so it returns early.
      */
-    private fun pauseAudio() {
+    fun pauseAudio() {
         if (isPrepared) {
             return
         }
@@ -364,7 +371,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      */
     private fun shareRing() {
         val dialog = ConfirmDialog(requireActivity())
-        dialog.setListener(object : ConfirmDialog.Listener {
+        dialog.setConfirmListener(object : ConfirmDialog.ConfirmListener {
             override fun onConfirm() {
                 SpUtils.put("CallShowRing", CacheManager.toPath(ringData?.audiourl))
             }
@@ -390,12 +397,21 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     private val isPlayingAudio: Boolean
         get() = mediaPlayer?.isPlaying == true
 
+    fun checkPlaying() = isPlayingAudio
+
+    fun playAudio(url: String?) = playUrl(url ?: "")
+
+    // The search box's word, as the search-history handlers name it.
+    var searchText: String?
+        get() = searchKeyword
+        set(value) { searchKeyword = value }
+
     /**
      * Two requests for the same column id and page: 3 items fill recommendList, 10 fill the hot
      * list. They run in parallel, so either may finish first.
      */
     private fun getDataList() {
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             try {
                 val params = HashMap<String, Any>()
                 params["a"] = SpUtils.getString("callshow_key")
@@ -413,7 +429,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 showNetworkError(e)
             }
         }
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             try {
                 val params = HashMap<String, Any>()
                 params["a"] = SpUtils.getString("callshow_key")
@@ -446,7 +462,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 } else {
                     ringList.addAll(response.data as MutableList<RingResponse.Data>)
                     // The whole list, old rows included, is handed to addData after the append.
-                    hotAdapter?.addData(ringList)
+                    hotAdapter?.setList(ringList)
                 }
                 // Set again after each page so taps index the current ringList.
                 hotAdapter?.setOnItemListener(object : HotRingAdapter.OnItemListener {
@@ -495,44 +511,44 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
         TopBarHelper.bind(requireView().findViewById<ImageView>(R.id.tv_mine), object : TopBarHelper.Listener {
             override fun onItemSelect() {
-                showInterstitialAd(requireActivity()) {}
+                showInterstitialAd(requireActivity(), { startActivity(Intent(requireActivity(), MineActivity::class.java)) })
             }
         })
 
         TopBarHelper.bind(requireView().findViewById<FrameLayout>(R.id.fl_ring_list), object : TopBarHelper.Listener {
             override fun onItemSelect() {
-                showInterstitialAd(requireActivity()) {}
+                showInterstitialAd(requireActivity(), { startActivity(Intent(requireActivity(), RankActivity::class.java)) })
             }
         })
 
         TopBarHelper.bind(requireView().findViewById<FrameLayout>(R.id.fl_ring_sheet), object : TopBarHelper.Listener {
             override fun onItemSelect() {
-                showInterstitialAd(requireActivity()) {}
+                showInterstitialAd(requireActivity(), { startActivity(Intent(requireActivity(), MusicClassifyActivity::class.java)) })
             }
         })
 
 
         TopBarHelper.bind(requireView().findViewById<RelativeLayout>(R.id.rl_ring_hot), object : TopBarHelper.Listener {
             override fun onItemSelect() {
-                showInterstitialAd(requireActivity()) {}
+                showInterstitialAd(requireActivity(), OpenHotBgmAction(this))
             }
         })
 
         TopBarHelper.bind(requireView().findViewById<RelativeLayout>(R.id.rl_ring_wh), object : TopBarHelper.Listener {
             override fun onItemSelect() {
-                showInterstitialAd(requireActivity()) {}
+                showInterstitialAd(requireActivity(), OpenNamedListAction(this))
             }
         })
 
         TopBarHelper.bind(requireView().findViewById<RelativeLayout>(R.id.rl_ring_dy), object : TopBarHelper.Listener {
             override fun onItemSelect() {
-                showInterstitialAd(requireActivity()) {}
+                showInterstitialAd(requireActivity(), OpenDouyinFavoritesAction(this))
             }
         })
 
         TopBarHelper.bind(requireView().findViewById<TextView>(R.id.tv_hot_song), object : TopBarHelper.Listener {
             override fun onItemSelect() {
-                showInterstitialAd(requireActivity()) {}
+                showInterstitialAd(requireActivity(), OpenNamedExtraAction(this))
             }
         })
 
@@ -620,6 +636,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.GONE
                 } else {
                     requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
+                    Collections.reverse(history)
                     historyAdapter?.setNewData(history as MutableList<String>)
                     historyAdapter?.notifyDataSetChanged()
                 }
@@ -637,8 +654,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
             }
             requireView().findViewById<RecyclerView>(R.id.re_ring_ssls).adapter = historyAdapter
-            // The first list is shown in stored order, while every later refresh is reversed
-            // first, so the order can change after the first search.
+            // Newest first, as every later refresh and the tap handler below read it.
+            Collections.reverse(history)
             historyAdapter?.setNewData(history as MutableList<String>)
             historyAdapter?.setOnItemClickListener { _, _, position ->
                 val clicked = searchHistory!!.loadHistory()
@@ -757,7 +774,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * Shows the search result area and loads the current keyword and page; offline it shows the
      * no-network view and, when show is true, a toast.
      */
-    private fun updateSearchState(show: Boolean? = false) {
+    fun updateSearchState(show: Boolean? = false) {
 
         if (NetworkUtils.isConnected()) {
 
@@ -813,7 +830,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * Searches 20 per page; fewer than 20 ends paging.
      */
     private fun getSearchList() {
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             try {
                 requireView().findViewById<RecyclerView>(R.id.re_ring_sslb).layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
                 val params = HashMap<String, Any>()
@@ -851,7 +868,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 } else {
                     searchResultList.addAll(response.data as MutableList<RingResponse.Data>)
                     // The whole list, old rows included, is handed to addData after the append.
-                    searchAdapter?.addData(searchResultList)
+                    searchAdapter?.setList(searchResultList)
                 }
                 searchAdapter?.setOnItemListener(object : SearchRingAdapter.OnItemListener {
                     override fun onPlayClick(position: Int) {
@@ -878,7 +895,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
     private fun showMoreDialog() {
         val dialog = ConfirmDialog(requireActivity(), 1)
-        dialog.setListener(object : ConfirmDialog.Listener {
+        dialog.setConfirmListener(object : ConfirmDialog.ConfirmListener {
             override fun onConfirm() {
             }
         })
@@ -931,7 +948,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * matched by fixed ids to fill the ring fields.
      */
     private fun getData() {
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             try {
                 val params = HashMap<String, Any>()
                 params["a"] = SpUtils.getString("callshow_key")
@@ -943,7 +960,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 if (response.data?.cols != null) {
                     val banners = response.data?.cols!!.filter { it.name == "轮播图" }
                     // Throws if no column is named 轮播图; the catch then drops the whole home load.
-                    ringCols = banners[0].cols as List<ColumnResponse.Data.Col>
+                    ringCols = banners[0].cols as List<ColumnResponse.DataDTO.ColsDTO>
                     val datas = response.data?.cols!!.filter { it.name != "轮播图" }
                     for (data in datas) {
                         when (data.id) {
@@ -973,7 +990,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         }
     }
 
-    private fun hideKeyboard() {
+    fun hideKeyboard() {
         val view = requireActivity().window.peekDecorView()
         val imm = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // peekDecorView can return null before the window has a decor view, which would throw
@@ -999,8 +1016,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      */
     private fun checkWriteSettings() {
         RingtoneSetter.setRingtone(requireActivity(), ringData?.audiourl, ringData?.title, ringData?.singer, object :
-            RingtoneSetter.Listener {
-            override fun onSetClick() {
+            RingtoneSetter.OnRingtoneSetListener {
+            override fun onRingtoneSet() {
                 shareRing()
             }
         })
@@ -1009,24 +1026,24 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     /**
      * Keeps the chosen row in ringData so the later ad callbacks and settings result act on it.
      */
-    private fun showRingOptions(data: RingResponse.Data?) {
+    fun showRingOptions(data: RingResponse.Data?) {
         ringData = data
 
         val dialog = ChoiceDialog(requireActivity(), data)
-        dialog.setListener(object : ChoiceDialog.Listener {
-            override fun onSetCallRing() {
+        dialog.setListener(object : ChoiceDialog.SettingsListener {
+            override fun onCallSettingClick() {
                 showRewardVideoAd(requireActivity()) {
                     loadRingAudio(true)
                 }
             }
 
-            override fun onDownload() {
+            override fun onDownloadClick() {
                 showRewardVideoAd(requireActivity()) {
                     loadRingAudio(false)
                 }
             }
 
-            override fun onSetRingtone() {
+            override fun onRingtoneClick() {
                 showInterstitialAd(requireActivity()) {
                     setAsRingtone()
                 }
@@ -1043,6 +1060,16 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         get() = if (mediaPlayer == null) false else prepared
 
     companion object {
+        // Reads and steps that the fragment's helper classes call with the fragment.
+        fun getSearchHistory(f: RingFragment) = f.searchHistory
+        fun getSearchKeyword(f: RingFragment) = f.searchKeyword
+        fun getHistoryAdapter(f: RingFragment) = f.historyAdapter
+        fun setMode(f: RingFragment, mode: String) { f.mode = mode }
+        fun checkPlaying(f: RingFragment) = f.isPlayingAudio
+        fun pauseAudio(f: RingFragment) = f.pauseAudio()
+        fun refreshList(f: RingFragment) = f.updateSearchState()
+        fun checkWriteSettings(f: RingFragment) = f.checkWriteSettings()
+
         private const val PLAY_TYPE_RING = 0
         private const val PLAY_TYPE_SEARCH = 1
         private const val PLAY_TYPE_SUGGEST = 2

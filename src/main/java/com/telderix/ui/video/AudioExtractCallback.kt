@@ -2,6 +2,7 @@ package com.telderix.ui.video
 
 import android.widget.Toast
 import app.callshow.phone.AudioSeparator
+import com.app.ui.video.CallVideoFragment as VideoListFragment
 
 class AudioExtractCallback(
     private val fragment: VideoListFragment

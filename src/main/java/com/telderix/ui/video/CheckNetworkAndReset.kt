@@ -1,9 +1,10 @@
 package com.telderix.ui.video
 
+import com.app.ui.video.CallVideoFragment as VideoListFragment
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.Toast
-import app.tools.core.NetworkUtils
+import app.search.history.NetworkUtils
 import com.xy.callshow.variety.R
 
 class CheckNetworkAndReset(

@@ -1,5 +1,6 @@
 package com.telderix.ui.video
 
+import com.app.ui.video.CallVideoFragment as VideoListFragment
 import app.tools.core.VideoMenuActions
 
 class DownloadAction(

@@ -2,7 +2,8 @@ package com.telderix.ui.video
 
 import android.view.View
 import android.widget.LinearLayout
-import app.common.core.PathUtils
+import lib.download.core.CacheManager
+import com.app.ui.video.CallVideoFragment as VideoListFragment
 import app.callshow.phone.AudioSeparator
 import com.xy.callshow.variety.R
 
@@ -18,8 +19,8 @@ class ExtractAudioTask(
         // Both paths come from the same current video URL; the callback decides what happens after
         // extraction finishes.
         AudioSeparator.extractAudio(
-            PathUtils.toLocalPath(fragment.getCurrentVideo()?.url),
-            PathUtils.toOutputPath(fragment.getCurrentVideo()?.url),
+            CacheManager.getVideoPath(fragment.getCurrentVideo()?.url),
+            CacheManager.getRingPath(fragment.getCurrentVideo()?.url),
             AudioExtractCallback(fragment)
         )
     }

@@ -1,7 +1,8 @@
 package com.telderix.ui.video
 
 import android.widget.TextView
-import app.common.core.BaseDialog
+import lib.download.core.BaseDialog
+import com.app.ui.video.CallVideoFragment as VideoListFragment
 import com.xy.callshow.variety.R
 
 class ExtractProgressUpdater(

@@ -1,5 +1,7 @@
 package com.telderix.ui.video
 
+import com.app.ui.video.CallVideoFragment as VideoListFragment
+
 class InvokeDownloadAction(
     private val fragment: VideoListFragment
 ) : () -> Unit {

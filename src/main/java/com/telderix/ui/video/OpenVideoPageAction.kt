@@ -1,7 +1,9 @@
 package com.telderix.ui.video
 
-import app.common.PermissionKt
+import com.app.ui.video.CallVideoFragment as VideoListFragment
+import app.common.requestStoragePermission
 import org.jetbrains.anko.startActivity
+import com.teltetec.ui.video.LocalVideoActivity as VideoPageActivity
 
 class OpenVideoPageAction(
     private val fragment: VideoListFragment
@@ -9,7 +11,7 @@ class OpenVideoPageAction(
     override fun invoke() {
         val activity = fragment.requireActivity()
         // The video page opens only after storage permission is granted.
-        PermissionKt.requestStoragePermission(activity) {
+        activity.requestStoragePermission {
             fragment.requireActivity().startActivity<VideoPageActivity>()
         }
     }

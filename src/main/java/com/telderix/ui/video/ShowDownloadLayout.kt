@@ -1,5 +1,6 @@
 package com.telderix.ui.video
 
+import com.app.ui.video.CallVideoFragment as VideoListFragment
 import android.view.View
 import android.widget.LinearLayout
 import com.xy.callshow.variety.R

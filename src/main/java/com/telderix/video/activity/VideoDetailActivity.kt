@@ -19,22 +19,22 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
-import app.common.checkStoragePermission
+import app.common.requestStoragePermission
 import app.common.hasAllPermissions
-import app.common.showPermissionDialog
+import app.common.checkPermisssion
 import app.dialog.SettingResultDialog
 import app.download.DownloadListener
-import app.download.DownloadTask
-import app.download.download
-import app.download.ringFilePath
-import app.download.videoFilePath
-import app.network.CacheManager
+import lib.download.core.DownloadTask
+import lib.download.core.CacheManager.Companion.download
+import lib.download.core.CacheManager.Companion.getRingPath as ringFilePath
+import lib.download.core.CacheManager.Companion.getVideoPath as videoFilePath
+import lib.download.core.CacheManager
 import app.ringtone.RingtoneSetter
-import app.ringtone.video.VideoProcessor
+import app.callshow.phone.AudioSeparator as VideoProcessor
 import app.search.history.ClickUtils.click
 import app.search.history.NetworkUtils
 import app.search.history.PermissionChecks
-import app.search.history.SelectedVideoStore
+import app.search.history.VideoHistoryStore as SelectedVideoStore
 import app.search.history.SpUtils
 import app.search.history.ToastUtils
 import app.search.history.TopBarHelper
@@ -42,11 +42,14 @@ import cn.jzvd.Jzvd
 import com.base.adapter.BaseVideoAdapter
 import com.base.adapter.BaseVideoViewHolder
 import com.bumptech.glide.Glide
-import com.telderix.video.base.BaseActivity
-import com.data.bean.EventMessage
+import com.app.ui.base.BaseActivity
+import com.data.bean.MessageEvent as EventMessage
 import com.data.bean.VideoListResponse
 import com.player.widget.VideoPlayer
 import com.xy.callshow.variety.R
+import com.teltetec.ui.video.LocalVideoActivity as VideoPreviewActivity
+import com.torteren.show.call.VARILX as PermissionGuideActivity
+import com.telderix.ui.video.EmptyConfirmListener as NoOpAction
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -436,13 +439,13 @@ class VideoDetailActivity : BaseActivity() {
         }
         if (hasAllPermissions(*STORAGE_PERMISSIONS)) {
             when (actionType) {
-                "call" -> checkStoragePermission(this) {
+                "call" -> requestStoragePermission {
                     setupDownload()
                 }
-                "ring" -> checkStoragePermission(this) {
+                "ring" -> requestStoragePermission {
                     setupDownload()
                 }
-                "download" -> checkStoragePermission(this) {
+                "download" -> requestStoragePermission {
                     setupDownload()
                 }
                 "video" -> startActivityForResult(
@@ -507,8 +510,8 @@ class VideoDetailActivity : BaseActivity() {
             currentItem?.url,
             currentItem?.song?.name,
             currentItem?.song?.singer,
-            object : RingtoneSetter.Callback {
-                override fun onComplete() {
+            object : RingtoneSetter.OnRingtoneSetListener {
+                override fun onRingtoneSet() {
                     showCallShowDialog()
                 }
             }
@@ -566,7 +569,7 @@ class VideoDetailActivity : BaseActivity() {
                     // After a successful download, the video file is processed into the ring file
                     // path before the pending action continues. A false result shows a failure
                     // toast and stops there.
-                    VideoProcessor.process(
+                    VideoProcessor.extractAudio(
                         videoFilePath(currentItem?.url),
                         ringFilePath(currentItem?.url),
                         object : VideoProcessor.Callback {
@@ -689,7 +692,7 @@ class VideoDetailActivity : BaseActivity() {
             "download" -> if (hasAllPermissions(*STORAGE_PERMISSIONS)) {
                 ToastUtils.showSuccess("下载成功")
             } else {
-                showPermissionDialog(this, "callshow1", true, 1) {
+                checkPermisssion("callshow1", true, 1) {
                     setupDownload()
                 }
             }

@@ -14,16 +14,18 @@ import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.common.ext.attachView
+import app.common.attachView
 import app.dialog.SettingResultDialog
-import app.search.history.AnalyticsHelper
+import app.search.history.SpUtils as AnalyticsHelper
 import app.search.history.PermissionChecks
 import app.search.history.PermissionRegistry
 
-import com.teltetec.ui.base.BaseActivity
-import com.shared.model.EventMessage
-import com.shared.model.VideoItem
+import com.app.ui.base.BaseActivity
+import com.data.bean.MessageEvent as EventMessage
+import com.data.bean.LocalVideo as VideoItem
 import com.xy.callshow.variety.R
+import com.weldelix.home.ui.LocalVideoAdapter
+import com.torteren.show.call.VARILX as PermissionActivity
 
 import java.util.concurrent.TimeUnit
 
@@ -170,10 +172,10 @@ class LocalVideoActivity : BaseActivity() {
                     findViewById<RecyclerView>(R.id.rcv_local_video).adapter = adapter
 
                     // 设置数据源
-                    adapter?.무꽃러러꽃꽃꽃꽃(videoList)
+                    adapter?.setList(videoList)
 
                     // 设置点击事件
-                    adapter!!.러꽃러늬무 { _, _, position ->
+                    adapter!!.setOnItemClickListener { _, _, position ->
 
                         //保存选中的视频uri
                          selectedVideoUri = videoList[position].contentUri.toString()

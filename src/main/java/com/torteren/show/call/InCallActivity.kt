@@ -27,16 +27,16 @@ import app.callshow.phone.CallShowController
 import app.callshow.phone.TimeFormatter
 import app.dialog.PermissionTipDialog
 import app.dialog.ToastUtils
-import app.net.api.CacheManager
-import app.permission.request.AnalyticsHelper
+import lib.download.core.CacheManager
+import app.permission.request.PermissionRequest as AnalyticsHelper
 import app.permission.request.PermissionResult
 import app.report.util.CallReport
-import app.search.history.ConfirmDialog
+import lib.dialog.core.ConfirmDialog
 import app.search.history.SpUtils
-import app.search.history.ViewBinder
-import com.common.bean.CallEvent
+import app.search.history.ClickUtils as ViewBinder
+import com.data.bean.MessageEvent as CallEvent
 import com.core.app.CallShowApp
-import com.torteren.show.base.BaseActivity
+import com.app.ui.base.BaseActivity
 import com.xy.callshow.variety.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -359,11 +359,11 @@ class InCallActivity : BaseActivity() {
 
     private fun showConfirmDialog() {
         dialog = PermissionTipDialog(this, 1)
-        dialog!!.setCallback(object :PermissionTipDialog.DialogActionListener {
+        dialog!!.callback = (object :PermissionTipDialog.PermissionResult {
             override fun cancel() {
             }
 
-            override fun onConfirm() {
+            override fun confirm() {
                 ConfirmDialog.show(this@InCallActivity)
             }
         })

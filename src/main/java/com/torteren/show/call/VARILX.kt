@@ -13,10 +13,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.callshow.phone.PhoneCallSettingDialog
 import app.dialog.PermissionTipDialog
-import app.permission.history.ParamChecks
+import app.permission.request.PermissionRequest as ParamChecks
 import app.search.history.PermissionChecks
 import app.search.history.TopBarHelper
-import com.midetia.ggddfc.jjurft.VARIRI
+import com.app.ui.base.BaseActivity as VARIRI
 import com.xy.callshow.variety.R
 
 class VARILX : VARIRI() {
@@ -178,7 +178,7 @@ class VARILX : VARIRI() {
         // The system permission request starts only after the user confirms this dialog;
         // dismissing it asks for nothing.
         val dialog = PhoneCallSettingDialog(this)
-        dialog.setListener(object : PhoneCallSettingDialog.PermissionResult {
+        dialog.setListener(object : PhoneCallSettingDialog.OnConfirmListener {
             override fun onConfirm() {
                 val activity = this@VARILX
                 ParamChecks(activity)
@@ -191,8 +191,8 @@ class VARILX : VARIRI() {
                             // A new tip dialog replaces the field each time a request is denied;
                             // its confirm opens the general settings screen with request code 101.
                             activity.permissionDialog = PermissionTipDialog(activity, 1)
-                            activity.permissionDialog!!.setCallback(object : PermissionTipDialog.DialogActionListener {
-                                override fun onConfirm() {
+                            activity.permissionDialog!!.callback = (object : PermissionTipDialog.PermissionResult {
+                                override fun confirm() {
                                     val intent = Intent(Settings.ACTION_SETTINGS)
                                     activity.startActivityForResult(intent, 101)
                                 }

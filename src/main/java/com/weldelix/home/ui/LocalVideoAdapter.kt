@@ -6,10 +6,11 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.videoapp.bean.LocalVideo
+import com.xy.callshow.variety.R
+import com.data.bean.LocalVideo
 import app.callshow.phone.DefaultDialerChecker
-import appbase.image.core.CornerTransform
-import appbase.utils.core.AnalyticsHelper
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as CornerTransform
+import app.search.history.SpUtils as AnalyticsHelper
 
 class LocalVideoAdapter internal constructor() :
     BaseQuickAdapter<LocalVideo, BaseViewHolder>(R.layout.content_video) {

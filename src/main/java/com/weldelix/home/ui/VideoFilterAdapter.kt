@@ -5,7 +5,8 @@ import android.view.View
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.videoapp.bean.VideoColumnsBean
+import com.xy.callshow.variety.R
+import com.data.bean.ColumnResponse as VideoColumnsBean
 
 class VideoFilterAdapter internal constructor() :
     BaseQuickAdapter<VideoColumnsBean.DataDTO.ColsDTO, BaseViewHolder>(R.layout.content_video_filter) {

@@ -1,15 +1,15 @@
 package com.weldelix.home.ui
 
 import android.widget.Toast
-import androidx.fragment.app.Fragment
+import com.app.ui.video.CallVideoFragment
 import com.umeng.analytics.MobclickAgent
 import app.web.WebLauncher
-import appbase.utils.core.AnalyticsHelper
-import appbase.utils.core.ClickUtils.PermissionResult
-import appbase.utils.core.NetworkUtils
-import appbase.permission.core.requestVideoPermission
+import app.search.history.SpUtils as AnalyticsHelper
+import app.search.history.ClickUtils.OnClickListener as PermissionResult
+import app.search.history.NetworkUtils
+import app.common.requestStoragePermission
 
-class VideoListFragment : Fragment() {
+class VideoListFragment : CallVideoFragment() {
     class BeianClickListener(fragment: VideoListFragment) :
         PermissionResult {
         private val fragment: VideoListFragment
@@ -66,7 +66,7 @@ class VideoListFragment : Fragment() {
             val activity = fragment.requireActivity()
             // Analytics and the call-video step run only inside this callback, after the
             // permission request has returned to it.
-            requestVideoPermission(activity) {
+            activity.requestStoragePermission {
                 MobclickAgent.onEvent(fragment.requireContext(), "yl")
                 AnalyticsHelper.trackEvent("VideoClick", true)
                 invokeApplyCallVideo(fragment)

@@ -1,0 +1,14 @@
+package app.search.history
+
+import android.util.Log
+
+/** Debug messages to logcat under the tag "DebugLog". */
+object DebugLog {
+    fun log(msg: String?) {
+        Log.d("DebugLog", msg ?: "null")
+    }
+
+    fun d(msg: String?) = log(msg)
+
+    fun put(msg: String?) = log(msg)
+}

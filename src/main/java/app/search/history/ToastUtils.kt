@@ -1,0 +1,17 @@
+package app.search.history
+
+import android.widget.Toast
+import com.core.app.CallShowApp
+
+/** Short toasts on the application context. */
+object ToastUtils {
+    fun show(msg: String?) {
+        Toast.makeText(CallShowApp.instance, msg, Toast.LENGTH_SHORT).show()
+    }
+
+    fun showToast(msg: String?) = show(msg)
+
+    fun showSuccess(msg: String?) = show(msg)
+}
+
+fun String.toast() = ToastUtils.show(this)

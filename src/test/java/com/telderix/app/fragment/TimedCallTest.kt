@@ -1,0 +1,72 @@
+package com.telderix.app.fragment
+
+import android.Manifest
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.midetia.ggddfc.werfsz.VARILZ
+import com.midetia.ggddfc.werfsz.VARIMA
+import com.xy.callshow.variety.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** Job 13: name, number, delay and style chosen; the fake call screen shows them after the delay. */
+@RunWith(RobolectricTestRunner::class)
+class TimedCallTest {
+
+    @Test
+    fun stylePickerAnswersWithChosenStyle() {
+        val picker = Robolectric.buildActivity(VARIMA::class.java, Intent().putExtra("style", 1)).setup()
+        val list = picker.get().findViewById<RecyclerView>(R.id.rcv_style)
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        picker.get().findViewById<View>(R.id.tv_save).performClick()
+        assertEquals(103, shadowOf(picker.get()).resultCode)
+        assertEquals(3, shadowOf(picker.get()).resultIntent.getIntExtra("selectStyle", 0))
+    }
+
+    @Test
+    fun timedCallOpensFakeCallScreenAfterTheDelay() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(
+            Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+        )
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = TimedCallFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val view = fragment.requireView()
+
+        view.findViewById<View>(R.id.rl_select_people).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.et_select_content).setText("老板")
+        dialog.findViewById<View>(R.id.tv_select_confirm).performClick()
+        assertEquals("老板", view.findViewById<TextView>(R.id.rl_select_people).text.toString())
+
+        fragment.onActivityResult(101, 103, Intent().putExtra("selectStyle", 3))
+        assertEquals("来电样式3", view.findViewById<TextView>(R.id.tv_style).text.toString())
+
+        view.findViewById<View>(R.id.tv_ml_click).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4))
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(VARILZ::class.java.name, started.component!!.className)
+
+        val call = Robolectric.buildActivity(VARILZ::class.java, started).setup().get()
+        assertEquals("老板", call.findViewById<TextView>(R.id.tv_people).text.toString())
+        assertEquals("13812345678", call.findViewById<TextView>(R.id.tv_number).text.toString())
+        assertEquals(3, started.getIntExtra("style", 0))
+    }
+}

@@ -1,0 +1,82 @@
+package com.torteren.show.call
+
+import android.net.Uri
+import android.os.Looper
+import android.telecom.Call
+import android.view.View
+import android.widget.RelativeLayout
+import android.widget.TextView
+import app.search.history.SpUtils
+import com.xy.callshow.variety.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.CallDetailsBuilder
+import org.robolectric.shadows.ShadowCall
+import org.robolectric.util.ReflectionHelpers
+import java.lang.reflect.Proxy
+import java.time.Duration
+
+/** Job 12: the telecom host hands the in-call service a ringing call. */
+@RunWith(RobolectricTestRunner::class)
+class InCallTest {
+
+    /** Records what the call asks of the telecom host. */
+    private val requests = ArrayList<String>()
+
+    private fun ringingCall(number: String): Call {
+        val call = Shadow.newInstanceOf(Call::class.java)
+        val shadow = Shadow.extract<ShadowCall>(call)
+        shadow.setState(Call.STATE_RINGING)
+        shadow.setDetails(
+            CallDetailsBuilder.newBuilder().setState(Call.STATE_RINGING)
+                .setHandle(Uri.parse("tel:$number")).build()
+        )
+        val host = Class.forName("com.android.internal.telecom.IInCallAdapter")
+        val proxy = Proxy.newProxyInstance(host.classLoader, arrayOf(host)) { _, method, _ ->
+            requests.add(method.name)
+            null
+        }
+        val adapter = ReflectionHelpers.callConstructor(
+            Class.forName("android.telecom.InCallAdapter"),
+            ReflectionHelpers.ClassParameter.from(host, proxy)
+        )
+        shadow.setInCallAdapter(adapter)
+        return call
+    }
+
+    @Test
+    fun ringingCallShowsScreenAnswersAndHangsUp() {
+        SpUtils.put("CallPhoneVideo", "/sdcard/callshow/video.mp4")
+        val service = Robolectric.setupService(PhoneCall::class.java)
+        service.onCallAdded(ringingCall("13812345678"))
+
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(InCallActivity::class.java.name, started.component!!.className)
+        assertEquals(PhoneCall.CallType.CALL_IN, started.getSerializableExtra("type"))
+
+        val activity = Robolectric.buildActivity(InCallActivity::class.java, started).setup().get()
+        assertEquals("138-1234-5678", activity.findViewById<TextView>(R.id.tv_call_number).text.toString())
+        assertEquals("来电", activity.findViewById<TextView>(R.id.tv_call_number_label).text.toString())
+        assertEquals(View.VISIBLE, activity.findViewById<RelativeLayout>(R.id.rl_video).visibility)
+
+        activity.findViewById<View>(R.id.iv_phone_pick_up).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(requests.contains("answerCall"))
+        assertEquals(View.GONE, activity.findViewById<RelativeLayout>(R.id.rl_video).visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals("通话中：00:02", activity.findViewById<TextView>(R.id.tv_call_number_label).text.toString())
+
+        activity.findViewById<View>(R.id.iv_phone_hang_up).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue(requests.contains("disconnectCall"))
+        // The timer stopped with the hang-up.
+        assertEquals("通话中：00:02", activity.findViewById<TextView>(R.id.tv_call_number_label).text.toString())
+    }
+}
