@@ -7,9 +7,11 @@ import android.media.RingtoneManager
 import android.net.Uri
 import android.provider.MediaStore
 import android.util.Log
+import android.webkit.MimeTypeMap
 import android.widget.Toast
 import lib.download.core.CacheManager
 import app.search.history.DebugLog
+import java.io.File
 
 object RingtoneSetter {
     interface OnRingtoneSetListener {
@@ -68,9 +70,9 @@ object RingtoneSetter {
             } else {
                 // Only reached when no existing row has DATA equal to songPath.
                 val values = ContentValues()
-                values.put(MediaStore.Audio.Media.DATA, songPath)
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, File(songPath).name)
                 values.put(MediaStore.MediaColumns.TITLE, title)
-                values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*")
+                values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(File(songPath).extension))
                 values.put(MediaStore.Audio.Media.ARTIST, artist)
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true)
                 values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false)
@@ -83,6 +85,7 @@ object RingtoneSetter {
                     return
                 }
                 uri = activity?.contentResolver?.insert(newUri!!, values)
+                uri?.let { activity?.contentResolver?.openOutputStream(it)?.use { out -> File(songPath).inputStream().use { it.copyTo(out) } } }
                 DebugLog.d(
                     "ring uri 222$uri"
                 )

@@ -1,5 +1,6 @@
 package com.common.adapter
 
+import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,6 +15,7 @@ typealias BaseHolder = com.ui.adapter.SimpleViewHolder
  */
 abstract class BaseListAdapter<T, VH : BaseHolder>(private val list: List<T>) : RecyclerView.Adapter<VH>() {
     private var parent: ViewGroup? = null
+    val mContext: Context? get() = parent?.context
 
     abstract fun createHolder(): VH
 

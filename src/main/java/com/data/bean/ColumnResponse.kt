@@ -19,6 +19,7 @@ class ColumnResponse {
             var cols: List<ColsDTO>? = null
 
             /** Set by the screens for the chosen column; not part of the answer. */
+            @JvmField
             var selected: Boolean = false
             var isSelected: Boolean
                 get() = selected

@@ -14,6 +14,7 @@ class VideoListResponse {
         var song: SongDTO? = null
 
         /** Marks a video picked in the history list; not part of the answer. */
+        @JvmField
         var selected: Boolean = false
         var isSelected: Boolean
             get() = selected

@@ -13,10 +13,12 @@ class RingResponse {
         var imgurl: String? = null
         var audiourl: String? = null
 
-        /** Local file of the downloaded ring; not part of the answer. */
+        /** Local files of the ring downloaded as call ring or as ringtone; not part of the answer. */
         var path_call: String? = null
+        var path_settings: String? = null
 
         /** True while this ring's preview plays; not part of the answer. */
+        @JvmField
         var playing: Boolean = false
         var isPlaying: Boolean
             get() = playing

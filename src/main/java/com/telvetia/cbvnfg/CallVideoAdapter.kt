@@ -6,7 +6,7 @@ import app.search.history.SpUtils as AnalyticsHelper
 import app.image.common.ImageLoader
 import app.callshow.phone.DefaultDialerChecker
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners as PermissionResult
-import app.web.common.ActivityDialog
+import lib.download.core.CacheManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.data.bean.VideoListResponse as CallVideoResponse
@@ -29,7 +29,7 @@ class CallVideoAdapter : BaseQuickAdapter<CallVideoResponse.DataDTO, BaseViewHol
         // Without the default dialer role the stored video is cleared
         if (!activityDialog) AnalyticsHelper.trackEvent("CallPhoneVideo", "")
         // Tag the item whose video is the stored one
-        if (ActivityDialog.parseUrl(item.url) == AnalyticsHelper.getEventKey("CallPhoneVideo")) {
+        if (CacheManager.getVideoPath(item.url) == AnalyticsHelper.getEventKey("CallPhoneVideo")) {
             // Visibility is set in both branches because recycled rows keep the previous item's
             // tag state.
             holder.setVisible(R.id.vip_tag, true)

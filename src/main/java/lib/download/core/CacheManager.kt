@@ -150,7 +150,7 @@ class CacheManager(private val type: Int) {
             }
         }
 
-        private fun folder() = File(App.getApplication().cacheDir, "download").apply { mkdirs() }
+        private fun folder() = File(App.getApplication().let { it.externalCacheDir ?: it.cacheDir }, "download").apply { mkdirs() }
 
         private fun extension(url: String?) =
             url.orEmpty().substringBefore('?').substringAfterLast('/').substringAfterLast('.', "").lowercase()

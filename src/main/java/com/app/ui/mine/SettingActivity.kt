@@ -7,7 +7,7 @@ import android.widget.Toast
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.common.AgreementPrefs
-import app.data.repository.MainRepository
+import app.data.repository.UpdateRepository as MainRepository
 import app.dialog.CancelAccountDialog
 import app.dialog.DeleteCacheDialog
 import app.dustbin.QuitDialog

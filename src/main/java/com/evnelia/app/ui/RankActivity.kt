@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.util.NetworkUtils
+import app.search.history.NetworkUtils
 import app.dialog.SettingResultDialog
 import app.dialog.SettingsDialog
 import app.common.checkPermisssion as checkAndRun
@@ -44,10 +44,10 @@ import java.util.UUID
 class RankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
 
     // Column ids of the four ranks on the content API.
-    var hotCategoryId = "310301"
-    var dyCategoryId = "315497"
-    var newCategoryId = "317133"
-    var lxCategoryId = "317137"
+    var hotCategoryId = "317137"
+    var dyCategoryId = "310301"
+    var newCategoryId = "315497"
+    var lxCategoryId = "317133"
 
     var hotList: MutableList<RingResponse.Data> = mutableListOf()
     var dyList: MutableList<RingResponse.Data> = mutableListOf()
@@ -196,15 +196,15 @@ class RankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
         val dialog = SettingsDialog(this, bean)
         dialog.setListener(object : SettingsDialog.SettingsListener {
             override fun onCallSettingClick() {
-                checkAndRun("ring3", true, 1) { PlayAudioOnAction(this@RankActivity).invoke() }
+                checkAndRun("ring3", true, 1, PlayAudioOnAction(this@RankActivity))
             }
 
             override fun onRingtoneClick() {
-                checkAndRun("ring3", true, 1) { PlayAudioOnAction(this@RankActivity).invoke() }
+                checkAndRun("ring3", true, 1, PlayAudioOnAction(this@RankActivity))
             }
 
             override fun onDownloadClick() {
-                checkAndRun("ring3", true, 1) { PlayAudioOffAction(this@RankActivity).invoke() }
+                checkAndRun("ring3", true, 1, PlayAudioOffAction(this@RankActivity))
             }
         })
         dialog.show()

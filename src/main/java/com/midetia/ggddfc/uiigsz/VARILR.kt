@@ -36,6 +36,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import app.ringtone.RingtoneSetter
 import app.dialog.SettingResultDialog
+import app.dialog.SettingsDialog
 import java.io.IOException
 import java.util.UUID
 import java.util.concurrent.TimeoutException

@@ -11,6 +11,7 @@ import app.search.history.UiHandler as ThreadUtils
 import app.search.history.ToastUtils
 import lib.download.core.BaseDialog
 import lib.download.core.AnalyticsHelper
+import com.evnelia.app.ui.RankActivity as RingtoneListActivity
 
 /**
  * 类注释：RingtoneListActivity 下载 回调

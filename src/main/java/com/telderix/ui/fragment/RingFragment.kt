@@ -43,12 +43,13 @@ import com.midetia.ggddfc.uiigsz.OpenDouyinFavoritesAction
 import com.midetia.ggddfc.uiigsz.OpenHotBgmAction
 import com.midetia.ggddfc.uiigsz.OpenNamedExtraAction
 import com.midetia.ggddfc.uiigsz.OpenNamedListAction
+import com.midetia.ggddfc.uiigsz.TrackSelectionListener
 import app.search.history.TopBarHelper as StatusBarHelper
 import app.common.util.TopBarHelper
 import app.dialog.SettingsDialog as ChoiceDialog
 import app.dialog.SettingResultDialog as ConfirmDialog
 import app.ringtone.RingtoneSetter
-import app.feature.util.web.WebViewUtil
+import app.web.WebLauncher
 import app.image.util.RoundTransform
 import app.net.api.ApiClient
 import com.mellelix.adapter.RingListAdapter as HotRingAdapter
@@ -467,11 +468,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 // Set again after each page so taps index the current ringList.
                 hotAdapter?.setOnItemListener(object : HotRingAdapter.OnItemListener {
                     override fun onPlayClick(position: Int) {
-                        playType = PLAY_TYPE_RING
-                        ringIndex = position
-                        // A null URL becomes an empty string; setDataSource then throws, and only
-                        // IOException is caught in playUrl.
-                        playUrl(ringList[position].audiourl ?: "")
+                        // Plays the row, or pauses it when it is the one playing, and marks the rows.
+                        TrackSelectionListener(this@RingFragment).onPlayClick(position, ringList[position])
                     }
 
                     override fun onSetClick(position: Int) {
@@ -530,25 +528,25 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
         TopBarHelper.bind(requireView().findViewById<RelativeLayout>(R.id.rl_ring_hot), object : TopBarHelper.Listener {
             override fun onItemSelect() {
-                showInterstitialAd(requireActivity(), OpenHotBgmAction(this))
+                showInterstitialAd(requireActivity(), OpenHotBgmAction(this@RingFragment))
             }
         })
 
         TopBarHelper.bind(requireView().findViewById<RelativeLayout>(R.id.rl_ring_wh), object : TopBarHelper.Listener {
             override fun onItemSelect() {
-                showInterstitialAd(requireActivity(), OpenNamedListAction(this))
+                showInterstitialAd(requireActivity(), OpenNamedListAction(this@RingFragment))
             }
         })
 
         TopBarHelper.bind(requireView().findViewById<RelativeLayout>(R.id.rl_ring_dy), object : TopBarHelper.Listener {
             override fun onItemSelect() {
-                showInterstitialAd(requireActivity(), OpenDouyinFavoritesAction(this))
+                showInterstitialAd(requireActivity(), OpenDouyinFavoritesAction(this@RingFragment))
             }
         })
 
         TopBarHelper.bind(requireView().findViewById<TextView>(R.id.tv_hot_song), object : TopBarHelper.Listener {
             override fun onItemSelect() {
-                showInterstitialAd(requireActivity(), OpenNamedExtraAction(this))
+                showInterstitialAd(requireActivity(), OpenNamedExtraAction(this@RingFragment))
             }
         })
 
@@ -735,7 +733,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
         TopBarHelper.bind(requireView().findViewById<TextView>(R.id.tv_home_bah), object : TopBarHelper.Listener {
             override fun onItemSelect() {
-                WebViewUtil.showWebView(requireActivity(),"https://beian.miit.gov.cn/#/Integrated/recordQuery","ICP/IP地址/域名信息备案管理系统")
+                WebLauncher.openWebPage(requireActivity(),"https://beian.miit.gov.cn/#/Integrated/recordQuery","ICP/IP地址/域名信息备案管理系统")
             }
         })
 
@@ -847,9 +845,9 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 } else {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.finishLoadMore()
                 }
-                // A null first page shows the not-found text; a null later page reaches the !!
+                // A null or empty first page shows the not-found text; a null later page reaches the !!
                 // below and throws into the catch.
-                if (searchPage == 0 && response.data == null) {
+                if (searchPage == 0 && response.data.isNullOrEmpty()) {
                     requireView().findViewById<ViewGroup>(R.id.refreshLayout2)?.visibility = View.VISIBLE
                     requireView().findViewById<RecyclerView>(R.id.re_ring_sslb).visibility = View.GONE
                     requireView().findViewById<TextView>(R.id.wss).visibility = View.VISIBLE

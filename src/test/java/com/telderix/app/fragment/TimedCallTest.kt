@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import java.time.Duration
 
 /** Job 13: name, number, delay and style chosen; the fake call screen shows them after the delay. */
@@ -41,8 +42,10 @@ class TimedCallTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(
             Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE
         )
+        // From API 30 the app's storage gate asks for all-files access on the shared storage.
+        ShadowEnvironment.addExternalDir("storage")
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val fragment = TimedCallFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()

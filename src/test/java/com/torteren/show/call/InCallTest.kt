@@ -20,6 +20,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.CallDetailsBuilder
 import org.robolectric.shadows.ShadowCall
 import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.lang.reflect.Proxy
 import java.time.Duration
 
@@ -31,23 +32,27 @@ class InCallTest {
     private val requests = ArrayList<String>()
 
     private fun ringingCall(number: String): Call {
-        val call = Shadow.newInstanceOf(Call::class.java)
+        val host = Class.forName("com.android.internal.telecom.IInCallAdapter")
+        val proxy = Proxy.newProxyInstance(host.classLoader, arrayOf(host)) { _, method, _ ->
+            requests.add(method.name)
+            null
+        }
+        val adapterClass = Class.forName("android.telecom.InCallAdapter")
+        val adapter = ReflectionHelpers.callConstructor(adapterClass, ClassParameter.from(host, proxy))
+        val call = ReflectionHelpers.callConstructor(
+            Call::class.java,
+            ClassParameter.from(Class.forName("android.telecom.Phone"), null),
+            ClassParameter.from(String::class.java, "call-1"),
+            ClassParameter.from(adapterClass, adapter),
+            ClassParameter.from(String::class.java, "com.xy.callshow.variety"),
+            ClassParameter.from(Int::class.javaPrimitiveType, 35)
+        )
         val shadow = Shadow.extract<ShadowCall>(call)
         shadow.setState(Call.STATE_RINGING)
         shadow.setDetails(
             CallDetailsBuilder.newBuilder().setState(Call.STATE_RINGING)
                 .setHandle(Uri.parse("tel:$number")).build()
         )
-        val host = Class.forName("com.android.internal.telecom.IInCallAdapter")
-        val proxy = Proxy.newProxyInstance(host.classLoader, arrayOf(host)) { _, method, _ ->
-            requests.add(method.name)
-            null
-        }
-        val adapter = ReflectionHelpers.callConstructor(
-            Class.forName("android.telecom.InCallAdapter"),
-            ReflectionHelpers.ClassParameter.from(host, proxy)
-        )
-        shadow.setInCallAdapter(adapter)
         return call
     }
 

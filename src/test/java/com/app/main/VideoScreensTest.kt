@@ -1,0 +1,204 @@
+package com.app.main
+
+import android.content.Intent
+import android.graphics.drawable.AnimationDrawable
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.common.AgreementPrefs
+import app.search.history.SpUtils
+import app.search.history.VideoHistoryStore
+import com.app.ui.home.HomeFragment
+import com.app.ui.mine.AboutActivity
+import com.app.ui.mine.MineActivity
+import com.app.ui.mine.SettingActivity
+import com.app.ui.video.CallVideoFragment
+import com.data.bean.VideoListResponse
+import com.midetia.ggddfc.yytszx.CallHistoryActivity
+import com.midetia.ggddfc.yytszx.UsageAnimActivity
+import com.telderix.app.fragment.TimedCallFragment
+import com.telderix.ui.fragment.RingFragment
+import com.telderix.video.activity.VideoDetailActivity
+import com.teltetec.ui.video.LocalVideoActivity
+import com.webshell.ui.web.SimpleWebActivity
+import com.webshell.ui.web.WebActivity
+import com.xy.callshow.variety.R
+import lib.download.core.CacheManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Jobs 1, 2, 9, 10, 14, 18 (settings), 19 and 20: the screens of the VIDEO area. */
+@RunWith(RobolectricTestRunner::class)
+class VideoScreensTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun video(id: String) = VideoListResponse.DataDTO().apply {
+        this.id = id
+        nm = "video $id"
+        url = "http://127.0.0.1/media/$id.mp4"
+    }
+
+    @Test
+    fun welcomeShowsAgreementUntilAgreed() {
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<View>(R.id.tv_agree).performClick()
+        assertTrue(AgreementPrefs.isAgreed())
+        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertTrue(welcome.isFinishing)
+
+        // Agreed once: the next start goes straight on.
+        ShadowDialog.reset()
+        Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        assertNull(ShadowDialog.getLatestDialog())
+        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun welcomeCancelLeaves() {
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_cancel).performClick()
+        assertTrue(welcome.isFinishing)
+        assertFalse(AgreementPrefs.isAgreed())
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun agreementPagesOpenFromAssets() {
+        val intent = Intent(app, WebActivity::class.java).putExtra("url", "privacy_agreement").putExtra("title", "隐私协议")
+        val web = Robolectric.buildActivity(WebActivity::class.java, intent).setup().get()
+        assertEquals("隐私协议", web.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals(
+            "file:///android_asset/privacy_agreement.html",
+            shadowOf(web.findViewById<WebView>(R.id.web_view)).lastLoadedUrl
+        )
+        assertNotNull(app.assets.open("privacy_agreement.html"))
+
+        val link = Intent(app, SimpleWebActivity::class.java).putExtra("url", "https://example.org/").putExtra("title", "备案")
+        val simple = Robolectric.buildActivity(SimpleWebActivity::class.java, link).setup().get()
+        assertEquals("https://example.org/", shadowOf(simple.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
+        assertEquals("备案", simple.findViewById<TextView>(R.id.tv_title).text.toString())
+    }
+
+    @Test
+    fun mainTabsHostTheirFragments() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        fun shown() = main.supportFragmentManager.fragments.filter { it is CallVideoFragment || it is HomeFragment || it is RingFragment || it is TimedCallFragment }.single { !it.isHidden }
+        assertTrue(shown() is CallVideoFragment)
+        main.findViewById<View>(R.id.ll_two).performClick(); idle()
+        assertTrue(shown() is HomeFragment)
+        main.findViewById<View>(R.id.ll_three).performClick(); idle()
+        assertTrue(shown() is RingFragment)
+        main.findViewById<View>(R.id.ll_four).performClick(); idle()
+        assertTrue(shown() is TimedCallFragment)
+        val first = shown()
+        main.findViewById<View>(R.id.ll_one).performClick(); idle()
+        main.findViewById<View>(R.id.ll_four).performClick(); idle()
+        assertTrue(shown() === first)
+        assertEquals(4, main.supportFragmentManager.fragments.count { it is CallVideoFragment || it is HomeFragment || it is RingFragment || it is TimedCallFragment })
+
+        main.onBackPressed()
+        assertFalse(main.isFinishing)
+        main.onBackPressed()
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun historyListsSelectsAndDeletes() {
+        VideoHistoryStore.add(video("1"))
+        VideoHistoryStore.add(video("2"))
+        SpUtils.put("CallPhoneVideo", CacheManager.getVideoPath(video("2").url))
+        val history = Robolectric.buildActivity(CallHistoryActivity::class.java).setup().get()
+        val list = history.findViewById<RecyclerView>(R.id.rcv_call_history)
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        assertEquals(2, list.adapter!!.itemCount)
+
+        // Newest first; tap opens the detail screen.
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(VideoDetailActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+
+        history.findViewById<View>(R.id.tv_edit).performClick()
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        val check = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<CheckBox>(R.id.cb_history)
+        assertEquals(View.VISIBLE, check.visibility)
+        check.performClick()
+        assertTrue(history.findViewById<View>(R.id.tv_edit).isEnabled)
+        history.findViewById<View>(R.id.tv_edit).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm_sure).performClick()
+        idle()
+
+        assertEquals(listOf("1"), VideoHistoryStore.getAll().map { it.id })
+        assertEquals("", SpUtils.getString("CallPhoneVideo"))
+        assertEquals(1, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun mineEntriesOpenTheirScreens() {
+        val mine = Robolectric.buildActivity(MineActivity::class.java).setup().get()
+        fun opens(id: Int): Intent {
+            mine.findViewById<View>(id).performClick(); idle()
+            return shadowOf(app).nextStartedActivity
+        }
+        assertEquals(CallHistoryActivity::class.java.name, opens(R.id.rl_call_show).component!!.className)
+        assertEquals(SettingActivity::class.java.name, opens(R.id.rl_setting).component!!.className)
+        assertEquals(AboutActivity::class.java.name, opens(R.id.icon_gy_user).component!!.className)
+        assertEquals("com.app.ui.feedback.FeedbackActivity", opens(R.id.rl_yjfk_mine).component!!.className)
+        val page = opens(R.id.rl_ys)
+        assertEquals(WebActivity::class.java.name, page.component!!.className)
+        assertEquals("privacy_agreement", page.getStringExtra("url"))
+        assertEquals(SimpleWebActivity::class.java.name, opens(R.id.tv_mine_bah).component!!.className)
+    }
+
+    @Test
+    fun settingsOpenTheirDialogs() {
+        val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        Robolectric.buildActivity(AboutActivity::class.java).setup()
+
+        setting.findViewById<View>(R.id.tv_clear_cache).performClick()
+        java.io.File(setting.cacheDir, "old.tmp").writeText("x")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm).performClick()
+        assertEquals(0, setting.cacheDir.listFiles()!!.size)
+
+        setting.findViewById<View>(R.id.tv_cancel_account).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
+        val confirm = ShadowDialog.getLatestDialog()
+        assertEquals("确认注销", confirm.findViewById<TextView>(R.id.tv_title).text.toString())
+        confirm.dismiss()
+
+        setting.findViewById<View>(R.id.tv_quit).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bt_quit).performClick()
+        assertTrue(setting.isFinishing)
+    }
+
+    @Test
+    fun localVideoScreenOpensWithEmptyState() {
+        val local = Robolectric.buildActivity(LocalVideoActivity::class.java).setup().get()
+        assertEquals(View.VISIBLE, local.findViewById<View>(R.id.ll_no_video).visibility)
+    }
+
+    @Test
+    fun usageAnimationPlays() {
+        val anim = Robolectric.buildActivity(UsageAnimActivity::class.java).setup().get()
+        val drawable = anim.findViewById<ImageView>(R.id.iv_usage_anim).drawable as AnimationDrawable
+        assertTrue(drawable.isRunning)
+    }
+}

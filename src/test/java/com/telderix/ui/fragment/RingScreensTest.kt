@@ -1,0 +1,126 @@
+package com.telderix.ui.fragment
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.app.ui.activity.MusicClassifyActivity
+import com.app.ui.mine.MineActivity
+import com.evnelia.app.ui.RankActivity
+import com.midetia.ggddfc.uiigsz.VARILR
+import com.xy.callshow.variety.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Jobs 6, 7, 8: the ring screens load from the stand-in server and their entries open their screens. */
+@RunWith(RobolectricTestRunner::class)
+class RingScreensTest {
+
+    @Before
+    fun startServer() {
+        val port = StubServer.start(0)
+        System.setProperty("callshow.api.2", "http://127.0.0.1:$port/")
+    }
+
+    @After
+    fun stopServer() = StubServer.stop()
+
+    private fun waitFor(what: String, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (check()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out: $what")
+    }
+
+    private fun RecyclerView.count() = adapter?.itemCount ?: 0
+
+    private fun RecyclerView.clickRow(position: Int) {
+        measure(0, 0); layout(0, 0, 1080, 4000)
+        findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    @Test
+    fun ringHomeLoadsSearchesAndOpensEntries() {
+        val app = RuntimeEnvironment.getApplication()
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = RingFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val view = fragment.requireView()
+        val hot = view.findViewById<RecyclerView>(R.id.rcv_hot_ring)
+        waitFor("hot list") { hot.count() > 0 }
+        waitFor("hot words") { view.findViewById<FlowLayout>(R.id.fl_jishenyiqu).childCount > 0 }
+
+        for ((id, target) in listOf(R.id.tv_mine to MineActivity::class.java, R.id.fl_ring_list to RankActivity::class.java,
+                R.id.fl_ring_sheet to MusicClassifyActivity::class.java, R.id.rl_ring_hot to VARILR::class.java,
+                R.id.rl_ring_wh to VARILR::class.java, R.id.rl_ring_dy to VARILR::class.java, R.id.tv_hot_song to VARILR::class.java)) {
+            view.findViewById<View>(id).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val started = shadowOf(app).nextStartedActivity
+            assertEquals(target.name, started?.component?.className)
+        }
+
+        val box = view.findViewById<EditText>(R.id.ring_r)
+        box.setText("晚风")
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val results = view.findViewById<RecyclerView>(R.id.re_ring_sslb)
+        waitFor("search results") { results.count() > 0 }
+        val history = view.findViewById<RecyclerView>(R.id.re_ring_ssls)
+        assertEquals(1, history.count())
+
+        box.setText("没有这首歌xyz")
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val notFound = view.findViewById<TextView>(R.id.wss)
+        waitFor("not found") { notFound.visibility == View.VISIBLE }
+        assertEquals("未搜索到没有这首歌xyz铃声", notFound.text.toString())
+        assertEquals(2, history.count())
+    }
+
+    @Test
+    fun categoriesOpenTheirRingList() {
+        val app = RuntimeEnvironment.getApplication()
+        val classify = Robolectric.buildActivity(MusicClassifyActivity::class.java).setup().get()
+        val grid = classify.findViewById<RecyclerView>(R.id.rcv_video)
+        assertEquals(14, grid.count())
+        grid.clickRow(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(VARILR::class.java.name, started?.component?.className)
+        assertEquals("近期热门BGM", started.getStringExtra("name"))
+
+        val list = Robolectric.buildActivity(VARILR::class.java, started).setup().get()
+        val rings = list.findViewById<RecyclerView>(R.id.rcv_video)
+        waitFor("category rings") { rings.count() > 0 }
+        assertEquals("近期热门BGM", list.findViewById<TextView>(R.id.tv_title).text.toString())
+    }
+
+    @Test
+    fun rankScreenShowsFourListsAndTheirPages() {
+        val app = RuntimeEnvironment.getApplication()
+        val rank = Robolectric.buildActivity(RankActivity::class.java).setup().get()
+        for (id in listOf(R.id.rcv_rank_hot, R.id.rcv_rank_rise, R.id.rcv_rank_new, R.id.rcv_rank_pop)) {
+            val list = rank.findViewById<RecyclerView>(id)
+            waitFor("rank list") { list.count() > 0 }
+        }
+        rank.findViewById<View>(R.id.tv_rank_rise_more).performClick()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(VARILR::class.java.name, started?.component?.className)
+        assertEquals("310301", started.getStringExtra("subid"))
+        assertEquals("飙升榜", started.getStringExtra("name"))
+        assertTrue(rank.hotList.isNotEmpty())
+    }
+}
