@@ -10,7 +10,7 @@ import app.common.attachView
 import app.search.history.ClickUtils.setOnClick
 import com.xy.callshow.variety.R
 
-class CancelAccountDialog(context: Context, private val mode: Int) : BaseDialog(context) {
+class CancelAccountDialog(private val context: Context, private val mode: Int) : BaseDialog(context) {
 
     var confirmListener: ConfirmListener? = null
         /**

@@ -1,6 +1,7 @@
 package app.common
 
 import android.Manifest
+import android.app.AppOpsManager
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
@@ -80,10 +81,18 @@ class PermissionGateTest {
     }
 
     @Test
-    fun storageGateOnNewSdkOpensAllFilesAccess() {
+    fun storageGateOnNewSdkFollowsAllFilesAccess() {
         // A device has external storage; Robolectric has none until one is added.
         ShadowEnvironment.addExternalDir("sdcard")
         var ran = false
+        activity.requestStoragePermission { ran = true }
+        assertTrue(ran)
+
+        shadowOf(activity.getSystemService(AppOpsManager::class.java)).setMode(
+            AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, activity.applicationInfo.uid,
+            activity.packageName, AppOpsManager.MODE_ERRORED
+        )
+        ran = false
         activity.requestStoragePermission { ran = true }
         idle()
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.bt_quit).performClick()

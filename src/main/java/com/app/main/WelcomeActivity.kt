@@ -9,7 +9,8 @@ import com.app.ui.base.BaseActivity
 import com.xy.callshow.variety.R
 
 /**
- * Inherits its layout handling from BaseActivity; data loading and view setup are both left empty.
+ * Inherits its layout handling from BaseActivity; view setup shows the agreement dialog until it is
+ * agreed, then opens MainActivity. Data loading is left empty.
  */
 class WelcomeActivity: BaseActivity() {
 

@@ -10,7 +10,7 @@ import cn.jzvd.JzvdStd
  * The video detail screen's player: the standard jzvd player with one volume (0 mute, 1 full)
  * shared by every player, applied to the one playing now and to each that starts later.
  */
-class VideoPlayer : JzvdStd {
+open class VideoPlayer : JzvdStd {
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 

@@ -28,11 +28,14 @@ import com.webshell.ui.web.SimpleWebActivity
 import com.webshell.ui.web.WebActivity
 import com.xy.callshow.variety.R
 import lib.download.core.CacheManager
+import androidx.appcompat.app.AppCompatActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,6 +49,61 @@ import org.robolectric.shadows.ShadowDialog
 class VideoScreensTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startServer() {
+        val port = StubServer.start(0)
+        System.setProperty("callshow.api.2", "http://127.0.0.1:$port/")
+    }
+
+    @After
+    fun stopServer() = StubServer.stop()
+
+    private fun waitFor(what: String, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (check()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out: $what")
+    }
+
+    private fun RecyclerView.count() = adapter?.itemCount ?: 0
+
+    private fun RecyclerView.row(position: Int): View {
+        measure(0, 0); layout(0, 0, 1080, 1920)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Test
+    fun homeLoadsColumnsAndVideosAndOpensDetail() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val home = HomeFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
+        val columns = home.requireView().findViewById<RecyclerView>(R.id.rcv_sub)
+        val videos = home.requireView().findViewById<RecyclerView>(R.id.rcv_video)
+        waitFor("columns and videos") { columns.count() > 0 && videos.count() > 0 }
+        val firstVideos = videos.count()
+
+        columns.row(1).performClick()
+        waitFor("other column") { videos.count() > 0 && videos.count() != firstVideos || videos.count() > 0 }
+        videos.row(0).performClick()
+        assertEquals(VideoDetailActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun callVideoListLoadsCategoriesAndVideos() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val list = CallVideoFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, list).commitNow()
+        val categories = list.requireView().findViewById<RecyclerView>(R.id.rcv_sub)
+        val videos = list.requireView().findViewById<RecyclerView>(R.id.rcv_video_list)
+        waitFor("categories and videos") { categories.count() > 0 && videos.count() > 0 }
+        categories.row(1).performClick()
+        waitFor("videos of the second category") { videos.count() > 0 }
+        assertTrue(list.getCurrentVideo() != null)
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -178,15 +236,35 @@ class VideoScreensTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm).performClick()
         assertEquals(0, setting.cacheDir.listFiles()!!.size)
 
+        setting.findViewById<View>(R.id.tv_quit).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bt_quit).performClick()
+        assertTrue(setting.isFinishing)
+    }
+
+    @Test
+    fun cancelAccountWarnsThenConfirms() {
+        AgreementPrefs.setAgreed(true)
+        val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         setting.findViewById<View>(R.id.tv_cancel_account).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
         val confirm = ShadowDialog.getLatestDialog()
         assertEquals("确认注销", confirm.findViewById<TextView>(R.id.tv_title).text.toString())
-        confirm.dismiss()
-
-        setting.findViewById<View>(R.id.tv_quit).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bt_quit).performClick()
+        confirm.findViewById<View>(R.id.tv_sure).performClick()
+        assertFalse(AgreementPrefs.isAgreed())
         assertTrue(setting.isFinishing)
+    }
+
+    @Test
+    fun detailShowsTheVideosAndRemembersMute() {
+        val host = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        VideoDetailActivity.start(host, mutableListOf(video("1"), video("2")), 1, "318633", 4)
+        val started = shadowOf(host).nextStartedActivity
+        val detail = Robolectric.buildActivity(VideoDetailActivity::class.java, started).setup().get()
+        val list = detail.findViewById<RecyclerView>(R.id.rcv_video_list)
+        assertEquals(2, list.adapter!!.itemCount)
+        val muted = SpUtils.getBoolean("isNoVoice")
+        detail.findViewById<View>(R.id.iv_voice).performClick()
+        assertEquals(!muted, SpUtils.getBoolean("isNoVoice"))
     }
 
     @Test

@@ -36,10 +36,10 @@ import app.search.history.DebugLog
 import app.search.history.NetworkUtils
 import app.search.history.SearchHistory
 import app.search.history.SpUtils
-import com.app.ui.activity.MusicClassifyActivity
-import com.app.ui.mine.MineActivity
-import com.evnelia.app.ui.RankActivity
 import com.midetia.ggddfc.uiigsz.OpenDouyinFavoritesAction
+import com.midetia.ggddfc.uiigsz.OpenFirstPageAction
+import com.midetia.ggddfc.uiigsz.OpenSecondPageAction
+import com.midetia.ggddfc.uiigsz.OpenThirdPageAction
 import com.midetia.ggddfc.uiigsz.OpenHotBgmAction
 import com.midetia.ggddfc.uiigsz.OpenNamedExtraAction
 import com.midetia.ggddfc.uiigsz.OpenNamedListAction
@@ -509,19 +509,19 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
         TopBarHelper.bind(requireView().findViewById<ImageView>(R.id.tv_mine), object : TopBarHelper.Listener {
             override fun onItemSelect() {
-                showInterstitialAd(requireActivity(), { startActivity(Intent(requireActivity(), MineActivity::class.java)) })
+                showInterstitialAd(requireActivity(), OpenThirdPageAction(this@RingFragment))
             }
         })
 
         TopBarHelper.bind(requireView().findViewById<FrameLayout>(R.id.fl_ring_list), object : TopBarHelper.Listener {
             override fun onItemSelect() {
-                showInterstitialAd(requireActivity(), { startActivity(Intent(requireActivity(), RankActivity::class.java)) })
+                showInterstitialAd(requireActivity(), OpenFirstPageAction(this@RingFragment))
             }
         })
 
         TopBarHelper.bind(requireView().findViewById<FrameLayout>(R.id.fl_ring_sheet), object : TopBarHelper.Listener {
             override fun onItemSelect() {
-                showInterstitialAd(requireActivity(), { startActivity(Intent(requireActivity(), MusicClassifyActivity::class.java)) })
+                showInterstitialAd(requireActivity(), OpenSecondPageAction(this@RingFragment))
             }
         })
 

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
 
 /** Job 13: name, number, delay and style chosen; the fake call screen shows them after the delay. */
@@ -67,7 +68,10 @@ class TimedCallTest {
         val started = shadowOf(app).nextStartedActivity
         assertEquals(VARILZ::class.java.name, started.component!!.className)
 
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
         val call = Robolectric.buildActivity(VARILZ::class.java, started).setup().get()
+        // The ring is on by default, so assets/ring.aac plays.
+        assertEquals(true, call.isRingPlaying)
         assertEquals("老板", call.findViewById<TextView>(R.id.tv_people).text.toString())
         assertEquals("13812345678", call.findViewById<TextView>(R.id.tv_number).text.toString())
         assertEquals(3, started.getIntExtra("style", 0))

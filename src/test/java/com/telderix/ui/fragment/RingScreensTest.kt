@@ -23,6 +23,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 /** Jobs 6, 7, 8: the ring screens load from the stand-in server and their entries open their screens. */
 @RunWith(RobolectricTestRunner::class)
@@ -91,6 +94,51 @@ class RingScreensTest {
     }
 
     @Test
+    fun ringPreviewPlaysPausesAndHistoryIsKept() {
+        ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(60000, 0) }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+        )
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = RingFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val view = fragment.requireView()
+        val hot = view.findViewById<RecyclerView>(R.id.rcv_hot_ring)
+        waitFor("hot list") { hot.count() > 0 }
+        hot.clickRow(1)
+        waitFor("playing") { fragment.checkPlaying() }
+        assertTrue(fragment.ringList[1].playing)
+        hot.clickRow(1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!fragment.checkPlaying())
+        assertTrue(fragment.ringList.none { it.playing })
+
+        hot.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_set).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowDialog.getLatestDialog() is app.dialog.SettingsDialog)
+        ShadowDialog.getLatestDialog().dismiss()
+
+        val box = view.findViewById<EditText>(R.id.ring_r)
+        for (word in listOf("晚风", "远方")) {
+            box.setText(word)
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            waitFor("search $word") { fragment.searchResultList.isNotEmpty() && fragment.searchText == word }
+        }
+        val history = view.findViewById<RecyclerView>(R.id.re_ring_ssls)
+        assertEquals(2, history.count())
+        history.clickRow(0)
+        assertEquals("远方", box.text.toString())
+        history.measure(0, 0); history.layout(0, 0, 1080, 4000)
+        history.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.iv_delete).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, history.count())
+        view.findViewById<View>(R.id.ll_ring_qkls).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, view.findViewById<View>(R.id.ll_no_search_history).visibility)
+    }
+
+    @Test
     fun categoriesOpenTheirRingList() {
         val app = RuntimeEnvironment.getApplication()
         val classify = Robolectric.buildActivity(MusicClassifyActivity::class.java).setup().get()
@@ -116,6 +164,16 @@ class RingScreensTest {
             val list = rank.findViewById<RecyclerView>(id)
             waitFor("rank list") { list.count() > 0 }
         }
+        ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(60000, 0) }
+        rank.findViewById<RecyclerView>(R.id.rcv_rank_hot).clickRow(0)
+        waitFor("hot plays") { rank.invokeIsAudioPlaying() }
+        assertTrue(rank.hotList[0].playing)
+        rank.findViewById<RecyclerView>(R.id.rcv_rank_rise).clickRow(1)
+        waitFor("rise plays") { rank.dyList[1].playing && rank.invokeIsAudioPlaying() }
+        assertTrue(rank.hotList.none { it.playing })
+        rank.findViewById<RecyclerView>(R.id.rcv_rank_rise).clickRow(1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!rank.invokeIsAudioPlaying())
         rank.findViewById<View>(R.id.tv_rank_rise_more).performClick()
         val started = shadowOf(app).nextStartedActivity
         assertEquals(VARILR::class.java.name, started?.component?.className)

@@ -1,6 +1,9 @@
 package com.torteren.show.call
 
+import android.Manifest
+import android.media.AudioManager
 import android.net.Uri
+import android.telephony.SmsManager
 import android.os.Looper
 import android.telecom.Call
 import android.view.View
@@ -9,7 +12,10 @@ import android.widget.TextView
 import app.search.history.SpUtils
 import com.xy.callshow.variety.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.CallDetailsBuilder
 import org.robolectric.shadows.ShadowCall
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.lang.reflect.Proxy
@@ -56,18 +63,34 @@ class InCallTest {
         return call
     }
 
+    @Before
+    fun startServer() {
+        val port = StubServer.start(0)
+        System.setProperty("callshow.api.3", "http://127.0.0.1:$port/")
+    }
+
+    @After
+    fun stopServer() = StubServer.stop()
+
     @Test
     fun ringingCallShowsScreenAnswersAndHangsUp() {
         SpUtils.put("CallPhoneVideo", "/sdcard/callshow/video.mp4")
         val service = Robolectric.setupService(PhoneCall::class.java)
-        service.onCallAdded(ringingCall("13812345678"))
+        service.onCallAdded(ringingCall("13800138000"))
 
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(InCallActivity::class.java.name, started.component!!.className)
         assertEquals(PhoneCall.CallType.CALL_IN, started.getSerializableExtra("type"))
 
         val activity = Robolectric.buildActivity(InCallActivity::class.java, started).setup().get()
-        assertEquals("138-1234-5678", activity.findViewById<TextView>(R.id.tv_call_number).text.toString())
+        assertEquals("138-0013-8000", activity.findViewById<TextView>(R.id.tv_call_number).text.toString())
+        // The place comes from the phone-location API.
+        val end = System.currentTimeMillis() + 10000
+        while (activity.findViewById<TextView>(R.id.tv_call_loc).text.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals("北京北京 中国移动", activity.findViewById<TextView>(R.id.tv_call_loc).text.toString())
         assertEquals("来电", activity.findViewById<TextView>(R.id.tv_call_number_label).text.toString())
         assertEquals(View.VISIBLE, activity.findViewById<RelativeLayout>(R.id.rl_video).visibility)
 
@@ -75,8 +98,25 @@ class InCallTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(requests.contains("answerCall"))
         assertEquals(View.GONE, activity.findViewById<RelativeLayout>(R.id.rl_video).visibility)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        // One tick a second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals("通话中：00:02", activity.findViewById<TextView>(R.id.tv_call_number_label).text.toString())
+
+        // Speaker: answering turned it on; the speaker button turns it on and off again.
+        val audio = activity.getSystemService(AudioManager::class.java)
+        assertTrue(audio.isSpeakerphoneOn)
+        activity.findViewById<View>(R.id.tv_ysq).performClick()
+        activity.findViewById<View>(R.id.tv_ysq).performClick()
+        assertFalse(audio.isSpeakerphoneOn)
+
+        // Quick SMS reply, once the SMS permission is granted.
+        shadowOf(activity.application).grantPermissions(Manifest.permission.SEND_SMS)
+        activity.findViewById<View>(R.id.tv_sms).performClick()
+        val sms = ShadowDialog.getLatestDialog()
+        assertTrue(sms is app.dialog.ToastUtils)
+        sms.findViewById<View>(R.id.tv_sms_1).performClick()
+        assertEquals("13800138000", shadowOf(SmsManager.getDefault()).lastSentTextMessageParams.destinationAddress)
 
         activity.findViewById<View>(R.id.iv_phone_hang_up).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
