@@ -43,6 +43,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
+import android.media.MediaFormat
+import com.torteren.show.call.VARILX
 
 /** Jobs 1, 2, 9, 10, 14, 18 (settings), 19 and 20: the screens of the VIDEO area. */
 @RunWith(RobolectricTestRunner::class)
@@ -78,6 +83,7 @@ class VideoScreensTest {
 
     @Test
     fun homeLoadsColumnsAndVideosAndOpensDetail() {
+        ShadowEnvironment.addExternalDir("sdcard")
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val home = HomeFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
@@ -87,9 +93,35 @@ class VideoScreensTest {
         val firstVideos = videos.count()
 
         columns.row(1).performClick()
-        waitFor("other column") { videos.count() > 0 && videos.count() != firstVideos || videos.count() > 0 }
+        waitFor("other column") { videos.count() > 0 }
+        assertTrue(firstVideos > 0)
         videos.row(0).performClick()
         assertEquals(VideoDetailActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun callVideoSetAsCallShowDownloadsExtractsAndChecksPermissions() {
+        ShadowEnvironment.addExternalDir("sdcard")
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val list = CallVideoFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, list).commitNow()
+        val videos = list.requireView().findViewById<RecyclerView>(R.id.rcv_video_list)
+        waitFor("videos") { videos.count() > 0 }
+        val row = videos.row(0)
+        val url = list.getCurrentVideo()!!.url
+        val format = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1)
+        format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 1024)
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(CacheManager.getVideoPath(url)), format, ByteArray(4096) { it.toByte() })
+
+        row.findViewById<View>(R.id.tv_set).performClick()
+        var opened: Intent? = null
+        waitFor("permission screen after download and extraction") {
+            opened = opened ?: shadowOf(host).nextStartedActivity
+            opened != null
+        }
+        assertEquals(VARILX::class.java.name, opened!!.component!!.className)
+        assertTrue(java.io.File(CacheManager.getRingPath(url)).exists())
+        assertEquals(View.GONE, list.requireView().findViewById<View>(R.id.ll_download).visibility)
     }
 
     @Test

@@ -455,7 +455,8 @@ open class CallVideoFragment : BaseFragment() {
 
     fun downloadCurrentVideo() {
         // Both onExist and onCompleted go on to applySelectedVideo. onCompleted switches to the UI
-        // thread first because the callback may arrive off it.
+        // thread first because the callback may arrive off it, and extracts the video's audio (the
+        // ring file) before applying.
         CacheManager.download(currentVideo?.url, object : DownloadListener {
             override fun onExist() {
                 applySelectedVideo()
