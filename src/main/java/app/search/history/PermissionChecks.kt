@@ -40,7 +40,7 @@ object PermissionChecks {
     fun hasContactsPermission(context: Context) = checkGranted(arrayOf(Manifest.permission.READ_CONTACTS), context)
 
     fun hasNotificationAccess(context: Context) =
-        NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.packageName)
+        NotificationManagerCompat.from(context).areNotificationsEnabled()
 
     fun isPhoneStateGranted(context: Context) = checkGranted(arrayOf(Manifest.permission.READ_PHONE_STATE), context)
 

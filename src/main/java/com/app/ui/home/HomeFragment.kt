@@ -273,7 +273,7 @@ class HomeFragment:BaseFragment(){
         KeyInfro.getAcccount("YOUR_ACCOUNT_ID", false, "YOUR_ACCOUNT_KEY", object : AccountCallBack() {
             override fun callshowInfro(key: String?) {
                 appKey = key
-                SpUtils.put("callshow_appkey", key)
+                SpUtils.put("callshow_key", key)
                 loadColumns()
             }
         })
@@ -287,7 +287,7 @@ class HomeFragment:BaseFragment(){
         if(NetworkUtils.isConnected()){
             view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility=View.VISIBLE
             requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility=View.GONE
-            appKey = SpUtils.get("callshow_appkey")
+            appKey = SpUtils.get("callshow_key")
             if (StringUtils.isEmpty(appKey)) {
                 fetchAppKey()
             } else {

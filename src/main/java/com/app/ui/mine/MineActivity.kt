@@ -54,7 +54,7 @@ class MineActivity : BaseActivity() {
       // One dialog instance is reused across calls, so the listener is set again each time rather
       // than stacking a new dialog.
       permissionDialog!!.setConfirmListener {
-        app.search.history.SpUtils.put("isHomePermiss", true)
+        app.search.history.SpUtils.put("isMinePermiss", true)
         val permissionRequest = app.permission.request.PermissionRequest(this)
 
         val permissions = permissionRequest.request(*getStoragePermissions())
