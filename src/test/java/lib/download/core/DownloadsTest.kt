@@ -4,16 +4,11 @@ import android.app.Activity
 import android.media.MediaFormat
 import android.media.RingtoneManager
 import android.os.Looper
-import android.view.LayoutInflater
 import app.callshow.phone.AudioSeparator
 import app.ringtone.RingtoneSetter
-import com.player.widget.VideoPlayer
-import com.video.player.CallShowPlayer
-import com.xy.callshow.variety.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -133,17 +128,5 @@ class DownloadsTest {
         assertTrue(set)
         val uri = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE)
         assertEquals(File(ringPath!!).length(), activity.contentResolver.openInputStream(uri!!)!!.use { it.readBytes() }.size.toLong())
-    }
-
-    @Test
-    fun pagePlayerServesBothScreens() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val page = LayoutInflater.from(activity).inflate(R.layout.zx_item_video_detail, null)
-        val player: VideoPlayer = page.findViewById(R.id.jz_video)
-        val callShow: CallShowPlayer = page.findViewById(R.id.jz_video)
-        assertEquals(player, callShow)
-        assertNotNull(player.thumbImageView)
-        VideoPlayer.setVolume(0)
-        player.setUp("$base/media/video/v001.mp4", "晨光漫步")
     }
 }

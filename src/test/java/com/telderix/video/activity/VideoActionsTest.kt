@@ -1,0 +1,241 @@
+package com.telderix.video.activity
+
+import android.Manifest.permission.CAMERA
+import android.Manifest.permission.READ_CALL_LOG
+import android.Manifest.permission.READ_CONTACTS
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.READ_PHONE_STATE
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.app.Activity
+import android.app.AppOpsManager
+import android.app.Dialog
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.database.sqlite.SQLiteDatabase
+import android.media.MediaFormat
+import android.media.RingtoneManager
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.graphics.Bitmap
+import android.os.Looper
+import android.os.Process
+import android.provider.MediaStore
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.dialog.SettingResultDialog
+import app.search.history.SpUtils
+import app.search.history.VideoHistoryStore
+import com.app.ui.home.HomeFragment
+import com.data.bean.MessageEvent
+import com.data.bean.VideoListResponse
+import com.teltetec.ui.video.LocalVideoActivity
+import com.torteren.show.call.VARILX
+import com.xy.callshow.variety.R
+import lib.download.core.CacheManager
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.ShadowMediaStore
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+import java.time.Duration
+
+/** Job 4 (detail actions and paging), job 9 (local video as call show) and job 3's no-network view. */
+@RunWith(RobolectricTestRunner::class)
+class VideoActionsTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private var base = ""
+    private val told = Told()
+
+    class Told {
+        val got = mutableListOf<String?>()
+        @Subscribe fun on(event: MessageEvent) { got += event.message }
+    }
+
+    /** MediaStore rows of the device: five videos of 10, 15, 22, 30 and 31 s. */
+    class MediaRows : ContentProvider() {
+        private val db = SQLiteDatabase.create(null)
+        override fun onCreate(): Boolean {
+            db.execSQL("create table video(_id integer, duration integer)")
+            listOf(10000, 15000, 22000, 30000, 31000).forEachIndexed { i, d -> db.execSQL("insert into video values(${i + 1}, $d)") }
+            return true
+        }
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = db.query("video", p, s, a, null, null, o)
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
+    @Before
+    fun start() {
+        val port = StubServer.start(0)
+        base = "http://127.0.0.1:$port"
+        System.setProperty("callshow.api.2", "$base/")
+        EventBus.getDefault().register(told)
+    }
+
+    @After
+    fun stop() {
+        EventBus.getDefault().unregister(told)
+        StubServer.stop()
+    }
+
+    private fun waitFor(what: String, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!check()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out: $what")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            Thread.sleep(10)
+        }
+    }
+
+    private fun RecyclerView.count() = adapter?.itemCount ?: 0
+
+    private fun RecyclerView.row(position: Int): View {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun video(id: String) = VideoListResponse.DataDTO().apply { this.id = id; nm = id; url = "$base/media/video/$id.mp4" }
+
+    private fun openDetail(videos: MutableList<VideoListResponse.DataDTO>): VideoDetailActivity {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        VideoDetailActivity.start(host, videos, 0, "318634", 0)
+        return Robolectric.buildActivity(VideoDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+    }
+
+    private fun grantAll() {
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, CAMERA, READ_PHONE_STATE, READ_CALL_LOG, READ_CONTACTS)
+        ShadowSettings.setCanDrawOverlays(true)
+        val appOps = shadowOf(app.getSystemService(AppOpsManager::class.java))
+        appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+    }
+
+    /** Waits for a new success dialog and confirms it. */
+    private fun confirmNext(previous: Dialog?): Dialog {
+        waitFor("success dialog") { ShadowDialog.getLatestDialog().let { it is SettingResultDialog && it !== previous && it.isShowing } }
+        return ShadowDialog.getLatestDialog().apply { findViewById<View>(R.id.comfirmText).performClick() }
+    }
+
+    @Test
+    fun detailPreviewsSetsRingtoneAndCallShowAndDownloads() {
+        ShadowEnvironment.addExternalDir("sdcard")
+        grantAll()
+        val v = video("v001")
+        val format = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1)
+        format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 1024)
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(CacheManager.getVideoPath(v.url)), format, ByteArray(4096) { it.toByte() })
+        val detail = openDetail(mutableListOf(v))
+        val row = detail.findViewById<RecyclerView>(R.id.rcv_video_list).row(0)
+
+        // Preview opens its screen; its result refreshes the row and tells the other screens.
+        row.findViewById<View>(R.id.tv_show).performClick()
+        val preview = shadowOf(detail).nextStartedActivityForResult
+        assertEquals(LocalVideoActivity::class.java.name, preview.intent.component!!.className)
+        shadowOf(detail).receiveResult(preview.intent, Activity.RESULT_OK, null)
+        assertEquals(listOf("setCallPhone"), told.got)
+
+        // Ringtone: download, extract the sound, the system ringtone points at it, then the success dialog.
+        row.findViewById<View>(R.id.iv_refuse).performClick()
+        val first = confirmNext(null)
+        assertEquals(File("stubs/server/media/video.mp4").length(), File(CacheManager.getVideoPath(v.url)).length())
+        val ring = File(CacheManager.getRingPath(v.url))
+        val uri = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE)!!
+        assertEquals(ring.length(), app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }.size.toLong())
+        assertEquals(ring.path, SpUtils.getString("CallShowRing"))
+        assertEquals("", SpUtils.getString("CallPhoneVideo"))
+
+        // Call show (already downloaded, permissions in place): remembered, listed once, others told.
+        row.findViewById<View>(R.id.iv_accept).performClick()
+        val second = confirmNext(first)
+        row.findViewById<View>(R.id.tv_set).performClick()
+        confirmNext(second)
+        assertEquals(CacheManager.getVideoPath(v.url), SpUtils.getString("CallPhoneVideo"))
+        assertEquals(listOf("v001"), VideoHistoryStore.getAll().map { it.id })
+        assertEquals(listOf("setCallPhone", "setCallPhone", "setCallPhone"), told.got)
+        assertEquals("已设定", row.findViewById<TextView>(R.id.tv_show).text.toString())
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.ll_download).visibility)
+
+        // Download: the file is there, so it reports success.
+        row.findViewById<View>(R.id.tv_downlaod_video).performClick()
+        waitFor("download toast") { ShadowToast.getTextOfLatestToast() == "下载成功" }
+    }
+
+    @Test
+    fun detailLoadsNextPageNearTheEnd() {
+        val videos = mutableListOf(video("v001"), video("v002"), video("v003"))
+        val detail = openDetail(videos)
+        val list = detail.findViewById<RecyclerView>(R.id.rcv_video_list)
+        list.row(0)
+        list.smoothScrollToPosition(1)
+        // Landing on the second-to-last video asks for page 1 (ten more of column 318634).
+        waitFor("next page") { list.count() == 13 }
+        assertEquals("v011", videos[3].id)
+    }
+
+    @Test
+    fun localVideoListsShortVideosAndConfirmsOne() {
+        Robolectric.setupContentProvider(MediaRows::class.java, MediaStore.AUTHORITY)
+        // The JVM cannot decode the covers of SDK 35's thumbnail path: every video gets this one.
+        ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888))
+        val local = Robolectric.buildActivity(LocalVideoActivity::class.java).setup().get()
+        val list = local.findViewById<RecyclerView>(R.id.rcv_local_video)
+        // 15, 22 and 30 s are kept; 10 and 31 s are not.
+        assertEquals(3, list.count())
+        assertEquals("00:22", list.row(1).findViewById<TextView>(R.id.tv_long_time).text.toString())
+
+        // Permissions missing: the permission screen opens instead.
+        list.row(0).performClick()
+        assertEquals(VARILX::class.java.name, shadowOf(local).nextStartedActivity.component!!.className)
+
+        grantAll()
+        list.row(0).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.comfirmText).performClick()
+        assertEquals(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 2).toString(), SpUtils.getString("CallPhoneVideo"))
+        assertEquals(listOf("setCallPhone"), told.got)
+        assertEquals(Activity.RESULT_OK, shadowOf(local).resultCode)
+        assertTrue(local.isFinishing)
+    }
+
+    @Test
+    fun homeOfflineShowsNoNetworkUntilRetriedOnline() {
+        val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val online = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        cm.setActiveNetworkInfo(null)
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val home = HomeFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
+        val noNetwork = home.requireView().findViewById<View>(R.id.ll_no_network)
+        val retry = home.requireView().findViewById<View>(R.id.tv_try_again)
+        assertEquals(View.VISIBLE, noNetwork.visibility)
+        assertEquals(View.GONE, home.requireView().findViewById<View>(R.id.refreshLayout).visibility)
+        retry.performClick()
+        assertEquals("请检查网络是否连接!", ShadowToast.getTextOfLatestToast())
+
+        cm.setActiveNetworkInfo(online)
+        retry.performClick()
+        assertEquals(View.GONE, noNetwork.visibility)
+        waitFor("videos") { home.requireView().findViewById<RecyclerView>(R.id.rcv_video).count() > 0 }
+    }
+}
