@@ -845,9 +845,9 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 } else {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.finishLoadMore()
                 }
-                // A null or empty first page shows the not-found text; a null later page reaches the !!
+                // A null first page shows the not-found text; a null later page reaches the !!
                 // below and throws into the catch.
-                if (searchPage == 0 && response.data.isNullOrEmpty()) {
+                if (searchPage == 0 && response.data == null) {
                     requireView().findViewById<ViewGroup>(R.id.refreshLayout2)?.visibility = View.VISIBLE
                     requireView().findViewById<RecyclerView>(R.id.re_ring_sslb).visibility = View.GONE
                     requireView().findViewById<TextView>(R.id.wss).visibility = View.VISIBLE
