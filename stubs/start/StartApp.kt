@@ -47,6 +47,7 @@ class StartApp {
         val port = StubServer.start(0)
         for (type in 1..3) System.setProperty("callshow.api.$type", "http://127.0.0.1:$port/")
         println("stand-in server on http://127.0.0.1:$port/")
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java)
         try {
             val welcome = Robolectric.buildActivity(com.app.main.WelcomeActivity::class.java).setup().get()
             val dialog = ShadowDialog.getLatestDialog()

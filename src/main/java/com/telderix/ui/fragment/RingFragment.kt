@@ -27,6 +27,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
 import app.search.history.ClickUtils.click as clickWithTrigger
 import app.ad.util.showBannerAd
 import app.ad.util.showInterstitialAd
@@ -959,6 +960,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     val banners = response.data?.cols!!.filter { it.name == "轮播图" }
                     // Throws if no column is named 轮播图; the catch then drops the whole home load.
                     ringCols = banners[0].cols as List<ColumnResponse.DataDTO.ColsDTO>
+                    requireView().findViewById<ViewPager>(R.id.vp_banner).adapter = Myadapter()
                     val datas = response.data?.cols!!.filter { it.name != "轮播图" }
                     for (data in datas) {
                         when (data.id) {

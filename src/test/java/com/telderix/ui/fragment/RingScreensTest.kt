@@ -8,6 +8,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.squareup.picasso.PicassoProvider
 import com.app.ui.activity.MusicClassifyActivity
 import com.app.ui.mine.MineActivity
 import com.evnelia.app.ui.RankActivity
@@ -35,6 +37,7 @@ class RingScreensTest {
     fun startServer() {
         val port = StubServer.start(0)
         System.setProperty("callshow.api.2", "http://127.0.0.1:$port/")
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
     }
 
     @After
@@ -67,6 +70,7 @@ class RingScreensTest {
         val hot = view.findViewById<RecyclerView>(R.id.rcv_hot_ring)
         waitFor("hot list") { hot.count() > 0 }
         waitFor("hot words") { view.findViewById<FlowLayout>(R.id.fl_jishenyiqu).childCount > 0 }
+        waitFor("banner") { view.findViewById<ViewPager>(R.id.vp_banner).childCount > 0 }
 
         for ((id, target) in listOf(R.id.tv_mine to MineActivity::class.java, R.id.fl_ring_list to RankActivity::class.java,
                 R.id.fl_ring_sheet to MusicClassifyActivity::class.java, R.id.rl_ring_hot to VARILR::class.java,
