@@ -122,6 +122,13 @@ class VideoScreensTest {
         assertEquals(VARILX::class.java.name, opened!!.component!!.className)
         assertTrue(java.io.File(CacheManager.getRingPath(url)).exists())
         assertEquals(View.GONE, list.requireView().findViewById<View>(R.id.ll_download).visibility)
+
+        // With the permissions in place the success dialog confirms the video as call show.
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.CALL_PHONE, android.Manifest.permission.READ_CONTACTS)
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true)
+        row.findViewById<View>(R.id.tv_set).performClick(); idle()
+        (ShadowDialog.getLatestDialog() as app.dialog.SettingResultDialog).findViewById<View>(R.id.comfirmText).performClick()
+        assertEquals(CacheManager.getVideoPath(url), SpUtils.getString("CallPhoneVideo"))
     }
 
     @Test

@@ -49,7 +49,7 @@ import lib.download.core.DownloadListener
 import lib.download.core.DownloadTask
 import app.net.api.ApiClient
 import app.ringtone.RingtoneSetter
-import app.dialog.PermissionRequestDialog as ChoiceDialog
+import app.dialog.SettingResultDialog as ChoiceDialog
 import lib.dialog.core.ConfirmDialog
 import app.common.checkPermisssion
 import app.common.invokeCallback
@@ -402,7 +402,7 @@ open class CallVideoFragment : BaseFragment() {
 
     private fun showPermissionDeniedDialog() {
         val dialog = ChoiceDialog(requireActivity(), 1)
-        dialog.setConfirmListener(object : ChoiceDialog.PermissionResult {
+        dialog.setConfirmListener(object : ChoiceDialog.ConfirmListener {
             override fun onConfirm() {
             }
         })
@@ -411,7 +411,7 @@ open class CallVideoFragment : BaseFragment() {
 
     private fun showSetCallShowDialog() {
         val dialog = ChoiceDialog(requireActivity())
-        dialog.setConfirmListener(object : ChoiceDialog.PermissionResult {
+        dialog.setConfirmListener(object : ChoiceDialog.ConfirmListener {
             override fun onConfirm() {
                 // Records the ringtone path for the current video before the action is acted on.
                 AnalyticsHelper.put("CallShowRing", CacheManager.getRingPath(currentVideo?.url))

@@ -12,6 +12,7 @@ import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -695,6 +696,16 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             override fun afterTextChanged(s: Editable) {}
         })
 
+        // A touch on the search box opens the search page (hot words and history).
+        requireView().findViewById<EditText>(R.id.ring_r).setOnTouchListener { _, event ->
+            if (event.action == MotionEvent.ACTION_DOWN) {
+                requireView().findViewById<SmartRefreshLayout>(R.id.yc1).visibility = View.GONE
+                requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.GONE
+                requireView().findViewById<NestedScrollView>(R.id.yc3).visibility = View.VISIBLE
+            }
+            false
+        }
+
         // Setup OnEditorActionListener
         requireView().findViewById<EditText>(R.id.ring_r).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -923,7 +934,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
     private fun setAsRingtone() {
-        requestWriteSettings()
+        // The ring file must be there before it can become the ringtone.
+        CacheManager.download(ringData?.audiourl) { requestWriteSettings() }
     }
 
     /**

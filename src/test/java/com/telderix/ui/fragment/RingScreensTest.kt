@@ -82,6 +82,8 @@ class RingScreensTest {
         }
 
         val box = view.findViewById<EditText>(R.id.ring_r)
+        box.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.yc3).visibility)
         box.setText("晚风")
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val results = view.findViewById<RecyclerView>(R.id.re_ring_sslb)
@@ -121,6 +123,11 @@ class RingScreensTest {
         hot.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_set).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(ShadowDialog.getLatestDialog() is app.dialog.SettingsDialog)
+        // Set as ringtone: the ring is downloaded first, then the call-ring confirm shows.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.AppOpsManager::class.java)).setMode(
+            android.app.AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), RuntimeEnvironment.getApplication().packageName, android.app.AppOpsManager.MODE_ALLOWED)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_set_ring).performClick()
+        waitFor("call ring confirm") { ShadowDialog.getLatestDialog() is app.dialog.SettingResultDialog }
         ShadowDialog.getLatestDialog().dismiss()
 
         val box = view.findViewById<EditText>(R.id.ring_r)
@@ -137,6 +144,7 @@ class RingScreensTest {
         history.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.iv_delete).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, history.count())
+        assertEquals(R.id.ll_no_search_history, (history.parent as View).id)
         view.findViewById<View>(R.id.ll_ring_qkls).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.GONE, view.findViewById<View>(R.id.ll_no_search_history).visibility)
