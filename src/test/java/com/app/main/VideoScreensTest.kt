@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
 import android.media.MediaFormat
 import com.torteren.show.call.VARILX
+import testsupport.waitFor
 
 /** Jobs 1, 2, 9, 10, 14, 18 (settings), 19 and 20: the screens of the VIDEO area. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,16 +64,6 @@ class VideoScreensTest {
 
     @After
     fun stopServer() = StubServer.stop()
-
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (System.currentTimeMillis() < end) {
-            idle()
-            if (check()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out: $what")
-    }
 
     private fun RecyclerView.count() = adapter?.itemCount ?: 0
 

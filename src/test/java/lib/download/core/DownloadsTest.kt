@@ -15,10 +15,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import testsupport.waitFor
 
 /** Issue 7: files land from the stand-in server, a second download is "already downloaded",
  *  the audio is extracted from a downloaded video, and the ringtone reaches the system setting. */
@@ -34,15 +34,6 @@ class DownloadsTest {
     @After
     fun stopServer() = StubServer.stop()
 
-    private fun waitFor(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!check()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun downloadsExtractsAndSetsRingtone() {
         val ring = "$base/media/ring/r001.mp3"
@@ -57,7 +48,7 @@ class DownloadsTest {
             assertTrue(Looper.getMainLooper().isCurrentThread)
             ringPath = it
         }
-        waitFor { ringPath != null }
+        waitFor("ring download") { ringPath != null }
         assertEquals(CacheManager.toPath(ring), ringPath)
         assertEquals(File("stubs/server/media/ring.mp3").length(), File(ringPath!!).length())
 
@@ -73,7 +64,7 @@ class DownloadsTest {
             override fun onPause(task: BaseDialog?) {}
             override fun onCancel(task: BaseDialog?) {}
         })
-        waitFor { already }
+        waitFor("already downloaded") { already }
 
         // A video, by the detail screen's listener: waiting, progress up to 100, success.
         val events = mutableListOf<String>()
@@ -87,7 +78,7 @@ class DownloadsTest {
             override fun onFailure(task: DownloadTask?) { events += "failure" }
             override fun onCancel() { events += "exists" }
         })
-        waitFor { events.any { it.startsWith("success") || it == "failure" } }
+        waitFor("video download") { events.any { it.startsWith("success") || it == "failure" } }
         assertEquals(listOf("start", "waiting"), events.take(2))
         assertEquals("success 100", events.last())
         assertEquals(File("stubs/server/media/video.mp4").length(), File(CacheManager.getVideoPath(video)).length())
@@ -104,7 +95,7 @@ class DownloadsTest {
             override fun onError(task: DownloadTask?) { failed = true }
             override fun onWarn(task: DownloadTask?) {}
         })
-        waitFor { failed }
+        waitFor("failed download") { failed }
         assertTrue(!File(CacheManager.toPath("$base/media/ring/none.mp3")).exists())
 
         // The audio of the downloaded video (the JVM has no mp4 parser: its audio track is declared;

@@ -1,7 +1,6 @@
 package com.app.ui.feedback
 
 import android.content.ClipboardManager
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import com.app.ui.mine.SettingActivity
@@ -15,11 +14,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.nio.file.Files
+import testsupport.waitFor
 
 /** Job 15 (feedback) and job 16 (update check) against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,16 +32,6 @@ class FeedbackTest {
 
     private fun useServer() {
         System.setProperty("callshow.api.1", "http://127.0.0.1:${StubServer.start(0)}/")
-    }
-
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (check()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out: $what")
     }
 
     private fun toast() = ShadowToast.getTextOfLatestToast()

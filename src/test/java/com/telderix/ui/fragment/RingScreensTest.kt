@@ -28,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import testsupport.waitFor
 
 /** Jobs 6, 7, 8: the ring screens load from the stand-in server and their entries open their screens. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,16 +43,6 @@ class RingScreensTest {
 
     @After
     fun stopServer() = StubServer.stop()
-
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (check()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out: $what")
-    }
 
     private fun RecyclerView.count() = adapter?.itemCount ?: 0
 

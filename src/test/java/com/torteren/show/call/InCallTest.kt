@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.lang.reflect.Proxy
 import java.time.Duration
+import testsupport.waitFor
 
 /** Job 12: the telecom host hands the in-call service a ringing call. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,11 +86,7 @@ class InCallTest {
         val activity = Robolectric.buildActivity(InCallActivity::class.java, started).setup().get()
         assertEquals("138-0013-8000", activity.findViewById<TextView>(R.id.tv_call_number).text.toString())
         // The place comes from the phone-location API.
-        val end = System.currentTimeMillis() + 10000
-        while (activity.findViewById<TextView>(R.id.tv_call_loc).text.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitFor("place") { activity.findViewById<TextView>(R.id.tv_call_loc).text.isNotEmpty() }
         assertEquals("北京北京 中国移动", activity.findViewById<TextView>(R.id.tv_call_loc).text.toString())
         assertEquals("来电", activity.findViewById<TextView>(R.id.tv_call_number_label).text.toString())
         assertEquals(View.VISIBLE, activity.findViewById<RelativeLayout>(R.id.rl_video).visibility)
