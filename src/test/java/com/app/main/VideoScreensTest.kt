@@ -48,7 +48,9 @@ import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
 import android.media.MediaFormat
 import com.torteren.show.call.VARILX
+import testsupport.pull
 import testsupport.waitFor
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /** Jobs 1, 2, 9, 10, 14, 18 (settings), 19 and 20: the screens of the VIDEO area. */
 @RunWith(RobolectricTestRunner::class)
@@ -82,6 +84,13 @@ class VideoScreensTest {
         val videos = home.requireView().findViewById<RecyclerView>(R.id.rcv_video)
         waitFor("columns and videos") { columns.count() > 0 && videos.count() > 0 }
         val firstVideos = videos.count()
+        val refresh = home.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        for (pages in 2..3) {
+            pull(refresh, up = true)
+            waitFor("page $pages") { videos.count() == pages * firstVideos }
+        }
+        pull(refresh, up = false)
+        waitFor("first page again") { videos.count() == firstVideos }
 
         columns.row(1).performClick()
         waitFor("other column") { videos.count() > 0 }

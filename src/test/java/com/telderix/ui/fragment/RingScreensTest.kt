@@ -28,7 +28,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import testsupport.pull
 import testsupport.waitFor
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /** Jobs 6, 7, 8: the ring screens load from the stand-in server and their entries open their screens. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,6 +62,14 @@ class RingScreensTest {
         val view = fragment.requireView()
         val hot = view.findViewById<RecyclerView>(R.id.rcv_hot_ring)
         waitFor("hot list") { hot.count() > 0 }
+        val first = hot.count()
+        val refresh = view.findViewById<SmartRefreshLayout>(R.id.yc1)
+        for (pages in 2..3) {
+            pull(refresh, up = true)
+            waitFor("page $pages") { hot.count() == pages * first }
+        }
+        pull(refresh, up = false)
+        waitFor("first page again") { hot.count() == first }
         waitFor("hot words") { view.findViewById<FlowLayout>(R.id.fl_jishenyiqu).childCount > 0 }
         waitFor("banner") { view.findViewById<ViewPager>(R.id.vp_banner).childCount > 0 }
 
