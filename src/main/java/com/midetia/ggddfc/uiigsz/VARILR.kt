@@ -360,9 +360,7 @@ class VARILR : VARIRI(), MediaPlayer.OnCompletionListener  {
         val videoSettingDialog = SettingsDialog(this,data)
         videoSettingDialog.setListener(object : SettingsDialog.SettingsListener {
             override fun onDownloadClick() {
-                runOnMain {
-                    playUrl(data.audiourl)
-                }
+                CacheManager.download(data.audiourl, DownloadListener(false, this@VARILR))
             }
 
             override fun onCallSettingClick() {

@@ -724,6 +724,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                             // The keyword goes into history before the search runs, whatever the
                             // result.
                             searchHistory!!.addHistory(searchKeyword!!)
+                            requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
                             val history = searchHistory!!.loadHistory()
                             Collections.reverse(history)
                             historyAdapter?.setNewData(history as MutableList<String>)
@@ -821,6 +822,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             requireView().findViewById<NestedScrollView>(R.id.yc3).visibility = View.GONE
             requireView().findViewById<ViewGroup>(R.id.refreshLayout2)?.visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
+            ringPage = 0
             getData()
             getRmssList()
         } else {

@@ -29,6 +29,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import testsupport.pull
+import android.net.ConnectivityManager
+import lib.download.core.CacheManager
+import org.robolectric.shadows.ShadowToast
 import testsupport.waitFor
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
@@ -91,6 +94,7 @@ class RingScreensTest {
         waitFor("search results") { results.count() > 0 }
         val history = view.findViewById<RecyclerView>(R.id.re_ring_ssls)
         assertEquals(1, history.count())
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.ll_no_search_history).visibility)
 
         box.setText("没有这首歌xyz")
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
@@ -167,6 +171,42 @@ class RingScreensTest {
         val rings = list.findViewById<RecyclerView>(R.id.rcv_video)
         waitFor("category rings") { rings.count() > 0 }
         assertEquals("近期热门BGM", list.findViewById<TextView>(R.id.tv_title).text.toString())
+
+        // Options' download saves the ring and plays nothing; a second time it is already there.
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        for (said in listOf("下载成功", "已下载")) {
+            rings.measure(0, 0); rings.layout(0, 0, 1080, 4000)
+            rings.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_set).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_set_download).performClick()
+            waitFor(said) { ShadowToast.getTextOfLatestToast() == said }
+        }
+        assertTrue(java.io.File(CacheManager.getRingPath(list.dataList[0].audiourl)).exists())
+        assertTrue(!list.isPlaying() && list.dataList.none { it.isPlaying })
+    }
+
+    @Test
+    fun ringReloadAfterNetworkReturnsStartsFromFirstPage() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = RingFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val view = fragment.requireView()
+        val hot = view.findViewById<RecyclerView>(R.id.rcv_hot_ring)
+        waitFor("hot list") { hot.count() > 0 }
+        val first = hot.count()
+        val refresh = view.findViewById<SmartRefreshLayout>(R.id.yc1)
+        pull(refresh, up = true)
+        waitFor("page 2") { hot.count() == 2 * first }
+
+        val cm = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
+        val online = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        cm.setActiveNetworkInfo(null)
+        pull(refresh, up = true)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.ll_no_network).visibility)
+        cm.setActiveNetworkInfo(online)
+        view.findViewById<View>(R.id.tv_try_again).performClick()
+        waitFor("first page again") { hot.count() == first && fragment.ringList.map { it.id }.distinct().size == first }
     }
 
     @Test
