@@ -163,6 +163,7 @@ class HomeFragment:BaseFragment(){
                     // Assumes the grouping column is present. If it is missing, it2[0] throws and
                     // the catch only reacts to timeout or SSL errors, so no columns are shown.
                     var it2Cols = it2[0].cols as List<ColumnResponse.DataDTO.ColsDTO>
+                    columns.clear()
                     columns.addAll(it1)
                     it2Cols.forEach { dt ->
                         if (dt.name == "美女"){

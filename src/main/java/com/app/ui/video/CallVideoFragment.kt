@@ -235,7 +235,7 @@ open class CallVideoFragment : BaseFragment() {
         PermissionResult.setClickListener(findCachedView(R.id.tv_local_video) as ImageView, object : PermissionResult.Listener {
             override fun onClick() {
                 requireActivity().checkPermisssion("callshow1", true, 1) {
-                    startActivityForResult(Intent(requireContext(), VideoSettingActivity::class.java), CALL_PERMISSION_REQUEST_CODE)
+                    startActivityForResult(Intent(requireContext(), VideoSettingActivity::class.java), SET_CALL_PHONE_REQUEST_CODE)
                 }
             }
         })
@@ -261,6 +261,7 @@ open class CallVideoFragment : BaseFragment() {
 
                 val colsResp = ApiClient(2).getService().requestCols(map)
                 colsResp.data?.cols?.let { cols ->
+                    categoryList.clear()
                     categoryList.addAll(cols.filter { it.id != "318629" })
                     val superStar = cols.filter { it.id == "318629" }
                     // Takes the first entry with that id. If no entry matches, indexing throws,
@@ -338,10 +339,12 @@ open class CallVideoFragment : BaseFragment() {
                 videoResp.data?.let { newVideos ->
                     if (page == 0) videoList = newVideos as MutableList<VideoListResponse.DataDTO>
                     else videoList.addAll(newVideos as MutableList<VideoListResponse.DataDTO>)
-                    // A new adapter is set on every load, so the RecyclerView rebinds from the
-                    // start of the list.
-                    videoAdapter = ListVideoAdapterMP(videoList)
-                    (findCachedView(R.id.rcv_video_list) as RecyclerView).adapter = videoAdapter
+                    // Only the first page sets the adapter; later pages are appended to its list,
+                    // so the RecyclerView stays on the video shown.
+                    if (page == 0) {
+                        videoAdapter = ListVideoAdapterMP(videoList)
+                        (findCachedView(R.id.rcv_video_list) as RecyclerView).adapter = videoAdapter
+                    } else videoAdapter?.notifyItemRangeInserted(videoList.size - newVideos.size, newVideos.size)
                 }
             } catch (e: Exception) {
                 when (e) {
@@ -518,6 +521,7 @@ open class CallVideoFragment : BaseFragment() {
     private fun showNetworkStatus(isNetworkAvailable: Boolean? = false) {
         if (NetworkUtils.isNetworkAvailable()) {
             (findCachedView(R.id.ll_no_network) as LinearLayout).visibility = View.GONE
+            (findCachedView(R.id.rcv_video_list) as RecyclerView?)?.visibility = View.VISIBLE
             loadVideoData()
         } else {
             (findCachedView(R.id.ll_no_network) as LinearLayout).visibility = View.VISIBLE

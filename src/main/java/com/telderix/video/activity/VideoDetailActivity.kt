@@ -285,6 +285,11 @@ class VideoDetailActivity : BaseActivity() {
         var rlShow: RelativeLayout = rootView.findViewById(R.id.rl_show)
         var llShowRight: LinearLayout = rootView.findViewById(R.id.ll_show_right)
         var llSet: LinearLayout = rootView.findViewById(R.id.ll_set)
+
+        init {
+            // The shared layout's 设为铃声 has no action here: the detail's ringtone action is 拒接.
+            rootView.findViewById<View>(R.id.tv_video_bah).visibility = View.GONE
+        }
     }
 
     inner class ListVideoAdapterMP(dataList: MutableList<VideoListResponse.DataDTO>?) :

@@ -55,7 +55,11 @@ import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import testsupport.pull
 import java.time.Duration
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.app.ui.video.CallVideoFragment
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 /** Job 4 (detail actions and paging), job 9 (local video as call show) and job 3's no-network view. */
 @RunWith(RobolectricTestRunner::class)
@@ -175,6 +179,8 @@ class VideoActionsTest {
         assertEquals(listOf("v001"), VideoHistoryStore.getAll().map { it.id })
         assertEquals(listOf("setCallPhone", "setCallPhone", "setCallPhone"), told.got)
         assertEquals("已设定", row.findViewById<TextView>(R.id.tv_show).text.toString())
+        assertTrue(row.findViewById<View>(R.id.tv_show).isShown)
+        assertEquals(View.GONE, row.findViewById<View>(R.id.tv_video_bah).visibility)
         assertEquals(View.GONE, detail.findViewById<View>(R.id.ll_download).visibility)
 
         // Download: the file is there, so it reports success.
@@ -216,6 +222,61 @@ class VideoActionsTest {
         assertEquals(listOf("setCallPhone"), told.got)
         assertEquals(Activity.RESULT_OK, shadowOf(local).resultCode)
         assertTrue(local.isFinishing)
+    }
+
+    @Test
+    fun callVideoListPagesInPlaceAndKeepsALocalClip() {
+        ShadowEnvironment.addExternalDir("sdcard")
+        grantAll()
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val list = CallVideoFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, list).commitNow()
+        val videos = list.requireView().findViewById<RecyclerView>(R.id.rcv_video_list)
+        waitFor("videos") { videos.count() == 20 }
+        videos.row(0)
+        videos.smoothScrollToPosition(18)
+        waitFor("next page") { videos.count() == 40 }
+        assertEquals(18, (videos.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
+        videos.smoothScrollToPosition(20)
+        waitFor("21st video") { list.getCurrentVideo()?.id == "v021" }
+
+        // A clip chosen on the local video screen stays the call show: no dialog of the list's own.
+        list.requireView().findViewById<View>(R.id.tv_local_video).performClick()
+        val local = shadowOf(host).nextStartedActivityForResult
+        assertEquals(LocalVideoActivity::class.java.name, local.intent.component!!.className)
+        SpUtils.put("CallPhoneVideo", "content://media/external/video/media/2")
+        shadowOf(host).receiveResult(local.intent, Activity.RESULT_OK, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true)
+        assertEquals("content://media/external/video/media/2", SpUtils.getString("CallPhoneVideo"))
+    }
+
+    @Test
+    fun reloadAfterNetworkReturnsShowsEachColumnOnce() {
+        val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val online = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val home = HomeFragment()
+        val list = CallVideoFragment()
+        for (fragment in listOf(home, list)) {
+            host.supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commitNow()
+            val view = fragment.requireView()
+            val columns = view.findViewById<RecyclerView>(R.id.rcv_sub)
+            val videos = view.findViewById<RecyclerView>(if (fragment === home) R.id.rcv_video else R.id.rcv_video_list)
+            waitFor("columns and videos") { columns.count() > 0 && videos.count() > 0 }
+            val shown = columns.count()
+            cm.setActiveNetworkInfo(null)
+            // Offline, a pull on the home grid or a column tap on the list shows the no-network view.
+            if (fragment === home) pull(view.findViewById(R.id.refreshLayout), up = false) else columns.row(1).performClick()
+            assertEquals(View.VISIBLE, view.findViewById<View>(R.id.ll_no_network).visibility)
+            cm.setActiveNetworkInfo(online)
+            val before = videos.adapter
+            val beforeData = (before as? BaseQuickAdapter<*, *>)?.data
+            view.findViewById<View>(R.id.tv_try_again).performClick()
+            waitFor("reloaded") { videos.count() > 0 && (videos.adapter !== before || (before as? BaseQuickAdapter<*, *>)?.data !== beforeData) }
+            assertEquals(shown, columns.count())
+            assertEquals(View.VISIBLE, videos.visibility)
+        }
     }
 
     @Test
