@@ -26,8 +26,8 @@ class PermissionTipDialog(context: Context, var permissionType: Int) : BaseDialo
         (context as Activity).attachView(findViewById<FrameLayout>(id.fl_container), 1)
         // Permission type codes: 1 and 5 storage, 2 camera, 3 location, 4 SMS
         when (permissionType) {
-            // A code outside 1–5 matches no branch, so the title and content keep whatever the
-            // layout defines.
+            // A code outside 1–5 matches no branch, so the title and content keep the layout's
+            // defaults (the storage hint of the local video entry).
             2 -> {
                 findViewById<TextView>(id.permission_tip_wm_title).text = "无法使用相机"
                 // The app name is read at runtime, so the settings path names this app in its

@@ -41,6 +41,7 @@ class SettingsDialogsTest {
         idle()
         val tip = ShadowDialog.getLatestDialog()
         assertTrue(tip is PermissionTipDialog)
+        assertTrue(tip.findViewById<TextView>(R.id.permission_tip_wm_content).text.isNotEmpty())
         tip.findViewById<View>(R.id.bt_cancle).performClick()
         assertEquals(1, shadowOf(mine).lastRequestedPermission.requestCode)
     }

@@ -18,7 +18,8 @@ import com.xy.callshow.variety.R
 class VARIMA : VARIRI() {
 
     /**
-     * Starts at 0, not at the passed-in style, so Save before any tap returns style 1.
+     * Starts at the passed-in style (style 1 when none is passed), so Save before any tap returns
+     * the style that was checked.
      */
     var selectedIndex = 0
     override fun getLayoutId(): Int = 2131492907
@@ -40,6 +41,7 @@ class VARIMA : VARIRI() {
         TopBarHelper.setup(this, true);
         // Marks exactly one item as selected when the passed style is 1 to 4, and none otherwise.
         val selectedStyle = intent.getIntExtra("style", 0)
+        selectedIndex = maxOf(selectedStyle - 1, 0)
         // Style id, preview image and initial selection for each style
         styles = arrayListOf(
                 StyleItem(

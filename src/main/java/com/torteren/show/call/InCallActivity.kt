@@ -358,7 +358,7 @@ class InCallActivity : BaseActivity() {
     }
 
     private fun showConfirmDialog() {
-        dialog = PermissionTipDialog(this, 1)
+        dialog = PermissionTipDialog(this, 4)
         dialog!!.callback = (object :PermissionTipDialog.PermissionResult {
             override fun cancel() {
             }
@@ -414,12 +414,13 @@ class InCallActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: CallEvent) {
         Log.e("call show", "event value ${event.message}")
-        // "pickUp" starts the connected layout and timer; "hangUp" stops them. Any other message
-        // is ignored.
+        // "pickUp" starts the connected layout and timer; "hangUp" stops them and closes the
+        // screen. Any other message is ignored.
         if(event.message == "pickUp") {
             showConnectedLayout()
         } else if(event.message == "hangUp") {
             releaseCall()
+            finish()
         }
     }
 

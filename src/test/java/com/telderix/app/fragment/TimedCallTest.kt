@@ -29,6 +29,11 @@ class TimedCallTest {
 
     @Test
     fun stylePickerAnswersWithChosenStyle() {
+        // Saved untouched, it answers the style it was opened with.
+        val checked = Robolectric.buildActivity(VARIMA::class.java, Intent().putExtra("style", 2)).setup().get()
+        checked.findViewById<View>(R.id.tv_save).performClick()
+        assertEquals(2, shadowOf(checked).resultIntent.getIntExtra("selectStyle", 0))
+
         val picker = Robolectric.buildActivity(VARIMA::class.java, Intent().putExtra("style", 1)).setup()
         val list = picker.get().findViewById<RecyclerView>(R.id.rcv_style)
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)

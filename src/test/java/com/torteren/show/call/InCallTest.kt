@@ -5,6 +5,7 @@ import android.media.AudioManager
 import android.net.Uri
 import android.telephony.SmsManager
 import android.os.Looper
+import android.content.pm.PackageManager
 import android.telecom.Call
 import android.view.View
 import android.widget.RelativeLayout
@@ -77,7 +78,8 @@ class InCallTest {
     fun ringingCallShowsScreenAnswersAndHangsUp() {
         SpUtils.put("CallPhoneVideo", "/sdcard/callshow/video.mp4")
         val service = Robolectric.setupService(PhoneCall::class.java)
-        service.onCallAdded(ringingCall("13800138000"))
+        val call = ringingCall("13800138000")
+        service.onCallAdded(call)
 
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(InCallActivity::class.java.name, started.component!!.className)
@@ -107,7 +109,13 @@ class InCallTest {
         activity.findViewById<View>(R.id.tv_ysq).performClick()
         assertFalse(audio.isSpeakerphoneOn)
 
-        // Quick SMS reply, once the SMS permission is granted.
+        // Quick SMS reply: refused, the SMS tip explains; granted, the reply dialog sends.
+        activity.findViewById<View>(R.id.tv_sms).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val ask = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("无法使用发短信权限", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.permission_tip_wm_title).text.toString())
         shadowOf(activity.application).grantPermissions(Manifest.permission.SEND_SMS)
         activity.findViewById<View>(R.id.tv_sms).performClick()
         val sms = ShadowDialog.getLatestDialog()
@@ -118,7 +126,10 @@ class InCallTest {
         activity.findViewById<View>(R.id.iv_phone_hang_up).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertTrue(requests.contains("disconnectCall"))
-        // The timer stopped with the hang-up.
+        // The timer stopped with the hang-up; the screen closes when the host ends the call.
         assertEquals("通话中：00:02", activity.findViewById<TextView>(R.id.tv_call_number_label).text.toString())
+        service.onCallRemoved(call)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
     }
 }
