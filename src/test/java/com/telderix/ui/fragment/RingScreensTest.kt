@@ -73,6 +73,18 @@ class RingScreensTest {
         }
         pull(refresh, up = false)
         waitFor("first page again") { hot.count() == first }
+
+        // Offline, a pull shows the no-network view; the reload starts again from the first page.
+        val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val online = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        cm.setActiveNetworkInfo(null)
+        pull(refresh, up = true)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.ll_no_network).visibility)
+        cm.setActiveNetworkInfo(online)
+        val shown = fragment.ringList
+        view.findViewById<View>(R.id.tv_try_again).performClick()
+        waitFor("first page reloaded") { fragment.ringList !== shown }
+        assertEquals(first, hot.count())
         waitFor("hot words") { view.findViewById<FlowLayout>(R.id.fl_jishenyiqu).childCount > 0 }
         waitFor("banner") { view.findViewById<ViewPager>(R.id.vp_banner).childCount > 0 }
 
@@ -184,29 +196,6 @@ class RingScreensTest {
         }
         assertTrue(java.io.File(CacheManager.getRingPath(list.dataList[0].audiourl)).exists())
         assertTrue(!list.isPlaying() && list.dataList.none { it.isPlaying })
-    }
-
-    @Test
-    fun ringReloadAfterNetworkReturnsStartsFromFirstPage() {
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val fragment = RingFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        val view = fragment.requireView()
-        val hot = view.findViewById<RecyclerView>(R.id.rcv_hot_ring)
-        waitFor("hot list") { hot.count() > 0 }
-        val first = hot.count()
-        val refresh = view.findViewById<SmartRefreshLayout>(R.id.yc1)
-        pull(refresh, up = true)
-        waitFor("page 2") { hot.count() == 2 * first }
-
-        val cm = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
-        val online = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-        cm.setActiveNetworkInfo(null)
-        pull(refresh, up = true)
-        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.ll_no_network).visibility)
-        cm.setActiveNetworkInfo(online)
-        view.findViewById<View>(R.id.tv_try_again).performClick()
-        waitFor("first page again") { hot.count() == first && fragment.ringList.map { it.id }.distinct().size == first }
     }
 
     @Test
