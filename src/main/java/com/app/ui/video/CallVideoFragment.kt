@@ -337,14 +337,17 @@ open class CallVideoFragment : BaseFragment() {
 
                 val videoResp = ApiClient(2).getService().requestVideos(map)
                 videoResp.data?.let { newVideos ->
-                    if (page == 0) videoList = newVideos as MutableList<VideoListResponse.DataDTO>
-                    else videoList.addAll(newVideos as MutableList<VideoListResponse.DataDTO>)
                     // Only the first page sets the adapter; later pages are appended to its list,
                     // so the RecyclerView stays on the video shown.
                     if (page == 0) {
+                        videoList = newVideos as MutableList<VideoListResponse.DataDTO>
                         videoAdapter = ListVideoAdapterMP(videoList)
                         (findCachedView(R.id.rcv_video_list) as RecyclerView).adapter = videoAdapter
-                    } else videoAdapter?.notifyItemRangeInserted(videoList.size - newVideos.size, newVideos.size)
+                    } else {
+                        val start = videoList.size
+                        videoList.addAll(newVideos as MutableList<VideoListResponse.DataDTO>)
+                        videoAdapter?.notifyItemRangeInserted(start, newVideos.size)
+                    }
                 }
             } catch (e: Exception) {
                 when (e) {
