@@ -28,7 +28,6 @@ import com.webshell.ui.web.SimpleWebActivity
 import com.webshell.ui.web.WebActivity
 import com.xy.callshow.variety.R
 import lib.download.core.CacheManager
-import androidx.appcompat.app.AppCompatActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,6 +38,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import testsupport.hosted
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -77,9 +77,7 @@ class VideoScreensTest {
     @Test
     fun homeLoadsColumnsAndVideosAndOpensDetail() {
         ShadowEnvironment.addExternalDir("sdcard")
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val home = HomeFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
+        val home = hosted(HomeFragment())
         val columns = home.requireView().findViewById<RecyclerView>(R.id.rcv_sub)
         val videos = home.requireView().findViewById<RecyclerView>(R.id.rcv_video)
         waitFor("columns and videos") { columns.count() > 0 && videos.count() > 0 }
@@ -96,15 +94,13 @@ class VideoScreensTest {
         waitFor("other column") { videos.count() > 0 }
         assertTrue(firstVideos > 0)
         videos.row(0).performClick()
-        assertEquals(VideoDetailActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+        assertEquals(VideoDetailActivity::class.java.name, shadowOf(home.requireActivity()).nextStartedActivity.component!!.className)
     }
 
     @Test
     fun callVideoSetAsCallShowDownloadsExtractsAndChecksPermissions() {
         ShadowEnvironment.addExternalDir("sdcard")
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val list = CallVideoFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, list).commitNow()
+        val list = hosted(CallVideoFragment())
         val videos = list.requireView().findViewById<RecyclerView>(R.id.rcv_video_list)
         waitFor("videos") { videos.count() > 0 }
         val row = videos.row(0)
@@ -116,7 +112,7 @@ class VideoScreensTest {
         row.findViewById<View>(R.id.tv_set).performClick()
         var opened: Intent? = null
         waitFor("permission screen after download and extraction") {
-            opened = opened ?: shadowOf(host).nextStartedActivity
+            opened = opened ?: shadowOf(list.requireActivity()).nextStartedActivity
             opened != null
         }
         assertEquals(VARILX::class.java.name, opened!!.component!!.className)
@@ -133,9 +129,7 @@ class VideoScreensTest {
 
     @Test
     fun callVideoListLoadsCategoriesAndVideos() {
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val list = CallVideoFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, list).commitNow()
+        val list = hosted(CallVideoFragment())
         val categories = list.requireView().findViewById<RecyclerView>(R.id.rcv_sub)
         val videos = list.requireView().findViewById<RecyclerView>(R.id.rcv_video_list)
         waitFor("categories and videos") { categories.count() > 0 && videos.count() > 0 }

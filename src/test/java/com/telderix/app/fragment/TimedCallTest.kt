@@ -6,7 +6,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.midetia.ggddfc.werfsz.VARILZ
 import com.midetia.ggddfc.werfsz.VARIMA
@@ -15,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import testsupport.hosted
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -52,9 +52,7 @@ class TimedCallTest {
         )
         // From API 30 the app's storage gate asks for all-files access on the shared storage.
         ShadowEnvironment.addExternalDir("storage")
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val fragment = TimedCallFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val fragment = hosted(TimedCallFragment())
         val view = fragment.requireView()
 
         view.findViewById<View>(R.id.rl_select_people).performClick()

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.squareup.picasso.PicassoProvider
@@ -22,6 +21,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import testsupport.hosted
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -59,9 +59,7 @@ class RingScreensTest {
     @Test
     fun ringHomeLoadsSearchesAndOpensEntries() {
         val app = RuntimeEnvironment.getApplication()
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val fragment = RingFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val fragment = hosted(RingFragment())
         val view = fragment.requireView()
         val hot = view.findViewById<RecyclerView>(R.id.rcv_hot_ring)
         waitFor("hot list") { hot.count() > 0 }
@@ -123,9 +121,7 @@ class RingScreensTest {
             android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val fragment = RingFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val fragment = hosted(RingFragment())
         val view = fragment.requireView()
         val hot = view.findViewById<RecyclerView>(R.id.rcv_hot_ring)
         waitFor("hot list") { hot.count() > 0 }

@@ -44,6 +44,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import testsupport.hosted
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -103,14 +104,8 @@ class VideoActionsTest {
         StubServer.stop()
     }
 
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!check()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out: $what")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            Thread.sleep(10)
-        }
-    }
+    /** Waits frame by frame: the detail's and the list's smooth scrolls need the clock to move. */
+    private fun waitFor(what: String, check: () -> Boolean) = testsupport.waitFor(what, Duration.ofMillis(16), check)
 
     private fun RecyclerView.count() = adapter?.itemCount ?: 0
 
@@ -228,9 +223,7 @@ class VideoActionsTest {
     fun callVideoListPagesInPlaceAndKeepsALocalClip() {
         ShadowEnvironment.addExternalDir("sdcard")
         grantAll()
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val list = CallVideoFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, list).commitNow()
+        val list = hosted(CallVideoFragment())
         val videos = list.requireView().findViewById<RecyclerView>(R.id.rcv_video_list)
         waitFor("videos") { videos.count() == 20 }
         videos.row(0)
@@ -242,10 +235,10 @@ class VideoActionsTest {
 
         // A clip chosen on the local video screen stays the call show: no dialog of the list's own.
         list.requireView().findViewById<View>(R.id.tv_local_video).performClick()
-        val local = shadowOf(host).nextStartedActivityForResult
+        val local = shadowOf(list.requireActivity()).nextStartedActivityForResult
         assertEquals(LocalVideoActivity::class.java.name, local.intent.component!!.className)
         SpUtils.put("CallPhoneVideo", "content://media/external/video/media/2")
-        shadowOf(host).receiveResult(local.intent, Activity.RESULT_OK, null)
+        shadowOf(list.requireActivity()).receiveResult(local.intent, Activity.RESULT_OK, null)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true)
         assertEquals("content://media/external/video/media/2", SpUtils.getString("CallPhoneVideo"))
@@ -255,11 +248,9 @@ class VideoActionsTest {
     fun reloadAfterNetworkReturnsShowsEachColumnOnce() {
         val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
         val online = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val home = HomeFragment()
-        val list = CallVideoFragment()
-        for (fragment in listOf(home, list)) {
-            host.supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commitNow()
+        for (fragment in listOf(home, CallVideoFragment())) {
+            hosted(fragment)
             val view = fragment.requireView()
             val columns = view.findViewById<RecyclerView>(R.id.rcv_sub)
             val videos = view.findViewById<RecyclerView>(if (fragment === home) R.id.rcv_video else R.id.rcv_video_list)
@@ -284,9 +275,7 @@ class VideoActionsTest {
         val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
         val online = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
         cm.setActiveNetworkInfo(null)
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val home = HomeFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
+        val home = hosted(HomeFragment())
         val noNetwork = home.requireView().findViewById<View>(R.id.ll_no_network)
         val retry = home.requireView().findViewById<View>(R.id.tv_try_again)
         assertEquals(View.VISIBLE, noNetwork.visibility)
