@@ -51,6 +51,8 @@ import com.torteren.show.call.VARILX
 import testsupport.pull
 import testsupport.waitFor
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.chad.library.adapter.base.BaseQuickAdapter
+import java.time.Duration
 
 /** Jobs 1, 2, 9, 10, 14, 18 (settings), 19 and 20: the screens of the VIDEO area. */
 @RunWith(RobolectricTestRunner::class)
@@ -90,11 +92,22 @@ class VideoScreensTest {
         pull(refresh, up = false)
         waitFor("first page again") { videos.count() == firstVideos }
 
-        columns.row(1).performClick()
-        waitFor("other column") { videos.count() > 0 }
-        assertTrue(firstVideos > 0)
+        // A tap opens the detail, which pages on its own list: the grid then pages on with each video once.
         videos.row(0).performClick()
-        assertEquals(VideoDetailActivity::class.java.name, shadowOf(home.requireActivity()).nextStartedActivity.component!!.className)
+        val started = shadowOf(home.requireActivity()).nextStartedActivity
+        assertEquals(VideoDetailActivity::class.java.name, started.component!!.className)
+        val detail = Robolectric.buildActivity(VideoDetailActivity::class.java, started).setup().get()
+        val pager = detail.findViewById<RecyclerView>(R.id.rcv_video_list)
+        pager.row(0)
+        pager.smoothScrollToPosition(firstVideos - 2)
+        waitFor("detail's next page", Duration.ofMillis(16)) { pager.count() == 2 * firstVideos }
+        pull(refresh, up = true)
+        waitFor("grid's next page") { videos.count() >= 2 * firstVideos }
+        val ids = (videos.adapter as BaseQuickAdapter<*, *>).data.map { (it as VideoListResponse.DataDTO).id }
+        assertEquals(ids.distinct(), ids)
+
+        columns.row(1).performClick()
+        waitFor("other column") { videos.count() == firstVideos }
     }
 
     @Test

@@ -249,9 +249,10 @@ class HomeFragment:BaseFragment(){
                     videoAdapter?.setList(videoList)
                 }
                 // The click handler reads videoList and page when it is clicked, so the detail
-                // screen gets the list as it was extended by the latest load.
+                // screen gets a copy of the list as it was extended by the latest load; the detail
+                // appends its own pages to that copy, not to the grid's list.
                 videoAdapter!!.setOnItemClickListener { _, _, position ->
-                    VideoDetailActivity.start(activity!!, videoList, position, subId, page)
+                    VideoDetailActivity.start(activity!!, videoList.toMutableList(), position, subId, page)
 
                 }
 

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.Environment
 import android.provider.Settings
 import android.view.KeyEvent
 import android.view.View
@@ -85,6 +86,10 @@ class VideoDetailActivity : BaseActivity() {
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
+
+    /** Storage by checkPermisssion's rule: read/write below API 30, all-files access from API 30. */
+    private fun hasStorage() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) Environment.isExternalStorageManager()
+        else hasAllPermissions(*STORAGE_PERMISSIONS)
 
     /**
      * While ll_back is disabled, which onWaiting and onProgress do during a download, the back key
@@ -442,7 +447,7 @@ class VideoDetailActivity : BaseActivity() {
             Toast.makeText(this, "网络连接异常！", Toast.LENGTH_LONG).show()
             return
         }
-        if (hasAllPermissions(*STORAGE_PERMISSIONS)) {
+        if (hasStorage()) {
             when (actionType) {
                 "call" -> requestStoragePermission {
                     setupDownload()
@@ -460,6 +465,8 @@ class VideoDetailActivity : BaseActivity() {
                     ), REQ_CALL_PHONE
                 )
             }
+        } else if (actionType == "call" || actionType == "ring") {
+            requestStoragePermission { setupDownload() }
         } else {
             handleActionIfAlive()
         }
@@ -694,7 +701,7 @@ class VideoDetailActivity : BaseActivity() {
                 }
             }
 
-            "download" -> if (hasAllPermissions(*STORAGE_PERMISSIONS)) {
+            "download" -> if (hasStorage()) {
                 ToastUtils.showSuccess("下载成功")
             } else {
                 checkPermisssion("callshow1", true, 1) {

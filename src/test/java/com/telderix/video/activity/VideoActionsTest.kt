@@ -21,6 +21,8 @@ import android.graphics.Bitmap
 import android.os.Looper
 import android.os.Process
 import android.provider.MediaStore
+import android.provider.Settings
+import android.telecom.TelecomManager
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -140,13 +142,39 @@ class VideoActionsTest {
     @Test
     fun detailPreviewsSetsRingtoneAndCallShowAndDownloads() {
         ShadowEnvironment.addExternalDir("sdcard")
-        grantAll()
         val v = video("v001")
+        val video = File(CacheManager.getVideoPath(v.url))
         val format = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1)
         format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 1024)
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(CacheManager.getVideoPath(v.url)), format, ByteArray(4096) { it.toByte() })
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.path), format, ByteArray(4096) { it.toByte() })
         val detail = openDetail(mutableListOf(v))
         val row = detail.findViewById<RecyclerView>(R.id.rcv_video_list).row(0)
+        val appOps = shadowOf(app.getSystemService(AppOpsManager::class.java))
+        fun allow(op: String, mode: Int) = appOps.setMode(op, Process.myUid(), app.packageName, mode)
+
+        // Nothing granted: each action asks for all-files access; once it is on, the next tap goes on.
+        fun tapAskingStorage(id: Int) {
+            allow(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, AppOpsManager.MODE_ERRORED)
+            row.findViewById<View>(id).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.bt_quit).performClick()
+            assertEquals(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION, shadowOf(detail).nextStartedActivity.action)
+            allow(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, AppOpsManager.MODE_ALLOWED)
+            row.findViewById<View>(id).performClick()
+        }
+
+        // Ringtone: downloads, then asks for write-settings; allowed, the system ringtone is the video's sound.
+        allow(AppOpsManager.OPSTR_WRITE_SETTINGS, AppOpsManager.MODE_ERRORED)
+        tapAskingStorage(R.id.iv_refuse)
+        waitFor("write settings") { shadowOf(detail).peekNextStartedActivity()?.action == Settings.ACTION_MANAGE_WRITE_SETTINGS }
+        val settings = shadowOf(detail).nextStartedActivity
+        allow(AppOpsManager.OPSTR_WRITE_SETTINGS, AppOpsManager.MODE_ALLOWED)
+        shadowOf(detail).receiveResult(settings, Activity.RESULT_OK, null)
+        val first = confirmNext(null)
+        val ring = File(CacheManager.getRingPath(v.url))
+        val uri = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE)!!
+        assertEquals(ring.length(), app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }.size.toLong())
+        assertEquals(ring.path, SpUtils.getString("CallShowRing"))
+        assertEquals(File("stubs/server/media/video.mp4").length(), video.length())
 
         // Preview opens its screen; its result refreshes the row and tells the other screens.
         row.findViewById<View>(R.id.tv_show).performClick()
@@ -155,32 +183,27 @@ class VideoActionsTest {
         shadowOf(detail).receiveResult(preview.intent, Activity.RESULT_OK, null)
         assertEquals(listOf("setCallPhone"), told.got)
 
-        // Ringtone: download, extract the sound, the system ringtone points at it, then the success dialog.
-        row.findViewById<View>(R.id.iv_refuse).performClick()
-        val first = confirmNext(null)
-        assertEquals(File("stubs/server/media/video.mp4").length(), File(CacheManager.getVideoPath(v.url)).length())
-        val ring = File(CacheManager.getRingPath(v.url))
-        val uri = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE)!!
-        assertEquals(ring.length(), app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }.size.toLong())
-        assertEquals(ring.path, SpUtils.getString("CallShowRing"))
-        assertEquals("", SpUtils.getString("CallPhoneVideo"))
-
-        // Call show (already downloaded, permissions in place): remembered, listed once, others told.
+        // Call show: opens the guide while the call permissions are missing; with them,
+        // the video is remembered, listed once and the other screens told.
+        tapAskingStorage(R.id.iv_accept)
+        waitFor("guide") { shadowOf(detail).peekNextStartedActivity()?.component?.className == VARILX::class.java.name }
+        shadowOf(app).grantPermissions(READ_PHONE_STATE, READ_CALL_LOG, READ_CONTACTS)
+        ShadowSettings.setCanDrawOverlays(true)
         row.findViewById<View>(R.id.iv_accept).performClick()
-        val second = confirmNext(first)
-        row.findViewById<View>(R.id.tv_set).performClick()
-        confirmNext(second)
-        assertEquals(CacheManager.getVideoPath(v.url), SpUtils.getString("CallPhoneVideo"))
+        confirmNext(first)
+        assertEquals(video.path, SpUtils.getString("CallPhoneVideo"))
+        assertEquals(listOf("setCallPhone", "setCallPhone"), told.got)
         assertEquals(listOf("v001"), VideoHistoryStore.getAll().map { it.id })
-        assertEquals(listOf("setCallPhone", "setCallPhone", "setCallPhone"), told.got)
         assertEquals("已设定", row.findViewById<TextView>(R.id.tv_show).text.toString())
         assertTrue(row.findViewById<View>(R.id.tv_show).isShown)
         assertEquals(View.GONE, row.findViewById<View>(R.id.tv_video_bah).visibility)
-        assertEquals(View.GONE, detail.findViewById<View>(R.id.ll_download).visibility)
 
-        // Download: the file is there, so it reports success.
-        row.findViewById<View>(R.id.tv_downlaod_video).performClick()
+        // Download: fetched again, then reported.
+        video.delete()
+        tapAskingStorage(R.id.tv_downlaod_video)
         waitFor("download toast") { ShadowToast.getTextOfLatestToast() == "下载成功" }
+        assertTrue(video.exists())
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.ll_download).visibility)
     }
 
     @Test
@@ -234,6 +257,8 @@ class VideoActionsTest {
         waitFor("21st video") { list.getCurrentVideo()?.id == "v021" }
 
         // A clip chosen on the local video screen stays the call show: no dialog of the list's own.
+        // (The category rows clear the stored video whenever the app is not the default dialer.)
+        shadowOf(app.getSystemService(TelecomManager::class.java)).setDefaultDialerPackage(app.packageName)
         list.requireView().findViewById<View>(R.id.tv_local_video).performClick()
         val local = shadowOf(list.requireActivity()).nextStartedActivityForResult
         assertEquals(LocalVideoActivity::class.java.name, local.intent.component!!.className)
