@@ -50,12 +50,7 @@ fun FragmentActivity.checkPermisssion(
 ){
     // On API 30 and above storage counts as granted only with all-files access, so the runtime
     // storage permissions are not checked there; camera mode checks only the camera permission.
-    if ((checkStorage && (
-                (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && PermissionChecks.checkGranted(
-                    storagePermissions,
-                    this
-                )) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager())
-            )) || (!checkStorage && PermissionChecks.checkGranted(
+    if ((checkStorage && hasStorageAccess()) || (!checkStorage && PermissionChecks.checkGranted(
             cameraPermissions,
             this
         ))){
@@ -93,12 +88,7 @@ fun FragmentActivity.checkPermisssion(
     } else {
         // The grant is checked again here because access may have been granted in settings since
         // the last request.
-        if ((checkStorage && (
-                (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && PermissionChecks.checkGranted(
-                    storagePermissions,
-                    this
-                )) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager())
-            )) || (!checkStorage && PermissionChecks.checkGranted(
+        if ((checkStorage && hasStorageAccess()) || (!checkStorage && PermissionChecks.checkGranted(
             cameraPermissions,
             this
         ))){
@@ -139,6 +129,10 @@ fun FragmentActivity.showPermissionDialog(
 }
 
 fun getStoragePermissionList() = storagePermissions
+
+// 存储是否可用：API 30 以下看读写权限，API 30 起看全部文件访问
+fun Context.hasStorageAccess() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) Environment.isExternalStorageManager()
+    else PermissionChecks.checkGranted(storagePermissions, this)
 
 // 存储权限门：已有则直接执行，否则走 checkPermisssion 的弹窗与申请
 fun FragmentActivity.requestStoragePermission(invoke: (() -> Unit)? = null) = checkPermisssion("storage", true, 1, invoke)

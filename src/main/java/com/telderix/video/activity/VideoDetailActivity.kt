@@ -1,13 +1,11 @@
 package com.telderix.video.activity
 
-import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.os.Environment
 import android.provider.Settings
 import android.view.KeyEvent
 import android.view.View
@@ -21,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.common.requestStoragePermission
-import app.common.hasAllPermissions
+import app.common.hasStorageAccess
 import app.common.checkPermisssion
 import app.dialog.SettingResultDialog
 import app.download.DownloadListener
@@ -82,14 +80,6 @@ class VideoDetailActivity : BaseActivity() {
     private val REQ_CALL_PHONE = 102
 
     private var actionType: String? = null
-    private val STORAGE_PERMISSIONS = arrayOf(
-        Manifest.permission.WRITE_EXTERNAL_STORAGE,
-        Manifest.permission.READ_EXTERNAL_STORAGE
-    )
-
-    /** Storage by checkPermisssion's rule: read/write below API 30, all-files access from API 30. */
-    private fun hasStorage() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) Environment.isExternalStorageManager()
-        else hasAllPermissions(*STORAGE_PERMISSIONS)
 
     /**
      * While ll_back is disabled, which onWaiting and onProgress do during a download, the back key
@@ -447,7 +437,7 @@ class VideoDetailActivity : BaseActivity() {
             Toast.makeText(this, "网络连接异常！", Toast.LENGTH_LONG).show()
             return
         }
-        if (hasStorage()) {
+        if (hasStorageAccess()) {
             when (actionType) {
                 "call" -> requestStoragePermission {
                     setupDownload()
@@ -701,7 +691,7 @@ class VideoDetailActivity : BaseActivity() {
                 }
             }
 
-            "download" -> if (hasStorage()) {
+            "download" -> if (hasStorageAccess()) {
                 ToastUtils.showSuccess("下载成功")
             } else {
                 checkPermisssion("callshow1", true, 1) {

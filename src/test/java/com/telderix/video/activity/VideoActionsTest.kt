@@ -128,10 +128,12 @@ class VideoActionsTest {
     private fun grantAll() {
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, CAMERA, READ_PHONE_STATE, READ_CALL_LOG, READ_CONTACTS)
         ShadowSettings.setCanDrawOverlays(true)
-        val appOps = shadowOf(app.getSystemService(AppOpsManager::class.java))
-        appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
-        appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        allow(AppOpsManager.OPSTR_WRITE_SETTINGS, AppOpsManager.MODE_ALLOWED)
+        allow(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, AppOpsManager.MODE_ALLOWED)
     }
+
+    private fun allow(op: String, mode: Int) =
+        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(op, Process.myUid(), app.packageName, mode)
 
     /** Waits for a new success dialog and confirms it. */
     private fun confirmNext(previous: Dialog?): Dialog {
@@ -149,8 +151,6 @@ class VideoActionsTest {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.path), format, ByteArray(4096) { it.toByte() })
         val detail = openDetail(mutableListOf(v))
         val row = detail.findViewById<RecyclerView>(R.id.rcv_video_list).row(0)
-        val appOps = shadowOf(app.getSystemService(AppOpsManager::class.java))
-        fun allow(op: String, mode: Int) = appOps.setMode(op, Process.myUid(), app.packageName, mode)
 
         // Nothing granted: each action asks for all-files access; once it is on, the next tap goes on.
         fun tapAskingStorage(id: Int) {
@@ -175,6 +175,7 @@ class VideoActionsTest {
         assertEquals(ring.length(), app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }.size.toLong())
         assertEquals(ring.path, SpUtils.getString("CallShowRing"))
         assertEquals(File("stubs/server/media/video.mp4").length(), video.length())
+        assertEquals("", SpUtils.getString("CallPhoneVideo"))
 
         // Preview opens its screen; its result refreshes the row and tells the other screens.
         row.findViewById<View>(R.id.tv_show).performClick()
