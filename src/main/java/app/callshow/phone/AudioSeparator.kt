@@ -40,6 +40,14 @@ object AudioSeparator {
             }
         }
 
+        // With no audio track (an input that could not be read has none), or one without a max
+        // input size, there is nothing to extract and the callback hears of the failure.
+        if (audioFormat == null || !audioFormat.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) {
+            callback?.onResult(false)
+            extractor!!.release()
+            return
+        }
+
         val outputFile = File(outputPath)
         // An existing output file is deleted and then recreated by the check below; a missing one
         // gets its parent folders and file made here.
@@ -51,7 +59,7 @@ object AudioSeparator {
         }
 
         try {
-            // Throws if the track format has no max input size; the buffer made here is not kept.
+            // The max input size was checked above; the buffer made here is not kept.
             ByteBuffer.allocate(audioFormat!!.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE))
             extractor!!.selectTrack(audioTrackIndex)
             val trackFormat = extractor.getTrackFormat(audioTrackIndex)
@@ -105,11 +113,10 @@ object AudioSeparator {
                     break
                 }
 
+                // The flags are read before advance, so each written sample carries its own flags.
+                bufferInfo.flags = extractor!!.sampleFlags
                 extractor!!.advance()
                 bufferInfo.size = sampleSize
-                // The flags are read after advance, so each written sample carries the flags of
-                // the sample after it.
-                bufferInfo.flags = extractor!!.sampleFlags
                 bufferInfo.offset = 0
                 bufferInfo.presentationTimeUs += sampleInterval
                 muxer.writeSampleData(muxerTrackIndex, buffer, bufferInfo)

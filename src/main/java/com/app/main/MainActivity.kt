@@ -46,6 +46,9 @@ class MainActivity: BaseActivity() {
         if (taxFragment == null) {
             taxFragment = TaxFragment()
         }
+        // A recreated activity starts again on the default tab, so the fragments that the system
+        // restored, and that no field here tracks, are removed first.
+        savedInstanceState?.let { supportFragmentManager.beginTransaction().apply { supportFragmentManager.fragments.forEach { remove(it) } }.commitNow() }
         showDefaultTab()
         findViewById<LinearLayout>(R.id.ll_one).setOnClickListener {
             // Clicking the tab already selected does nothing, so no empty transaction is committed

@@ -204,7 +204,8 @@ class VideoScreensTest {
 
     @Test
     fun mainTabsHostTheirFragments() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        var main = controller.get()
         idle()
         fun shown() = main.supportFragmentManager.fragments.filter { it is CallVideoFragment || it is HomeFragment || it is RingFragment || it is TimedCallFragment }.single { !it.isHidden }
         assertTrue(shown() is CallVideoFragment)
@@ -219,6 +220,9 @@ class VideoScreensTest {
         main.findViewById<View>(R.id.ll_four).performClick(); idle()
         assertTrue(shown() === first)
         assertEquals(4, main.supportFragmentManager.fragments.count { it is CallVideoFragment || it is HomeFragment || it is RingFragment || it is TimedCallFragment })
+        // Recreated (as on rotation), it starts again on the first tab, alone on screen.
+        main = controller.recreate().get(); idle()
+        assertTrue(shown() is CallVideoFragment)
 
         main.onBackPressed()
         assertFalse(main.isFinishing)

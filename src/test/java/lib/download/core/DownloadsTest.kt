@@ -109,6 +109,15 @@ class DownloadsTest {
         })
         assertEquals(true, extracted)
         assertTrue(File(CacheManager.getRingPath(video)).exists())
+        // A file with no audio track, or none at all: the callback hears of the failure.
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(ringPath), MediaFormat.createVideoFormat("video/avc", 16, 16), ByteArray(16))
+        for (input in listOf(ringPath!!, "$ringPath.none")) {
+            extracted = null
+            AudioSeparator.extractAudio(input, "$input.aac", object : AudioSeparator.Callback {
+                override fun onResult(success: Boolean?) { extracted = success }
+            })
+            assertEquals(false, extracted)
+        }
 
         // Setting the ring as ringtone reaches the system setting, then the listener.
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -187,9 +187,8 @@ class MineActivity : BaseActivity() {
     }
 
     val textView = findViewById<TextView>(R.id.tv_mine_bah)
-    // Assigning flags replaces every existing paint flag, such as anti-aliasing, leaving only the
-    // underline.
-    textView.paint.flags = Paint.UNDERLINE_TEXT_FLAG // 添加下划线
+    // The underline is added to the existing paint flags, such as anti-aliasing.
+    textView.paint.flags = textView.paint.flags or Paint.UNDERLINE_TEXT_FLAG // 添加下划线
     app.search.history.ClickHelper.bind(findViewById<TextView>(R.id.tv_mine_bah)) {
       invokeCallback {
         app.web.WebLauncher.openSimpleWebPage(

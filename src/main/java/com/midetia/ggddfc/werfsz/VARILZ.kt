@@ -28,12 +28,13 @@ class VARILZ : VARIRI() {
         // Stop any vibration so it does not outlive the screen.
         vibrator?.cancel()
         vibrator = null
-        // isRingPlaying is false when no player was created, so this is skipped when "voice" was
-        // off.
+        // isRingPlaying is false when no player was created, so the pause is skipped when "voice"
+        // was off; a created player is released either way.
         if (isRingPlaying) {
             pauseRingtone()
-            mediaPlayer = null
         }
+        mediaPlayer?.release()
+        mediaPlayer = null
     }
 
     /**
@@ -80,6 +81,7 @@ class VARILZ : VARIRI() {
             val fileDescriptor = assets.openFd("ring.aac")
             mediaPlayer = MediaPlayer()
             mediaPlayer?.setDataSource(fileDescriptor.fileDescriptor, fileDescriptor.startOffset, fileDescriptor.length)
+            fileDescriptor.close()
             // prepare() is synchronous and must finish before start().
             mediaPlayer?.prepare()
             mediaPlayer?.start()

@@ -399,12 +399,13 @@ class InCallActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         Log.e("call show", "onDestroy")
-        // An active call releases the controller, and the intent and type are cleared. Every other
-        // state only stops the timer and unregisters from EventBus.
+        // An active call also releases the controller, and the intent and type are cleared. Every
+        // state stops the timer and unregisters from EventBus.
         if(callType == PhoneCall.CallType.CALL_ACTIVE) {
             intent = null
             callType = null
             callHelper!!.release()
+            releaseCall()
         } else {
             releaseCall()
         }

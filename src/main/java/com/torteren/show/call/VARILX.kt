@@ -232,8 +232,7 @@ class VARILX : VARIRI() {
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only the write-settings request code re-checks the ring row; the keep-call row is
-        // refreshed from the permission callback instead, not here.
+        // The write-settings request code re-checks the ring row at once.
         if (requestCode == writeSettingsRequestCode) {
             if (Settings.System.canWrite(this)) {
                 updateModifyRingState()
@@ -243,6 +242,8 @@ class VARILX : VARIRI() {
         // because the user may have changed these permissions while away.
         updateReplaceInterfaceState()
         updateDisplayVideoState()
+        updateModifyRingState()
+        updateKeepCallState()
         updateTotalState()
     }
 

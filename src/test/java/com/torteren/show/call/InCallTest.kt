@@ -5,6 +5,7 @@ import android.media.AudioManager
 import android.net.Uri
 import android.telephony.SmsManager
 import android.os.Looper
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.telecom.Call
 import android.view.View
@@ -18,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
+import org.greenrobot.eventbus.EventBus
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -131,5 +133,18 @@ class InCallTest {
         service.onCallRemoved(call)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun connectedCallScreenStopsItsTimerWhenClosed() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), InCallActivity::class.java).putExtra("type", PhoneCall.CallType.CALL_ACTIVE)
+        val screen = Robolectric.buildActivity(InCallActivity::class.java, intent).setup()
+        val label = screen.get().findViewById<TextView>(R.id.tv_call_number_label)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("通话中：00:01", label.text.toString())
+        screen.destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals("通话中：00:01", label.text.toString())
+        assertFalse(EventBus.getDefault().isRegistered(screen.get()))
     }
 }
