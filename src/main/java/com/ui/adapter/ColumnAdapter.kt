@@ -10,8 +10,8 @@ class ColumnAdapter : BaseQuickAdapter<ColumnResponse.DataDTO.ColsDTO, BaseViewH
 
     override fun convert(holder: BaseViewHolder, item: ColumnResponse.DataDTO.ColsDTO) {
         var data = item
-        // A column with an empty name keeps whatever text and marker the recycled holder last
-        // showed.
+        // A column with an empty name shows no text and no marker, whatever the recycled holder
+        // last showed.
         if (!TextUtils.isEmpty(data.name)) {
             holder.setText(2131296984, data.name)
 
@@ -22,6 +22,9 @@ class ColumnAdapter : BaseQuickAdapter<ColumnResponse.DataDTO.ColsDTO, BaseViewH
                 // earlier selected row would otherwise stay visible.
                 holder.setGone(R.id.tv_select, true)
             }
+        } else {
+            holder.setText(2131296984, "")
+            holder.setGone(R.id.tv_select, true)
         }
     }
 }

@@ -26,7 +26,7 @@ class VideoAdapter : BaseQuickAdapter<LocalVideo, BaseViewHolder>(2131492997) {
                 null
             )
 
-            // When no thumbnail comes back, the recycled view keeps the previous image.
+            // When no thumbnail comes back, the recycled view's previous image is cleared.
             if(b!=null) {
                 Glide.with(context).load(b)
                     .transform(
@@ -35,19 +35,21 @@ class VideoAdapter : BaseQuickAdapter<LocalVideo, BaseViewHolder>(2131492997) {
                         )
                     )
                     .into(holder.getView<ImageView>(2131296572))
+            } else {
+                Glide.with(context).clear(holder.getView<ImageView>(2131296572))
             }
         }
 
 
         val duration = item.duration
-        // Only seconds within the minute are shown, with minutes fixed at "00"; 75000 ms shows as
-        // "00:15".
+        // Minutes and seconds, two digits each; 75000 ms shows as "01:15".
         val s =  duration / 1000 % 60
+        val m = String.format("%02d", duration / 60000)
 
         if(s<10){
-            holder.setText(2131296981, "00"+":"+"0"+s)
+            holder.setText(2131296981, m+":"+"0"+s)
         }else{
-            holder.setText(2131296981, "00"+":"+s)
+            holder.setText(2131296981, m+":"+s)
         }
 
 

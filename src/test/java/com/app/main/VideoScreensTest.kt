@@ -60,9 +60,11 @@ class VideoScreensTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
+    private var port = 0
+
     @Before
     fun startServer() {
-        val port = StubServer.start(0)
+        port = StubServer.start(0)
         System.setProperty("callshow.api.2", "http://127.0.0.1:$port/")
     }
 
@@ -138,14 +140,29 @@ class VideoScreensTest {
         row.findViewById<View>(R.id.tv_set).performClick(); idle()
         (ShadowDialog.getLatestDialog() as app.dialog.SettingResultDialog).findViewById<View>(R.id.comfirmText).performClick()
         assertEquals(CacheManager.getVideoPath(url), SpUtils.getString("CallPhoneVideo"))
+
+        // Leaving while a download runs: its later events find no screen and are dropped.
+        val video = java.io.File(CacheManager.getVideoPath(url))
+        video.delete()
+        row.findViewById<View>(R.id.tv_downlaod_video).performClick()
+        list.parentFragmentManager.beginTransaction().remove(list).commitNow()
+        waitFor("download after leaving") { video.exists() }
+        idle()
     }
 
     @Test
     fun callVideoListLoadsCategoriesAndVideos() {
+        // The server unreachable: the no-network view; retried once it is back, the list.
+        StubServer.stop()
         val list = hosted(CallVideoFragment())
+        val noNetwork = list.requireView().findViewById<View>(R.id.ll_no_network)
+        waitFor("no-network view") { noNetwork.visibility == View.VISIBLE }
+        StubServer.start(port)
+        list.requireView().findViewById<View>(R.id.tv_try_again).performClick()
         val categories = list.requireView().findViewById<RecyclerView>(R.id.rcv_sub)
         val videos = list.requireView().findViewById<RecyclerView>(R.id.rcv_video_list)
         waitFor("categories and videos") { categories.count() > 0 && videos.count() > 0 }
+        assertEquals(View.VISIBLE, videos.visibility)
         categories.row(1).performClick()
         waitFor("videos of the second category") { videos.count() > 0 }
         assertTrue(list.getCurrentVideo() != null)

@@ -29,6 +29,7 @@ import app.search.history.ClickUtils as RetryHelper
 import app.search.history.SpUtils
 import app.search.history.StringUtils
 import app.search.history.TopBarHelper
+import java.io.IOException
 import java.util.UUID
 import java.util.concurrent.TimeoutException
 import javax.net.ssl.SSLHandshakeException
@@ -117,7 +118,7 @@ class HomeFragment:BaseFragment(){
 
     override fun onResume() {
         super.onResume()
-        if(SpUtils.contains("isFirst1")) {
+        if(SpUtils.getBoolean("isFirst1")) {
             SpUtils.put("isFirst1",false)
             requireActivity().attachView(requireView().findViewById<FrameLayout>(R.id.fl_a_container))
         }
@@ -161,7 +162,7 @@ class HomeFragment:BaseFragment(){
                     val it1 = it.filter { it.id != "318629" }
                     val it2 = it.filter { it.id == "318629" }
                     // Assumes the grouping column is present. If it is missing, it2[0] throws and
-                    // the catch only reacts to timeout or SSL errors, so no columns are shown.
+                    // the catch shows the no-network view.
                     var it2Cols = it2[0].cols as List<ColumnResponse.DataDTO.ColsDTO>
                     columns.clear()
                     columns.addAll(it1)
@@ -194,9 +195,9 @@ class HomeFragment:BaseFragment(){
                 }
 
             } catch (e: Exception) {
-                // Only timeouts and SSL handshake failures switch to the no-network view. Other
-                // errors leave the current screen as it is.
-                if (e is TimeoutException || e is SSLHandshakeException) {
+                // Timeouts, SSL handshake and other I/O failures, and a missing grouping column,
+                // switch to the no-network view. Other errors leave the current screen as it is.
+                if (e is TimeoutException || e is SSLHandshakeException || e is IOException || e is IndexOutOfBoundsException) {
                     view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility=View.GONE
                     requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility=View.VISIBLE
                 }
@@ -205,6 +206,8 @@ class HomeFragment:BaseFragment(){
     }
 
     private fun loadVideos() {
+        // A request still running for another column or page is cancelled, so it cannot finish last.
+        dataListJob?.cancel()
         dataListJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 var params: MutableMap<String, Any> = HashMap()
@@ -262,7 +265,9 @@ class HomeFragment:BaseFragment(){
                     refreshLayout?.finishRefresh()
                 else
                     refreshLayout?.finishLoadMore()
-                if (e is TimeoutException || e is SSLHandshakeException) {
+                if (e is TimeoutException || e is SSLHandshakeException || e is IOException) {
+                    // A failed load-more is asked for again next time, so no page is skipped.
+                    if (page != 4) page--
                     view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility=View.GONE
                     requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility=View.VISIBLE
                 }

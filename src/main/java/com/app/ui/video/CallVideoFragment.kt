@@ -33,6 +33,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
+import java.io.IOException
 import java.util.HashMap
 import java.util.UUID
 import java.util.concurrent.TimeoutException
@@ -127,6 +128,9 @@ open class CallVideoFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Both requests are cancelled, so neither runs on against the destroyed view.
+        playerHolder?.cancel()
+        listJob?.cancel()
         if (playerHolder != null) {
             playerHolder = null
         }
@@ -225,6 +229,12 @@ open class CallVideoFragment : BaseFragment() {
                     // Always updated on idle, even when nothing changed, so the next comparison
                     // uses the page now shown.
                     currentPosition = pos
+                    // A neighbour bound while dragging became current, so every settle points the
+                    // actions back at the page shown.
+                    (recyclerView.getChildViewHolder(centerView) as? VideoViewHolderMP)?.let {
+                        currentHolder = it
+                        currentVideo = videoList[pos]
+                    }
                 }
             }
 
@@ -265,8 +275,7 @@ open class CallVideoFragment : BaseFragment() {
                     categoryList.addAll(cols.filter { it.id != "318629" })
                     val superStar = cols.filter { it.id == "318629" }
                     // Takes the first entry with that id. If no entry matches, indexing throws,
-                    // and the catch below reacts only to timeout and SSL errors, so the UI is left
-                    // as it was.
+                    // and the catch below shows the no-network view.
                     var starList = superStar[0].cols as List<CategoryResponse.DataDTO.ColsDTO>
                     // Each sub-column named "美女" is appended again, so it appears twice in the
                     // list.
@@ -295,7 +304,7 @@ open class CallVideoFragment : BaseFragment() {
                 }
             } catch (e: Exception) {
                 when (e) {
-                    is TimeoutException, is SSLHandshakeException -> {
+                    is TimeoutException, is SSLHandshakeException, is IOException, is IndexOutOfBoundsException -> {
                         (findCachedView(R.id.rcv_video_list) as RecyclerView?)?.visibility = View.GONE
                         (findCachedView(R.id.ll_no_network) as LinearLayout).visibility = View.VISIBLE
                     }
@@ -324,9 +333,13 @@ open class CallVideoFragment : BaseFragment() {
     }
 
     private var hasMore = true
+    private var listJob: Job? = null
 
     private fun loadVideoList() {
-        CoroutineScope(Dispatchers.Main).launch {
+        // A request still running for the previous category is cancelled, so its page cannot
+        // replace the new category's list.
+        listJob?.cancel()
+        listJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map = HashMap<String, Any>()
                 map["a"] = "YOUR_APP_KEY"
@@ -351,7 +364,9 @@ open class CallVideoFragment : BaseFragment() {
                 }
             } catch (e: Exception) {
                 when (e) {
-                    is TimeoutException, is SSLHandshakeException -> {
+                    is TimeoutException, is SSLHandshakeException, is IOException -> {
+                        // A failed next page is asked for again next time, so no page is skipped.
+                        if (page > 0) page--
                         (findCachedView(R.id.rcv_video_list) as RecyclerView?)?.visibility = View.GONE
                         (findCachedView(R.id.ll_no_network) as LinearLayout).visibility = View.VISIBLE
                     }
@@ -462,34 +477,35 @@ open class CallVideoFragment : BaseFragment() {
     fun downloadCurrentVideo() {
         // Both onExist and onCompleted go on to applySelectedVideo. onCompleted switches to the UI
         // thread first because the callback may arrive off it, and extracts the video's audio (the
-        // ring file) before applying.
+        // ring file) before applying. Once the screen is left, there is no activity and the events
+        // are dropped.
         CacheManager.download(currentVideo?.url, object : DownloadListener {
             override fun onExist() {
                 applySelectedVideo()
             }
 
             override fun onPending(task: DownloadTask?) {
-                requireActivity().runOnUiThread { }
+                activity?.runOnUiThread { }
             }
 
             override fun onStarted(task: DownloadTask?) {
-                requireActivity().runOnUiThread(ShowDownloadLayout(this@CallVideoFragment))
+                activity?.runOnUiThread(ShowDownloadLayout(this@CallVideoFragment))
             }
 
             override fun onConnected(task: DownloadTask?) {
-                requireActivity().runOnUiThread { }
+                activity?.runOnUiThread { }
             }
 
             override fun onCompleted(task: DownloadTask?) {
-                requireActivity().runOnUiThread(ExtractAudioTask(this@CallVideoFragment))
+                activity?.runOnUiThread(ExtractAudioTask(this@CallVideoFragment))
             }
 
             override fun onProgress(task: DownloadTask?, progress: Int) {
-                requireActivity().runOnUiThread(ExtractProgressUpdater(this@CallVideoFragment, task))
+                activity?.runOnUiThread(ExtractProgressUpdater(this@CallVideoFragment, task))
             }
 
             override fun onError(task: DownloadTask?) {
-                requireActivity().runOnUiThread(ResetDownloadLayoutOnFailure(this@CallVideoFragment))
+                activity?.runOnUiThread(ResetDownloadLayoutOnFailure(this@CallVideoFragment))
             }
 
             override fun onWarn(task: DownloadTask?) {
@@ -626,8 +642,8 @@ open class CallVideoFragment : BaseFragment() {
                 }
             })
 
-            // Setting the flags replaces all the paint's earlier flags with underline only.
-            holder.bahText.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+            // The underline is added to the paint's earlier flags.
+            holder.bahText.paint.flags = holder.bahText.paint.flags or Paint.UNDERLINE_TEXT_FLAG
             PermissionResult.setClickListener(holder.bahText, object : PermissionResult.Listener {
                 override fun onClick() {
                     action = "ring"

@@ -66,7 +66,7 @@ class VideoDetailActivity : BaseActivity() {
     private var snapHelper: PagerSnapHelper? = null
     private var layoutManager: LinearLayoutManager? = null
 
-    private var currentPosition = 0
+    private var currentPosition = initialPosition
     private var currentHolder: VideoViewHolderMP? = null
     private var currentItem: VideoListResponse.DataDTO? = null
 
@@ -162,6 +162,7 @@ class VideoDetailActivity : BaseActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
+        pendingTask?.cancel()
         if (pendingTask != null) {
             pendingTask = null
         }
@@ -229,6 +230,12 @@ class VideoDetailActivity : BaseActivity() {
                         // Updated even when nothing changed, so the next idle state compares
                         // against the page actually shown.
                         currentPosition = position
+                        // A neighbour bound while dragging became current, so every settle points
+                        // the actions back at the page shown.
+                        (recyclerView.getChildViewHolder(view) as? VideoViewHolderMP)?.let {
+                            currentHolder = it
+                            currentItem = dataList?.get(position)
+                        }
                     }
                 }
             })
@@ -644,9 +651,10 @@ class VideoDetailActivity : BaseActivity() {
 
 
                 val response: VideoListResponse =  CacheManager(2).createApi().getVideoList(params)
-                // A null data field ends the call without touching hasMore, so paging may be
-                // retried.
+                // A null data field ends the call without touching hasMore, and the page is asked
+                // for again next time.
                 if (response.data == null) {
+                    page--
                     return@launch
                 }
                 if (response.data!!.size < 10) {
@@ -657,6 +665,7 @@ class VideoDetailActivity : BaseActivity() {
                 dataList?.addAll(response.data!!)
                 adapter?.notifyDataSetChanged()
             } catch (ignored: Exception) {
+                page--
             }
         }
 

@@ -90,7 +90,7 @@ class LocalVideoActivity : BaseActivity() {
     }
     private fun checkPermissions() {
         // All four permissions must be granted before the confirm dialog can appear; any missing
-        // one opens the permission screen instead, which is started without a result code.
+        // one opens the permission screen instead, whose result onActivityResult handles.
         if (PermissionChecks.hasStoragePermission(this) &&
             PermissionChecks.hasCameraPermission(this) &&
             PermissionChecks.hasOverlayPermission(this) &&
@@ -100,7 +100,7 @@ class LocalVideoActivity : BaseActivity() {
         }else{
             // 缺少权限时跳转到权限页面
             val intent = Intent(this, PermissionActivity::class.java)
-            startActivity(intent)
+            startActivityForResult(intent, requestCode)
         }
     }
 

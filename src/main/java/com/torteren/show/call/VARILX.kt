@@ -96,6 +96,8 @@ class VARILX : VARIRI() {
             findViewById<TextView>(R.id.set_permission_total).text = ""
             findViewById<TextView>(R.id.set_permission_total_state).text = "权限已全部开启"
             findViewById<TextView>(R.id.tv_one_touch_permission).visibility = View.GONE
+            // A screen that opened this one for a result learns that all is granted.
+            setResult(RESULT_OK)
         } else {
             findViewById<TextView>(R.id.set_permission_total).text = "$missingPermissionCount"+"项"
             findViewById<TextView>(R.id.set_permission_total_state).text = "权限待开启"

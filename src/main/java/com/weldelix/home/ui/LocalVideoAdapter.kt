@@ -21,19 +21,20 @@ class LocalVideoAdapter internal constructor() :
                 context.contentResolver, item.id,
                 MediaStore.Video.Thumbnails.MINI_KIND, null
             )
-            // With no thumbnail the old image view is not cleared, so a recycled row can show
-            // another video's thumbnail.
+            // With no thumbnail the recycled row's old image is cleared.
             if (thumb != null) {
                 Glide.with(context).load(thumb).transform(CornerTransform(12)).into(holder.getView<ImageView>(R.id.iv_thumb))
+            } else {
+                Glide.with(context).clear(holder.getView<ImageView>(R.id.iv_thumb))
             }
         }
-        // Only the seconds part within a minute is shown: a duration of 75000 ms gives 15, shown
-        // as "00:15", and 5000 ms gives "00:05".
+        // Minutes and seconds: a duration of 75000 ms is shown as "01:15", and 5000 ms as "00:05".
         val longTime = item.duration / 1000 % 60
+        val minutes = String.format("%02d", item.duration / 60000)
         if (longTime < 10) {
-            holder.setText(R.id.tv_long_time, "00:0" + longTime)
+            holder.setText(R.id.tv_long_time, "$minutes:0" + longTime)
         } else {
-            holder.setText(R.id.tv_long_time, "00:" + longTime)
+            holder.setText(R.id.tv_long_time, "$minutes:" + longTime)
         }
         // 非默认拨号应用时清空已保存的来电视频
         if (!DefaultDialerChecker.isDefaultDialer(context)) {

@@ -11,8 +11,8 @@ import com.data.bean.ColumnResponse as VideoColumnsBean
 class VideoFilterAdapter internal constructor() :
     BaseQuickAdapter<VideoColumnsBean.DataDTO.ColsDTO, BaseViewHolder>(R.layout.content_video_filter) {
     public override fun convert(holder: BaseViewHolder, item: VideoColumnsBean.DataDTO.ColsDTO) {
-        // Items with an empty name are left unbound, so a recycled row keeps the text, color and
-        // check mark of its previous item.
+        // Items with an empty name show no text and no check mark, whatever the recycled row
+        // showed before.
         if (!TextUtils.isEmpty(item.name)) {
             holder.setText(R.id.content_video, item.name)
             val image = holder.getView<ImageView>(R.id.iv_check)
@@ -25,6 +25,9 @@ class VideoFilterAdapter internal constructor() :
                 holder.setTextColor(R.id.content_video, context.resources.getColor(R.color.text_484848))
                 image.visibility = View.INVISIBLE
             }
+        } else {
+            holder.setText(R.id.content_video, "")
+            holder.getView<ImageView>(R.id.iv_check).visibility = View.INVISIBLE
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.telderix.video.activity
 
+import android.Manifest.permission.ANSWER_PHONE_CALLS
+import android.Manifest.permission.CALL_PHONE
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.READ_CALL_LOG
 import android.Manifest.permission.READ_CONTACTS
@@ -26,7 +28,9 @@ import android.telecom.TelecomManager
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import cn.jzvd.Jzvd
 import app.dialog.SettingResultDialog
 import app.search.history.SpUtils
 import app.search.history.VideoHistoryStore
@@ -60,7 +64,6 @@ import org.robolectric.shadows.util.DataSource
 import java.io.File
 import testsupport.pull
 import java.time.Duration
-import androidx.recyclerview.widget.LinearLayoutManager
 import com.app.ui.video.CallVideoFragment
 import com.chad.library.adapter.base.BaseQuickAdapter
 
@@ -119,9 +122,9 @@ class VideoActionsTest {
 
     private fun video(id: String) = VideoListResponse.DataDTO().apply { this.id = id; nm = id; url = "$base/media/video/$id.mp4" }
 
-    private fun openDetail(videos: MutableList<VideoListResponse.DataDTO>): VideoDetailActivity {
+    private fun openDetail(videos: MutableList<VideoListResponse.DataDTO>, position: Int = 0): VideoDetailActivity {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        VideoDetailActivity.start(host, videos, 0, "318634", 0)
+        VideoDetailActivity.start(host, videos, position, "318634", 0)
         return Robolectric.buildActivity(VideoDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
     }
 
@@ -210,11 +213,21 @@ class VideoActionsTest {
     @Test
     fun detailLoadsNextPageNearTheEnd() {
         val videos = mutableListOf(video("v001"), video("v002"), video("v003"))
-        val detail = openDetail(videos)
+        val detail = openDetail(videos, 1)
         val list = detail.findViewById<RecyclerView>(R.id.rcv_video_list)
-        list.row(0)
+        list.row(1)
+        // Opened on the second video and swiped back to the first: that one plays.
+        list.smoothScrollToPosition(0)
+        waitFor("first video plays") { Jzvd.CURRENT_JZVD === list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<Jzvd>(R.id.jz_video) }
+        // Landing on the second-to-last video asks for page 1 (ten more of column 318634); while
+        // the server is down that fails, and landing there again asks for page 1 once more.
+        StubServer.stop()
         list.smoothScrollToPosition(1)
-        // Landing on the second-to-last video asks for page 1 (ten more of column 318634).
+        waitFor("failed page") { list.scrollState == RecyclerView.SCROLL_STATE_IDLE && detail.pendingTask?.isCompleted == true }
+        StubServer.start(base.substringAfterLast(':').toInt())
+        list.smoothScrollToPosition(2)
+        waitFor("last video") { list.scrollState == RecyclerView.SCROLL_STATE_IDLE && (list.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == 2 }
+        list.smoothScrollToPosition(1)
         waitFor("next page") { list.count() == 13 }
         assertEquals("v011", videos[3].id)
     }
@@ -230,12 +243,16 @@ class VideoActionsTest {
         assertEquals(3, list.count())
         assertEquals("00:22", list.row(1).findViewById<TextView>(R.id.tv_long_time).text.toString())
 
-        // Permissions missing: the permission screen opens instead.
+        // Permissions missing: the permission screen opens instead; back from it with all
+        // granted, the confirm dialog shows.
         list.row(0).performClick()
-        assertEquals(VARILX::class.java.name, shadowOf(local).nextStartedActivity.component!!.className)
-
+        val guide = shadowOf(local).nextStartedActivityForResult
+        assertEquals(VARILX::class.java.name, guide.intent.component!!.className)
         grantAll()
-        list.row(0).performClick()
+        shadowOf(app).grantPermissions(CALL_PHONE, ANSWER_PHONE_CALLS)
+        shadowOf(app.getSystemService(TelecomManager::class.java)).setDefaultDialerPackage(app.packageName)
+        val granted = Robolectric.buildActivity(VARILX::class.java, guide.intent).setup().get()
+        shadowOf(local).receiveResult(guide.intent, shadowOf(granted).resultCode, null)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.comfirmText).performClick()
         assertEquals(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 2).toString(), SpUtils.getString("CallPhoneVideo"))
         assertEquals(listOf("setCallPhone"), told.got)
@@ -256,6 +273,12 @@ class VideoActionsTest {
         assertEquals(18, (videos.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
         videos.smoothScrollToPosition(20)
         waitFor("21st video") { list.getCurrentVideo()?.id == "v021" }
+        // Dragged so that the next video is bound, then settled back: the actions stay on the 21st.
+        videos.scrollBy(0, 100)
+        assertEquals("v022", list.getCurrentVideo()?.id)
+        videos.smoothScrollToPosition(20)
+        waitFor("settled back") { videos.scrollState == RecyclerView.SCROLL_STATE_IDLE && (videos.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == 20 }
+        assertEquals("v021", list.getCurrentVideo()?.id)
 
         // A clip chosen on the local video screen stays the call show: no dialog of the list's own.
         // (The category rows clear the stored video whenever the app is not the default dialer.)
