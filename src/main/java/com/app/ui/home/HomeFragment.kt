@@ -266,8 +266,6 @@ class HomeFragment:BaseFragment(){
                 else
                     refreshLayout?.finishLoadMore()
                 if (e is TimeoutException || e is SSLHandshakeException || e is IOException) {
-                    // A failed load-more is asked for again next time, so no page is skipped.
-                    if (page != 4) page--
                     view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility=View.GONE
                     requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility=View.VISIBLE
                 }

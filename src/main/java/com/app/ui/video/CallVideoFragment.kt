@@ -365,8 +365,6 @@ open class CallVideoFragment : BaseFragment() {
             } catch (e: Exception) {
                 when (e) {
                     is TimeoutException, is SSLHandshakeException, is IOException -> {
-                        // A failed next page is asked for again next time, so no page is skipped.
-                        if (page > 0) page--
                         (findCachedView(R.id.rcv_video_list) as RecyclerView?)?.visibility = View.GONE
                         (findCachedView(R.id.ll_no_network) as LinearLayout).visibility = View.VISIBLE
                     }
