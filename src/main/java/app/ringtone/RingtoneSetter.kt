@@ -26,9 +26,9 @@ object RingtoneSetter {
     fun setRingtone(
         activity: Activity?, path: String?, title: String?, artist: String?, listener: OnRingtoneSetListener?
     ) {
+        var cursor: Cursor? = null
         try {
             val songPath = CacheManager.getRingPath(path)
-            val cursor: Cursor?
             val uri: Uri?
             val newUri = MediaStore.Audio.Media.getContentUriForPath(songPath)
             // A null content URI leaves cursor null, which sends control to the insert branch,
@@ -100,9 +100,10 @@ object RingtoneSetter {
                     listener?.onRingtoneSet()
                 }
             }
-            // Closed only on the normal path; an exception thrown above leaves the cursor open.
+            // Closed on the normal path here, and in the catch when an exception is thrown above.
             cursor?.close()
         } catch (e: Exception) {
+            cursor?.close()
             Log.e("设置铃声===>", e.toString())
         }
     }

@@ -25,12 +25,16 @@ class RingListAdapter(val activity: Activity) : BaseQuickAdapter<RingResponse.Da
     }
 
     override fun convert(holder: BaseViewHolder, item: RingResponse.Data) {
-        // An empty title or singer skips setText, leaving the view's current text.
+        // An empty title or singer clears the recycled row's text.
         if (!TextUtils.isEmpty(item.title)) {
             holder.setText(R.id.tv_title, item.title)
+        } else {
+            holder.setText(R.id.tv_title, "")
         }
         if (!TextUtils.isEmpty(item.singer)) {
             holder.setText(R.id.tv_desc, item.singer)
+        } else {
+            holder.setText(R.id.tv_desc, "")
         }
         // cover image view of the list item
         val imgView = holder.getView<ImageView>(2131296564)
@@ -38,6 +42,8 @@ class RingListAdapter(val activity: Activity) : BaseQuickAdapter<RingResponse.Da
             val request = ImageLoader.with().load(item.imgurl)
             request.apply(RoundedCorners(12))
             request.into(imgView)
+        } else {
+            ImageLoader.with().clear(imgView)
         }
 
         if (item.isPlaying) {

@@ -11,7 +11,7 @@ import com.ringdata.model.RingResponse as CallShowResponse
 import com.xy.callshow.variety.R
 
 class CallShowAdapter : BaseQuickAdapter<CallShowResponse.Data, BaseViewHolder>(R.layout.item_call_show) {
-    private var listener: PlayClickListener? = null
+    var listener: PlayClickListener? = null
 
     interface PlayClickListener {
         fun onPlayClick(position: Int, item: CallShowResponse.Data?)
@@ -23,11 +23,13 @@ class CallShowAdapter : BaseQuickAdapter<CallShowResponse.Data, BaseViewHolder>(
      */
     override fun convert(holder: BaseViewHolder, item: CallShowResponse.Data) {
         val view = holder.getView<ImageView>(R.id.iv_cover)
-        // An empty imgurl skips loading, so a recycled row can keep the previous cover.
+        // An empty imgurl skips loading and clears a recycled row's previous cover.
         if (!TextUtils.isEmpty(item.imgurl)) {
             val request = ImageLoader.getInstance().loadUrl(item.imgurl)
             request.transform(PermissionResult(12))
             request.into(view)
+        } else {
+            ImageLoader.get().clear(view)
         }
         if (item.isPlaying) {
             holder.setImageResource(R.id.iv_play, R.mipmap.ic_video_pause)

@@ -26,17 +26,19 @@ class RingtoneAdapter(val activity: Activity) : BaseQuickAdapter<RingtoneRespons
 
     override fun convert(holder: BaseViewHolder, item: RingtoneResponse.Data) {
         var data = item
-        // Empty title or singer leaves the recycled holder's previous text in place rather than
-        // clearing it.
+        // Empty title or singer clears the recycled holder's previous text.
         if (!TextUtils.isEmpty(data.title)) {
             holder.setText(2131296981, data.title)
+        } else {
+            holder.setText(2131296981, "")
         }
         if (!TextUtils.isEmpty(data.singer)) {
             holder.setText(R.id.tv_des, data.singer)
+        } else {
+            holder.setText(R.id.tv_des, "")
         }
         val iv = holder.getView<ImageView>(2131296564)
-        // Without an image URL no load starts, so the view may still show an earlier row's
-        // picture.
+        // Without an image URL no load starts, and an earlier row's picture is cleared.
         if (!TextUtils.isEmpty(data.imgurl)) {
             ImageLoader
                 .get()
@@ -45,6 +47,8 @@ class RingtoneAdapter(val activity: Activity) : BaseQuickAdapter<RingtoneRespons
                     transform(RoundedCorners(12))
                     into(iv)
                 }
+        } else {
+            ImageLoader.get().clear(iv)
         }
 
 

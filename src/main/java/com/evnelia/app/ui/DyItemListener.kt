@@ -12,7 +12,7 @@ class DyItemListener(private val activity: RankActivity) : AudioListAdapter.Item
         // Cleared first so a new tap is not treated as a pending stop.
         activity.stopRequested = false
         // Tapping the item that is already playing pauses it
-        if (activity.invokeIsAudioPlaying() && activity.dyIndex == position) {
+        if (activity.invokeIsAudioPlaying() && activity.currentTab == 3 && activity.dyIndex == position) {
             activity.invokePauseAudio()
             // Pausing clears every dy flag, not just the tapped one, so no row stays shown as
             // playing.

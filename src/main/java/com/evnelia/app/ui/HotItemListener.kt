@@ -8,7 +8,7 @@ class HotItemListener(private val activity: RankActivity) : AudioListAdapter.Ite
         // Cleared first so a new tap is not treated as a pending stop.
         activity.stopRequested = false
         // Tapping the item that is already playing pauses it
-        if (activity.invokeIsAudioPlaying() && activity.hotIndex == position) {
+        if (activity.invokeIsAudioPlaying() && activity.currentTab == 2 && activity.hotIndex == position) {
             activity.invokePauseAudio()
             // Pausing clears every hot flag, so no row stays shown as playing.
             for (d in activity.hotList) d.playing = false

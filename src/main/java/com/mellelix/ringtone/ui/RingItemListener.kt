@@ -14,14 +14,15 @@ class RingItemListener(private val fragment: RingFragment) : RingAdapter.Listene
         // The callback is empty, so playback below never waits for the permission result.
         activity.invokeCallback {}
         // Tapping the row that is already playing pauses it; any other tap starts the tapped row.
-        if (checkPlaying(fragment) && getPlayType(fragment) == position) {
+        // Play type 2 marks playback started from this list, whose row is recommendIndex.
+        if (checkPlaying(fragment) && getPlayType(fragment) == 2 && fragment.recommendIndex == position) {
             pauseAudio(fragment)
             for (k in getRecommendList(fragment)) {
                 k.playing = false
             }
             fragment.getSearchAdapter()?.notifyDataSetChanged()
         } else {
-            setPlayType(fragment, 1)
+            setPlayType(fragment, 2)
             // position indexes the recommend list, so it must lie within that list's bounds.
             playAudio(fragment, getRecommendList(fragment)[position].audiourl)
             for (k in getRecommendList(fragment)) {

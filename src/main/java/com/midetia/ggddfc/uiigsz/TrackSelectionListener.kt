@@ -13,7 +13,7 @@ internal class TrackSelectionListener(private val fragment: RingtoneFragment) : 
         activity.invokeCallback { }
         fragment.keepPlaying = false
         // A second tap on the row already playing pauses it; any other tap switches playback.
-        if (fragment.checkPlaying() && fragment.ringIndex == index) {
+        if (fragment.checkPlaying() && fragment.playType == 0 && fragment.ringIndex == index) {
             fragment.pauseAudio()
             // Every row's playing flag is cleared so the hot list shows no active item.
             fragment.ringList.forEach { it.playing = false }

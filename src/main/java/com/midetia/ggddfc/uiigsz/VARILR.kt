@@ -95,8 +95,8 @@ class VARILR : VARIRI(), MediaPlayer.OnCompletionListener  {
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                // The page is advanced before the request and is not rolled back if the request
-                // fails, so a later load-more skips that page.
+                // The page is advanced before the request; getDataList rolls it back when the
+                // request fails without the no-network panel, so a later load-more asks again.
                 page++
                 showNetworkStatus()
             }
@@ -151,6 +151,8 @@ class VARILR : VARIRI(), MediaPlayer.OnCompletionListener  {
                     // always sees the current list.
                     adapter?.setOnItemListener(object : VARIMG.OnItemListener {
                         override fun onPlayClick(position: Int) {
+                            // A tap on a row ends the ring options' hold on pausing.
+                            isLoading = false
                             // Tapping the item already selected while it plays pauses it; any
                             // other tap clears the old item's flag (if its index is still in
                             // range) and starts the new one from the beginning.
@@ -180,12 +182,15 @@ class VARILR : VARIRI(), MediaPlayer.OnCompletionListener  {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                 else
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
-                // Only timeout and SSL handshake failures switch to the no-network panel; other
-                // exceptions are swallowed and leave the current list on screen.
-                if (exception is TimeoutException || exception is SSLHandshakeException) {
+                // Timeout, SSL handshake and other I/O failures switch to the no-network panel, whose
+                // retry asks for the same page; other exceptions leave the current list on screen,
+                // and a failed load-more page is asked for again by the next load-more.
+                if (exception is TimeoutException || exception is SSLHandshakeException || exception is IOException) {
                     // 网络请求超时或SSL握手失败
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
                     findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
+                } else if (page > 0) {
+                    page--
                 }
             }
         }
@@ -213,9 +218,9 @@ class VARILR : VARIRI(), MediaPlayer.OnCompletionListener  {
                     }
                     cols = arrayList
                     // The title picks a column by its fixed position and overrides the subid
-                    // extra. get(n) on a list shorter than n+1 throws, which the catch below
-                    // swallows, and no list request is made. Titles not listed keep the extra's
-                    // value.
+                    // extra. get(n) on a list shorter than n+1 throws, for which the catch below
+                    // shows the no-network panel, and no list request is made. Titles not listed
+                    // keep the extra's value.
                     when(title){
                         "近期热门BGM" -> {
                             subId = cols?.get(0)?.id
@@ -264,7 +269,12 @@ class VARILR : VARIRI(), MediaPlayer.OnCompletionListener  {
                     getDataList()
                 }
             } catch (exception: Exception) {
-                if (exception is TimeoutException || exception is SSLHandshakeException) {
+                // The spinner of the pull that started this load is stopped too.
+                if (page == 0)
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+                else
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
+                if (exception is TimeoutException || exception is SSLHandshakeException || exception is IOException || exception is IndexOutOfBoundsException) {
                     // 网络请求超时或SSL握手失败
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
                     findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
@@ -321,8 +331,9 @@ class VARILR : VARIRI(), MediaPlayer.OnCompletionListener  {
         mediaPlayer?.start()
     }
     override fun onCompletion(mp: MediaPlayer?) {
-        // 播放完成后更新图标
-        dataList[selectedIndex].isPlaying = false
+        // 播放完成后更新图标 (a refresh may have left the index past a shorter list)
+        if (selectedIndex >= 0 && selectedIndex < dataList.size)
+            dataList[selectedIndex].isPlaying = false
         adapter?.notifyDataSetChanged()
     }
 
@@ -437,9 +448,11 @@ class VARILR : VARIRI(), MediaPlayer.OnCompletionListener  {
 
     override fun onDestroy() {
         // Cancelling the jobs stops callbacks that touch views after the activity is destroyed.
-        // The MediaPlayer is not released here.
+        // The MediaPlayer is released too.
         dataJob?.run { cancel() }
         listJob?.run { cancel() }
+        mediaPlayer?.release()
+        mediaPlayer = null
         super.onDestroy()
     }
 

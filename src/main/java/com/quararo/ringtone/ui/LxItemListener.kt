@@ -11,13 +11,13 @@ class LxItemListener(
     private val activity: RingtoneListActivity
 ) : RingtoneAdapter.ItemListener {
     /**
-     * Tapping the row that is already playing pauses it; any other tap stops the marks on every
-     * list and plays this row.
+     * Tapping the row that is already playing (this list's tab and row) pauses it; any other tap
+     * stops the marks on every list and plays this row.
      */
     override fun onPlayClick(position: Int, bean: RingtoneListResponse.Data) {
         // Clears any earlier stop request before playback state changes.
         activity.stopRequested = false
-        if (activity.invokeIsAudioPlaying() && activity.lxIndex == position) {
+        if (activity.invokeIsAudioPlaying() && activity.currentTab == 5 && activity.lxIndex == position) {
             activity.invokePauseAudio()
             activity.lxList.forEach { it.playing = false }
             activity.lxAdapter?.notifyDataSetChanged()

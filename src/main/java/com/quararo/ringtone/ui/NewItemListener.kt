@@ -15,9 +15,9 @@ class NewItemListener(
      */
     override fun onPlayClick(position: Int, bean: RingtoneListResponse.Data) {
         activity.stopRequested = false
-        // Pausing needs both a running player and the same index; a tap on a different row always
-        // starts new playback.
-        if (activity.invokeIsAudioPlaying() && activity.newIndex == position) {
+        // Pausing needs a running player, this list's tab and the same index; a tap on a different
+        // row or after another list played always starts new playback.
+        if (activity.invokeIsAudioPlaying() && activity.currentTab == 4 && activity.newIndex == position) {
             activity.invokePauseAudio()
             activity.newList.forEach { it.playing = false; }
             activity.newAdapter?.notifyDataSetChanged();

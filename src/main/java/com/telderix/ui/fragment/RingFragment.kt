@@ -196,12 +196,12 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
     override fun onDestroyView() {
-        // The player is dropped only while playing; an idle player stays referenced and is never
-        // released here.
+        // A playing preview is paused, and the player is released; initView makes a new one.
         if (isPlayingAudio) {
             pauseAudio()
-            mediaPlayer = null
         }
+        mediaPlayer?.release()
+        mediaPlayer = null
         pendingRunnable?.let { handler.removeCallbacks(it) }
         // Removing all callbacks and messages also covers pendingRunnable; the step before it is
         // kept only for clarity.
@@ -297,6 +297,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 requireView().findViewById<SmartRefreshLayout>(R.id.yc1)?.finishRefresh()
             } else {
                 requireView().findViewById<SmartRefreshLayout>(R.id.yc1)?.finishLoadMore()
+                ringPage--
             }
             // show is never null from the callers shown; a null would throw here.
             if (show!!) {
@@ -309,8 +310,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * Loads the hot words into the flow layout; a tap on one runs a search for that word.
      */
     private fun getRmssList() {
-        // The views are touched from the IO dispatcher, and the scope is not tied to the fragment,
-        // so it can still run after the view is gone, where requireView throws and the catch
+        // The views are touched on the main thread, and the scope is not tied to the fragment, so
+        // it can still run after the view is gone, where requireView throws and the catch
         // swallows it.
         CoroutineScope(Dispatchers.Main).launch {
             try {
@@ -383,11 +384,11 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * Only timeouts and SSL handshake failures switch to the no-network view; other errors are
-     * silently dropped.
+     * Timeouts, SSL handshake and other I/O failures switch to the no-network view; other errors
+     * are silently dropped.
      */
     private fun showNetworkError(e: Exception) {
-        if (e is TimeoutException || e is SSLHandshakeException) {
+        if (e is TimeoutException || e is SSLHandshakeException || e is IOException) {
             // 显示网络断开界面
             requireView().findViewById<SmartRefreshLayout>(R.id.yc1).visibility = View.GONE
             requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.GONE
@@ -464,7 +465,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     hotAdapter?.setNewData(ringList)
                 } else {
                     ringList.addAll(response.data as MutableList<RingResponse.Data>)
-                    // The whole list, old rows included, is handed to addData after the append.
+                    // The adapter already holds ringList itself, so setList adds nothing twice.
                     hotAdapter?.setList(ringList)
                 }
                 // Set again after each page so taps index the current ringList.
@@ -483,6 +484,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     requireView().findViewById<SmartRefreshLayout>(R.id.yc1)?.finishRefresh()
                 } else {
                     requireView().findViewById<SmartRefreshLayout>(R.id.yc1)?.finishLoadMore()
+                    ringPage--
                 }
                 showNetworkError(e)
             }
@@ -497,7 +499,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         SpUtils.put("isFirst1", true)
 
         StatusBarHelper.fitTopBar(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_new_ring_top))
-        // A new player per view; onDestroyView only drops it if it was playing.
+        // A new player per view; onDestroyView releases it.
         mediaPlayer = MediaPlayer()
 
         requireView().findViewById<RecyclerView>(R.id.rcv_hot_ring).layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
@@ -582,8 +584,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 showInterstitialAd(requireActivity()) {}
-                // The page is raised before the request; a failed load does not lower it, so the
-                // next try asks for the page after.
+                // The page is raised before the request; a failed or offline load lowers it again,
+                // so the next try asks for the same page.
                 ringPage++
                 mode = "ring"
                updateRingState()
@@ -879,7 +881,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     searchAdapter?.setNewData(searchResultList)
                 } else {
                     searchResultList.addAll(response.data as MutableList<RingResponse.Data>)
-                    // The whole list, old rows included, is handed to addData after the append.
+                    // The adapter already holds searchResultList itself, so setList adds nothing twice.
                     searchAdapter?.setList(searchResultList)
                 }
                 searchAdapter?.setOnItemListener(object : SearchRingAdapter.OnItemListener {

@@ -34,14 +34,17 @@ import lib.download.core.CacheManager
 import org.robolectric.shadows.ShadowToast
 import testsupport.waitFor
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 
 /** Jobs 6, 7, 8: the ring screens load from the stand-in server and their entries open their screens. */
 @RunWith(RobolectricTestRunner::class)
 class RingScreensTest {
 
+    private var port = 0
+
     @Before
     fun startServer() {
-        val port = StubServer.start(0)
+        port = StubServer.start(0)
         System.setProperty("callshow.api.2", "http://127.0.0.1:$port/")
         Robolectric.setupContentProvider(PicassoProvider::class.java)
     }
@@ -175,7 +178,13 @@ class RingScreensTest {
         assertEquals(VARILR::class.java.name, started?.component?.className)
         assertEquals("近期热门BGM", started.getStringExtra("name"))
 
-        val list = Robolectric.buildActivity(VARILR::class.java, started).setup().get()
+        // The server unreachable: the no-network panel; retried once it is back, the rings.
+        StubServer.stop()
+        val screen = Robolectric.buildActivity(VARILR::class.java, started).setup()
+        val list = screen.get()
+        waitFor("no-network panel") { list.findViewById<View>(R.id.ll_no_network).visibility == View.VISIBLE }
+        StubServer.start(port)
+        list.findViewById<View>(R.id.tv_try_again).performClick()
         val rings = list.findViewById<RecyclerView>(R.id.rcv_video)
         waitFor("category rings") { rings.count() > 0 }
         assertEquals("近期热门BGM", list.findViewById<TextView>(R.id.tv_title).text.toString())
@@ -192,6 +201,23 @@ class RingScreensTest {
         }
         assertTrue(java.io.File(CacheManager.getRingPath(list.dataList[0].audiourl)).exists())
         assertTrue(!list.isPlaying() && list.dataList.none { it.isPlaying })
+
+        // After the options, a row of the second page plays; a refresh shortens the list, and
+        // leaving the screen pauses the row; closed, the screen releases its player.
+        ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(60000, 0) }
+        val refresh = list.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        pull(refresh, up = true)
+        waitFor("second page", java.time.Duration.ofMillis(16)) { rings.count() == 36 && refresh.state == RefreshState.None }
+        rings.scrollToPosition(30)
+        rings.clickRow(30)
+        waitFor("row 31 plays") { list.isPlaying() }
+        pull(refresh, up = false)
+        waitFor("first page again") { rings.count() == 20 }
+        screen.pause()
+        assertTrue(!list.isPlaying())
+        val player = list.mediaPlayer!!
+        screen.stop().destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
     }
 
     @Test
@@ -210,6 +236,14 @@ class RingScreensTest {
         waitFor("rise plays") { rank.dyList[1].playing && rank.invokeIsAudioPlaying() }
         assertTrue(rank.hotList.none { it.playing })
         rank.findViewById<RecyclerView>(R.id.rcv_rank_rise).clickRow(1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!rank.invokeIsAudioPlaying())
+        // A row played again after another list's row: it plays, and pauses on the next tap.
+        for ((id, rows) in listOf(R.id.rcv_rank_new to rank.newList, R.id.rcv_rank_pop to rank.lxList, R.id.rcv_rank_new to rank.newList, R.id.rcv_rank_pop to rank.lxList)) {
+            rank.findViewById<RecyclerView>(id).clickRow(0)
+            waitFor("row plays") { rows[0].playing && rank.invokeIsAudioPlaying() }
+        }
+        rank.findViewById<RecyclerView>(R.id.rcv_rank_pop).clickRow(0)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(!rank.invokeIsAudioPlaying())
         rank.findViewById<View>(R.id.tv_rank_rise_more).performClick()
