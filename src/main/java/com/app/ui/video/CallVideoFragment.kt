@@ -211,11 +211,6 @@ open class CallVideoFragment : BaseFragment() {
                             } else {
                                 Toast.makeText(requireContext(), "网络连接异常！", Toast.LENGTH_LONG).show()
                             }
-
-                            // currentVideo and currentHolder are what the download, ringtone and
-                            // call-show actions work on, so they must follow the visible page.
-                            currentVideo = videoList[pos]
-                            currentHolder = holder
                         }
 
                         // Loads the next page once the user reaches the second-to-last item. For
@@ -229,8 +224,9 @@ open class CallVideoFragment : BaseFragment() {
                     // Always updated on idle, even when nothing changed, so the next comparison
                     // uses the page now shown.
                     currentPosition = pos
-                    // A neighbour bound while dragging became current, so every settle points the
-                    // actions back at the page shown.
+                    // currentVideo and currentHolder are what the download, ringtone and call-show
+                    // actions work on, so they must follow the visible page. A neighbour bound while
+                    // dragging became current, so this runs on every settle, not only on a new page.
                     (recyclerView.getChildViewHolder(centerView) as? VideoViewHolderMP)?.let {
                         currentHolder = it
                         currentVideo = videoList[pos]

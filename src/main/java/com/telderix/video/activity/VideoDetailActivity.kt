@@ -214,10 +214,6 @@ class VideoDetailActivity : BaseActivity() {
                                 } else {
                                     Toast.makeText(this@VideoDetailActivity, "网络连接异常！", Toast.LENGTH_LONG).show()
                                 }
-                                // currentItem and currentHolder are retargeted here because
-                                // download, ringtone and dialog actions all work on them.
-                                currentItem = dataList?.get(position)
-                                currentHolder = holder
                             }
                             // Prefetches when the second-to-last item is reached. For example,
                             // with 20 items, landing on index 18 requests the next page. hasMore
@@ -230,8 +226,10 @@ class VideoDetailActivity : BaseActivity() {
                         // Updated even when nothing changed, so the next idle state compares
                         // against the page actually shown.
                         currentPosition = position
-                        // A neighbour bound while dragging became current, so every settle points
-                        // the actions back at the page shown.
+                        // currentItem and currentHolder are retargeted here because download,
+                        // ringtone and dialog actions all work on them. A neighbour bound while
+                        // dragging became current, so this runs on every settle, not only on a
+                        // new page.
                         (recyclerView.getChildViewHolder(view) as? VideoViewHolderMP)?.let {
                             currentHolder = it
                             currentItem = dataList?.get(position)
