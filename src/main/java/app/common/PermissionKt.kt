@@ -21,13 +21,13 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 
-import com.core.app.CallShowApp as App
+import com.core.app.CallShowApp
 
 import app.search.history.SpUtils
 import app.search.history.PermissionChecks
-import app.dialog.PermissionRequestDialog as ChoiceDialog
+import app.dialog.PermissionRequestDialog
 import app.dialog.PermissionTipDialog
-import app.permission.request.PermissionRequest as ParamChecks
+import app.permission.request.PermissionRequest
 
 //STORAGE
 val storagePermissions = arrayOf(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
@@ -61,8 +61,8 @@ fun FragmentActivity.checkPermisssion(
     // The choice dialog appears only while the flag for this module is unset; once set, a denial
     // goes straight to the settings tip dialog.
     if (!SpUtils.isRequested(permission)) {
-        val choiceDialog = ChoiceDialog(this,requestCode)
-        choiceDialog.setConfirmListener(object : ChoiceDialog.PermissionResult{
+        val choiceDialog = PermissionRequestDialog(this,requestCode)
+        choiceDialog.setConfirmListener(object : PermissionRequestDialog.PermissionResult{
             @SuppressLint("CheckResult")
             override fun onConfirm() {
                 // All-files access cannot be requested at runtime, so on API 30 and above storage
@@ -72,7 +72,7 @@ fun FragmentActivity.checkPermisssion(
                     startActivityForResult(toAll,1001)
                     return
                 }
-                val request = ParamChecks(this@checkPermisssion)
+                val request = PermissionRequest(this@checkPermisssion)
                 request.request(*if (checkStorage)getStoragePermissionList() else getCameraPermissionList()
                 ).subscribe {
                     // The callback runs only when the result reports granted; a denial shows the
@@ -149,7 +149,7 @@ fun Activity.invokeCallback(callback: (() -> Unit)?) {
 fun hasPermission(permission: String): Boolean {
     // Below API 23 permissions are granted at install, so this returns true without checking.
     return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(
-        App.getApplication(),
+        CallShowApp.getApplication(),
         permission
     ) == PackageManager.PERMISSION_GRANTED
 }

@@ -32,7 +32,7 @@ class ActivityDialog(context: Context) : Dialog(context) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         // The layout is referenced by its raw resource id, not an R constant.
-        setContentView(2131492977)
+        setContentView(R.layout.dialog_agreement)
         setCanceledOnTouchOutside(false)
         window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         window!!.setLayout(
@@ -55,7 +55,7 @@ class ActivityDialog(context: Context) : Dialog(context) {
 
     fun initViews() {
         val title = findViewById<TextView>(R.id.tv_title)
-        title.setText("欢迎使用" + context.getString(com.umeng.umzid.R.string.app_name))
+        title.setText("欢迎使用" + context.getString(R.string.app_name))
 
         // agreement span
         val agreement = findViewById<TextView>(R.id.tv_agreement)!!

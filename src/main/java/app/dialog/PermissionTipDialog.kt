@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.umeng.umzid.R
+import com.xy.callshow.variety.R
 import com.xy.callshow.variety.R.id
 import app.common.attachView
 

@@ -6,13 +6,13 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import app.common.attachView
 import app.search.history.ClickUtils.setOnClick
-import com.ringdata.model.RingResponse as VARINT
+import com.ringdata.model.RingResponse
 import com.xy.callshow.variety.R
 
 /**
  * The data parameter is not a property and is never read in the shown code.
  */
-class SettingsDialog(private val activity: Activity, data: VARINT.Data?) :
+class SettingsDialog(private val activity: Activity, data: RingResponse.Data?) :
     BaseDialog(activity) {
 
     /**

@@ -7,11 +7,11 @@ import android.widget.TextView
 
 import com.xy.callshow.variety.R
 
-import app.dialog.BaseDialog as ActivityDialog
+import app.dialog.BaseDialog
 
 class DustbinSuccessDialog(context: Context) :
-    ActivityDialog(context) {
-    private val layoutRes = 2131492931
+    BaseDialog(context) {
+    private val layoutRes = R.layout.dialog_dustbin_success
 
     @SuppressLint("SetTextI18n")
     override fun onCreate() {

@@ -10,7 +10,7 @@ import android.text.TextWatcher
 import android.widget.FrameLayout
 import android.widget.TextView
 
-import com.midetia.ggddfc.ssxcdf.VARILG
+import android.widget.EditText
 import com.xy.callshow.variety.R
 
 import app.search.history.SpUtils
@@ -18,10 +18,10 @@ import app.common.attachView
 import app.common.click
 import app.common.invokeCallback
 
-import app.dialog.BaseDialog as ActivityDialog
+import app.dialog.BaseDialog
 
 class ToastUtils(mContext: Context) :
-    ActivityDialog(mContext) {
+    BaseDialog(mContext) {
     val mContext: Context = mContext
     var id = 0
     private fun dustbinId(): Int {
@@ -41,13 +41,13 @@ class ToastUtils(mContext: Context) :
         // A leftover draft from a cancelled edit is restored, and the counter is synced to it,
         // because setText here runs before the watcher is attached.
         if (!TextUtils.isEmpty(SpUtils.getString("dustbin_history"))) {
-            findViewById<VARILG>(R.id.edt_content)
+            findViewById<EditText>(R.id.edt_content)
                 .setText(SpUtils.getString("dustbin_history"))
             findViewById<TextView>(R.id.tv_count).text =
-                findViewById<VARILG>(R.id.edt_content).text
+                findViewById<EditText>(R.id.edt_content).text
                     .toString().length.toString() + "/" + "1000"
         }
-        findViewById<VARILG>(R.id.edt_content).addTextChangedListener(object :
+        findViewById<EditText>(R.id.edt_content).addTextChangedListener(object :
             TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence,
@@ -69,7 +69,7 @@ class ToastUtils(mContext: Context) :
             // is not enforced in this class.
             override fun afterTextChanged(editable: Editable) {
                 findViewById<TextView>(R.id.tv_count).text =
-                    findViewById<VARILG>(R.id.edt_content).text
+                    findViewById<EditText>(R.id.edt_content).text
                         .toString().length.toString() + "/" + "1000"
             }
         })
@@ -79,7 +79,7 @@ class ToastUtils(mContext: Context) :
                 // Keep the unsent text as a draft before closing
                 SpUtils.putString(
                     "dustbin_history",
-                    findViewById<VARILG>(R.id.edt_content)
+                    findViewById<EditText>(R.id.edt_content)
                         .text.toString()
                 )
                 dismiss()
@@ -89,7 +89,7 @@ class ToastUtils(mContext: Context) :
             // Input that is blank after trimming is ignored. The dialog stays open and the draft
             // is kept.
             if (TextUtils.isEmpty(
-                    findViewById<VARILG>(
+                    findViewById<EditText>(
                         R.id.edt_content
                     ).text.toString().trim()
                 )
@@ -132,12 +132,12 @@ class ToastUtils(mContext: Context) :
         val dustbinItem = DustbinItem()
         dustbinItem.id = id
         // The stored text is trimmed, unlike the draft saved on cancel.
-        dustbinItem.content = findViewById<VARILG>(R.id.edt_content).text.toString().trim()
+        dustbinItem.content = findViewById<EditText>(R.id.edt_content).text.toString().trim()
         DustbinStore.addItem(dustbinItem)
     }
 
     override fun getLayoutId(): Int {
-        return 2131492929
+        return R.layout.dialog_dustbin_note
     }
 
     override fun getDimAmount(): Float {

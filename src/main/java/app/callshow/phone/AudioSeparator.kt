@@ -70,7 +70,7 @@ object AudioSeparator {
 
                 val created: Boolean = outputFile.createNewFile()
                 if (!created) {
-                    Log.e("VARISH", "音频文件创建失败")
+                    Log.e("AudioSeparator", "音频文件创建失败")
                 }
             }
 
@@ -106,7 +106,7 @@ object AudioSeparator {
                     muxer.stop()
                     muxer.release()
                     extractor!!.release()
-                    Log.e("VARISH", "提取成功")
+                    Log.e("AudioSeparator", "提取成功")
                     if (callback != null) {
                         callback.onResult(true)
                     }
@@ -122,13 +122,13 @@ object AudioSeparator {
                 muxer.writeSampleData(muxerTrackIndex, buffer, bufferInfo)
             }
         } catch (e: FileNotFoundException) {
-            Log.e("VARISH", "separate: 错误原因=$e")
+            Log.e("AudioSeparator", "separate: 错误原因=$e")
             e.printStackTrace()
             if (callback != null) {
                 callback.onResult(false)
             }
         } catch (e: IOException) {
-            Log.e("VARISH", "separate: 222错误原因=$e")
+            Log.e("AudioSeparator", "separate: 222错误原因=$e")
             e.printStackTrace()
             if (callback != null) {
                 callback.onResult(false)

@@ -6,7 +6,7 @@ import android.telecom.Call
 import android.telecom.VideoProfile
 import android.util.Log
 import androidx.annotation.RequiresApi
-import com.data.bean.MessageEvent as VARINH
+import com.data.bean.MessageEvent
 import org.greenrobot.eventbus.EventBus
 
 @RequiresApi(api = 23)
@@ -29,24 +29,24 @@ class CallShowController {
 
     //接听
     fun answerCall() {
-        Log.e("call show", "VARISK answer")
+        Log.e("call show", "CallShowController answer")
 
         // Answer and hang-up do nothing, and post no event, while no call is set.
         if (null != currentCall) {
             // Answers as audio only, then forces the speaker on.
             currentCall!!.answer(VideoProfile.STATE_AUDIO_ONLY)  //接听方式
             enableSpeaker()
-            EventBus.getDefault().post(VARINH.getInstance("pickUp"))
+            EventBus.getDefault().post(MessageEvent.getInstance("pickUp"))
         }
     }
 
     //挂断
     fun hangUpCall() {
-        Log.e("call show", "VARISK disconnect")
+        Log.e("call show", "CallShowController disconnect")
 
         if (null != currentCall) {
             currentCall!!.disconnect()
-            EventBus.getDefault().post(VARINH.getInstance("hangUp"))
+            EventBus.getDefault().post(MessageEvent.getInstance("hangUp"))
         }
     }
 

@@ -3,10 +3,10 @@ package app.callshow.phone
 import android.content.Context
 import android.widget.ImageView
 import android.widget.TextView
-import app.dialog.BaseDialog as ActivityDialog
+import app.dialog.BaseDialog
 import com.xy.callshow.variety.R
 
-class PhoneCallSettingDialog(context: Context) : ActivityDialog(context) {
+class PhoneCallSettingDialog(context: Context) : BaseDialog(context) {
     interface OnConfirmListener {
         fun onConfirm()
     }

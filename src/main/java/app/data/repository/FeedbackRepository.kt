@@ -2,11 +2,8 @@ package app.data.repository
 
 import lib.download.core.CacheManager
 import app.search.history.NetworkUtils
-import app.data.repository.FeedbackRepository as AnalyticsHelper
 import com.app.model.ApiResult
-import com.app.model.ApiResult as VARINR
 import com.app.model.FeedbackRequest
-import com.app.model.FeedbackRequest as VARINV
 import com.app.model.StatusRequest
 import com.app.model.UpdateStatus
 import java.io.IOException
@@ -16,7 +13,7 @@ import java.io.IOException
  * succeeded.
  * Without a data source the repository is its own: it sends through the backend client.
  */
-class FeedbackRepository(val feedbackRemoteDataSource: AnalyticsHelper? = null) {
+class FeedbackRepository(val feedbackRemoteDataSource: FeedbackRepository? = null) {
     suspend fun getUpdateStatus(request: StatusRequest): ApiResult<UpdateStatus> {
         // Network failures thrown inside the block are left to NetworkUtils.safeApiCall, so this
         // method returns an ApiResult rather than throwing.
@@ -31,11 +28,11 @@ class FeedbackRepository(val feedbackRemoteDataSource: AnalyticsHelper? = null) 
         }
     }
 
-    suspend fun feedback(varinv: VARINV): VARINR<String> {
+    suspend fun feedback(varinv: FeedbackRequest): ApiResult<String> {
         val result = (feedbackRemoteDataSource ?: this).sendFeedback(
             varinv
         )
-        if (result is VARINR.Success) {
+        if (result is ApiResult.Success) {
         }
         return result
     }

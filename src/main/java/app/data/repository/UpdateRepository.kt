@@ -1,21 +1,20 @@
 package app.data.repository
 
-import app.data.repository.FeedbackRepository as AnalyticsHelper
-import com.app.model.StatusRequest as VARINI
-import com.app.model.UpdateStatus as VARINN
-import com.app.model.ApiResult as VARINR
+import com.app.model.StatusRequest
+import com.app.model.UpdateStatus
+import com.app.model.ApiResult
 
 /**
  * Update checks return the data source result unchanged, so callers must handle both success and
  * failure.
  */
-class UpdateRepository(val mainDatasource: AnalyticsHelper = AnalyticsHelper()) {
+class UpdateRepository(val mainDatasource: FeedbackRepository = FeedbackRepository()) {
 
 
-    suspend fun getUpdate(varini: VARINI): VARINR<VARINN> {
+    suspend fun getUpdate(varini: StatusRequest): ApiResult<UpdateStatus> {
 
         val result = mainDatasource.getUpdateStatus(varini)
-        if (result is VARINR.Success) {
+        if (result is ApiResult.Success) {
         }
         return result
     }

@@ -12,9 +12,9 @@ import androidx.fragment.app.FragmentTransaction
 
 import com.app.ui.home.HomeFragment
 import com.app.ui.base.BaseActivity
-import com.telderix.ui.fragment.RingFragment as MineFragment
-import com.app.ui.video.CallVideoFragment as TaxFragment
-import com.telderix.app.fragment.TimedCallFragment as ExtraFragment
+import com.telderix.ui.fragment.RingFragment
+import com.app.ui.video.CallVideoFragment
+import com.telderix.app.fragment.TimedCallFragment
 import com.gyf.immersionbar.ImmersionBar
 import com.umeng.analytics.MobclickAgent
 import com.xy.callshow.variety.R
@@ -28,10 +28,10 @@ class MainActivity: BaseActivity() {
     private val handler = Handler()
     private var lastBackPressTime: Long = 0 // 记录上次点击返回键的时间
 
-    private var taxFragment:TaxFragment? = null
+    private var taxFragment:CallVideoFragment? = null
     private var homeFragment:HomeFragment? = null
-    private var mineFragment : MineFragment? = null
-    private var extraFragment : ExtraFragment? = null
+    private var mineFragment : RingFragment? = null
+    private var extraFragment : TimedCallFragment? = null
 
     override fun getLayoutId(): Int {
         return R.layout.activity_main
@@ -44,7 +44,7 @@ class MainActivity: BaseActivity() {
         // taxFragment must be non-null before showDefaultTab, which dereferences it with !! and
         // adds it as the first visible tab.
         if (taxFragment == null) {
-            taxFragment = TaxFragment()
+            taxFragment = CallVideoFragment()
         }
         // A recreated activity starts again on the default tab, so the fragments that the system
         // restored, and that no field here tracks, are removed first.
@@ -70,7 +70,7 @@ class MainActivity: BaseActivity() {
                 // Adding happens only on first use; adding the same instance again would fail, so
                 // later clicks only show it.
                 if (taxFragment == null) {
-                    taxFragment = TaxFragment()
+                    taxFragment = CallVideoFragment()
                     transaction.add(R.id.content, taxFragment!!)
                 } else {
                     transaction.show(taxFragment!!)
@@ -117,7 +117,7 @@ class MainActivity: BaseActivity() {
                     .statusBarDarkFont(true)
                     .init()
                 if (mineFragment == null) {
-                    mineFragment = MineFragment()
+                    mineFragment = RingFragment()
                     transaction.add(R.id.content, mineFragment!!)
                 } else {
                     transaction.show(mineFragment!!)
@@ -143,7 +143,7 @@ class MainActivity: BaseActivity() {
                     .statusBarDarkFont(true)
                     .init()
                 if (extraFragment == null) {
-                    extraFragment = ExtraFragment()
+                    extraFragment = TimedCallFragment()
                     transaction.add(R.id.content, extraFragment!!)
                 } else {
                     transaction.show(extraFragment!!)

@@ -7,8 +7,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ringdata.model.RingResponse
 import com.xy.callshow.variety.R
 import app.image.common.ImageLoader
-import base.transform.core.RoundedCorners
-import app.common.click as cameraPermissions
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import app.common.click
 
 /**
  * Rows bind from item_ring3. Clicks are forwarded to listener and dropped while it is null.
@@ -21,7 +21,7 @@ class RingCoverAdapter : BaseQuickAdapter<RingResponse.Data, BaseViewHolder>(R.l
         val imgView = holder.getView<ImageView>(R.id.imgView)
         if (!TextUtils.isEmpty(item.imgurl)) {
             val request = ImageLoader.with().load(item.imgurl)
-            request.apply(RoundedCorners(12))
+            request.transform(RoundedCorners(12))
             request.into(imgView)
         }
 
@@ -35,10 +35,10 @@ class RingCoverAdapter : BaseQuickAdapter<RingResponse.Data, BaseViewHolder>(R.l
 
         // adapterPosition is read when the block runs, not at bind time, so it reflects later
         // inserts or removals.
-        holder.itemView.findViewById<ImageView>(R.id.iv_play).cameraPermissions {
+        holder.itemView.findViewById<ImageView>(R.id.iv_play).click {
             listener?.onPlayClick(holder.adapterPosition,item)
         }
-        holder.itemView.findViewById<ImageView>(R.id.iv_set).cameraPermissions {
+        holder.itemView.findViewById<ImageView>(R.id.iv_set).click {
             listener?.onSetClick(item)
         }
     }

@@ -8,8 +8,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ringdata.model.RingResponse
 import com.xy.callshow.variety.R
 import app.image.common.ImageLoader
-import base.transform.core.RoundedCorners
-import app.common.click as cameraPermissions
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import app.common.click
 import app.common.invokeCallback
 
 /**
@@ -37,10 +37,10 @@ class RingListAdapter(val activity: Activity) : BaseQuickAdapter<RingResponse.Da
             holder.setText(R.id.tv_desc, "")
         }
         // cover image view of the list item
-        val imgView = holder.getView<ImageView>(2131296564)
+        val imgView = holder.getView<ImageView>(R.id.iv_cover)
         if (!TextUtils.isEmpty(item.imgurl)) {
             val request = ImageLoader.with().load(item.imgurl)
-            request.apply(RoundedCorners(12))
+            request.transform(RoundedCorners(12))
             request.into(imgView)
         } else {
             ImageLoader.with().clear(imgView)
@@ -56,7 +56,7 @@ class RingListAdapter(val activity: Activity) : BaseQuickAdapter<RingResponse.Da
             listener?.onPlayClick(holder.adapterPosition,item)
             itemListener?.onPlayClick(holder.adapterPosition)
         }
-        holder.itemView.findViewById<ImageView>(R.id.tv_set).cameraPermissions {
+        holder.itemView.findViewById<ImageView>(R.id.tv_set).click {
             // The permission request is made only when a listener exists. onSetClick runs only
             // from inside the requestPermissions callback.
             if (listener != null || itemListener != null) {

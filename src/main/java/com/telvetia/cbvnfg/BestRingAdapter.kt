@@ -3,7 +3,7 @@ package com.telvetia.cbvnfg
 import android.text.TextUtils
 import android.widget.ImageView
 import app.image.common.ImageLoader
-import app.common.click as cameraPermissions
+import app.common.click
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ffcvcd.uygjfc.RingBean
@@ -33,7 +33,7 @@ class BestRingAdapter : BaseQuickAdapter<RingBean, BaseViewHolder>(R.layout.item
         }
         // The click handler is attached on every bind, so a recycled row always reports its
         // current item.
-        holder.itemView.findViewById<ImageView>(R.id.iv_best_ring).cameraPermissions {
+        holder.itemView.findViewById<ImageView>(R.id.iv_best_ring).click {
             if (listener != null) {
                 listener?.onClick(item)
             }

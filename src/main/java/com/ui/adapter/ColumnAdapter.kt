@@ -6,14 +6,14 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.data.bean.ColumnResponse
 import com.xy.callshow.variety.R
 
-class ColumnAdapter : BaseQuickAdapter<ColumnResponse.DataDTO.ColsDTO, BaseViewHolder>(2131492993) {
+class ColumnAdapter : BaseQuickAdapter<ColumnResponse.DataDTO.ColsDTO, BaseViewHolder>(R.layout.item_column) {
 
     override fun convert(holder: BaseViewHolder, item: ColumnResponse.DataDTO.ColsDTO) {
         var data = item
         // A column with an empty name shows no text and no marker, whatever the recycled holder
         // last showed.
         if (!TextUtils.isEmpty(data.name)) {
-            holder.setText(2131296984, data.name)
+            holder.setText(R.id.tv_column_name, data.name)
 
             if (data.isSelected) {
                 holder.setVisible(R.id.tv_select, true)
@@ -23,7 +23,7 @@ class ColumnAdapter : BaseQuickAdapter<ColumnResponse.DataDTO.ColsDTO, BaseViewH
                 holder.setGone(R.id.tv_select, true)
             }
         } else {
-            holder.setText(2131296984, "")
+            holder.setText(R.id.tv_column_name, "")
             holder.setGone(R.id.tv_select, true)
         }
     }

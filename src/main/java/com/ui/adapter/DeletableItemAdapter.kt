@@ -4,13 +4,13 @@ import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xy.callshow.variety.R
-import app.search.history.ClickUtils.click as singleClick
+import app.search.history.ClickUtils.click
 
 /**
  * Rows show each string with a delete icon, and a tap on the icon reports that same string back
  * through the listener.
  */
-class DeletableItemAdapter : BaseQuickAdapter<String, BaseViewHolder>(2131492996) {
+class DeletableItemAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_search_history) {
 
     interface Listener {
         fun onDelete(item: String)
@@ -24,10 +24,10 @@ class DeletableItemAdapter : BaseQuickAdapter<String, BaseViewHolder>(2131492996
     }
 
     override fun convert(holder: BaseViewHolder, item: String) {
-        holder.setText(2131296983, item)
+        holder.setText(R.id.tv_history, item)
         val ivDelete = holder.itemView.findViewById<ImageView>(R.id.iv_delete)
         ivDelete.run {
-            this.singleClick {
+            this.click {
                 // With no listener set, the tap is dropped silently.
                 listener?.onDelete(item)
             }

@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.data.bean.ImageOption
 import com.xy.callshow.variety.R
 
-class ImageOptionAdapter : BaseQuickAdapter<ImageOption, BaseViewHolder>(2131492947) {
+class ImageOptionAdapter : BaseQuickAdapter<ImageOption, BaseViewHolder>(R.layout.item_image_option) {
 
     override fun convert(holder: BaseViewHolder, item: ImageOption) {
         holder.setImageResource(R.id.radio, item.resource)

@@ -5,17 +5,17 @@ import android.text.TextUtils
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.ringdata.model.RingResponse as RingtoneResponse
+import com.ringdata.model.RingResponse
 import com.xy.callshow.variety.R
-import app.common.click as cameraPermissions
+import app.common.click
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import app.image.common.ImageLoader
 
-class RingtoneAdapter(val activity: Activity) : BaseQuickAdapter<RingtoneResponse.Data, BaseViewHolder>(2131492946) {
+class RingtoneAdapter(val activity: Activity) : BaseQuickAdapter<RingResponse.Data, BaseViewHolder>(R.layout.item_ringtone) {
 
     interface Listener {
-        fun onItemAction(position: Int, item: RingtoneResponse.Data)
-        fun onItemSelect(item: RingtoneResponse.Data)
+        fun onItemAction(position: Int, item: RingResponse.Data)
+        fun onItemSelect(item: RingResponse.Data)
     }
 
     private var listener: Listener? = null
@@ -24,20 +24,20 @@ class RingtoneAdapter(val activity: Activity) : BaseQuickAdapter<RingtoneRespons
         this.listener = listener
     }
 
-    override fun convert(holder: BaseViewHolder, item: RingtoneResponse.Data) {
+    override fun convert(holder: BaseViewHolder, item: RingResponse.Data) {
         var data = item
         // Empty title or singer clears the recycled holder's previous text.
         if (!TextUtils.isEmpty(data.title)) {
-            holder.setText(2131296981, data.title)
+            holder.setText(R.id.tv_title, data.title)
         } else {
-            holder.setText(2131296981, "")
+            holder.setText(R.id.tv_title, "")
         }
         if (!TextUtils.isEmpty(data.singer)) {
             holder.setText(R.id.tv_des, data.singer)
         } else {
             holder.setText(R.id.tv_des, "")
         }
-        val iv = holder.getView<ImageView>(2131296564)
+        val iv = holder.getView<ImageView>(R.id.iv_cover)
         // Without an image URL no load starts, and an earlier row's picture is cleared.
         if (!TextUtils.isEmpty(data.imgurl)) {
             ImageLoader
@@ -56,9 +56,9 @@ class RingtoneAdapter(val activity: Activity) : BaseQuickAdapter<RingtoneRespons
         // The playing flag decides the icon on every bind, so refreshing an item is enough to
         // switch play and pause states.
         if (item.isPlaying) {
-            holder.setImageResource(R.id.iv_set, 2131558543)
+            holder.setImageResource(R.id.iv_set, R.mipmap.ic_ring_pause)
         } else {
-            holder.setImageResource(R.id.iv_set, 2131558513)
+            holder.setImageResource(R.id.iv_set, R.mipmap.ic_ring_play)
         }
 
         holder.itemView.setOnClickListener {
@@ -72,9 +72,9 @@ class RingtoneAdapter(val activity: Activity) : BaseQuickAdapter<RingtoneRespons
         }
         val ivSet = holder.itemView.findViewById<ImageView>(R.id.tv_set)
 
-        // The select callback runs through cameraPermissions, so it fires only on the path that
+        // The select callback runs through click, so it fires only on the path that
         // helper allows.
-        ivSet.cameraPermissions {// 设置
+        ivSet.click {// 设置
 
             if (null != listener) {
                 listener!!.onItemSelect(data)

@@ -7,12 +7,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.data.bean.ColumnResponse as TabResponse
+import com.data.bean.ColumnResponse
 import com.xy.callshow.variety.R
 
-class TabAdapter : BaseQuickAdapter<TabResponse.DataDTO.ColsDTO, BaseViewHolder>(2131492998){
+class TabAdapter : BaseQuickAdapter<ColumnResponse.DataDTO.ColsDTO, BaseViewHolder>(R.layout.item_tab){
 
-    override fun convert(holder: BaseViewHolder, item: TabResponse.DataDTO.ColsDTO) {
+    override fun convert(holder: BaseViewHolder, item: ColumnResponse.DataDTO.ColsDTO) {
         // A tab with an empty name is left with its recycled text and style.
         if (TextUtils.isEmpty(item.name).not()){
             holder.setText(R.id.tv_tab,item.name)
@@ -22,12 +22,12 @@ class TabAdapter : BaseQuickAdapter<TabResponse.DataDTO.ColsDTO, BaseViewHolder>
             if (item.isSelected){
                 holder.getView<TextView>(R.id.tv_tab).setTextSize(18f)
                 holder.getView<TextView>(R.id.tv_tab).typeface = Typeface.DEFAULT_BOLD
-                holder.setTextColor(R.id.tv_tab,context.resources.getColor(2131099695))
+                holder.setTextColor(R.id.tv_tab,context.resources.getColor(R.color.tab_text_selected))
                 view.visibility = View.VISIBLE
             }else{
                 holder.getView<TextView>(R.id.tv_tab).setTextSize(14f)
                 holder.getView<TextView>(R.id.tv_tab).typeface = Typeface.DEFAULT
-                holder.setTextColor(R.id.tv_tab,context.resources.getColor(2131099712))
+                holder.setTextColor(R.id.tv_tab,context.resources.getColor(R.color.tab_text_normal))
                 view.visibility = View.GONE
             }
         }

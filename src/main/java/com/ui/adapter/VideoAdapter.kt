@@ -8,10 +8,10 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.data.bean.LocalVideo
 import com.xy.callshow.variety.R
 import app.callshow.phone.DefaultDialerChecker
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners as GlideRoundTransform
-import app.search.history.SpUtils as AnalyticsHelper
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import app.search.history.SpUtils
 
-class VideoAdapter : BaseQuickAdapter<LocalVideo, BaseViewHolder>(2131492997) {
+class VideoAdapter : BaseQuickAdapter<LocalVideo, BaseViewHolder>(R.layout.item_local_video) {
 
     override fun convert(holder: BaseViewHolder, item: LocalVideo) {
 
@@ -30,13 +30,13 @@ class VideoAdapter : BaseQuickAdapter<LocalVideo, BaseViewHolder>(2131492997) {
             if(b!=null) {
                 Glide.with(context).load(b)
                     .transform(
-                        GlideRoundTransform(
+                        RoundedCorners(
                             12
                         )
                     )
-                    .into(holder.getView<ImageView>(2131296572))
+                    .into(holder.getView<ImageView>(R.id.iv_thumb))
             } else {
-                Glide.with(context).clear(holder.getView<ImageView>(2131296572))
+                Glide.with(context).clear(holder.getView<ImageView>(R.id.iv_thumb))
             }
         }
 
@@ -47,20 +47,20 @@ class VideoAdapter : BaseQuickAdapter<LocalVideo, BaseViewHolder>(2131492997) {
         val m = String.format("%02d", duration / 60000)
 
         if(s<10){
-            holder.setText(2131296981, m+":"+"0"+s)
+            holder.setText(R.id.tv_title, m+":"+"0"+s)
         }else{
-            holder.setText(2131296981, m+":"+s)
+            holder.setText(R.id.tv_title, m+":"+s)
         }
 
 
         // This logs an empty value under the same key that the selection check below reads.
         if (!DefaultDialerChecker.isDefaultDialer(context)) {
-            AnalyticsHelper.logEvent("CallPhoneVideo","")
+            SpUtils.logEvent("CallPhoneVideo","")
         }
 
         // The row counts as selected when its URI string equals the value stored under
         // "CallPhoneVideo".
-        if(item.contentUri.toString() == AnalyticsHelper.key("CallPhoneVideo")){
+        if(item.contentUri.toString() == SpUtils.key("CallPhoneVideo")){
             holder.setVisible(R.id.viewselected,true)
         }else{
             holder.setVisible(R.id.viewselected,false)

@@ -3,7 +3,7 @@ package lib.download.core
 import android.os.Handler
 import android.os.Looper
 import app.net.api.ApiClient
-import com.core.app.CallShowApp as App
+import com.core.app.CallShowApp
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -150,7 +150,7 @@ class CacheManager(private val type: Int) {
             }
         }
 
-        private fun folder() = File(App.getApplication().let { it.externalCacheDir ?: it.cacheDir }, "download").apply { mkdirs() }
+        private fun folder() = File(CallShowApp.getApplication().let { it.externalCacheDir ?: it.cacheDir }, "download").apply { mkdirs() }
 
         private fun extension(url: String?) =
             url.orEmpty().substringBefore('?').substringAfterLast('/').substringAfterLast('.', "").lowercase()

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
 import android.media.MediaFormat
-import com.torteren.show.call.VARILX
+import com.torteren.show.call.PermissionGuideActivity
 import testsupport.pull
 import testsupport.waitFor
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -130,7 +130,7 @@ class VideoScreensTest {
             opened = opened ?: shadowOf(list.requireActivity()).nextStartedActivity
             opened != null
         }
-        assertEquals(VARILX::class.java.name, opened!!.component!!.className)
+        assertEquals(PermissionGuideActivity::class.java.name, opened!!.component!!.className)
         assertTrue(java.io.File(CacheManager.getRingPath(url)).exists())
         assertEquals(View.GONE, list.requireView().findViewById<View>(R.id.ll_download).visibility)
 

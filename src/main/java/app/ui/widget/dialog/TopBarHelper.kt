@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import com.core.app.CallShowApp
-import com.midetia.ggddfc.werfsz.VARILZ
+import com.midetia.ggddfc.werfsz.FakeCallActivity
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -54,7 +54,7 @@ object TopBarHelper {
         handler.removeCallbacksAndMessages(null)
         handler.postDelayed({
             val context = CallShowApp.instance.context
-            val intent = Intent(context, VARILZ::class.java)
+            val intent = Intent(context, FakeCallActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             intent.putExtra("people", request.people)
             intent.putExtra("number", request.number)

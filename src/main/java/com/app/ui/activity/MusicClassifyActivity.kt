@@ -9,13 +9,13 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.core.applyInset
-import app.common.invokeCallback as launchIfAllowed
+import app.common.invokeCallback
 import app.search.history.SpUtils
 import app.search.history.TopBarHelper
 import com.app.ui.base.BaseActivity
 import com.music.model.SongCategory
 import com.evnelia.adapter.RingtoneAdapter
-import com.midetia.ggddfc.uiigsz.VARILR as SongListActivity
+import com.midetia.ggddfc.uiigsz.RingtoneListActivity
 import com.xy.callshow.variety.R
 
 class MusicClassifyActivity : BaseActivity() {
@@ -41,20 +41,20 @@ class MusicClassifyActivity : BaseActivity() {
         // Cleared first so a repeated loadData call does not append a second copy of the fourteen
         // categories.
         classifyItems.clear()
-        classifyItems += SongCategory(2131558419, "近期热门BGM")
-        classifyItems += SongCategory(2131558425, "时下流行歌曲")
-        classifyItems += SongCategory(2131558426, "抖音收藏热歌")
-        classifyItems += SongCategory(2131558427, "音综封神现场")
-        classifyItems += SongCategory(2131558428, "华语老歌精选")
-        classifyItems += SongCategory(2131558429, "我们的怀旧时光")
-        classifyItems += SongCategory(2131558430, "超人气歌曲合集")
-        classifyItems += SongCategory(2131558431, "惊艳的旋律")
-        classifyItems += SongCategory(2131558432, "盘点那些开口跪")
-        classifyItems += SongCategory(2131558420, "好听到爆的粤语歌")
-        classifyItems += SongCategory(2131558421, "年度火热歌曲")
-        classifyItems += SongCategory(2131558422, "唤醒记忆的篇章")
-        classifyItems += SongCategory(2131558423, "经典情歌合集")
-        classifyItems += SongCategory(2131558424, "热门影视主题曲")
+        classifyItems += SongCategory(R.mipmap.ic_classify_1, "近期热门BGM")
+        classifyItems += SongCategory(R.mipmap.ic_classify_2, "时下流行歌曲")
+        classifyItems += SongCategory(R.mipmap.ic_classify_3, "抖音收藏热歌")
+        classifyItems += SongCategory(R.mipmap.ic_classify_4, "音综封神现场")
+        classifyItems += SongCategory(R.mipmap.ic_classify_5, "华语老歌精选")
+        classifyItems += SongCategory(R.mipmap.ic_classify_6, "我们的怀旧时光")
+        classifyItems += SongCategory(R.mipmap.ic_classify_7, "超人气歌曲合集")
+        classifyItems += SongCategory(R.mipmap.ic_classify_8, "惊艳的旋律")
+        classifyItems += SongCategory(R.mipmap.ic_classify_9, "盘点那些开口跪")
+        classifyItems += SongCategory(R.mipmap.ic_classify_10, "好听到爆的粤语歌")
+        classifyItems += SongCategory(R.mipmap.ic_classify_11, "年度火热歌曲")
+        classifyItems += SongCategory(R.mipmap.ic_classify_12, "唤醒记忆的篇章")
+        classifyItems += SongCategory(R.mipmap.ic_classify_13, "经典情歌合集")
+        classifyItems += SongCategory(R.mipmap.ic_classify_14, "热门影视主题曲")
         // Safe-called because the adapter is only assigned in initView; BaseActivity calls
         // initView before loadData, so it is set here.
         videoAdapter?.setNewData(classifyItems)
@@ -74,10 +74,10 @@ class MusicClassifyActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { onBackClick(it) }
         videoAdapter?.setListener(object : RingtoneAdapter.RingClickListener {
             override fun onClick(video: SongCategory) {
-                // Opening the song list is gated by launchIfAllowed, so a click may start nothing;
-                // only the category name is passed to SongListActivity.
-                launchIfAllowed {
-                    val intent = Intent(this@MusicClassifyActivity, SongListActivity::class.java)
+                // Opening the song list is gated by invokeCallback, so a click may start nothing;
+                // only the category name is passed to RingtoneListActivity.
+                invokeCallback {
+                    val intent = Intent(this@MusicClassifyActivity, RingtoneListActivity::class.java)
                     intent.putExtra("name", video.name)
                     startActivity(intent)
                 }
@@ -87,7 +87,7 @@ class MusicClassifyActivity : BaseActivity() {
 
 
     override fun getLayoutId(): Int {
-        return 2131492897
+        return R.layout.activity_music_classify
     }
 
 }

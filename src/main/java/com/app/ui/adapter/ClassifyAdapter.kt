@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xy.callshow.variety.R
 
 class ClassifyAdapter(mcontext: Context) :
-    BaseQuickAdapter<DustbinItem, BaseViewHolder>(2131492944) {
+    BaseQuickAdapter<DustbinItem, BaseViewHolder>(R.layout.item_dustbin_note) {
     override fun convert(holder: BaseViewHolder, item: DustbinItem) {
         holder.setText(R.id.tv_item_dustbin_name, item.content)
         // The divider is shown only for the item at position 0 and hidden for every other row; the

@@ -1,5 +1,6 @@
 package com.app.ui.base
 
+import com.xy.callshow.variety.R
 import android.content.pm.ActivityInfo
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
@@ -10,7 +11,7 @@ abstract class BaseActivity : AppCompatActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be set before super.onCreate so the window and the inflated layout pick
         // it up.
-        setTheme(2131820552)
+        setTheme(R.style.AppTheme)
         super.onCreate(savedInstanceState)
 
         val layId = getLayoutId()
@@ -39,7 +40,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     open fun setupStatusBar() {
         val bar = ImmersionBar.with(this)
-        bar.statusBarDarkFont(true).navigationBarColor(2131099694).init()
+        bar.statusBarDarkFont(true).navigationBarColor(R.color.nav_bar_color).init()
     }
 
     open fun initialize(savedInstanceState: Bundle?) {

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import com.app.ui.base.BaseVMActivity as BaseVmActivity
+import com.app.ui.base.BaseVMActivity
 import com.app.model.FeedbackRequest
 import com.model.feedback.FeedbackViewModel
 import com.xy.callshow.variety.R
@@ -27,10 +27,9 @@ import app.search.history.SpUtils
 import app.search.history.StringUtils
 import app.search.history.TopBarHelper
 import app.search.history.ToastUtils
-import lib.inject.android.viewmodel.ext.owner.ViewModelHelper
-import lib.view.props.ViewProperties
+import androidx.lifecycle.ViewModelProvider
 
-class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
+class FeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
 
     /**
      * Starts at 1, the same type the second radio id selects, so submitting without touching the
@@ -40,11 +39,11 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
     var feedbackDialog: Dialog? = null
 
     override fun getLayoutId(): Int {
-        return 2131492900
+        return R.layout.activity_feedback
     }
 
     override fun createViewModel(): FeedbackViewModel {
-        return ViewModelHelper.create(this, FeedbackViewModel::class, null, null)
+        return ViewModelProvider(this).get(FeedbackViewModel::class.java)
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -79,7 +78,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         })
         findViewById<RadioGroup>(R.id.rg_feedback).setOnCheckedChangeListener{ group, checkedId ->
             onFeedbackTypeChanged(group, checkedId) }
-        findViewById<ImageView>(R.id.iv_back).setImageResource(2131558417)
+        findViewById<ImageView>(R.id.iv_back).setImageResource(R.mipmap.ic_back)
         // This replaces the onBackClick listener set above, because a view holds one click
         // listener; both handlers finish the screen.
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { onCloseClick(it) }
@@ -148,33 +147,33 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         // Radio ids map to types 3, 1, 99 and 2. An id outside these four leaves the type and
         // colours as they were.
         when (checkedId) {
-            2131296724 -> {
+            R.id.rb_gz -> {
                 this.feedbackType = 3
-                ViewProperties.setTextColor(findViewById<RadioButton>(R.id.rb_jy), getResources().getColor(2131099709))
-                ViewProperties.setTextColor(findViewById<RadioButton>(R.id.rb_ts), getResources().getColor(2131099709))
-                ViewProperties.setTextColor(findViewById<RadioButton>(R.id.rb_gz), getResources().getColor(2131099704))
-                ViewProperties.setTextColor(findViewById<RadioButton>(R.id.rb_qt), getResources().getColor(2131099709))
+                findViewById<RadioButton>(R.id.rb_jy).setTextColor(getResources().getColor(R.color.feedback_type_normal))
+                findViewById<RadioButton>(R.id.rb_ts).setTextColor(getResources().getColor(R.color.feedback_type_normal))
+                findViewById<RadioButton>(R.id.rb_gz).setTextColor(getResources().getColor(R.color.feedback_type_checked))
+                findViewById<RadioButton>(R.id.rb_qt).setTextColor(getResources().getColor(R.color.feedback_type_normal))
             }
-            2131296725 -> {
+            R.id.rb_jy -> {
                 this.feedbackType = 1
-                ViewProperties.setTextColor(findViewById<RadioButton>(R.id.rb_jy), getResources().getColor(2131099704))
-                ViewProperties.setTextColor(findViewById<RadioButton>(R.id.rb_ts), getResources().getColor(2131099709))
-                ViewProperties.setTextColor(findViewById<RadioButton>(R.id.rb_gz), getResources().getColor(2131099709))
-                ViewProperties.setTextColor(findViewById<RadioButton>(R.id.rb_qt), getResources().getColor(2131099709))
+                findViewById<RadioButton>(R.id.rb_jy).setTextColor(getResources().getColor(R.color.feedback_type_checked))
+                findViewById<RadioButton>(R.id.rb_ts).setTextColor(getResources().getColor(R.color.feedback_type_normal))
+                findViewById<RadioButton>(R.id.rb_gz).setTextColor(getResources().getColor(R.color.feedback_type_normal))
+                findViewById<RadioButton>(R.id.rb_qt).setTextColor(getResources().getColor(R.color.feedback_type_normal))
             }
-            2131296726 -> {
+            R.id.rb_qt -> {
                 this.feedbackType = 99
-                ViewProperties.setTextColor(findViewById<RadioButton>(R.id.rb_jy), getResources().getColor(2131099709))
-                ViewProperties.setTextColor(findViewById<RadioButton>(R.id.rb_ts), getResources().getColor(2131099709))
-                ViewProperties.setTextColor(findViewById<RadioButton>(R.id.rb_gz), getResources().getColor(2131099709))
-                ViewProperties.setTextColor(findViewById<RadioButton>(R.id.rb_qt), getResources().getColor(2131099704))
+                findViewById<RadioButton>(R.id.rb_jy).setTextColor(getResources().getColor(R.color.feedback_type_normal))
+                findViewById<RadioButton>(R.id.rb_ts).setTextColor(getResources().getColor(R.color.feedback_type_normal))
+                findViewById<RadioButton>(R.id.rb_gz).setTextColor(getResources().getColor(R.color.feedback_type_normal))
+                findViewById<RadioButton>(R.id.rb_qt).setTextColor(getResources().getColor(R.color.feedback_type_checked))
             }
-            2131296727 -> {
+            R.id.rb_ts -> {
                 this.feedbackType = 2
-                ViewProperties.setTextColor(findViewById<RadioButton>(R.id.rb_jy), getResources().getColor(2131099709))
-                ViewProperties.setTextColor(findViewById<RadioButton>(R.id.rb_ts), getResources().getColor(2131099704))
-                ViewProperties.setTextColor(findViewById<RadioButton>(R.id.rb_gz), getResources().getColor(2131099709))
-                ViewProperties.setTextColor(findViewById<RadioButton>(R.id.rb_qt), getResources().getColor(2131099709))
+                findViewById<RadioButton>(R.id.rb_jy).setTextColor(getResources().getColor(R.color.feedback_type_normal))
+                findViewById<RadioButton>(R.id.rb_ts).setTextColor(getResources().getColor(R.color.feedback_type_checked))
+                findViewById<RadioButton>(R.id.rb_gz).setTextColor(getResources().getColor(R.color.feedback_type_normal))
+                findViewById<RadioButton>(R.id.rb_qt).setTextColor(getResources().getColor(R.color.feedback_type_normal))
             }
         }
     }
@@ -188,12 +187,12 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         // One Dialog is kept and reused. The content view and its listeners are set again on every
         // show, so each opening gets freshly bound views.
         if (this.feedbackDialog == null) {
-            this.feedbackDialog = Dialog(this, 2131820776)
+            this.feedbackDialog = Dialog(this, R.style.FeedbackDialog)
         }
         val dialog = this.feedbackDialog!!
-        dialog.setContentView(2131492983)
-        dialog.findViewById<View>(2131296541).setOnClickListener { v: View -> onDialogCloseClick(v) }
-        dialog.findViewById<View>(2131296955).setOnClickListener { v: View -> onCopyQqClick(v) }
+        dialog.setContentView(R.layout.dialog_contact_service)
+        dialog.findViewById<View>(R.id.iv_close).setOnClickListener { v: View -> onDialogCloseClick(v) }
+        dialog.findViewById<View>(R.id.tv_copy).setOnClickListener { v: View -> onCopyQqClick(v) }
         dialog.setCanceledOnTouchOutside(true)
         dialog.show()
     }

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.ui.base.BaseFragment
 import com.telderix.video.activity.VideoDetailActivity
-import com.ui.adapter.ColumnAdapter as SubColumnAdapter
-import com.telvetia.cbvnfg.CallVideoAdapter as VideoAdapter
+import com.ui.adapter.ColumnAdapter
+import com.telvetia.cbvnfg.CallVideoAdapter
 import com.data.bean.ColumnResponse
 import com.data.bean.MessageEvent
 import com.data.bean.VideoListResponse
@@ -21,11 +21,11 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.xy.callshow.variety.R
 import app.common.attachView
-import app.common.requestStoragePermission as checkStoragePermission
+import app.common.requestStoragePermission
 import lib.download.core.CacheManager
 import app.search.history.DebugLog
 import app.search.history.NetworkUtils
-import app.search.history.ClickUtils as RetryHelper
+import app.search.history.ClickUtils
 import app.search.history.SpUtils
 import app.search.history.StringUtils
 import app.search.history.TopBarHelper
@@ -44,9 +44,9 @@ import org.greenrobot.eventbus.ThreadMode
 class HomeFragment:BaseFragment(){
     private var subId : String?=null
     private var appKey:String?=null
-    private var videoAdapter: VideoAdapter?=null
+    private var videoAdapter: CallVideoAdapter?=null
     private var videoList:MutableList<VideoListResponse.DataDTO> = mutableListOf()
-    private var subAdapter:SubColumnAdapter?=null
+    private var subAdapter:ColumnAdapter?=null
     private var columns:MutableList<ColumnResponse.DataDTO.ColsDTO> = mutableListOf()
     /**
      * 4 is the first page index used by this API. Every "page == 4" check below means "this is a
@@ -57,7 +57,7 @@ class HomeFragment:BaseFragment(){
     private var dataJob: Job? = null
     private var dataListJob: Job? = null
     override fun getLayoutId(): Int {
-        return 2131492939
+        return R.layout.fragment_home
     }
 
     override fun initView() {
@@ -66,12 +66,12 @@ class HomeFragment:BaseFragment(){
         EventBus.getDefault().register(this)
         TopBarHelper.setup(requireActivity(), requireView().findViewById(R.id.rl_home_top))
         requireView().findViewById<RecyclerView>(R.id.rcv_sub).layoutManager = LinearLayoutManager(requireContext(),LinearLayoutManager.HORIZONTAL, false)
-        subAdapter = SubColumnAdapter()
+        subAdapter = ColumnAdapter()
         requireView().findViewById<RecyclerView>(R.id.rcv_sub).adapter = subAdapter
         requireView().findViewById<RecyclerView>(R.id.rcv_video).layoutManager = GridLayoutManager(requireContext(),2, GridLayoutManager.VERTICAL, false)
-        videoAdapter = VideoAdapter()
+        videoAdapter = CallVideoAdapter()
         requireView().findViewById<RecyclerView>(R.id.rcv_video).adapter = videoAdapter
-        RetryHelper.bind(requireView().findViewById(R.id.tv_try_again), object : RetryHelper.OnRetryListener {
+        ClickUtils.bind(requireView().findViewById(R.id.tv_try_again), object : ClickUtils.OnRetryListener {
             override fun onRetry() {
                 refreshData(true)
             }
@@ -84,7 +84,7 @@ class HomeFragment:BaseFragment(){
                 }
 
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
-                    requireActivity().checkStoragePermission()
+                    requireActivity().requestStoragePermission()
                     page++
                     updateNetworkState()
                 }
@@ -179,7 +179,7 @@ class HomeFragment:BaseFragment(){
                     subAdapter?.setNewData(columns)
                     loadVideos()
                     subAdapter?.setOnItemClickListener { _, _, position ->
-                        requireActivity().checkStoragePermission()
+                        requireActivity().requestStoragePermission()
                         subId = columns[position].id
                         columns.forEach {
                             it.selected = it.id == subId

@@ -10,8 +10,8 @@ import app.common.invokeCallback
 import app.search.history.BaseDialog
 import app.search.history.SpUtils
 import com.app.ui.base.BaseActivity
-import com.teltetec.ui.video.LocalVideoActivity as SetLocalActivity
-import com.midetia.ggddfc.yytszx.CallHistoryActivity as CallShowActivity
+import com.teltetec.ui.video.LocalVideoActivity
+import com.midetia.ggddfc.yytszx.CallHistoryActivity
 import com.app.ui.feedback.FeedbackActivity
 import com.umeng.analytics.MobclickAgent
 import com.xy.callshow.variety.R
@@ -75,20 +75,20 @@ class MineActivity : BaseActivity() {
         return
       } else {
         invokeCallback {
-          startActivity<SetLocalActivity>()
+          startActivity<LocalVideoActivity>()
         }
       }
     }
   }
 
   /**
-   * A grant continues straight to SetLocalActivity; a denial falls back to the agreement dialog,
+   * A grant continues straight to LocalVideoActivity; a denial falls back to the agreement dialog,
    * which offers a second request.
    */
   private fun handlePermissionResult(activity: MineActivity, result: app.permission.request.PermissionResult) {
     if (result.isGranted) {
       activity.invokeCallback {
-        activity.startActivity<SetLocalActivity>()
+        activity.startActivity<LocalVideoActivity>()
       }
     } else {
       activity.showAgreementDialog()
@@ -96,7 +96,7 @@ class MineActivity : BaseActivity() {
   }
 
   override fun getLayoutId(): Int {
-    return 2131492989
+    return R.layout.activity_mine
   }
 
   override fun initView(savedInstanceState: Bundle?) {
@@ -109,7 +109,7 @@ class MineActivity : BaseActivity() {
 
     app.search.history.ClickHelper.bind(findViewById<ImageView>(R.id.rl_call_show)) {
       invokeCallback {
-        startActivity<CallShowActivity>()
+        startActivity<CallHistoryActivity>()
       }
     }
 
@@ -124,7 +124,7 @@ class MineActivity : BaseActivity() {
         checkStoragePermission()
       } else {
         invokeCallback {
-          startActivity<SetLocalActivity>()
+          startActivity<LocalVideoActivity>()
         }
       }
     }

@@ -7,15 +7,15 @@ import android.widget.Toast
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.common.AgreementPrefs
-import app.data.repository.UpdateRepository as MainRepository
+import app.data.repository.UpdateRepository
 import app.dialog.CancelAccountDialog
 import app.dialog.DeleteCacheDialog
 import app.dustbin.QuitDialog
 import app.search.history.AppVersion
 import app.search.history.ChannelUtils
 import com.app.ui.base.BaseActivity
-import com.app.model.StatusRequest as VARINI
-import com.obvavex.oofdxz.VARIRC
+import com.app.model.StatusRequest
+import com.obvavex.oofdxz.UpdateViewModel
 import com.xy.callshow.variety.R
 
 /**
@@ -23,7 +23,7 @@ import com.xy.callshow.variety.R
  */
 class SettingActivity : BaseActivity() {
 
-    private lateinit var updateModel: VARIRC
+    private lateinit var updateModel: UpdateViewModel
 
     override fun getLayoutId(): Int {
         return R.layout.activity_setting
@@ -32,15 +32,15 @@ class SettingActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         updateModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel> create(modelClass: Class<T>): T = VARIRC(MainRepository()) as T
-        }).get(VARIRC::class.java)
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = UpdateViewModel(UpdateRepository()) as T
+        }).get(UpdateViewModel::class.java)
         updateModel.mainUpdate.observe(this) {
             Toast.makeText(this, "发现新版本 V" + it.versionName, Toast.LENGTH_SHORT).show()
         }
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         findViewById<TextView>(R.id.tv_clear_cache).setOnClickListener { showDeleteCacheDialog() }
         findViewById<TextView>(R.id.tv_check_update).setOnClickListener {
-            updateModel.getMainUpdate(VARINI("hycl", AppVersion.getVersionName(), ChannelUtils.getChannel(this)))
+            updateModel.getMainUpdate(StatusRequest("hycl", AppVersion.getVersionName(), ChannelUtils.getChannel(this)))
         }
         findViewById<TextView>(R.id.tv_cancel_account).setOnClickListener { showCancelAccountDialog(0) }
         findViewById<TextView>(R.id.tv_quit).setOnClickListener { showQuitDialog() }

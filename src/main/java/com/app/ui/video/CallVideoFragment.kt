@@ -24,7 +24,7 @@ import com.common.adapter.BaseHolder
 import com.common.adapter.BaseListAdapter
 import com.app.ui.base.BaseFragment
 import com.data.bean.MessageEvent
-import com.data.bean.ColumnResponse as CategoryResponse
+import com.data.bean.ColumnResponse
 import com.data.bean.VideoListResponse
 import com.video.player.CallShowPlayer
 import com.xy.callshow.variety.R
@@ -38,25 +38,25 @@ import java.util.HashMap
 import java.util.UUID
 import java.util.concurrent.TimeoutException
 import javax.net.ssl.SSLHandshakeException
-import app.search.history.SpUtils as AnalyticsHelper
+import app.search.history.SpUtils
 import app.search.history.NetworkUtils
 import app.search.history.PermissionChecks
-import app.search.history.ClickUtils as PermissionResult
+import app.search.history.ClickUtils
 import app.search.history.ToastUtils
 import app.search.history.TopBarHelper
-import app.search.history.VideoHistoryStore as VideoRecords
+import app.search.history.VideoHistoryStore
 import lib.download.core.CacheManager
 import lib.download.core.DownloadListener
 import lib.download.core.DownloadTask
 import app.net.api.ApiClient
 import app.ringtone.RingtoneSetter
-import app.dialog.SettingResultDialog as ChoiceDialog
+import app.dialog.SettingResultDialog
 import lib.dialog.core.ConfirmDialog
 import app.common.checkPermisssion
 import app.common.invokeCallback
-import com.teltetec.ui.video.LocalVideoActivity as VideoSettingActivity
-import com.torteren.show.call.VARILX as PermissionActivity
-import com.ui.adapter.TabAdapter as CategoryAdapter
+import com.teltetec.ui.video.LocalVideoActivity
+import com.torteren.show.call.PermissionGuideActivity
+import com.ui.adapter.TabAdapter
 import com.telderix.ui.video.ExtractAudioTask
 import com.telderix.ui.video.ExtractProgressUpdater
 import com.telderix.ui.video.ResetDownloadLayoutOnFailure
@@ -68,10 +68,10 @@ import com.telderix.ui.video.ShowDownloadLayout
 open class CallVideoFragment : BaseFragment() {
 
     private var videoList: MutableList<VideoListResponse.DataDTO> = mutableListOf()
-    private var categoryList: MutableList<CategoryResponse.DataDTO.ColsDTO> = mutableListOf()
+    private var categoryList: MutableList<ColumnResponse.DataDTO.ColsDTO> = mutableListOf()
     private var selectedCol: String? = null
     private var selectedCategoryPosition = 0
-    private var categoryAdapter: CategoryAdapter? = null
+    private var categoryAdapter: TabAdapter? = null
     private var videoAdapter: ListVideoAdapterMP? = null
     private var currentPosition = 0
     private var page = 0
@@ -238,14 +238,14 @@ open class CallVideoFragment : BaseFragment() {
             }
         })
 
-        PermissionResult.setClickListener(findCachedView(R.id.tv_local_video) as ImageView, object : PermissionResult.Listener {
+        ClickUtils.setClickListener(findCachedView(R.id.tv_local_video) as ImageView, object : ClickUtils.Listener {
             override fun onClick() {
                 requireActivity().checkPermisssion("callshow1", true, 1) {
-                    startActivityForResult(Intent(requireContext(), VideoSettingActivity::class.java), SET_CALL_PHONE_REQUEST_CODE)
+                    startActivityForResult(Intent(requireContext(), LocalVideoActivity::class.java), SET_CALL_PHONE_REQUEST_CODE)
                 }
             }
         })
-        PermissionResult.setClickListener(findCachedView(R.id.tv_try_again) as TextView, object : PermissionResult.Listener {
+        ClickUtils.setClickListener(findCachedView(R.id.tv_try_again) as TextView, object : ClickUtils.Listener {
             override fun onClick() {
                 showNetworkStatus(true)
             }
@@ -272,7 +272,7 @@ open class CallVideoFragment : BaseFragment() {
                     val superStar = cols.filter { it.id == "318629" }
                     // Takes the first entry with that id. If no entry matches, indexing throws,
                     // and the catch below shows the no-network view.
-                    var starList = superStar[0].cols as List<CategoryResponse.DataDTO.ColsDTO>
+                    var starList = superStar[0].cols as List<ColumnResponse.DataDTO.ColsDTO>
                     // Each sub-column named "美女" is appended again, so it appears twice in the
                     // list.
                     starList.forEach { col ->
@@ -284,7 +284,7 @@ open class CallVideoFragment : BaseFragment() {
 
                     (findCachedView(R.id.rcv_sub) as RecyclerView).layoutManager =
                         GridLayoutManager(requireContext(), categoryList.size, GridLayoutManager.VERTICAL, false)
-                    categoryAdapter = CategoryAdapter()
+                    categoryAdapter = TabAdapter()
                     (findCachedView(R.id.rcv_sub) as RecyclerView).adapter = categoryAdapter
                     // The first category starts out selected. Its id is the column that
                     // loadVideoList requests, and loadVideoList dereferences selectedCol with !!,
@@ -396,12 +396,12 @@ open class CallVideoFragment : BaseFragment() {
                 }
             }
             "call" -> {
-                // All four permissions must be held. If any is missing, PermissionActivity opens
+                // All four permissions must be held. If any is missing, PermissionGuideActivity opens
                 // and the dialog is not shown.
                 if (PermissionChecks.hasPhonePermission(requireActivity()) && PermissionChecks.hasContactsPermission(requireActivity()) && PermissionChecks.hasOverlayPermission(requireActivity()) && PermissionChecks.hasNotificationAccess(requireActivity())) {
                     showSetCallShowDialog()
                 } else {
-                    startActivity(Intent(requireContext(), PermissionActivity::class.java))
+                    startActivity(Intent(requireContext(), PermissionGuideActivity::class.java))
                 }
             }
         }
@@ -416,8 +416,8 @@ open class CallVideoFragment : BaseFragment() {
     }
 
     private fun showPermissionDeniedDialog() {
-        val dialog = ChoiceDialog(requireActivity(), 1)
-        dialog.setConfirmListener(object : ChoiceDialog.ConfirmListener {
+        val dialog = SettingResultDialog(requireActivity(), 1)
+        dialog.setConfirmListener(object : SettingResultDialog.ConfirmListener {
             override fun onConfirm() {
             }
         })
@@ -425,19 +425,19 @@ open class CallVideoFragment : BaseFragment() {
     }
 
     private fun showSetCallShowDialog() {
-        val dialog = ChoiceDialog(requireActivity())
-        dialog.setConfirmListener(object : ChoiceDialog.ConfirmListener {
+        val dialog = SettingResultDialog(requireActivity())
+        dialog.setConfirmListener(object : SettingResultDialog.ConfirmListener {
             override fun onConfirm() {
                 // Records the ringtone path for the current video before the action is acted on.
-                AnalyticsHelper.put("CallShowRing", CacheManager.getRingPath(currentVideo?.url))
+                SpUtils.put("CallShowRing", CacheManager.getRingPath(currentVideo?.url))
 
                 if (action == "ring") {
 
                 } else if (action == "call") {
-                    // Adds the video to VideoRecords only when no record has the same id, so an
+                    // Adds the video to VideoHistoryStore only when no record has the same id, so an
                     // entry is never added twice.
                     var isSameVideo = false
-                    for (video in VideoRecords.getVideoList()) {
+                    for (video in VideoHistoryStore.getVideoList()) {
                         if (video.id == currentVideo?.id) {
                             isSameVideo = true
                             break
@@ -445,13 +445,13 @@ open class CallVideoFragment : BaseFragment() {
                     }
                     if (!isSameVideo) {
                         currentVideo?.selected = false
-                        VideoRecords.addVideo(currentVideo!!)
+                        VideoHistoryStore.addVideo(currentVideo!!)
                     }
 
-                    AnalyticsHelper.put("CallPhoneVideo", CacheManager.getVideoPath(currentVideo?.url))
+                    SpUtils.put("CallPhoneVideo", CacheManager.getVideoPath(currentVideo?.url))
                     // Resets the toggle so updateSettingButtons shows the set state rather than
                     // the preview layout.
-                    AnalyticsHelper.put("VideoClick", false)
+                    SpUtils.put("VideoClick", false)
 
                     updateSettingButtons()
 
@@ -517,7 +517,7 @@ open class CallVideoFragment : BaseFragment() {
                         }
                     }
                     "video" -> {
-                        val intent = Intent(requireContext(), VideoSettingActivity::class.java)
+                        val intent = Intent(requireContext(), LocalVideoActivity::class.java)
                         startActivityForResult(intent, CALL_PERMISSION_REQUEST_CODE)
                     }
                 }
@@ -559,7 +559,7 @@ open class CallVideoFragment : BaseFragment() {
     fun updateSettingButtons() {
         // The video counts as set when its cached path matches the stored "CallPhoneVideo" path.
         // Only then are the controls disabled and labelled as set.
-        if (CacheManager.getVideoPath(currentVideo?.url) == AnalyticsHelper.getString("CallPhoneVideo")) {
+        if (CacheManager.getVideoPath(currentVideo?.url) == SpUtils.getString("CallPhoneVideo")) {
             currentHolder?.showLayout?.visibility = View.VISIBLE
             currentHolder?.showRightLayout?.visibility = View.VISIBLE
             currentHolder?.setLayout?.visibility = View.GONE
@@ -578,7 +578,7 @@ open class CallVideoFragment : BaseFragment() {
 
             // "VideoClick" chooses between the set layout (true) and the preview layouts (false)
             // for a video that is not set yet.
-            if (AnalyticsHelper.getBoolean("VideoClick")) {
+            if (SpUtils.getBoolean("VideoClick")) {
                 currentHolder?.showLayout?.visibility = View.GONE
                 currentHolder?.showRightLayout?.visibility = View.GONE
                 currentHolder?.setLayout?.visibility = View.VISIBLE
@@ -605,31 +605,31 @@ open class CallVideoFragment : BaseFragment() {
             // per page.
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
 
-            PermissionResult.setClickListener(holder.showText, object : PermissionResult.Listener {
+            ClickUtils.setClickListener(holder.showText, object : ClickUtils.Listener {
                 override fun onClick() {
-                    AnalyticsHelper.put("VideoClick", false)
+                    SpUtils.put("VideoClick", false)
                     updateSettingButtons()
                 }
             })
-            PermissionResult.setClickListener(holder.downloadText, object : PermissionResult.Listener {
+            ClickUtils.setClickListener(holder.downloadText, object : ClickUtils.Listener {
                 override fun onClick() {
                     action = "download"
                     openVideoAction()
                 }
             })
-            PermissionResult.setClickListener(holder.refuseIcon, object : PermissionResult.Listener {
+            ClickUtils.setClickListener(holder.refuseIcon, object : ClickUtils.Listener {
                 override fun onClick() {
-                    AnalyticsHelper.put("VideoClick", true)
+                    SpUtils.put("VideoClick", true)
                     updateSettingButtons()
                 }
             })
-            PermissionResult.setClickListener(holder.acceptIcon, object : PermissionResult.Listener {
+            ClickUtils.setClickListener(holder.acceptIcon, object : ClickUtils.Listener {
                 override fun onClick() {
                     action = "call"
                     openVideoAction()
                 }
             })
-            PermissionResult.setClickListener(holder.setText, object : PermissionResult.Listener {
+            ClickUtils.setClickListener(holder.setText, object : ClickUtils.Listener {
                 override fun onClick() {
                     action = "call"
                     openVideoAction()
@@ -638,7 +638,7 @@ open class CallVideoFragment : BaseFragment() {
 
             // The underline is added to the paint's earlier flags.
             holder.bahText.paint.flags = holder.bahText.paint.flags or Paint.UNDERLINE_TEXT_FLAG
-            PermissionResult.setClickListener(holder.bahText, object : PermissionResult.Listener {
+            ClickUtils.setClickListener(holder.bahText, object : ClickUtils.Listener {
                 override fun onClick() {
                     action = "ring"
                     openVideoAction()
@@ -648,10 +648,10 @@ open class CallVideoFragment : BaseFragment() {
             // Tapping the background flips "VideoClick" and redraws, which toggles between the
             // preview and set layouts.
             holder.bgImage.setOnClickListener {
-                if (AnalyticsHelper.getBoolean("VideoClick")) {
-                    AnalyticsHelper.put("VideoClick", false)
+                if (SpUtils.getBoolean("VideoClick")) {
+                    SpUtils.put("VideoClick", false)
                 } else {
-                    AnalyticsHelper.put("VideoClick", true)
+                    SpUtils.put("VideoClick", true)
                 }
                 updateSettingButtons()
             }

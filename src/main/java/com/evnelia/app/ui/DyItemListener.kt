@@ -1,14 +1,14 @@
 package com.evnelia.app.ui
 
-import com.ringdata.model.RingResponse as AudioListResponse
-import com.mellelix.adapter.RingListAdapter as AudioListAdapter
+import com.ringdata.model.RingResponse
+import com.mellelix.adapter.RingListAdapter
 
 /**
  * Play handler for the dy list; only one item across all four rank lists is marked playing at a
  * time.
  */
-class DyItemListener(private val activity: RankActivity) : AudioListAdapter.ItemListener {
-    override fun onPlayClick(position: Int, bean: AudioListResponse.Data) {
+class DyItemListener(private val activity: RankActivity) : RingListAdapter.ItemListener {
+    override fun onPlayClick(position: Int, bean: RingResponse.Data) {
         // Cleared first so a new tap is not treated as a pending stop.
         activity.stopRequested = false
         // Tapping the item that is already playing pauses it
@@ -38,7 +38,7 @@ class DyItemListener(private val activity: RankActivity) : AudioListAdapter.Item
         activity.setDyIndex(position)
     }
 
-    override fun onSetClick(bean: AudioListResponse.Data) {
+    override fun onSetClick(bean: RingResponse.Data) {
         activity.invokeShowRingOptions(bean)
     }
 }

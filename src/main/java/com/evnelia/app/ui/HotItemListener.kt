@@ -1,10 +1,10 @@
 package com.evnelia.app.ui
 
-import com.ringdata.model.RingResponse as AudioListResponse
-import com.mellelix.adapter.RingListAdapter as AudioListAdapter
+import com.ringdata.model.RingResponse
+import com.mellelix.adapter.RingListAdapter
 
-class HotItemListener(private val activity: RankActivity) : AudioListAdapter.ItemListener {
-    override fun onPlayClick(position: Int, bean: AudioListResponse.Data) {
+class HotItemListener(private val activity: RankActivity) : RingListAdapter.ItemListener {
+    override fun onPlayClick(position: Int, bean: RingResponse.Data) {
         // Cleared first so a new tap is not treated as a pending stop.
         activity.stopRequested = false
         // Tapping the item that is already playing pauses it
@@ -32,7 +32,7 @@ class HotItemListener(private val activity: RankActivity) : AudioListAdapter.Ite
         activity.setHotIndex(position)
     }
 
-    override fun onSetClick(bean: AudioListResponse.Data) {
+    override fun onSetClick(bean: RingResponse.Data) {
         activity.invokeShowRingOptions(bean)
     }
 }

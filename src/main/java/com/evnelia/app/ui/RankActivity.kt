@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.search.history.NetworkUtils
 import app.dialog.SettingResultDialog
 import app.dialog.SettingsDialog
-import app.common.checkPermisssion as checkAndRun
+import app.common.checkPermisssion
 import app.net.api.ApiClient
 import app.ringtone.RingtoneSetter
 import app.search.history.SpUtils
@@ -196,15 +196,15 @@ class RankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
         val dialog = SettingsDialog(this, bean)
         dialog.setListener(object : SettingsDialog.SettingsListener {
             override fun onCallSettingClick() {
-                checkAndRun("ring3", true, 1, PlayAudioOnAction(this@RankActivity))
+                checkPermisssion("ring3", true, 1, PlayAudioOnAction(this@RankActivity))
             }
 
             override fun onRingtoneClick() {
-                checkAndRun("ring3", true, 1, PlayAudioOnAction(this@RankActivity))
+                checkPermisssion("ring3", true, 1, PlayAudioOnAction(this@RankActivity))
             }
 
             override fun onDownloadClick() {
-                checkAndRun("ring3", true, 1, PlayAudioOffAction(this@RankActivity))
+                checkPermisssion("ring3", true, 1, PlayAudioOffAction(this@RankActivity))
             }
         })
         dialog.show()

@@ -1,15 +1,15 @@
 package com.mellelix.ringtone.ui
 
 import app.common.invokeCallback
-import com.ringdata.model.RingResponse as RingBean
+import com.ringdata.model.RingResponse
 import com.telderix.ui.fragment.RingFragment
-import com.ui.adapter.RingtoneAdapter as RingAdapter
+import com.ui.adapter.RingtoneAdapter
 
 /**
  * Plays or pauses a ring from the recommend list and keeps the playing flags of all lists in step.
  */
-class RingItemListener(private val fragment: RingFragment) : RingAdapter.Listener {
-    override fun onItemAction(position: Int, bean: RingBean.Data) {
+class RingItemListener(private val fragment: RingFragment) : RingtoneAdapter.Listener {
+    override fun onItemAction(position: Int, bean: RingResponse.Data) {
         val activity = fragment.requireActivity()
         // The callback is empty, so playback below never waits for the permission result.
         activity.invokeCallback {}
@@ -42,7 +42,7 @@ class RingItemListener(private val fragment: RingFragment) : RingAdapter.Listene
         setPlayingIndex(fragment, position)
     }
 
-    override fun onItemSelect(bean: RingBean.Data) {
+    override fun onItemSelect(bean: RingResponse.Data) {
         showRingOptions(fragment, bean)
     }
 }

@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.telderix.bean.HotWordResponse as SearchBean
+import com.telderix.bean.HotWordResponse
 import com.telderix.ui.fragment.RingFragment
 import com.xy.callshow.variety.R
 import java.util.Collections
@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Ref
  */
 class SearchHistoryClick(
     private val fragment: RingFragment,
-    private val rmSearchBean: Ref.ObjectRef<SearchBean>,
+    private val rmSearchBean: Ref.ObjectRef<HotWordResponse>,
     private val index: Int
 ) : (TextView) -> Unit {
     override fun invoke(view: TextView) {

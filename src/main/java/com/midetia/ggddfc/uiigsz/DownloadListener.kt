@@ -10,10 +10,10 @@ import com.xy.callshow.variety.R
 import app.search.history.DebugLog
 import app.search.history.NetworkUtils
 import app.search.history.ToastUtils
-import app.search.history.UiHandler as ThreadUtils
+import app.search.history.UiHandler
 import lib.download.core.AnalyticsHelper
 import lib.download.core.BaseDialog
-import com.midetia.ggddfc.uiigsz.VARILR as RingtoneListActivity
+import com.midetia.ggddfc.uiigsz.RingtoneListActivity as RingtoneListActivity
 
 class DownloadListener(
     private val setAsRingtone: Boolean,
@@ -34,35 +34,35 @@ class DownloadListener(
     override fun onCompleted(task: BaseDialog?) {
         DebugLog.log("download onCompleted")
         // Callbacks may arrive off the main thread; every view change is posted to the UI thread.
-        ThreadUtils.runOnUiThread {
+        UiHandler.runOnUiThread {
             onDownloadFinished(owner, setAsRingtone)
         }
     }
 
     override fun onStart(task: BaseDialog?) {
         DebugLog.log("download onStart")
-        ThreadUtils.runOnUiThread {
+        UiHandler.runOnUiThread {
             showDownloadBar(owner)
         }
     }
 
     override fun onCancel(task: BaseDialog?) {
         DebugLog.log("download onCancel")
-        ThreadUtils.runOnUiThread {
+        UiHandler.runOnUiThread {
             hideDownloadBar(owner)
         }
     }
 
     override fun onDownloading(task: BaseDialog?) {
         DebugLog.log("download onDownloading")
-        ThreadUtils.runOnUiThread {
+        UiHandler.runOnUiThread {
             updateLoadPercent(owner, task)
         }
     }
 
     override fun onError(task: BaseDialog?, errorCode: Int) {
         DebugLog.log("download onError")
-        ThreadUtils.runOnUiThread {
+        UiHandler.runOnUiThread {
             checkNetworkAndHideBar(owner)
         }
     }
@@ -76,7 +76,7 @@ class DownloadListener(
 
     override fun onPause(task: BaseDialog?) {
         DebugLog.log("download onPause")
-        ThreadUtils.runOnUiThread {
+        UiHandler.runOnUiThread {
             hideBarOnPause(owner)
         }
     }

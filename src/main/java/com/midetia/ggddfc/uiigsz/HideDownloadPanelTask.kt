@@ -1,6 +1,6 @@
 package com.midetia.ggddfc.uiigsz
 
-import com.midetia.ggddfc.uiigsz.VARILR as RingtoneListActivity
+import com.midetia.ggddfc.uiigsz.RingtoneListActivity as RingtoneListActivity
 
 class HideDownloadPanelTask(private val owner: RingtoneListActivity) : () -> Unit {
     override fun invoke() {

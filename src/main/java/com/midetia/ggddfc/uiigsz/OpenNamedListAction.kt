@@ -2,7 +2,6 @@ package com.midetia.ggddfc.uiigsz
 
 import android.content.Intent
 import com.telderix.ui.fragment.RingFragment
-import com.midetia.ggddfc.uiigsz.VARILR as RingListActivity
 
 class OpenNamedListAction(private val fragment: RingFragment) : () -> Unit {
     override fun invoke() {
@@ -11,7 +10,7 @@ class OpenNamedListAction(private val fragment: RingFragment) : () -> Unit {
 
     fun openNamedList() {
         // Same target as the hot BGM action; only the "name" extra differs.
-        val intent = Intent(fragment.requireActivity(), RingListActivity::class.java)
+        val intent = Intent(fragment.requireActivity(), RingtoneListActivity::class.java)
         intent.putExtra("name", "时下流行歌曲")
         fragment.startActivity(intent)
     }

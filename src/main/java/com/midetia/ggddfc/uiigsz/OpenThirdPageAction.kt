@@ -2,7 +2,7 @@ package com.midetia.ggddfc.uiigsz
 
 import android.content.Intent
 import com.telderix.ui.fragment.RingFragment
-import com.app.ui.mine.MineActivity as ThirdPageActivity
+import com.app.ui.mine.MineActivity
 
 class OpenThirdPageAction(private val fragment: RingFragment) : () -> Unit {
     override fun invoke() {
@@ -13,8 +13,8 @@ class OpenThirdPageAction(private val fragment: RingFragment) : () -> Unit {
         // requireActivity throws if the fragment is detached.
         val activity = fragment.requireActivity()
         
-        // Opens ThirdPageActivity from the host activity with no extras, hence the empty pair
+        // Opens MineActivity from the host activity with no extras, hence the empty pair
         // array.
-        activity.startActivity(Intent(activity, ThirdPageActivity::class.java))
+        activity.startActivity(Intent(activity, MineActivity::class.java))
     }
 }

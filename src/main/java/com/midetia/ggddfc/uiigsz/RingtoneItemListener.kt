@@ -1,13 +1,13 @@
 package com.midetia.ggddfc.uiigsz
 
-import com.mellelix.adapter.RingListAdapter as RingtoneAdapter
-import com.midetia.ggddfc.uiigsz.VARILR as RingtoneListActivity
-import com.ringdata.model.RingResponse as RingtoneListResult
+import com.mellelix.adapter.RingListAdapter
+import com.midetia.ggddfc.uiigsz.RingtoneListActivity as RingtoneListActivity
+import com.ringdata.model.RingResponse
 
 import app.common.invokeCallback
 
-class RingtoneItemListener(private val owner: RingtoneListActivity) : RingtoneAdapter.ItemListener {
-    override fun onPlayClick(position: Int, bean: RingtoneListResult.Data) {
+class RingtoneItemListener(private val owner: RingtoneListActivity) : RingListAdapter.ItemListener {
+    override fun onPlayClick(position: Int, bean: RingResponse.Data) {
         // Loading is cleared first, before either branch runs.
         RingtoneListActivity.setLoading(owner, false)
         // Tapping the item that is already playing pauses it
@@ -23,7 +23,7 @@ class RingtoneItemListener(private val owner: RingtoneListActivity) : RingtoneAd
         RingtoneListActivity.setSelectedIndex(owner, position)
     }
 
-    override fun onSetClick(bean: RingtoneListResult.Data) {
+    override fun onSetClick(bean: RingResponse.Data) {
         RingtoneListActivity.callShowRingOptions(owner, bean)
     }
 }

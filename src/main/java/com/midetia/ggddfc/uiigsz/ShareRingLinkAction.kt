@@ -1,11 +1,11 @@
 package com.midetia.ggddfc.uiigsz
 
-import com.telderix.ui.fragment.RingFragment as RingtoneFragment
+import com.telderix.ui.fragment.RingFragment
 
 import app.web.WebLauncher
-import com.ringdata.model.RingResponse as RingListResponse
+import com.ringdata.model.RingResponse
 
-internal class ShareRingLinkAction(private val fragment: RingtoneFragment, private val bean: RingListResponse.Data) : () -> Unit {
+internal class ShareRingLinkAction(private val fragment: RingFragment, private val bean: RingResponse.Data) : () -> Unit {
     override fun invoke() {
         // The page link carries the ring id as the wno query parameter; "设置彩铃" is the page title.
         WebLauncher.openSimpleWebPage(

@@ -1,10 +1,10 @@
 package com.midetia.ggddfc.uiigsz
 
-import com.telderix.ui.fragment.RingFragment as RingtoneFragment
+import com.telderix.ui.fragment.RingFragment
 
 import app.common.checkPermisssion
 
-internal class ShowRingDialogAltAction(private val fragment: RingtoneFragment) : () -> Unit {
+internal class ShowRingDialogAltAction(private val fragment: RingFragment) : () -> Unit {
     override fun invoke() {
         val activity = fragment.requireActivity()
         // Same permission flow as ShowRingDialogAction, but passes true to loadRingAudio.

@@ -1,14 +1,14 @@
 package com.midetia.ggddfc.uiigsz
 
-import com.telderix.ui.fragment.RingFragment as RingtoneFragment
+import com.telderix.ui.fragment.RingFragment
 
 import app.common.invokeCallback
-import com.mellelix.adapter.RingListAdapter as RingAdapter
-import com.ringdata.model.RingResponse as RingListResponse
+import com.mellelix.adapter.RingListAdapter
+import com.ringdata.model.RingResponse
 
 // 铃声列表的播放与设置回调
-internal class TrackSelectionListener(private val fragment: RingtoneFragment) : RingAdapter.ItemListener {
-    override fun onPlayClick(index: Int, bean: RingListResponse.Data) {
+internal class TrackSelectionListener(private val fragment: RingFragment) : RingListAdapter.ItemListener {
+    override fun onPlayClick(index: Int, bean: RingResponse.Data) {
         val activity = fragment.requireActivity()
         activity.invokeCallback { }
         fragment.keepPlaying = false
@@ -35,7 +35,7 @@ internal class TrackSelectionListener(private val fragment: RingtoneFragment) : 
         fragment.ringIndex = index
     }
 
-    override fun onSetClick(bean: RingListResponse.Data) {
+    override fun onSetClick(bean: RingResponse.Data) {
         fragment.showRingOptions(bean)
     }
 

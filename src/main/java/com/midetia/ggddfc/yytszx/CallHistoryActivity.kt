@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.telvetia.cbvnfg.HistoryAdapter
-import com.telderix.video.activity.VideoDetailActivity as VideoListActivity
+import com.telderix.video.activity.VideoDetailActivity
 import com.app.ui.base.BaseActivity
-import com.data.bean.MessageEvent as CallEvent
+import com.data.bean.MessageEvent
 import com.data.bean.VideoListResponse
 import com.xy.callshow.variety.R
 
@@ -45,7 +45,7 @@ class CallHistoryActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         // Records that this screen has been opened, under the "isFirst4" key.
         SpUtils.put("isFirst4", true)
-        // Paired with the unregister in onDestroy, so this activity only receives CallEvent while
+        // Paired with the unregister in onDestroy, so this activity only receives MessageEvent while
         // it exists.
         EventBus.getDefault().register(this)
         TopBarHelper.bind(this, findViewById<RelativeLayout>(R.id.rl_call_history_top))
@@ -169,7 +169,7 @@ class CallHistoryActivity : BaseActivity() {
 
     fun onItemClick(view: View?,position: Int){
         // Passes the whole displayed list and the tapped position, in the reversed display order.
-        VideoListActivity.Launcher.start((this@CallHistoryActivity), historyList, position)
+        VideoDetailActivity.Launcher.start((this@CallHistoryActivity), historyList, position)
     }
 
     private fun deleteSelected() {
@@ -195,7 +195,7 @@ class CallHistoryActivity : BaseActivity() {
                     // Clear the current call video when its entry is deleted
                     if(id == VideoHistoryStore.parseIds(SpUtils.getString("CallPhoneVideo"))){
                         SpUtils.put("CallPhoneVideo", "")
-                        EventBus.getDefault().post(CallEvent.getInstance("setCallPhone"))
+                        EventBus.getDefault().post(MessageEvent.getInstance("setCallPhone"))
                     }
                     // Throws if the id is no longer in the store.
                     var dto = VideoHistoryStore.findById(id)!!
@@ -218,7 +218,7 @@ class CallHistoryActivity : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: CallEvent) {
+    fun onEvent(event: MessageEvent) {
         // Reacts only to "setCallPhone", which removeByIds also posts after clearing
         // "CallPhoneVideo".
         if (event.message == "setCallPhone") {

@@ -7,18 +7,18 @@ import android.widget.Toast
 import com.xy.callshow.variety.R
 import app.search.history.DebugLog
 import app.search.history.NetworkUtils
-import app.search.history.UiHandler as ThreadUtils
+import app.search.history.UiHandler
 import app.search.history.ToastUtils
 import lib.download.core.BaseDialog
 import lib.download.core.AnalyticsHelper
-import com.evnelia.app.ui.RankActivity as RingtoneListActivity
+import com.evnelia.app.ui.RankActivity
 
 /**
- * 类注释：RingtoneListActivity 下载 回调
+ * 类注释：RankActivity 下载 回调
  */
 class DownloadCallback(
     private val refreshWhenDone: Boolean,
-    private val activity: RingtoneListActivity
+    private val activity: RankActivity
 ) : AnalyticsHelper {
     /**
      * With refreshWhenDone set, an already present file takes the same refresh path as a finished
@@ -39,35 +39,35 @@ class DownloadCallback(
      */
     override fun onCompleted(dialog: BaseDialog?) {
         DebugLog.log("download onCompleted")
-        ThreadUtils.runOnUi {
+        UiHandler.runOnUi {
             handleDownloadResult(activity, refreshWhenDone)
         }
     }
 
     override fun onStart(dialog: BaseDialog?) {
         DebugLog.log("download onStart")
-        ThreadUtils.runOnUi {
+        UiHandler.runOnUi {
             showDownloadLayoutOnStart(activity)
         }
     }
 
     override fun onCancel(dialog: BaseDialog?) {
         DebugLog.log("download onCancel")
-        ThreadUtils.runOnUi {
+        UiHandler.runOnUi {
             hideDownloadLayoutOnCancel(activity)
         }
     }
 
     override fun onDownloading(dialog: BaseDialog?) {
         DebugLog.log("download onDownloading")
-        ThreadUtils.runOnUi {
+        UiHandler.runOnUi {
             updateLoadPercent(activity, dialog)
         }
     }
 
     override fun onError(dialog: BaseDialog?, errorCode: Int) {
         DebugLog.log("download onError")
-        ThreadUtils.runOnUi {
+        UiHandler.runOnUi {
             showNetworkErrorAndHideDownload(activity)
         }
     }
@@ -81,7 +81,7 @@ class DownloadCallback(
 
     override fun onPause(dialog: BaseDialog?) {
         DebugLog.log("download onPause")
-        ThreadUtils.runOnUi {
+        UiHandler.runOnUi {
             hideDownloadLayoutOnPause(activity)
         }
     }
@@ -90,22 +90,22 @@ class DownloadCallback(
      * A null dialog or progress gives the text "null%", since toString is called on a nullable
      * Int.
      */
-    private fun updateLoadPercent(activity: RingtoneListActivity, baseDialog: BaseDialog?) {
+    private fun updateLoadPercent(activity: RankActivity, baseDialog: BaseDialog?) {
         val percentView = activity.findViewById<TextView>(R.id.tv_load_percent)
         percentView.text = baseDialog?.progress?.toInt().toString() + "%"
     }
 
-    private fun hideDownloadLayoutOnCancel(activity: RingtoneListActivity) {
+    private fun hideDownloadLayoutOnCancel(activity: RankActivity) {
         val downloadLayout = activity.findViewById<LinearLayout>(R.id.ll_download)
         downloadLayout.visibility = View.GONE
     }
 
-    private fun hideDownloadLayoutOnPause(activity: RingtoneListActivity) {
+    private fun hideDownloadLayoutOnPause(activity: RankActivity) {
         val downloadLayout = activity.findViewById<LinearLayout>(R.id.ll_download)
         downloadLayout.visibility = View.GONE
     }
 
-    private fun showDownloadLayoutOnStart(activity: RingtoneListActivity) {
+    private fun showDownloadLayoutOnStart(activity: RankActivity) {
         val downloadLayout = activity.findViewById<LinearLayout>(R.id.ll_download)
         downloadLayout.visibility = View.VISIBLE
     }
@@ -114,7 +114,7 @@ class DownloadCallback(
      * The layout is hidden before either branch, so it never stays visible after completion
      * whatever refreshWhenDone is.
      */
-    private fun handleDownloadResult(activity: RingtoneListActivity, refreshWhenDone: Boolean) {
+    private fun handleDownloadResult(activity: RankActivity, refreshWhenDone: Boolean) {
         val downloadLayout = activity.findViewById<LinearLayout>(R.id.ll_download)
         downloadLayout.visibility = View.GONE
         if (refreshWhenDone) {
@@ -128,7 +128,7 @@ class DownloadCallback(
      * The network toast shows only when no connection is found; other errors hide the layout
      * silently, and errorCode is not used.
      */
-    private fun showNetworkErrorAndHideDownload(activity: RingtoneListActivity) {
+    private fun showNetworkErrorAndHideDownload(activity: RankActivity) {
         if (!NetworkUtils.isNetworkAvailable()) {
             Toast.makeText(activity, "网络连接异常！", Toast.LENGTH_LONG).show()
         }

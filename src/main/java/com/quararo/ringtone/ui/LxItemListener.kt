@@ -1,20 +1,20 @@
 package com.quararo.ringtone.ui
 
-import com.mellelix.adapter.RingListAdapter as RingtoneAdapter
-import com.evnelia.app.ui.RankActivity as RingtoneListActivity
-import com.ringdata.model.RingResponse as RingtoneListResponse
+import com.mellelix.adapter.RingListAdapter
+import com.evnelia.app.ui.RankActivity
+import com.ringdata.model.RingResponse
 
 /**
- * 类注释：RingtoneListActivity lx 列表项 监听器
+ * 类注释：RankActivity lx 列表项 监听器
  */
 class LxItemListener(
-    private val activity: RingtoneListActivity
-) : RingtoneAdapter.ItemListener {
+    private val activity: RankActivity
+) : RingListAdapter.ItemListener {
     /**
      * Tapping the row that is already playing (this list's tab and row) pauses it; any other tap
      * stops the marks on every list and plays this row.
      */
-    override fun onPlayClick(position: Int, bean: RingtoneListResponse.Data) {
+    override fun onPlayClick(position: Int, bean: RingResponse.Data) {
         // Clears any earlier stop request before playback state changes.
         activity.stopRequested = false
         if (activity.invokeIsAudioPlaying() && activity.currentTab == 5 && activity.lxIndex == position) {
@@ -40,7 +40,7 @@ class LxItemListener(
         activity.lxIndex = position
     }
 
-    override fun onSetClick(bean: RingtoneListResponse.Data) {
+    override fun onSetClick(bean: RingResponse.Data) {
         activity.invokeShowRingOptions(bean)
     }
 }

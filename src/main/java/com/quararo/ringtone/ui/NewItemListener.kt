@@ -1,19 +1,19 @@
 package com.quararo.ringtone.ui
 
-import com.mellelix.adapter.RingListAdapter as RingtoneAdapter
-import com.evnelia.app.ui.RankActivity as RingtoneListActivity
-import com.ringdata.model.RingResponse as RingtoneListResponse
+import com.mellelix.adapter.RingListAdapter
+import com.evnelia.app.ui.RankActivity
+import com.ringdata.model.RingResponse
 
 /**
- * 类注释：RingtoneListActivity 最新 列表项 监听器
+ * 类注释：RankActivity 最新 列表项 监听器
  */
 class NewItemListener(
-    private val activity: RingtoneListActivity
-) : RingtoneAdapter.ItemListener {
+    private val activity: RankActivity
+) : RingListAdapter.ItemListener {
     /**
      * Same flow as the lx listener, applied to newList with the other three lists cleared.
      */
-    override fun onPlayClick(position: Int, bean: RingtoneListResponse.Data) {
+    override fun onPlayClick(position: Int, bean: RingResponse.Data) {
         activity.stopRequested = false
         // Pausing needs a running player, this list's tab and the same index; a tap on a different
         // row or after another list played always starts new playback.
@@ -40,7 +40,7 @@ class NewItemListener(
         activity.newIndex = position
     }
 
-    override fun onSetClick(bean: RingtoneListResponse.Data) {
+    override fun onSetClick(bean: RingResponse.Data) {
         activity.invokeShowRingOptions(bean)
     }
 }

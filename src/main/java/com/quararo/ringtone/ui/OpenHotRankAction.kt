@@ -2,14 +2,14 @@ package com.quararo.ringtone.ui
 
 import android.content.Intent
 import kotlin.jvm.internal.Lambda
-import com.evnelia.app.ui.RankActivity as RingtoneListActivity
-import com.midetia.ggddfc.uiigsz.VARILR as RingtoneCategoryActivity
+import com.evnelia.app.ui.RankActivity
+import com.midetia.ggddfc.uiigsz.RingtoneListActivity
 
 /**
- * 类注释：RingtoneListActivity 打开最热榜 动作
+ * 类注释：RankActivity 打开最热榜 动作
  */
 class OpenHotRankAction(
-    private val activity: RingtoneListActivity
+    private val activity: RankActivity
 ) : Lambda<Unit>(0), () -> Unit {
     /**
      * Both invoke and startHotRank open the same screen, so the action works as a plain function
@@ -18,7 +18,7 @@ class OpenHotRankAction(
     override fun invoke() = startHotRank()
 
     fun startHotRank() {
-        val intent = Intent(activity, RingtoneCategoryActivity::class.java)
+        val intent = Intent(activity, RingtoneListActivity::class.java)
         intent.putExtra("subid", activity.hotCategoryId)
         intent.putExtra("name", "最热榜")
         activity.startActivity(intent)

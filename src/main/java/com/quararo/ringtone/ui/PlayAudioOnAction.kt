@@ -1,13 +1,13 @@
 package com.quararo.ringtone.ui
 
 import kotlin.jvm.internal.Lambda
-import com.evnelia.app.ui.RankActivity as RingtoneListActivity
+import com.evnelia.app.ui.RankActivity
 
 /**
- * 类注释：RingtoneListActivity 以 true 调用 invokePlayAudio 的动作
+ * 类注释：RankActivity 以 true 调用 invokePlayAudio 的动作
  */
 class PlayAudioOnAction(
-    private val activity: RingtoneListActivity
+    private val activity: RankActivity
 ) : Lambda<Unit>(0), () -> Unit {
     override fun invoke() = playAudio()
 

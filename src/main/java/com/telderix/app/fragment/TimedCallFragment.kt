@@ -13,7 +13,7 @@ import app.common.checkPermisssion
 import app.common.requestStoragePermission
 import app.search.history.SpUtils
 import app.search.history.TopBarHelper as TopLayoutHelper
-import app.search.history.ClickUtils as ViewClickBinder
+import app.search.history.ClickUtils
 import app.search.history.toast
 import com.app.ui.base.BaseFragment
 import com.xy.callshow.variety.R
@@ -24,7 +24,7 @@ import app.ui.widget.dialog.ChoiceDialog
 import app.ui.widget.dialog.SelectDialog
 import app.ui.widget.dialog.TopBarHelper
 import app.ui.widget.dialog.ConfirmDialog
-import com.midetia.ggddfc.werfsz.VARIMA as CallStyleActivity
+import com.midetia.ggddfc.werfsz.CallStyleActivity as CallStyleActivity
 
 class TimedCallFragment : BaseFragment() {
 
@@ -112,13 +112,13 @@ class TimedCallFragment : BaseFragment() {
             TopBarHelper.setEnabled(false)
         }
         // Tapping the time row only requests the storage permission.
-        ViewClickBinder.bind(requireView().findViewById<LinearLayout>(R.id.rl_select_time)) {
+        ClickUtils.bind(requireView().findViewById<LinearLayout>(R.id.rl_select_time)) {
             requireActivity().requestStoragePermission{
             }
 
 
         }
-        ViewClickBinder.bind(requireView().findViewById<RelativeLayout>(R.id.rl_select_style)) {
+        ClickUtils.bind(requireView().findViewById<RelativeLayout>(R.id.rl_select_style)) {
             requireActivity().requestStoragePermission {
                 val intent = Intent(requireContext(), CallStyleActivity::class.java)
                 // The current label is turned back into an id so the style screen receives the
@@ -128,7 +128,7 @@ class TimedCallFragment : BaseFragment() {
             }
         }
 
-        ViewClickBinder.bind(requireView().findViewById<TextView>(R.id.rl_select_people)) {
+        ClickUtils.bind(requireView().findViewById<TextView>(R.id.rl_select_people)) {
             requireActivity().requestStoragePermission {
                 val selectDialog = SelectDialog(requireActivity(), 0)
                 selectDialog.setListener(SelectDialog.OnClickListener { content ->
@@ -140,7 +140,7 @@ class TimedCallFragment : BaseFragment() {
                 selectDialog.show()
             }
         }
-        ViewClickBinder.bind(requireView().findViewById<TextView>(R.id.rl_select_number)) {
+        ClickUtils.bind(requireView().findViewById<TextView>(R.id.rl_select_number)) {
             requireActivity().requestStoragePermission {
                 val selectDialog = SelectDialog(requireActivity(), 1)
                 selectDialog.setListener(SelectDialog.OnClickListener { content ->
@@ -152,7 +152,7 @@ class TimedCallFragment : BaseFragment() {
                 selectDialog.show()
             }
         }
-        ViewClickBinder.bind(requireView().findViewById<TextView>(R.id.tv_ml_click)) {
+        ClickUtils.bind(requireView().findViewById<TextView>(R.id.tv_ml_click)) {
             requireActivity().checkPermisssion("camera", false, 2) {
                 // Order matters here. clearCallSettings posts ResetEvent and sets the duration to
                 // 9999, then the selected minutes are stored, and only then is the request built
@@ -226,7 +226,7 @@ class TimedCallFragment : BaseFragment() {
     }
 
     // layout resource id
-    override fun getLayoutId() = 2131492938
+    override fun getLayoutId() = R.layout.fragment_timed_call
 
     private  fun clearCallSettings() {
         EventBus.getDefault().post(ChoiceDialog.ResetEvent)

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import app.search.history.ClickUtils.click as clickWithTrigger
+import app.search.history.ClickUtils.click
 import app.ad.util.showBannerAd
 import app.ad.util.showInterstitialAd
 import app.ad.util.showRewardVideoAd
@@ -48,15 +48,14 @@ import com.midetia.ggddfc.uiigsz.OpenNamedListAction
 import com.midetia.ggddfc.uiigsz.TrackSelectionListener
 import app.search.history.TopBarHelper as StatusBarHelper
 import app.common.util.TopBarHelper
-import app.dialog.SettingsDialog as ChoiceDialog
-import app.dialog.SettingResultDialog as ConfirmDialog
+import app.dialog.SettingsDialog
+import app.dialog.SettingResultDialog
 import app.ringtone.RingtoneSetter
 import app.web.WebLauncher
 import app.image.util.RoundTransform
 import app.net.api.ApiClient
-import com.mellelix.adapter.RingListAdapter as HotRingAdapter
-import com.ui.adapter.DeletableItemAdapter as SearchHistoryAdapter
-import com.mellelix.adapter.RingListAdapter as SearchRingAdapter
+import com.mellelix.adapter.RingListAdapter
+import com.ui.adapter.DeletableItemAdapter
 import com.data.bean.ColumnResponse
 import com.telderix.bean.HotWordResponse
 import com.ringdata.model.RingResponse
@@ -89,9 +88,9 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     var searchHistory: SearchHistory? = null
     private var prepared = false
 
-    var historyAdapter: SearchHistoryAdapter? = null
-    var hotAdapter: HotRingAdapter? = null
-    var searchAdapter: SearchRingAdapter? = null
+    var historyAdapter: DeletableItemAdapter? = null
+    var hotAdapter: RingListAdapter? = null
+    var searchAdapter: RingListAdapter? = null
 
     private var ringPage = 0
     private var pendingRunnable: Runnable? = null
@@ -326,12 +325,12 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 val words = hotWords!!.data!!
                 for (i in 0 until words.size) {
                     val rmss =
-                        LayoutInflater.from(requireActivity()).inflate(2131492988, null, false)
+                        LayoutInflater.from(requireActivity()).inflate(R.layout.item_hot_word, null, false)
                     val textView = rmss.findViewById<TextView>(R.id.label_tv)
                     textView.text = hotWords!!.data!![i]
                     requireView().findViewById<FlowLayout>(R.id.fl_jishenyiqu)
                         .addView(rmss)
-                    textView.clickWithTrigger {
+                    textView.click {
                         mode = "flow"
                         searchPage = 0
                         // The word is read again by index at tap time from the same response.
@@ -374,8 +373,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * On confirm, stores the local cache path of the ring as the call ring.
      */
     private fun shareRing() {
-        val dialog = ConfirmDialog(requireActivity())
-        dialog.setConfirmListener(object : ConfirmDialog.ConfirmListener {
+        val dialog = SettingResultDialog(requireActivity())
+        dialog.setConfirmListener(object : SettingResultDialog.ConfirmListener {
             override fun onConfirm() {
                 SpUtils.put("CallShowRing", CacheManager.toPath(ringData?.audiourl))
             }
@@ -469,7 +468,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     hotAdapter?.setList(ringList)
                 }
                 // Set again after each page so taps index the current ringList.
-                hotAdapter?.setOnItemListener(object : HotRingAdapter.OnItemListener {
+                hotAdapter?.setOnItemListener(object : RingListAdapter.OnItemListener {
                     override fun onPlayClick(position: Int) {
                         // Plays the row, or pauses it when it is the one playing, and marks the rows.
                         TrackSelectionListener(this@RingFragment).onPlayClick(position, ringList[position])
@@ -503,12 +502,12 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         mediaPlayer = MediaPlayer()
 
         requireView().findViewById<RecyclerView>(R.id.rcv_hot_ring).layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
-        hotAdapter = HotRingAdapter(requireActivity())
+        hotAdapter = RingListAdapter(requireActivity())
         requireView().findViewById<RecyclerView>(R.id.rcv_hot_ring).adapter = hotAdapter
 
 
         requireView().findViewById<RecyclerView>(R.id.re_ring_sslb).layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
-        searchAdapter = SearchRingAdapter(requireActivity())
+        searchAdapter = RingListAdapter(requireActivity())
         requireView().findViewById<RecyclerView>(R.id.re_ring_sslb).adapter = searchAdapter
 
         TopBarHelper.bind(requireView().findViewById<ImageView>(R.id.tv_mine), object : TopBarHelper.Listener {
@@ -626,8 +625,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             }
         }) // Initialize search history and adapters
         searchHistory = SearchHistory()
-        historyAdapter = SearchHistoryAdapter()
-        historyAdapter?.setListener(object : SearchHistoryAdapter.Listener {
+        historyAdapter = DeletableItemAdapter()
+        historyAdapter?.setListener(object : DeletableItemAdapter.Listener {
             override fun onDelete(name: String) {
                 DebugLog.put("delete name $name")
                 // Reads the history without the deleted name.
@@ -668,7 +667,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
 
         // Attach clear button
-        requireView().findViewById<LinearLayout>(R.id.ll_ring_qkls).clickWithTrigger {
+        requireView().findViewById<LinearLayout>(R.id.ll_ring_qkls).click {
             // After clear the load is normally empty, so only the block is hidden and the adapter
             // keeps the old rows.
             searchHistory!!.clearHistory()
@@ -884,7 +883,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     // The adapter already holds searchResultList itself, so setList adds nothing twice.
                     searchAdapter?.setList(searchResultList)
                 }
-                searchAdapter?.setOnItemListener(object : SearchRingAdapter.OnItemListener {
+                searchAdapter?.setOnItemListener(object : RingListAdapter.OnItemListener {
                     override fun onPlayClick(position: Int) {
                         playType = PLAY_TYPE_SEARCH
                         searchIndex = position
@@ -908,8 +907,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
     private fun showMoreDialog() {
-        val dialog = ConfirmDialog(requireActivity(), 1)
-        dialog.setConfirmListener(object : ConfirmDialog.ConfirmListener {
+        val dialog = SettingResultDialog(requireActivity(), 1)
+        dialog.setConfirmListener(object : SettingResultDialog.ConfirmListener {
             override fun onConfirm() {
             }
         })
@@ -1045,8 +1044,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     fun showRingOptions(data: RingResponse.Data?) {
         ringData = data
 
-        val dialog = ChoiceDialog(requireActivity(), data)
-        dialog.setListener(object : ChoiceDialog.SettingsListener {
+        val dialog = SettingsDialog(requireActivity(), data)
+        dialog.setListener(object : SettingsDialog.SettingsListener {
             override fun onCallSettingClick() {
                 showRewardVideoAd(requireActivity()) {
                     loadRingAudio(true)

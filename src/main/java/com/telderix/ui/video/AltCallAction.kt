@@ -1,10 +1,10 @@
 package com.telderix.ui.video
 
-import com.app.ui.video.CallVideoFragment as VideoListFragment
+import com.app.ui.video.CallVideoFragment
 import app.tools.core.VideoMenuActions
 
 class AltCallAction(
-    private val fragment: VideoListFragment
+    private val fragment: CallVideoFragment
 ) : VideoMenuActions.PermissionResult {
     override fun onGranted() {
         // Behaves exactly like CallAction.

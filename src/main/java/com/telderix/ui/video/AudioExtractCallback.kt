@@ -2,10 +2,10 @@ package com.telderix.ui.video
 
 import android.widget.Toast
 import app.callshow.phone.AudioSeparator
-import com.app.ui.video.CallVideoFragment as VideoListFragment
+import com.app.ui.video.CallVideoFragment
 
 class AudioExtractCallback(
-    private val fragment: VideoListFragment
+    private val fragment: CallVideoFragment
 ) : AudioSeparator.Callback {
     override fun onResult(b: Boolean?) {
         // A null result throws here, since the flag is force-unwrapped.

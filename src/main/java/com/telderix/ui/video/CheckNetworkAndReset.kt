@@ -1,6 +1,6 @@
 package com.telderix.ui.video
 
-import com.app.ui.video.CallVideoFragment as VideoListFragment
+import com.app.ui.video.CallVideoFragment
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.Toast
@@ -8,7 +8,7 @@ import app.search.history.NetworkUtils
 import com.xy.callshow.variety.R
 
 class CheckNetworkAndReset(
-    private val fragment: VideoListFragment
+    private val fragment: CallVideoFragment
 ) : Runnable {
     override fun run() {
         // The toast appears only when offline, but the layout is reset either way.

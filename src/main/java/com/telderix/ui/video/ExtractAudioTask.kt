@@ -3,12 +3,12 @@ package com.telderix.ui.video
 import android.view.View
 import android.widget.LinearLayout
 import lib.download.core.CacheManager
-import com.app.ui.video.CallVideoFragment as VideoListFragment
+import com.app.ui.video.CallVideoFragment
 import app.callshow.phone.AudioSeparator
 import com.xy.callshow.variety.R
 
 class ExtractAudioTask(
-    private val fragment: VideoListFragment
+    private val fragment: CallVideoFragment
 ) : Runnable {
     override fun run() {
         // Re-enables the background image before extraction starts and hides the download layout.

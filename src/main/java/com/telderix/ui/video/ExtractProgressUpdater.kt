@@ -2,11 +2,11 @@ package com.telderix.ui.video
 
 import android.widget.TextView
 import lib.download.core.BaseDialog
-import com.app.ui.video.CallVideoFragment as VideoListFragment
+import com.app.ui.video.CallVideoFragment
 import com.xy.callshow.variety.R
 
 class ExtractProgressUpdater(
-    private val fragment: VideoListFragment,
+    private val fragment: CallVideoFragment,
     private val dialog: BaseDialog?
 ) : Runnable {
     override fun run() {

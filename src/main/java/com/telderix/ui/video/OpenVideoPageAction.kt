@@ -1,18 +1,18 @@
 package com.telderix.ui.video
 
-import com.app.ui.video.CallVideoFragment as VideoListFragment
+import com.app.ui.video.CallVideoFragment
 import app.common.requestStoragePermission
 import org.jetbrains.anko.startActivity
-import com.teltetec.ui.video.LocalVideoActivity as VideoPageActivity
+import com.teltetec.ui.video.LocalVideoActivity
 
 class OpenVideoPageAction(
-    private val fragment: VideoListFragment
+    private val fragment: CallVideoFragment
 ) : () -> Unit {
     override fun invoke() {
         val activity = fragment.requireActivity()
         // The video page opens only after storage permission is granted.
         activity.requestStoragePermission {
-            fragment.requireActivity().startActivity<VideoPageActivity>()
+            fragment.requireActivity().startActivity<LocalVideoActivity>()
         }
     }
 }

@@ -25,15 +25,15 @@ import app.dialog.SettingResultDialog
 import app.download.DownloadListener
 import lib.download.core.DownloadTask
 import lib.download.core.CacheManager.Companion.download
-import lib.download.core.CacheManager.Companion.getRingPath as ringFilePath
-import lib.download.core.CacheManager.Companion.getVideoPath as videoFilePath
+import lib.download.core.CacheManager.Companion.getRingPath
+import lib.download.core.CacheManager.Companion.getVideoPath
 import lib.download.core.CacheManager
 import app.ringtone.RingtoneSetter
-import app.callshow.phone.AudioSeparator as VideoProcessor
+import app.callshow.phone.AudioSeparator
 import app.search.history.ClickUtils.click
 import app.search.history.NetworkUtils
 import app.search.history.PermissionChecks
-import app.search.history.VideoHistoryStore as SelectedVideoStore
+import app.search.history.VideoHistoryStore
 import app.search.history.SpUtils
 import app.search.history.ToastUtils
 import app.search.history.TopBarHelper
@@ -42,13 +42,13 @@ import com.base.adapter.BaseVideoAdapter
 import com.base.adapter.BaseVideoViewHolder
 import com.bumptech.glide.Glide
 import com.app.ui.base.BaseActivity
-import com.data.bean.MessageEvent as EventMessage
+import com.data.bean.MessageEvent
 import com.data.bean.VideoListResponse
 import com.player.widget.VideoPlayer
 import com.xy.callshow.variety.R
-import com.teltetec.ui.video.LocalVideoActivity as VideoPreviewActivity
-import com.torteren.show.call.VARILX as PermissionGuideActivity
-import com.telderix.ui.video.EmptyConfirmListener as NoOpAction
+import com.teltetec.ui.video.LocalVideoActivity
+import com.torteren.show.call.PermissionGuideActivity as PermissionGuideActivity
+import com.telderix.ui.video.EmptyConfirmListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -153,7 +153,7 @@ class VideoDetailActivity : BaseActivity() {
             }
         } else if (requestCode == REQ_CALL_PHONE) {
             refreshButtons()
-            EventBus.getDefault().post(EventMessage.getInstance("setCallPhone"))
+            EventBus.getDefault().post(MessageEvent.getInstance("setCallPhone"))
         }
     }
 
@@ -245,7 +245,7 @@ class VideoDetailActivity : BaseActivity() {
      * panel.
      */
     fun refreshButtons() {
-        if (videoFilePath(currentItem?.url) == SpUtils.getString("CallPhoneVideo")) {
+        if (getVideoPath(currentItem?.url) == SpUtils.getString("CallPhoneVideo")) {
             currentHolder?.rlShow?.visibility = View.VISIBLE
             currentHolder?.llShowRight?.visibility = View.VISIBLE
             currentHolder?.llSet?.visibility = View.GONE
@@ -456,7 +456,7 @@ class VideoDetailActivity : BaseActivity() {
                 "video" -> startActivityForResult(
                     Intent(
                         this,
-                        VideoPreviewActivity::class.java,
+                        LocalVideoActivity::class.java,
                     ), REQ_CALL_PHONE
                 )
             }
@@ -475,13 +475,13 @@ class VideoDetailActivity : BaseActivity() {
         val dialog = SettingResultDialog(this)
         dialog.setConfirmListener(object : SettingResultDialog.ConfirmListener {
             override fun onConfirm() {
-                SpUtils.put("CallShowRing", ringFilePath(currentItem?.url))
+                SpUtils.put("CallShowRing", getRingPath(currentItem?.url))
                 when (actionType) {
                     "call" -> {
                         // Adds the item to the selected store only when no entry has the same id,
                         // so repeated confirms add no duplicates.
                         var b = false
-                        val items = SelectedVideoStore.getList()
+                        val items = VideoHistoryStore.getList()
                         for (item in items) {
                             if (item.id == currentItem?.id) {
                                 b = true
@@ -489,17 +489,17 @@ class VideoDetailActivity : BaseActivity() {
                         }
                         if (!b) {
                             currentItem?.selected = false
-                            SelectedVideoStore.addItem(currentItem!!)
+                            VideoHistoryStore.addItem(currentItem!!)
                         }
                         SpUtils.put(
                             "CallPhoneVideo",
-                            videoFilePath(if (currentItem != null) currentItem?.url else null)
+                            getVideoPath(if (currentItem != null) currentItem?.url else null)
                         )
                         // Resetting VideoClick before refreshButtons means the refreshed row is
                         // drawn in its default panel layout.
                         SpUtils.put("VideoClick", false)
                         refreshButtons()
-                        EventBus.getDefault().post(EventMessage.getInstance("setCallPhone"))
+                        EventBus.getDefault().post(MessageEvent.getInstance("setCallPhone"))
                     }
                 }
             }
@@ -576,10 +576,10 @@ class VideoDetailActivity : BaseActivity() {
                     // After a successful download, the video file is processed into the ring file
                     // path before the pending action continues. A false result shows a failure
                     // toast and stops there.
-                    VideoProcessor.extractAudio(
-                        videoFilePath(currentItem?.url),
-                        ringFilePath(currentItem?.url),
-                        object : VideoProcessor.Callback {
+                    AudioSeparator.extractAudio(
+                        getVideoPath(currentItem?.url),
+                        getRingPath(currentItem?.url),
+                        object : AudioSeparator.Callback {
                             override fun onResult(ok: Boolean?) {
                                 run {
                                     if (ok!!) {
@@ -625,7 +625,7 @@ class VideoDetailActivity : BaseActivity() {
 
     fun showSettingDialog() {
         val dialog = SettingResultDialog(this, 1)
-        dialog.setConfirmListener(NoOpAction())
+        dialog.setConfirmListener(EmptyConfirmListener())
         dialog.show()
     }
 

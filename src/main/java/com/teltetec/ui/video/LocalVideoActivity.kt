@@ -16,16 +16,16 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.common.attachView
 import app.dialog.SettingResultDialog
-import app.search.history.SpUtils as AnalyticsHelper
+import app.search.history.SpUtils
 import app.search.history.PermissionChecks
 import app.search.history.PermissionRegistry
 
 import com.app.ui.base.BaseActivity
-import com.data.bean.MessageEvent as EventMessage
-import com.data.bean.LocalVideo as VideoItem
+import com.data.bean.MessageEvent
+import com.data.bean.LocalVideo
 import com.xy.callshow.variety.R
 import com.weldelix.home.ui.LocalVideoAdapter
-import com.torteren.show.call.VARILX as PermissionActivity
+import com.torteren.show.call.PermissionGuideActivity
 
 import java.util.concurrent.TimeUnit
 
@@ -41,7 +41,7 @@ class LocalVideoActivity : BaseActivity() {
 
     private var adapter: LocalVideoAdapter? = null
 
-    private val videoList = mutableListOf<VideoItem>()
+    private val videoList = mutableListOf<LocalVideo>()
 
     private val requestCode = 102
 
@@ -99,7 +99,7 @@ class LocalVideoActivity : BaseActivity() {
 
         }else{
             // 缺少权限时跳转到权限页面
-            val intent = Intent(this, PermissionActivity::class.java)
+            val intent = Intent(this, PermissionGuideActivity::class.java)
             startActivityForResult(intent, requestCode)
         }
     }
@@ -142,7 +142,7 @@ class LocalVideoActivity : BaseActivity() {
                         null
                     )
                     if (thumbnail != null) {
-                        val video = VideoItem()
+                        val video = LocalVideo()
                         video.id = cursor.getLong(idColumn)
                         video.duration = cursor.getInt(durationColumn)
                         video.contentUri = ContentUris.withAppendedId(
@@ -201,11 +201,11 @@ class LocalVideoActivity : BaseActivity() {
             override fun onConfirm() {
 
                 // 打点
-                AnalyticsHelper.logEvent("CallPhoneVideo", selectedVideoUri)
+                SpUtils.logEvent("CallPhoneVideo", selectedVideoUri)
 
                 // The event is posted before finishing so listeners receive it while this screen
                 // still exists; the caller also gets RESULT_OK.
-                EventBus.getDefault().post(EventMessage.getInstance("setCallPhone"))
+                EventBus.getDefault().post(MessageEvent.getInstance("setCallPhone"))
                 setResult(RESULT_OK)
 
                 finish()

@@ -28,13 +28,13 @@ import app.callshow.phone.TimeFormatter
 import app.dialog.PermissionTipDialog
 import app.dialog.ToastUtils
 import lib.download.core.CacheManager
-import app.permission.request.PermissionRequest as AnalyticsHelper
+import app.permission.request.PermissionRequest
 import app.permission.request.PermissionResult
 import app.report.util.CallReport
 import lib.dialog.core.ConfirmDialog
 import app.search.history.SpUtils
-import app.search.history.ClickUtils as ViewBinder
-import com.data.bean.MessageEvent as CallEvent
+import app.search.history.ClickUtils
+import com.data.bean.MessageEvent
 import com.core.app.CallShowApp
 import com.app.ui.base.BaseActivity
 import com.xy.callshow.variety.R
@@ -220,7 +220,7 @@ class InCallActivity : BaseActivity() {
         setWindowFlags()
         fillVideoLayout()
 
-        ViewBinder.bind(findViewById(R.id.iv_phone_pick_up), object : ViewBinder.OnClickAction {
+        ClickUtils.bind(findViewById(R.id.iv_phone_pick_up), object : ClickUtils.OnClickAction {
             override fun onClick() {
                 // In dial mode, the pick-up button places the call with ACTION_CALL and then
                 // closes this screen. Otherwise it answers the ringing call.
@@ -235,7 +235,7 @@ class InCallActivity : BaseActivity() {
 
             }
         })
-        ViewBinder.bind(findViewById(R.id.iv_phone_hang_up), object : ViewBinder.OnClickAction {
+        ClickUtils.bind(findViewById(R.id.iv_phone_hang_up), object : ClickUtils.OnClickAction {
             override fun onClick() {
                 hangUpCall()
             }
@@ -244,12 +244,12 @@ class InCallActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_voice).setOnClickListener {
             toggleMute(it)
         }
-        ViewBinder.bind(findViewById(R.id.tv_sms), object : ViewBinder.OnClickAction {
+        ClickUtils.bind(findViewById(R.id.tv_sms), object : ClickUtils.OnClickAction {
             override fun onClick() {
                 requestSmsPermission()
             }
         })
-        ViewBinder.bind(findViewById(R.id.tv_ysq), object : ViewBinder.OnClickAction {
+        ClickUtils.bind(findViewById(R.id.tv_ysq), object : ClickUtils.OnClickAction {
             override fun onClick() {
                 if(!speakerOn) {
                     speakerOn = true
@@ -337,7 +337,7 @@ class InCallActivity : BaseActivity() {
     }
     /**
      * Removes every pending tick, which stops the timer. It also resets the count and stops
-     * receiving CallEvent.
+     * receiving MessageEvent.
      */
     private fun releaseCall() {
         timerHandler.removeCallbacksAndMessages(null)
@@ -413,7 +413,7 @@ class InCallActivity : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: CallEvent) {
+    fun onEvent(event: MessageEvent) {
         Log.e("call show", "event value ${event.message}")
         // "pickUp" starts the connected layout and timer; "hangUp" stops them and closes the
         // screen. Any other message is ignored.
@@ -432,7 +432,7 @@ class InCallActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     fun requestSmsPermission() {
-        AnalyticsHelper(this).request(Manifest.permission.SEND_SMS).subscribe(this@InCallActivity::onSmsPermissionResult)
+        PermissionRequest(this).request(Manifest.permission.SEND_SMS).subscribe(this@InCallActivity::onSmsPermissionResult)
     }
 
     private fun onSmsPermissionResult(permission: PermissionResult) {

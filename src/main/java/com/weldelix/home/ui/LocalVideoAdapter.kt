@@ -9,8 +9,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xy.callshow.variety.R
 import com.data.bean.LocalVideo
 import app.callshow.phone.DefaultDialerChecker
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners as CornerTransform
-import app.search.history.SpUtils as AnalyticsHelper
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import app.search.history.SpUtils
 
 class LocalVideoAdapter internal constructor() :
     BaseQuickAdapter<LocalVideo, BaseViewHolder>(R.layout.content_video) {
@@ -23,7 +23,7 @@ class LocalVideoAdapter internal constructor() :
             )
             // With no thumbnail the recycled row's old image is cleared.
             if (thumb != null) {
-                Glide.with(context).load(thumb).transform(CornerTransform(12)).into(holder.getView<ImageView>(R.id.iv_thumb))
+                Glide.with(context).load(thumb).transform(RoundedCorners(12)).into(holder.getView<ImageView>(R.id.iv_thumb))
             } else {
                 Glide.with(context).clear(holder.getView<ImageView>(R.id.iv_thumb))
             }
@@ -38,10 +38,10 @@ class LocalVideoAdapter internal constructor() :
         }
         // 非默认拨号应用时清空已保存的来电视频
         if (!DefaultDialerChecker.isDefaultDialer(context)) {
-            AnalyticsHelper.trackEvent("CallPhoneVideo", "")
+            SpUtils.trackEvent("CallPhoneVideo", "")
         }
         // 标记当前保存的来电视频
-        if (item.contentUri.toString() == AnalyticsHelper.getSavedValue("CallPhoneVideo")) {
+        if (item.contentUri.toString() == SpUtils.getSavedValue("CallPhoneVideo")) {
             holder.setVisible(R.id.iv_tab, true)
         } else {
             holder.setVisible(R.id.iv_tab, false)

@@ -6,11 +6,11 @@ import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xy.callshow.variety.R
-import com.data.bean.ColumnResponse as VideoColumnsBean
+import com.data.bean.ColumnResponse
 
 class VideoFilterAdapter internal constructor() :
-    BaseQuickAdapter<VideoColumnsBean.DataDTO.ColsDTO, BaseViewHolder>(R.layout.content_video_filter) {
-    public override fun convert(holder: BaseViewHolder, item: VideoColumnsBean.DataDTO.ColsDTO) {
+    BaseQuickAdapter<ColumnResponse.DataDTO.ColsDTO, BaseViewHolder>(R.layout.content_video_filter) {
+    public override fun convert(holder: BaseViewHolder, item: ColumnResponse.DataDTO.ColsDTO) {
         // Items with an empty name show no text and no check mark, whatever the recycled row
         // showed before.
         if (!TextUtils.isEmpty(item.name)) {

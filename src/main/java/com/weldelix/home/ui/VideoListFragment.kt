@@ -4,14 +4,14 @@ import android.widget.Toast
 import com.app.ui.video.CallVideoFragment
 import com.umeng.analytics.MobclickAgent
 import app.web.WebLauncher
-import app.search.history.SpUtils as AnalyticsHelper
-import app.search.history.ClickUtils.OnClickListener as PermissionResult
+import app.search.history.SpUtils
+import app.search.history.ClickUtils.OnClickListener
 import app.search.history.NetworkUtils
 import app.common.requestStoragePermission
 
 class VideoListFragment : CallVideoFragment() {
     class BeianClickListener(fragment: VideoListFragment) :
-        PermissionResult {
+        OnClickListener {
         private val fragment: VideoListFragment
 
         init {
@@ -30,7 +30,7 @@ class VideoListFragment : CallVideoFragment() {
 
     // 监听器实现
     class CallClickListener(fragment: VideoListFragment) :
-        PermissionResult {
+        OnClickListener {
         private val fragment: VideoListFragment
 
         init {
@@ -49,7 +49,7 @@ class VideoListFragment : CallVideoFragment() {
 
     // 监听器实现
     class NetworkCheckClickListener(fragment: VideoListFragment) :
-        PermissionResult {
+        OnClickListener {
         private val fragment: VideoListFragment
 
         init {
@@ -68,7 +68,7 @@ class VideoListFragment : CallVideoFragment() {
             // permission request has returned to it.
             activity.requestStoragePermission {
                 MobclickAgent.onEvent(fragment.requireContext(), "yl")
-                AnalyticsHelper.trackEvent("VideoClick", true)
+                SpUtils.trackEvent("VideoClick", true)
                 invokeApplyCallVideo(fragment)
             }
         }

@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.midetia.ggddfc.werfsz.VARILZ
-import com.midetia.ggddfc.werfsz.VARIMA
+import com.midetia.ggddfc.werfsz.FakeCallActivity
+import com.midetia.ggddfc.werfsz.CallStyleActivity
 import com.xy.callshow.variety.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -30,11 +30,11 @@ class TimedCallTest {
     @Test
     fun stylePickerAnswersWithChosenStyle() {
         // Saved untouched, it answers the style it was opened with.
-        val checked = Robolectric.buildActivity(VARIMA::class.java, Intent().putExtra("style", 2)).setup().get()
+        val checked = Robolectric.buildActivity(CallStyleActivity::class.java, Intent().putExtra("style", 2)).setup().get()
         checked.findViewById<View>(R.id.tv_save).performClick()
         assertEquals(2, shadowOf(checked).resultIntent.getIntExtra("selectStyle", 0))
 
-        val picker = Robolectric.buildActivity(VARIMA::class.java, Intent().putExtra("style", 1)).setup()
+        val picker = Robolectric.buildActivity(CallStyleActivity::class.java, Intent().putExtra("style", 1)).setup()
         val list = picker.get().findViewById<RecyclerView>(R.id.rcv_style)
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
@@ -69,10 +69,10 @@ class TimedCallTest {
         assertEquals(null, shadowOf(app).nextStartedActivity)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
         val started = shadowOf(app).nextStartedActivity
-        assertEquals(VARILZ::class.java.name, started.component!!.className)
+        assertEquals(FakeCallActivity::class.java.name, started.component!!.className)
 
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
-        val call = Robolectric.buildActivity(VARILZ::class.java, started).setup().get()
+        val call = Robolectric.buildActivity(FakeCallActivity::class.java, started).setup().get()
         // The ring is on by default, so assets/ring.aac plays.
         assertEquals(true, call.isRingPlaying)
         assertEquals("老板", call.findViewById<TextView>(R.id.tv_people).text.toString())

@@ -12,7 +12,7 @@ import com.squareup.picasso.PicassoProvider
 import com.app.ui.activity.MusicClassifyActivity
 import com.app.ui.mine.MineActivity
 import com.evnelia.app.ui.RankActivity
-import com.midetia.ggddfc.uiigsz.VARILR
+import com.midetia.ggddfc.uiigsz.RingtoneListActivity
 import com.xy.callshow.variety.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -90,8 +90,8 @@ class RingScreensTest {
         waitFor("banner") { view.findViewById<ViewPager>(R.id.vp_banner).childCount > 0 }
 
         for ((id, target) in listOf(R.id.tv_mine to MineActivity::class.java, R.id.fl_ring_list to RankActivity::class.java,
-                R.id.fl_ring_sheet to MusicClassifyActivity::class.java, R.id.rl_ring_hot to VARILR::class.java,
-                R.id.rl_ring_wh to VARILR::class.java, R.id.rl_ring_dy to VARILR::class.java, R.id.tv_hot_song to VARILR::class.java)) {
+                R.id.fl_ring_sheet to MusicClassifyActivity::class.java, R.id.rl_ring_hot to RingtoneListActivity::class.java,
+                R.id.rl_ring_wh to RingtoneListActivity::class.java, R.id.rl_ring_dy to RingtoneListActivity::class.java, R.id.tv_hot_song to RingtoneListActivity::class.java)) {
             view.findViewById<View>(id).performClick()
             shadowOf(Looper.getMainLooper()).idle()
             val started = shadowOf(app).nextStartedActivity
@@ -175,12 +175,12 @@ class RingScreensTest {
         grid.clickRow(0)
         shadowOf(Looper.getMainLooper()).idle()
         val started = shadowOf(app).nextStartedActivity
-        assertEquals(VARILR::class.java.name, started?.component?.className)
+        assertEquals(RingtoneListActivity::class.java.name, started?.component?.className)
         assertEquals("近期热门BGM", started.getStringExtra("name"))
 
         // The server unreachable: the no-network panel; retried once it is back, the rings.
         StubServer.stop()
-        val screen = Robolectric.buildActivity(VARILR::class.java, started).setup()
+        val screen = Robolectric.buildActivity(RingtoneListActivity::class.java, started).setup()
         val list = screen.get()
         waitFor("no-network panel") { list.findViewById<View>(R.id.ll_no_network).visibility == View.VISIBLE }
         StubServer.start(port)
@@ -248,7 +248,7 @@ class RingScreensTest {
         assertTrue(!rank.invokeIsAudioPlaying())
         rank.findViewById<View>(R.id.tv_rank_rise_more).performClick()
         val started = shadowOf(app).nextStartedActivity
-        assertEquals(VARILR::class.java.name, started?.component?.className)
+        assertEquals(RingtoneListActivity::class.java.name, started?.component?.className)
         assertEquals("310301", started.getStringExtra("subid"))
         assertEquals("飙升榜", started.getStringExtra("name"))
         assertTrue(rank.hotList.isNotEmpty())

@@ -38,7 +38,7 @@ import com.app.ui.home.HomeFragment
 import com.data.bean.MessageEvent
 import com.data.bean.VideoListResponse
 import com.teltetec.ui.video.LocalVideoActivity
-import com.torteren.show.call.VARILX
+import com.torteren.show.call.PermissionGuideActivity
 import com.xy.callshow.variety.R
 import lib.download.core.CacheManager
 import org.greenrobot.eventbus.EventBus
@@ -190,7 +190,7 @@ class VideoActionsTest {
         // Call show: opens the guide while the call permissions are missing; with them,
         // the video is remembered, listed once and the other screens told.
         tapAskingStorage(R.id.iv_accept)
-        waitFor("guide") { shadowOf(detail).peekNextStartedActivity()?.component?.className == VARILX::class.java.name }
+        waitFor("guide") { shadowOf(detail).peekNextStartedActivity()?.component?.className == PermissionGuideActivity::class.java.name }
         shadowOf(app).grantPermissions(READ_PHONE_STATE, READ_CALL_LOG, READ_CONTACTS)
         ShadowSettings.setCanDrawOverlays(true)
         row.findViewById<View>(R.id.iv_accept).performClick()
@@ -247,11 +247,11 @@ class VideoActionsTest {
         // granted, the confirm dialog shows.
         list.row(0).performClick()
         val guide = shadowOf(local).nextStartedActivityForResult
-        assertEquals(VARILX::class.java.name, guide.intent.component!!.className)
+        assertEquals(PermissionGuideActivity::class.java.name, guide.intent.component!!.className)
         grantAll()
         shadowOf(app).grantPermissions(CALL_PHONE, ANSWER_PHONE_CALLS)
         shadowOf(app.getSystemService(TelecomManager::class.java)).setDefaultDialerPackage(app.packageName)
-        val granted = Robolectric.buildActivity(VARILX::class.java, guide.intent).setup().get()
+        val granted = Robolectric.buildActivity(PermissionGuideActivity::class.java, guide.intent).setup().get()
         shadowOf(local).receiveResult(guide.intent, shadowOf(granted).resultCode, null)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.comfirmText).performClick()
         assertEquals(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 2).toString(), SpUtils.getString("CallPhoneVideo"))

@@ -29,7 +29,7 @@ class PermissionSetupTest {
         ShadowSettings.setCanDrawOverlays(false)
         val appOps = shadowOf(app.getSystemService(AppOpsManager::class.java))
         appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.packageName, AppOpsManager.MODE_ERRORED)
-        val activity = Robolectric.buildActivity(VARILX::class.java).setup().get()
+        val activity = Robolectric.buildActivity(PermissionGuideActivity::class.java).setup().get()
         fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
         assertEquals("4项", text(R.id.set_permission_total))
         assertEquals("去开启", text(R.id.tv_modify_incoming_call_ring))

@@ -13,13 +13,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.callshow.phone.PhoneCallSettingDialog
 import app.dialog.PermissionTipDialog
-import app.permission.request.PermissionRequest as ParamChecks
+import app.permission.request.PermissionRequest
 import app.search.history.PermissionChecks
 import app.search.history.TopBarHelper
-import com.app.ui.base.BaseActivity as VARIRI
+import com.app.ui.base.BaseActivity
 import com.xy.callshow.variety.R
 
-class VARILX : VARIRI() {
+class PermissionGuideActivity : BaseActivity() {
 
     private var permissionDialog: PermissionTipDialog? = null
 
@@ -182,8 +182,8 @@ class VARILX : VARIRI() {
         val dialog = PhoneCallSettingDialog(this)
         dialog.setListener(object : PhoneCallSettingDialog.OnConfirmListener {
             override fun onConfirm() {
-                val activity = this@VARILX
-                ParamChecks(activity)
+                val activity = this@PermissionGuideActivity
+                PermissionRequest(activity)
                     .permissions(*permissions)
                     .request { granted ->
                         if (granted.granted) {

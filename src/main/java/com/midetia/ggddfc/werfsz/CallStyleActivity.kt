@@ -12,24 +12,24 @@ import app.ad.core.showAd
 import app.data.core.model.StyleItem
 import app.search.history.SpUtils
 import app.search.history.TopBarHelper
-import com.app.ui.base.BaseActivity as VARIRI
+import com.app.ui.base.BaseActivity
 import com.xy.callshow.variety.R
 
-class VARIMA : VARIRI() {
+class CallStyleActivity : BaseActivity() {
 
     /**
      * Starts at the passed-in style (style 1 when none is passed), so Save before any tap returns
      * the style that was checked.
      */
     var selectedIndex = 0
-    override fun getLayoutId(): Int = 2131492907
+    override fun getLayoutId(): Int = R.layout.activity_call_style
     lateinit var styles: ArrayList<StyleItem>
     override fun loadData() {
         showAd(findViewById<FrameLayout>(R.id.fl_acc))
     }
 
 
-    var adapter: VARISA? = null
+    var adapter: CallStyleAdapter? = null
 
     override fun initView(savedInstanceState: Bundle?) {
         // Both flags are written every time this screen opens.
@@ -46,22 +46,22 @@ class VARIMA : VARIRI() {
         styles = arrayListOf(
                 StyleItem(
                     1,
-                    2131558515,
+                    R.mipmap.ic_style_preview_1,
                     selectedStyle == 1
                 ),
                 StyleItem(
                     2,
-                    2131558516,
+                    R.mipmap.ic_style_preview_2,
                     selectedStyle == 2
                 ),
                 StyleItem(
                     3,
-                    2131558517,
+                    R.mipmap.ic_style_preview_3,
                     selectedStyle == 3
                 ),
                 StyleItem(
                     4,
-                    2131558518,
+                    R.mipmap.ic_style_preview_4,
                     selectedStyle == 4
                 )
         )
@@ -73,7 +73,7 @@ class VARIMA : VARIRI() {
                     return false
                 }
             }
-        adapter = VARISA()
+        adapter = CallStyleAdapter()
 
         findViewById<RecyclerView>(R.id.rcv_style).adapter = adapter
         adapter?.setList(styles)

@@ -6,16 +6,16 @@ import android.os.Vibrator
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.app.ui.base.BaseActivity as VARIRI
+import com.app.ui.base.BaseActivity
 import com.xy.callshow.variety.R
 import java.io.IOException
 
-class VARILZ : VARIRI() {
+class FakeCallActivity : BaseActivity() {
 
     /**
      * Layout for the incoming-call screen.
      */
-    override fun getLayoutId(): Int = 2131492906
+    override fun getLayoutId(): Int = R.layout.activity_fake_call
 
     var vibrator: Vibrator? = null
     var mediaPlayer: MediaPlayer? = null
@@ -60,10 +60,10 @@ class VARILZ : VARIRI() {
         val style = intent.getIntExtra("style", 0)
         // Any style outside 1 to 4, including the default 0, keeps the layout's own image.
         when (style) {
-            1 -> findViewById<ImageView>(R.id.iv_style).setImageResource(2131558519)
-            2 -> findViewById<ImageView>(R.id.iv_style).setImageResource(2131558520)
-            3 -> findViewById<ImageView>(R.id.iv_style).setImageResource(2131558521)
-            4 -> findViewById<ImageView>(R.id.iv_style).setImageResource(2131558522)
+            1 -> findViewById<ImageView>(R.id.iv_style).setImageResource(R.mipmap.ic_style_bg_1)
+            2 -> findViewById<ImageView>(R.id.iv_style).setImageResource(R.mipmap.ic_style_bg_2)
+            3 -> findViewById<ImageView>(R.id.iv_style).setImageResource(R.mipmap.ic_style_bg_3)
+            4 -> findViewById<ImageView>(R.id.iv_style).setImageResource(R.mipmap.ic_style_bg_4)
         }
         // Refuse and accept both just close the screen.
         findViewById<LinearLayout>(R.id.ll_call_refuse).setOnClickListener {

@@ -14,10 +14,10 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.mellelix.adapter.RingListAdapter as VARIMG
-import com.app.ui.base.BaseActivity as VARIRI
-import com.data.bean.ColumnResponse as VARINJ
-import com.ringdata.model.RingResponse as VARINT
+import com.mellelix.adapter.RingListAdapter
+import com.app.ui.base.BaseActivity
+import com.data.bean.ColumnResponse
+import com.ringdata.model.RingResponse
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.xy.callshow.variety.R
 import kotlinx.coroutines.CoroutineScope
@@ -29,7 +29,7 @@ import app.search.history.NetworkUtils
 import app.search.history.SpUtils
 import app.search.history.TopBarHelper
 import lib.download.core.CacheManager
-import app.common.checkPermisssion as checkAndRun
+import app.common.checkPermisssion
 import app.ktx.activity.runOnMain
 import app.net.api.ApiClient
 import com.scwang.smart.refresh.layout.api.RefreshLayout
@@ -42,12 +42,12 @@ import java.util.UUID
 import java.util.concurrent.TimeoutException
 import javax.net.ssl.SSLHandshakeException
 
-class VARILR : VARIRI(), MediaPlayer.OnCompletionListener  {
+class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
 
     var isPreparing: Boolean = false // 用于标记媒体是否正在准备
     var mediaPlayer: MediaPlayer? = null
-    var dataList: MutableList<VARINT.Data> = mutableListOf()
-    var adapter: VARIMG? = null
+    var dataList: MutableList<RingResponse.Data> = mutableListOf()
+    var adapter: RingListAdapter? = null
     var page = 0
     var selectedIndex = -1
 
@@ -55,12 +55,12 @@ class VARILR : VARIRI(), MediaPlayer.OnCompletionListener  {
     private var dataJob: Job? = null
     private var listJob: Job? = null
 
-    var currentData: VARINT.Data? = null
+    var currentData: RingResponse.Data? = null
 
     private val REQUEST_CODE_WRITE_SETTINGS = 10009
 
     var isLoading = false
-    var cols: List<VARINJ.DataDTO.ColsDTO>? = null
+    var cols: List<ColumnResponse.DataDTO.ColsDTO>? = null
     var subId: String? = null
 
     override fun getLayoutId(): Int {
@@ -76,7 +76,7 @@ class VARILR : VARIRI(), MediaPlayer.OnCompletionListener  {
         title = intent.getStringExtra("name")
         findViewById<TextView>(R.id.tv_title).text = title
         findViewById<RecyclerView>(R.id.rcv_video).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        adapter = VARIMG(this)
+        adapter = RingListAdapter(this)
         findViewById<RecyclerView>(R.id.rcv_video).adapter = adapter
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
@@ -140,16 +140,16 @@ class VARILR : VARIRI(), MediaPlayer.OnCompletionListener  {
                         // Page 0 replaces the list with the response object itself (cast, not
                         // copied); later pages append to it. selectedIndex is not reset here, so
                         // it may point past the new list.
-                        dataList = list as MutableList<VARINT.Data>
+                        dataList = list as MutableList<RingResponse.Data>
                         adapter?.setNewData(dataList)
                     } else {
-                        dataList.addAll(list as MutableList<VARINT.Data>)
+                        dataList.addAll(list as MutableList<RingResponse.Data>)
                         adapter?.setList(dataList)
                     }
                     // The listener is installed again on every successful page load; each install
                     // replaces the previous one and reads dataList through the activity, so it
                     // always sees the current list.
-                    adapter?.setOnItemListener(object : VARIMG.OnItemListener {
+                    adapter?.setOnItemListener(object : RingListAdapter.OnItemListener {
                         override fun onPlayClick(position: Int) {
                             // A tap on a row ends the ring options' hold on pausing.
                             isLoading = false
@@ -206,7 +206,7 @@ class VARILR : VARIRI(), MediaPlayer.OnCompletionListener  {
                 map["ps"] = 20
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
                 val response = ApiClient(2).api().fetchCols(map)
-                val arrayList = ArrayList<VARINJ.DataDTO.ColsDTO>()
+                val arrayList = ArrayList<ColumnResponse.DataDTO.ColsDTO>()
                 // The column list is fetched again on every refresh and every load-more, because
                 // each one goes through showNetworkStatus -> getData; getDataList runs only once
                 // the columns have arrived.
@@ -353,7 +353,7 @@ class VARILR : VARIRI(), MediaPlayer.OnCompletionListener  {
                 prepareAsync()
                 isPreparing = true
                 setOnPreparedListener(preparedListener)
-                setOnCompletionListener(this@VARILR)
+                setOnCompletionListener(this@RingtoneListActivity)
             }
         } catch (e: IOException) {
             e.printStackTrace()
@@ -366,24 +366,24 @@ class VARILR : VARIRI(), MediaPlayer.OnCompletionListener  {
         takeIf { !isMediaReady() && isPlaying() }?.mediaPlayer?.pause()
     }
 
-    fun showRingOptions(data: VARINT.Data){
+    fun showRingOptions(data: RingResponse.Data){
         currentData = data
         val videoSettingDialog = SettingsDialog(this,data)
         videoSettingDialog.setListener(object : SettingsDialog.SettingsListener {
             override fun onDownloadClick() {
-                CacheManager.download(data.audiourl, DownloadListener(false, this@VARILR))
+                CacheManager.download(data.audiourl, DownloadListener(false, this@RingtoneListActivity))
             }
 
             override fun onCallSettingClick() {
                 // Both ring options download the audio first; the write-settings check runs only
                 // after the download callback fires.
-                checkAndRun("ring3", true, 1) {
+                checkPermisssion("ring3", true, 1) {
                     downloadAudio(true)
                 }
             }
 
             override fun onRingtoneClick() {
-                checkAndRun("ring3", true, 1) {
+                checkPermisssion("ring3", true, 1) {
                     downloadAudio(false)
                 }
             }
@@ -422,7 +422,7 @@ class VARILR : VARIRI(), MediaPlayer.OnCompletionListener  {
         // Below API 23 the system write-settings permission does not exist, and this branch does
         // nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (Settings.System.canWrite(this@VARILR)) {
+            if (Settings.System.canWrite(this@RingtoneListActivity)) {
                 showSetRingtoneDialog()
             } else {
                 val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS).apply {
@@ -484,17 +484,17 @@ class VARILR : VARIRI(), MediaPlayer.OnCompletionListener  {
 
     companion object {
         // Reads and steps that the screen's helper classes call with the screen.
-        fun callCheckWriteSettings(owner: VARILR) = owner.checkWriteSettings()
-        fun callDownloadAudio(owner: VARILR, isCall: Boolean) = owner.downloadAudio(isCall)
-        fun callPlayUrl(owner: VARILR, url: String?) = owner.playUrl(url)
-        fun callIsPlaying(owner: VARILR) = owner.isPlaying()
-        fun callPausePlayback(owner: VARILR) = owner.pausePlayback()
-        fun callShowRingOptions(owner: VARILR, data: VARINT.Data) = owner.showRingOptions(data)
-        fun getDataList(owner: VARILR) = owner.dataList
-        fun getAdapter(owner: VARILR) = owner.adapter
-        fun getSelectedIndex(owner: VARILR) = owner.selectedIndex
-        fun setSelectedIndex(owner: VARILR, index: Int) { owner.selectedIndex = index }
-        fun setLoading(owner: VARILR, loading: Boolean) { owner.isLoading = loading }
+        fun callCheckWriteSettings(owner: RingtoneListActivity) = owner.checkWriteSettings()
+        fun callDownloadAudio(owner: RingtoneListActivity, isCall: Boolean) = owner.downloadAudio(isCall)
+        fun callPlayUrl(owner: RingtoneListActivity, url: String?) = owner.playUrl(url)
+        fun callIsPlaying(owner: RingtoneListActivity) = owner.isPlaying()
+        fun callPausePlayback(owner: RingtoneListActivity) = owner.pausePlayback()
+        fun callShowRingOptions(owner: RingtoneListActivity, data: RingResponse.Data) = owner.showRingOptions(data)
+        fun getDataList(owner: RingtoneListActivity) = owner.dataList
+        fun getAdapter(owner: RingtoneListActivity) = owner.adapter
+        fun getSelectedIndex(owner: RingtoneListActivity) = owner.selectedIndex
+        fun setSelectedIndex(owner: RingtoneListActivity, index: Int) { owner.selectedIndex = index }
+        fun setLoading(owner: RingtoneListActivity, loading: Boolean) { owner.isLoading = loading }
     }
 
 }
