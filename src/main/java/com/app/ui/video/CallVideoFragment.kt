@@ -70,13 +70,13 @@ open class CallVideoFragment : BaseFragment() {
     private var videoList: MutableList<VideoListResponse.DataDTO> = mutableListOf()
     private var categoryList: MutableList<ColumnResponse.DataDTO.ColsDTO> = mutableListOf()
     private var selectedCol: String? = null
-    private var selectedCategoryPosition = 0
+    private var autoPlayPosition = 0
     private var categoryAdapter: TabAdapter? = null
     private var videoAdapter: ListVideoAdapterMP? = null
     private var currentPosition = 0
     private var page = 0
     private var currentHolder: VideoViewHolderMP? = null
-    private var playerHolder: Job? = null
+    private var columnsJob: Job? = null
     private var layoutManager: LinearLayoutManager? = null
     private var action: String? = null
 
@@ -89,7 +89,7 @@ open class CallVideoFragment : BaseFragment() {
 
         fun setAction(fragment: CallVideoFragment, action: String) = fragment.setAction(action)
         fun invokeOpenVideoAction(fragment: CallVideoFragment) = fragment.invokeOpenVideoAction()
-        fun invokeApplyCallVideo(fragment: CallVideoFragment) = fragment.updateSettingButtons()
+        fun invokeUpdateSettingButtons(fragment: CallVideoFragment) = fragment.updateSettingButtons()
     }
 
     fun setAction(action: String) {
@@ -129,10 +129,10 @@ open class CallVideoFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Both requests are cancelled, so neither runs on against the destroyed view.
-        playerHolder?.cancel()
+        columnsJob?.cancel()
         listJob?.cancel()
-        if (playerHolder != null) {
-            playerHolder = null
+        if (columnsJob != null) {
+            columnsJob = null
         }
         Jzvd.releaseAllVideos()
         clearViewCache()
@@ -253,8 +253,8 @@ open class CallVideoFragment : BaseFragment() {
     }
 
     private fun loadVideoData() {
-        // The job is kept in playerHolder, and onDestroyView clears that reference.
-        playerHolder = CoroutineScope(Dispatchers.Main).launch {
+        // The job is kept in columnsJob, and onDestroyView clears that reference.
+        columnsJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map = HashMap<String, Any>()
                 map["a"] = "YOUR_APP_KEY"
@@ -531,7 +531,7 @@ open class CallVideoFragment : BaseFragment() {
      * The argument is true only for the retry button, so the toast shows only after a retry the
      * user started. The default false keeps the first load silent.
      */
-    private fun showNetworkStatus(isNetworkAvailable: Boolean? = false) {
+    private fun showNetworkStatus(showTips: Boolean? = false) {
         if (NetworkUtils.isNetworkAvailable()) {
             (findCachedView(R.id.ll_no_network) as LinearLayout).visibility = View.GONE
             (findCachedView(R.id.rcv_video_list) as RecyclerView?)?.visibility = View.VISIBLE
@@ -539,7 +539,7 @@ open class CallVideoFragment : BaseFragment() {
         } else {
             (findCachedView(R.id.ll_no_network) as LinearLayout).visibility = View.VISIBLE
             // Defaults to false, so the !! holds unless null is passed in.
-            if (isNetworkAvailable!!) {
+            if (showTips!!) {
                 Toast.makeText(requireContext(), "请检查网络是否连接!", Toast.LENGTH_SHORT).show()
             }
         }
@@ -660,9 +660,9 @@ open class CallVideoFragment : BaseFragment() {
             holder.jzVideo.setUp(currentVideo?.url, currentVideo?.nm, 0)
             Glide.with(mContext as Context).load(currentVideo?.pvurl).into(holder.jzVideo.posterImageView)
             Jzvd.setVideoImageDisplayType(1)
-            // Autoplay runs only for the item whose position equals selectedCategoryPosition. That
+            // Autoplay runs only for the item whose position equals autoPlayPosition. That
             // value stays 0 here, so only the first item starts on bind.
-            if (selectedCategoryPosition == position) {
+            if (autoPlayPosition == position) {
                 if (NetworkUtils.isNetworkAvailable()) {
                     holder.jzVideo.startVideo()
                 } else {

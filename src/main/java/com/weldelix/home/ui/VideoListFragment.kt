@@ -69,7 +69,7 @@ class VideoListFragment : CallVideoFragment() {
             activity.requestStoragePermission {
                 MobclickAgent.onEvent(fragment.requireContext(), "yl")
                 SpUtils.trackEvent("VideoClick", true)
-                invokeApplyCallVideo(fragment)
+                invokeUpdateSettingButtons(fragment)
             }
         }
     }
