@@ -46,7 +46,7 @@ class HomeFragment:BaseFragment(){
     private var appKey:String?=null
     private var videoAdapter: CallVideoAdapter?=null
     private var videoList:MutableList<VideoListResponse.DataDTO> = mutableListOf()
-    private var subAdapter:ColumnAdapter?=null
+    private var columnAdapter:ColumnAdapter?=null
     private var columns:MutableList<ColumnResponse.DataDTO.ColsDTO> = mutableListOf()
     /**
      * 4 is the first page index used by this API. Every "page == 4" check below means "this is a
@@ -54,8 +54,8 @@ class HomeFragment:BaseFragment(){
      */
     private var page = 4
 
-    private var dataJob: Job? = null
-    private var dataListJob: Job? = null
+    private var columnsJob: Job? = null
+    private var videosJob: Job? = null
     override fun getLayoutId(): Int {
         return R.layout.fragment_home
     }
@@ -66,8 +66,8 @@ class HomeFragment:BaseFragment(){
         EventBus.getDefault().register(this)
         TopBarHelper.setup(requireActivity(), requireView().findViewById(R.id.rl_home_top))
         requireView().findViewById<RecyclerView>(R.id.rcv_sub).layoutManager = LinearLayoutManager(requireContext(),LinearLayoutManager.HORIZONTAL, false)
-        subAdapter = ColumnAdapter()
-        requireView().findViewById<RecyclerView>(R.id.rcv_sub).adapter = subAdapter
+        columnAdapter = ColumnAdapter()
+        requireView().findViewById<RecyclerView>(R.id.rcv_sub).adapter = columnAdapter
         requireView().findViewById<RecyclerView>(R.id.rcv_video).layoutManager = GridLayoutManager(requireContext(),2, GridLayoutManager.VERTICAL, false)
         videoAdapter = CallVideoAdapter()
         requireView().findViewById<RecyclerView>(R.id.rcv_video).adapter = videoAdapter
@@ -99,8 +99,8 @@ class HomeFragment:BaseFragment(){
         // Unregistering first stops MAIN-thread events from reaching a fragment whose view is
         // going away. Both jobs are cancelled because their scopes outlive the view.
         EventBus.getDefault().unregister(this)
-        dataJob?.cancel()
-        dataListJob?.cancel()
+        columnsJob?.cancel()
+        videosJob?.cancel()
         super.onDestroyView()
     }
 
@@ -146,7 +146,7 @@ class HomeFragment:BaseFragment(){
     private fun loadColumns() {
         // The scope is not tied to the fragment lifecycle, so the job is kept and cancelled in
         // onDestroyView.
-        dataJob = CoroutineScope(Dispatchers.Main).launch {
+        columnsJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 var params: MutableMap<String, Any> = HashMap()
                 params["a"] = appKey ?: ""
@@ -156,29 +156,29 @@ class HomeFragment:BaseFragment(){
                 // A fresh 32-character hex token (a UUID with its 4 dashes removed) is sent with
                 // every request.
                 params["tc"] = UUID.randomUUID().toString().replace("-","")
-                var bdData = CacheManager(2).api().fetchColumns(params)
-                bdData.data?.cols?.also { it ->
+                var response = CacheManager(2).api().fetchColumns(params)
+                response.data?.cols?.also { cols ->
                     // Column 318629 only groups sub-columns; those are listed after the other columns
-                    val it1 = it.filter { it.id != "318629" }
-                    val it2 = it.filter { it.id == "318629" }
-                    // Assumes the grouping column is present. If it is missing, it2[0] throws and
+                    val otherCols = cols.filter { it.id != "318629" }
+                    val groupCols = cols.filter { it.id == "318629" }
+                    // Assumes the grouping column is present. If it is missing, groupCols[0] throws and
                     // the catch shows the no-network view.
-                    var it2Cols = it2[0].cols as List<ColumnResponse.DataDTO.ColsDTO>
+                    var groupedCols = groupCols[0].cols as List<ColumnResponse.DataDTO.ColsDTO>
                     columns.clear()
-                    columns.addAll(it1)
-                    it2Cols.forEach { dt ->
-                        if (dt.name == "美女"){
-                            it2Cols += dt
+                    columns.addAll(otherCols)
+                    groupedCols.forEach { col ->
+                        if (col.name == "美女"){
+                            groupedCols += col
                         }
                     }
-                    columns.addAll(it2Cols)
+                    columns.addAll(groupedCols)
                     // The first column is selected by default and drives the first video request.
                     columns[0].selected = true
                     subId = columns[0].id
                     DebugLog.log("subid ${columns[0].id}")
-                    subAdapter?.setNewData(columns)
+                    columnAdapter?.setNewData(columns)
                     loadVideos()
-                    subAdapter?.setOnItemClickListener { _, _, position ->
+                    columnAdapter?.setOnItemClickListener { _, _, position ->
                         requireActivity().requestStoragePermission()
                         subId = columns[position].id
                         columns.forEach {
@@ -190,7 +190,7 @@ class HomeFragment:BaseFragment(){
                         page = 4
                         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                         updateNetworkState()
-                        subAdapter?.notifyDataSetChanged()
+                        columnAdapter?.notifyDataSetChanged()
                     }
                 }
 
@@ -207,8 +207,8 @@ class HomeFragment:BaseFragment(){
 
     private fun loadVideos() {
         // A request still running for another column or page is cancelled, so it cannot finish last.
-        dataListJob?.cancel()
-        dataListJob = CoroutineScope(Dispatchers.Main).launch {
+        videosJob?.cancel()
+        videosJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 var params: MutableMap<String, Any> = HashMap()
                 params["a"] = appKey ?: ""
@@ -218,7 +218,7 @@ class HomeFragment:BaseFragment(){
                 params["px"] = page
                 params["ps"] = 10
                 params["tc"] = UUID.randomUUID().toString().replace("-","")
-                var bdData = CacheManager(2).api().fetchVideos(params)
+                var response = CacheManager(2).api().fetchVideos(params)
                 var refreshLayout = view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                 // The matching finish call must run before any early return, or the
                 // pull-to-refresh or load-more spinner keeps spinning.
@@ -227,12 +227,12 @@ class HomeFragment:BaseFragment(){
                 else
                     refreshLayout?.finishLoadMore()
                 // A null body leaves the current list and load-more state untouched.
-                if(bdData.data == null) return@launch
+                if(response.data == null) return@launch
                 when{
                     // The page size sent is 10, so a shorter page is taken as the last one and
                     // load-more is switched off. A refresh that returns 10 or more turns it back
                     // on.
-                    bdData.data!!.size <10 -> {
+                    response.data!!.size <10 -> {
                         refreshLayout?.setEnableLoadMore(false)
 
                     }
@@ -243,12 +243,12 @@ class HomeFragment:BaseFragment(){
                 if(page==4) {
                     // A refresh replaces the list object itself, so later load-more pages append
                     // to this response's list, not to the previous one.
-                    videoList = bdData.data as MutableList<VideoListResponse.DataDTO>
+                    videoList = response.data as MutableList<VideoListResponse.DataDTO>
                     videoAdapter?.setNewData(videoList)
                     requireView().findViewById<RecyclerView>(R.id.rcv_video).scrollToPosition(0)
                 }
                 else{
-                    videoList.addAll(bdData.data as MutableList<VideoListResponse.DataDTO>)
+                    videoList.addAll(response.data as MutableList<VideoListResponse.DataDTO>)
                     videoAdapter?.setList(videoList)
                 }
                 // The click handler reads videoList and page when it is clicked, so the detail
