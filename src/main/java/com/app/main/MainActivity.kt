@@ -28,10 +28,10 @@ class MainActivity: BaseActivity() {
     private val handler = Handler()
     private var lastBackPressTime: Long = 0 // 记录上次点击返回键的时间
 
-    private var taxFragment:CallVideoFragment? = null
+    private var callVideoFragment:CallVideoFragment? = null
     private var homeFragment:HomeFragment? = null
-    private var mineFragment : RingFragment? = null
-    private var extraFragment : TimedCallFragment? = null
+    private var ringFragment : RingFragment? = null
+    private var timedCallFragment : TimedCallFragment? = null
 
     override fun getLayoutId(): Int {
         return R.layout.activity_main
@@ -41,10 +41,10 @@ class MainActivity: BaseActivity() {
 
         // 记录当前时间
         val currentTime = System.currentTimeMillis()
-        // taxFragment must be non-null before showDefaultTab, which dereferences it with !! and
+        // callVideoFragment must be non-null before showDefaultTab, which dereferences it with !! and
         // adds it as the first visible tab.
-        if (taxFragment == null) {
-            taxFragment = CallVideoFragment()
+        if (callVideoFragment == null) {
+            callVideoFragment = CallVideoFragment()
         }
         // A recreated activity starts again on the default tab, so the fragments that the system
         // restored, and that no field here tracks, are removed first.
@@ -69,11 +69,11 @@ class MainActivity: BaseActivity() {
                     .init()
                 // Adding happens only on first use; adding the same instance again would fail, so
                 // later clicks only show it.
-                if (taxFragment == null) {
-                    taxFragment = CallVideoFragment()
-                    transaction.add(R.id.content, taxFragment!!)
+                if (callVideoFragment == null) {
+                    callVideoFragment = CallVideoFragment()
+                    transaction.add(R.id.content, callVideoFragment!!)
                 } else {
-                    transaction.show(taxFragment!!)
+                    transaction.show(callVideoFragment!!)
                 }
                 findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.app_color))
                 findViewById<ImageView>(R.id.iv_one).setImageResource(R.drawable.ic_tax)
@@ -116,11 +116,11 @@ class MainActivity: BaseActivity() {
                 ImmersionBar.with(this)
                     .statusBarDarkFont(true)
                     .init()
-                if (mineFragment == null) {
-                    mineFragment = RingFragment()
-                    transaction.add(R.id.content, mineFragment!!)
+                if (ringFragment == null) {
+                    ringFragment = RingFragment()
+                    transaction.add(R.id.content, ringFragment!!)
                 } else {
-                    transaction.show(mineFragment!!)
+                    transaction.show(ringFragment!!)
                 }
                 findViewById<TextView>(R.id.tv_three).setTextColor(resources.getColor(R.color.app_color))
                 findViewById<ImageView>(R.id.iv_three).setImageResource(R.drawable.ic_my)
@@ -142,11 +142,11 @@ class MainActivity: BaseActivity() {
                 ImmersionBar.with(this)
                     .statusBarDarkFont(true)
                     .init()
-                if (extraFragment == null) {
-                    extraFragment = TimedCallFragment()
-                    transaction.add(R.id.content, extraFragment!!)
+                if (timedCallFragment == null) {
+                    timedCallFragment = TimedCallFragment()
+                    transaction.add(R.id.content, timedCallFragment!!)
                 } else {
-                    transaction.show(extraFragment!!)
+                    transaction.show(timedCallFragment!!)
                 }
                 findViewById<TextView>(R.id.tv_four).setTextColor(resources.getColor(R.color.app_color))
                 findViewById<ImageView>(R.id.iv_four).setImageResource(R.drawable.ic_settings)
@@ -161,10 +161,10 @@ class MainActivity: BaseActivity() {
      * was added earlier or not.
      */
     private fun hideFragments(transaction: FragmentTransaction) {
-        taxFragment?.let { transaction.hide(it) }
+        callVideoFragment?.let { transaction.hide(it) }
         homeFragment?.let { transaction.hide(it) }
-        mineFragment?.let { transaction.hide(it) }
-        extraFragment?.let { transaction.hide(it) }
+        ringFragment?.let { transaction.hide(it) }
+        timedCallFragment?.let { transaction.hide(it) }
     }
 
     private fun resetTabs() {
@@ -191,7 +191,7 @@ class MainActivity: BaseActivity() {
             .statusBarDarkFont(true)
             .init()
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.add(R.id.content, taxFragment!!).commit()
+        transaction.add(R.id.content, callVideoFragment!!).commit()
         findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.app_color))
         findViewById<ImageView>(R.id.iv_one).setImageResource(R.drawable.ic_tax)
         findViewById<LinearLayout>(R.id.ll_one).isSelected = true

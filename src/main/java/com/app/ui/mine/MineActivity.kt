@@ -21,7 +21,7 @@ class MineActivity : BaseActivity() {
 
   private var permissionDialog: app.dialog.PermissionRequestDialog? = null
 
-  private var agreementDialog: app.dialog.PermissionTipDialog? = null
+  private var permissionTipDialog: app.dialog.PermissionTipDialog? = null
 
   private val storagePermissions = arrayOf(
     Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -43,7 +43,7 @@ class MineActivity : BaseActivity() {
   /**
    * Explains the request in a dialog first, and only asks the system once the user confirms. The
    * "isMinePermiss" flag decides whether that dialog appears; if the flag is set and storage
-   * access is still missing, the agreement dialog is shown instead.
+   * access is still missing, the tip dialog is shown instead.
    */
   fun checkStoragePermission() {
     if (!app.search.history.SpUtils.getBoolean("isMinePermiss")) {
@@ -71,7 +71,7 @@ class MineActivity : BaseActivity() {
           this
         )
       ) {
-        showAgreementDialog()
+        showPermissionTipDialog()
         return
       } else {
         invokeCallback {
@@ -82,7 +82,7 @@ class MineActivity : BaseActivity() {
   }
 
   /**
-   * A grant continues straight to LocalVideoActivity; a denial falls back to the agreement dialog,
+   * A grant continues straight to LocalVideoActivity; a denial falls back to the tip dialog,
    * which offers a second request.
    */
   private fun handlePermissionResult(activity: MineActivity, result: app.permission.request.PermissionResult) {
@@ -91,7 +91,7 @@ class MineActivity : BaseActivity() {
         activity.startActivity<LocalVideoActivity>()
       }
     } else {
-      activity.showAgreementDialog()
+      activity.showPermissionTipDialog()
     }
   }
 
@@ -207,11 +207,11 @@ class MineActivity : BaseActivity() {
     return storagePermissions
   }
 
-  fun showAgreementDialog() {
+  fun showPermissionTipDialog() {
     // A new dialog is built on every call and replaces the field reference. Cancel does nothing,
     // so the user stays on this screen.
-    agreementDialog = app.dialog.PermissionTipDialog(this, 0)
-    agreementDialog!!.callback = (object : app.dialog.PermissionTipDialog.PermissionResult {
+    permissionTipDialog = app.dialog.PermissionTipDialog(this, 0)
+    permissionTipDialog!!.callback = (object : app.dialog.PermissionTipDialog.PermissionResult {
       override fun confirm() {
         BaseDialog.requestPermissions(this@MineActivity)
       }
@@ -219,7 +219,7 @@ class MineActivity : BaseActivity() {
       override fun cancel() {
       }
     })
-    agreementDialog!!.show()
+    permissionTipDialog!!.show()
   }
 
 }
