@@ -16,19 +16,19 @@ class TabAdapter : BaseQuickAdapter<ColumnResponse.DataDTO.ColsDTO, BaseViewHold
         // A tab with an empty name is left with its recycled text and style.
         if (TextUtils.isEmpty(item.name).not()){
             holder.setText(R.id.tv_tab,item.name)
-            val view = holder.getView<ImageView>(R.id.line)
+            val line = holder.getView<ImageView>(R.id.line)
             // Size, weight, colour and underline are all reset in each branch, because recycled
             // holders would otherwise mix selected and unselected styles.
             if (item.isSelected){
                 holder.getView<TextView>(R.id.tv_tab).setTextSize(18f)
                 holder.getView<TextView>(R.id.tv_tab).typeface = Typeface.DEFAULT_BOLD
                 holder.setTextColor(R.id.tv_tab,context.resources.getColor(R.color.tab_text_selected))
-                view.visibility = View.VISIBLE
+                line.visibility = View.VISIBLE
             }else{
                 holder.getView<TextView>(R.id.tv_tab).setTextSize(14f)
                 holder.getView<TextView>(R.id.tv_tab).typeface = Typeface.DEFAULT
                 holder.setTextColor(R.id.tv_tab,context.resources.getColor(R.color.tab_text_normal))
-                view.visibility = View.GONE
+                line.visibility = View.GONE
             }
         }
     }

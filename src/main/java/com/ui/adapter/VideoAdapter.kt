@@ -19,7 +19,7 @@ class VideoAdapter : BaseQuickAdapter<LocalVideo, BaseViewHolder>(R.layout.item_
         // The thumbnail is looked up by the item's id, not its URI; the URI check only gates the
         // lookup.
         if (item.contentUri != null) {
-            var b = MediaStore.Video.Thumbnails.getThumbnail(
+            var thumbnail = MediaStore.Video.Thumbnails.getThumbnail(
                 context.contentResolver,
                 item.id,
                 MediaStore.Video.Thumbnails.MINI_KIND,
@@ -27,8 +27,8 @@ class VideoAdapter : BaseQuickAdapter<LocalVideo, BaseViewHolder>(R.layout.item_
             )
 
             // When no thumbnail comes back, the recycled view's previous image is cleared.
-            if(b!=null) {
-                Glide.with(context).load(b)
+            if(thumbnail!=null) {
+                Glide.with(context).load(thumbnail)
                     .transform(
                         RoundedCorners(
                             12
@@ -43,13 +43,13 @@ class VideoAdapter : BaseQuickAdapter<LocalVideo, BaseViewHolder>(R.layout.item_
 
         val duration = item.duration
         // Minutes and seconds, two digits each; 75000 ms shows as "01:15".
-        val s =  duration / 1000 % 60
-        val m = String.format("%02d", duration / 60000)
+        val seconds =  duration / 1000 % 60
+        val minutes = String.format("%02d", duration / 60000)
 
-        if(s<10){
-            holder.setText(R.id.tv_title, m+":"+"0"+s)
+        if(seconds<10){
+            holder.setText(R.id.tv_title, minutes+":"+"0"+seconds)
         }else{
-            holder.setText(R.id.tv_title, m+":"+s)
+            holder.setText(R.id.tv_title, minutes+":"+seconds)
         }
 
 

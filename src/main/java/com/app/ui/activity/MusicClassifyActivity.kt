@@ -34,7 +34,7 @@ class MusicClassifyActivity : BaseActivity() {
 
     }
 
-    var videoAdapter: RingtoneAdapter? = null
+    var categoryAdapter: RingtoneAdapter? = null
 
 
     override fun loadData() {
@@ -57,7 +57,7 @@ class MusicClassifyActivity : BaseActivity() {
         classifyItems += SongCategory(R.mipmap.ic_classify_14, "热门影视主题曲")
         // Safe-called because the adapter is only assigned in initView; BaseActivity calls
         // initView before loadData, so it is set here.
-        videoAdapter?.setNewData(classifyItems)
+        categoryAdapter?.setNewData(classifyItems)
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -69,10 +69,10 @@ class MusicClassifyActivity : BaseActivity() {
             .layoutManager =
             GridLayoutManager(this, 3, RecyclerView.VERTICAL, false)
 
-        videoAdapter = RingtoneAdapter()
-        findViewById<RecyclerView>(R.id.rcv_video).adapter = videoAdapter
+        categoryAdapter = RingtoneAdapter()
+        findViewById<RecyclerView>(R.id.rcv_video).adapter = categoryAdapter
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { onBackClick(it) }
-        videoAdapter?.setListener(object : RingtoneAdapter.RingClickListener {
+        categoryAdapter?.setListener(object : RingtoneAdapter.RingClickListener {
             override fun onClick(video: SongCategory) {
                 // Opening the song list is gated by invokeCallback, so a click may start nothing;
                 // only the category name is passed to RingtoneListActivity.

@@ -56,24 +56,24 @@ class FeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
         findViewById<TextView>(R.id.tv_title).setTextColor(Color.parseColor("#333436"))
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { onBackClick(it) }
         findViewById<EditText>(R.id.et_idea).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             }
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // This only warns and does not cap the input. It fires on every edit while the
                 // length is 200 or more, so the toast repeats.
                 if (findViewById<EditText>(R.id.et_idea).getText().length >= 200) {
                     ToastUtils.showToast("已达到最大输入限制")
                 }
             }
-            override fun afterTextChanged(editable: Editable) {
+            override fun afterTextChanged(s: Editable) {
             }
         })
         findViewById<EditText>(R.id.et_phone).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             }
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
             }
-            override fun afterTextChanged(editable: Editable) {
+            override fun afterTextChanged(s: Editable) {
             }
         })
         findViewById<RadioGroup>(R.id.rg_feedback).setOnCheckedChangeListener{ group, checkedId ->

@@ -43,7 +43,7 @@ class LocalVideoActivity : BaseActivity() {
 
     private val videoList = mutableListOf<LocalVideo>()
 
-    private val requestCode = 102
+    private val permissionRequestCode = 102
 
     private  val projection = arrayOf(MediaStore.Video.Media._ID, MediaStore.Video.Media.DURATION)
     /**
@@ -71,7 +71,7 @@ class LocalVideoActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only results for this activity's own request code are handled; other results pass
         // through to the base class alone.
-        if (requestCode == this.requestCode) {
+        if (requestCode == permissionRequestCode) {
             if (resultCode == RESULT_OK) {
                 showCallPhoneDialog()
             } else {
@@ -100,7 +100,7 @@ class LocalVideoActivity : BaseActivity() {
         }else{
             // 缺少权限时跳转到权限页面
             val intent = Intent(this, PermissionGuideActivity::class.java)
-            startActivityForResult(intent, requestCode)
+            startActivityForResult(intent, permissionRequestCode)
         }
     }
 

@@ -29,12 +29,12 @@ class LocalVideoAdapter internal constructor() :
             }
         }
         // Minutes and seconds: a duration of 75000 ms is shown as "01:15", and 5000 ms as "00:05".
-        val longTime = item.duration / 1000 % 60
+        val seconds = item.duration / 1000 % 60
         val minutes = String.format("%02d", item.duration / 60000)
-        if (longTime < 10) {
-            holder.setText(R.id.tv_long_time, "$minutes:0" + longTime)
+        if (seconds < 10) {
+            holder.setText(R.id.tv_long_time, "$minutes:0" + seconds)
         } else {
-            holder.setText(R.id.tv_long_time, "$minutes:" + longTime)
+            holder.setText(R.id.tv_long_time, "$minutes:" + seconds)
         }
         // 非默认拨号应用时清空已保存的来电视频
         if (!DefaultDialerChecker.isDefaultDialer(context)) {
