@@ -34,9 +34,7 @@ class BestRingAdapter : BaseQuickAdapter<RingBean, BaseViewHolder>(R.layout.item
         // The click handler is attached on every bind, so a recycled row always reports its
         // current item.
         holder.itemView.findViewById<ImageView>(R.id.iv_best_ring).click {
-            if (listener != null) {
-                listener?.onClick(item)
-            }
+            listener?.onClick(item)
         }
     }
 }

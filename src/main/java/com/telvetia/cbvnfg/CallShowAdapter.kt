@@ -39,15 +39,11 @@ class CallShowAdapter : BaseQuickAdapter<RingResponse.Data, BaseViewHolder>(R.la
         // adapterPosition is read at click time, not at bind time, so it stays correct after items
         // move.
         holder.itemView.findViewById<ImageView>(R.id.iv_play).click {
-            if (listener != null) {
-                listener?.onPlayClick(holder.adapterPosition, item)
-            }
+            listener?.onPlayClick(holder.adapterPosition, item)
         }
         holder.itemView.findViewById<ImageView>(R.id.iv_set).click {
             // Without a registered listener, taps on play and set do nothing.
-            if (listener != null) {
-                listener?.onSetClick(item)
-            }
+            listener?.onSetClick(item)
         }
     }
 }

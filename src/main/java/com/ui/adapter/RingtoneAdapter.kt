@@ -63,11 +63,9 @@ class RingtoneAdapter(val activity: Activity) : BaseQuickAdapter<RingResponse.Da
 
         holder.itemView.setOnClickListener {
             if (null != listener) {
-                if (null != listener) {
-                    // The position is read at click time, not bind time, so it follows later
-                    // inserts or moves; it may be NO_POSITION once the row has been removed.
-                    listener!!.onItemAction(holder.adapterPosition, data)
-                }
+                // The position is read at click time, not bind time, so it follows later
+                // inserts or moves; it may be NO_POSITION once the row has been removed.
+                listener!!.onItemAction(holder.adapterPosition, data)
             }
         }
         val ivSet = holder.itemView.findViewById<ImageView>(R.id.tv_set)

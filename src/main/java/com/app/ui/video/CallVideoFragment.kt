@@ -131,9 +131,7 @@ open class CallVideoFragment : BaseFragment() {
         // Both requests are cancelled, so neither runs on against the destroyed view.
         columnsJob?.cancel()
         listJob?.cancel()
-        if (columnsJob != null) {
-            columnsJob = null
-        }
+        columnsJob = null
         Jzvd.releaseAllVideos()
         clearViewCache()
     }
@@ -323,9 +321,7 @@ open class CallVideoFragment : BaseFragment() {
         // When the network is up, this makes the list visible again and calls loadVideoList. When
         // it is down, only the no-network view is shown.
         updateNetworkVisibility()
-        if (categoryAdapter != null) {
-            categoryAdapter?.notifyDataSetChanged()
-        }
+        categoryAdapter?.notifyDataSetChanged()
     }
 
     private var hasMore = true
