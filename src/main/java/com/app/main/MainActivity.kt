@@ -39,8 +39,6 @@ class MainActivity: BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
 
-        // 记录当前时间
-        val currentTime = System.currentTimeMillis()
         // callVideoFragment must be non-null before showDefaultTab, which dereferences it with !! and
         // adds it as the first visible tab.
         if (callVideoFragment == null) {
@@ -213,7 +211,6 @@ class MainActivity: BaseActivity() {
         return super.onKeyUp(keyCode, event)
     }
 
-    @Override
     override fun onBackPressed() {
         // 判断是否在 2 秒内多次按下返回键
         val currentTime = System.currentTimeMillis()

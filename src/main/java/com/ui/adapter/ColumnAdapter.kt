@@ -9,13 +9,12 @@ import com.xy.callshow.variety.R
 class ColumnAdapter : BaseQuickAdapter<ColumnResponse.DataDTO.ColsDTO, BaseViewHolder>(R.layout.item_column) {
 
     override fun convert(holder: BaseViewHolder, item: ColumnResponse.DataDTO.ColsDTO) {
-        var data = item
         // A column with an empty name shows no text and no marker, whatever the recycled holder
         // last showed.
-        if (!TextUtils.isEmpty(data.name)) {
-            holder.setText(R.id.tv_column_name, data.name)
+        if (!TextUtils.isEmpty(item.name)) {
+            holder.setText(R.id.tv_column_name, item.name)
 
-            if (data.isSelected) {
+            if (item.isSelected) {
                 holder.setVisible(R.id.tv_select, true)
             } else {
                 // Both branches are needed because holders are recycled; a marker shown for an

@@ -25,24 +25,23 @@ class RingtoneAdapter(val activity: Activity) : BaseQuickAdapter<RingResponse.Da
     }
 
     override fun convert(holder: BaseViewHolder, item: RingResponse.Data) {
-        var data = item
         // Empty title or singer clears the recycled holder's previous text.
-        if (!TextUtils.isEmpty(data.title)) {
-            holder.setText(R.id.tv_title, data.title)
+        if (!TextUtils.isEmpty(item.title)) {
+            holder.setText(R.id.tv_title, item.title)
         } else {
             holder.setText(R.id.tv_title, "")
         }
-        if (!TextUtils.isEmpty(data.singer)) {
-            holder.setText(R.id.tv_des, data.singer)
+        if (!TextUtils.isEmpty(item.singer)) {
+            holder.setText(R.id.tv_des, item.singer)
         } else {
             holder.setText(R.id.tv_des, "")
         }
         val iv = holder.getView<ImageView>(R.id.iv_cover)
         // Without an image URL no load starts, and an earlier row's picture is cleared.
-        if (!TextUtils.isEmpty(data.imgurl)) {
+        if (!TextUtils.isEmpty(item.imgurl)) {
             ImageLoader
                 .get()
-                .load(data.imgurl)
+                .load(item.imgurl)
                 .apply {
                     transform(RoundedCorners(12))
                     into(iv)
@@ -65,7 +64,7 @@ class RingtoneAdapter(val activity: Activity) : BaseQuickAdapter<RingResponse.Da
             if (null != listener) {
                 // The position is read at click time, not bind time, so it follows later
                 // inserts or moves; it may be NO_POSITION once the row has been removed.
-                listener!!.onItemAction(holder.adapterPosition, data)
+                listener!!.onItemAction(holder.adapterPosition, item)
             }
         }
         val ivSet = holder.itemView.findViewById<ImageView>(R.id.tv_set)
@@ -75,7 +74,7 @@ class RingtoneAdapter(val activity: Activity) : BaseQuickAdapter<RingResponse.Da
         ivSet.click {// 设置
 
             if (null != listener) {
-                listener!!.onItemSelect(data)
+                listener!!.onItemSelect(item)
             }
         }
     }

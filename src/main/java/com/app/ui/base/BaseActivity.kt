@@ -14,8 +14,7 @@ abstract class BaseActivity : AppCompatActivity() {
         setTheme(R.style.AppTheme)
         super.onCreate(savedInstanceState)
 
-        val layId = getLayoutId()
-        setContentView(layId)
+        setContentView(getLayoutId())
 
         // The orientation request is wrapped because some platform versions throw when it is made
         // on a translucent activity; failure is ignored and the activity stays usable.
@@ -39,8 +38,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     open fun setupStatusBar() {
-        val bar = ImmersionBar.with(this)
-        bar.statusBarDarkFont(true).navigationBarColor(R.color.nav_bar_color).init()
+        ImmersionBar.with(this).statusBarDarkFont(true).navigationBarColor(R.color.nav_bar_color).init()
     }
 
     open fun initialize(savedInstanceState: Bundle?) {

@@ -101,8 +101,7 @@ class FeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
     private fun onDialogCloseClick(v: View) {
         // The dialog exists here because this handler is bound only inside showContactDialog,
         // after the dialog was created.
-        val dialog = feedbackDialog!!
-        dialog.dismiss()
+        feedbackDialog!!.dismiss()
     }
 
     private fun onCloseClick(v: View) {
@@ -191,8 +190,8 @@ class FeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
         }
         val dialog = this.feedbackDialog!!
         dialog.setContentView(R.layout.dialog_contact_service)
-        dialog.findViewById<View>(R.id.iv_close).setOnClickListener { v: View -> onDialogCloseClick(v) }
-        dialog.findViewById<View>(R.id.tv_copy).setOnClickListener { v: View -> onCopyQqClick(v) }
+        dialog.findViewById<View>(R.id.iv_close).setOnClickListener { onDialogCloseClick(it) }
+        dialog.findViewById<View>(R.id.tv_copy).setOnClickListener { onCopyQqClick(it) }
         dialog.setCanceledOnTouchOutside(true)
         dialog.show()
     }

@@ -1,6 +1,5 @@
 package com.weldelix.home.ui
 
-import android.graphics.Bitmap
 import android.provider.MediaStore
 import android.widget.ImageView
 import com.bumptech.glide.Glide
@@ -16,8 +15,7 @@ class LocalVideoAdapter internal constructor() :
     BaseQuickAdapter<LocalVideo, BaseViewHolder>(R.layout.content_video) {
     public override fun convert(holder: BaseViewHolder, item: LocalVideo) {
         if (item.contentUri != null) {
-            val thumb: Bitmap?
-            thumb = MediaStore.Video.Thumbnails.getThumbnail(
+            val thumb = MediaStore.Video.Thumbnails.getThumbnail(
                 context.contentResolver, item.id,
                 MediaStore.Video.Thumbnails.MINI_KIND, null
             )
