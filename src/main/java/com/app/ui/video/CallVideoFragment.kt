@@ -653,9 +653,9 @@ open class CallVideoFragment : BaseFragment() {
             }
 
             holder.videoName.text = currentVideo?.nm
-            holder.jzVideo.setUp(currentVideo?.url, currentVideo?.nm, 0)
+            holder.jzVideo.setUp(currentVideo?.url, currentVideo?.nm, Jzvd.SCREEN_NORMAL)
             Glide.with(mContext as Context).load(currentVideo?.pvurl).into(holder.jzVideo.posterImageView)
-            Jzvd.setVideoImageDisplayType(1)
+            Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT)
             // Autoplay runs only for the item whose position equals autoPlayPosition. That
             // value stays 0 here, so only the first item starts on bind.
             if (autoPlayPosition == position) {
