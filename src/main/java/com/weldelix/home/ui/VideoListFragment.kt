@@ -10,14 +10,8 @@ import app.search.history.NetworkUtils
 import app.common.requestStoragePermission
 
 class VideoListFragment : CallVideoFragment() {
-    class BeianClickListener(fragment: VideoListFragment) :
+    class BeianClickListener(private val fragment: VideoListFragment) :
         OnClickListener {
-        private val fragment: VideoListFragment
-
-        init {
-            this.fragment = fragment
-        }
-
         override fun onClick() {
             // Calls requireActivity, so a click after the fragment detaches throws instead of
             // opening the page.
@@ -29,14 +23,8 @@ class VideoListFragment : CallVideoFragment() {
     }
 
     // 监听器实现
-    class CallClickListener(fragment: VideoListFragment) :
+    class CallClickListener(private val fragment: VideoListFragment) :
         OnClickListener {
-        private val fragment: VideoListFragment
-
-        init {
-            this.fragment = fragment
-        }
-
         override fun onClick() {
             // The event is sent before the action is set, so it is counted even if opening the
             // video fails afterwards.
@@ -48,14 +36,8 @@ class VideoListFragment : CallVideoFragment() {
 
 
     // 监听器实现
-    class NetworkCheckClickListener(fragment: VideoListFragment) :
+    class NetworkCheckClickListener(private val fragment: VideoListFragment) :
         OnClickListener {
-        private val fragment: VideoListFragment
-
-        init {
-            this.fragment = fragment
-        }
-
         override fun onClick() {
             // Without a connection the permission request is skipped entirely, so no dialog
             // appears and only the toast is shown.
