@@ -59,7 +59,7 @@ class RingDownloadListener(
         // When checkSettings is true an existing file goes straight to the write-settings check,
         // the same path a finished download takes.
         if (checkSettings) {
-            RingFragment.checkWriteSettings(fragment)
+            RingFragment.applyRingtone(fragment)
         } else {
             ToastUtils.show("已下载")
         }
@@ -92,7 +92,7 @@ class RingDownloadListener(
         private fun handleDownloadResult(fragment: RingFragment, success: Boolean) {
             fragment.requireView().findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
             if (success) {
-                RingFragment.checkWriteSettings(fragment)
+                RingFragment.applyRingtone(fragment)
             } else {
                 ToastUtils.show("下载成功")
             }

@@ -86,7 +86,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     private var ringName: String? = null
     private var ringListId: String? = null
     var searchHistory: SearchHistory? = null
-    private var prepared = false
+    private var preparing = false
 
     var historyAdapter: DeletableItemAdapter? = null
     var hotAdapter: RingListAdapter? = null
@@ -111,10 +111,10 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     var searchResultList: MutableList<RingResponse.Data> = mutableListOf()
 
     var mode = "ring"
-    private val requestCode = 10000
+    private val writeSettingsRequestCode = 10000
     private var handler: Handler = Handler()
     private val onPreparedListener = MediaPlayer.OnPreparedListener {
-        prepared = false
+        preparing = false
         mediaPlayer?.start()
     }
 
@@ -131,7 +131,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      */
     inner class Myadapter : PagerAdapter() {
 
-        override fun instantiateItem(v: ViewGroup, position: Int): Any {
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val imageView = ImageView(requireActivity())
             if (ringCols != null) {
                 // With ringCols set but empty this divides by zero; the list from getData is
@@ -148,7 +148,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     // The view is added only when there is a URL, yet it is always returned;
                     // destroyItem then removes a view that was never added, which removeView
                     // tolerates.
-                    v.addView(imageView)
+                    container.addView(imageView)
                 }
             }
             return imageView
@@ -251,11 +251,11 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == this.requestCode) {
+        if (requestCode == writeSettingsRequestCode) {
             if (Settings.System.canWrite(requireActivity())) {
-                checkWriteSettings()
+                applyRingtone()
             } else {
-                showMoreDialog()
+                showSettingDialog()
             }
         }
     }
@@ -265,11 +265,11 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * Shows the home list, or the no-network view with a toast when show is true. When connected,
+     * Shows the home list, or the no-network view with a toast when showToast is true. When connected,
      * a missing ringTitle means getData has not filled the ids yet, so the whole home is loaded
      * again instead of only the list.
      */
-    private fun updateRingState(show: Boolean? = false) {
+    private fun updateRingState(showToast: Boolean? = false) {
         if (NetworkUtils.isConnected()) {
             // 恢复界面显示
             requireView().findViewById<SmartRefreshLayout>(R.id.yc1).visibility = View.VISIBLE
@@ -298,8 +298,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 requireView().findViewById<SmartRefreshLayout>(R.id.yc1)?.finishLoadMore()
                 ringPage--
             }
-            // show is never null from the callers shown; a null would throw here.
-            if (show!!) {
+            // showToast is never null from the callers shown; a null would throw here.
+            if (showToast!!) {
                 Toast.makeText(requireContext(), "请检查网络是否连接!", Toast.LENGTH_SHORT).show()
             }
         }
@@ -308,7 +308,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     /**
      * Loads the hot words into the flow layout; a tap on one runs a search for that word.
      */
-    private fun getRmssList() {
+    private fun getHotWordList() {
         // The views are touched on the main thread, and the scope is not tied to the fragment, so
         // it can still run after the view is gone, where requireView throws and the catch
         // swallows it.
@@ -324,12 +324,12 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 requireView().findViewById<FlowLayout>(R.id.fl_jishenyiqu).removeAllViews()
                 val words = hotWords!!.data!!
                 for (i in 0 until words.size) {
-                    val rmss =
+                    val wordView =
                         LayoutInflater.from(requireActivity()).inflate(R.layout.item_hot_word, null, false)
-                    val textView = rmss.findViewById<TextView>(R.id.label_tv)
+                    val textView = wordView.findViewById<TextView>(R.id.label_tv)
                     textView.text = hotWords!!.data!![i]
                     requireView().findViewById<FlowLayout>(R.id.fl_jishenyiqu)
-                        .addView(rmss)
+                        .addView(wordView)
                     textView.click {
                         mode = "flow"
                         searchPage = 0
@@ -346,14 +346,14 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * Downloads the selected ring through the cache; when autoPlay is true the confirm dialog that
+     * Downloads the selected ring through the cache; when setAsCallRing is true the confirm dialog that
      * saves it as the call ring opens after the download.
      */
-    fun loadRingAudio(autoPlay: Boolean) {
+    fun loadRingAudio(setAsCallRing: Boolean) {
         val url = ringData?.audiourl
         CacheManager.download(url) {
-            if (autoPlay) {
-                shareRing()
+            if (setAsCallRing) {
+                showCallRingDialog()
             }
         }
     }
@@ -362,7 +362,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * While prepareAsync is pending, pause would be an illegal state call, so it returns early.
      */
     fun pauseAudio() {
-        if (isPrepared) {
+        if (isPreparing) {
             return
         }
         if (!isPlayingAudio) return
@@ -372,7 +372,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     /**
      * On confirm, stores the local cache path of the ring as the call ring.
      */
-    private fun shareRing() {
+    private fun showCallRingDialog() {
         val dialog = SettingResultDialog(requireActivity())
         dialog.setConfirmListener(object : SettingResultDialog.ConfirmListener {
             override fun onConfirm() {
@@ -594,7 +594,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.setOnRefreshLoadMoreListener(object :
             OnRefreshLoadMoreListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 showInterstitialAd(requireActivity()) {}
                 searchPage = 0
                 mode = "search"
@@ -607,7 +607,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
             }
 
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 showInterstitialAd(requireActivity()) {}
                 searchPage++
                 mode = "search"
@@ -661,7 +661,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             historyAdapter?.setOnItemClickListener { _, _, position ->
                 val clicked = searchHistory!!.loadHistory()
                 Collections.reverse(clicked)
-                setRingId(clicked[position].toString())
+                searchHistoryWord(clicked[position].toString())
             }
         }catch (_: Exception){}
 
@@ -784,9 +784,9 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
     /**
      * Shows the search result area and loads the current keyword and page; offline it shows the
-     * no-network view and, when show is true, a toast.
+     * no-network view and, when showToast is true, a toast.
      */
-    fun updateSearchState(show: Boolean? = false) {
+    fun updateSearchState(showToast: Boolean? = false) {
 
         if (NetworkUtils.isConnected()) {
 
@@ -805,7 +805,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             requireView().findViewById<NestedScrollView>(R.id.yc3).visibility = View.GONE
             requireView().findViewById<ViewGroup>(R.id.refreshLayout2)?.visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
-            if (show!!) {
+            if (showToast!!) {
                 Toast.makeText(requireContext(), "请检查网络是否连接!", Toast.LENGTH_SHORT).show()
             }
         }
@@ -814,7 +814,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     /**
      * Loads the columns and the hot words, which both call the network at once.
      */
-    private fun updateHomeState(show: Boolean? = false) {
+    private fun updateHomeState(showToast: Boolean? = false) {
 
         if (NetworkUtils.isConnected()) {
             // 恢复界面显示
@@ -825,7 +825,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
             ringPage = 0
             getData()
-            getRmssList()
+            getHotWordList()
         } else {
             // 显示网络断开界面
             requireView().findViewById<SmartRefreshLayout>(R.id.yc1).visibility = View.GONE
@@ -833,7 +833,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             requireView().findViewById<NestedScrollView>(R.id.yc3).visibility = View.GONE
             requireView().findViewById<ViewGroup>(R.id.refreshLayout2)?.visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
-            if (show!!) {
+            if (showToast!!) {
                 Toast.makeText(requireContext(), "请检查网络是否连接!", Toast.LENGTH_SHORT).show()
             }
         }
@@ -906,7 +906,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         }
     }
 
-    private fun showMoreDialog() {
+    private fun showSettingDialog() {
         val dialog = SettingResultDialog(requireActivity(), 1)
         dialog.setConfirmListener(object : SettingResultDialog.ConfirmListener {
             override fun onConfirm() {
@@ -926,7 +926,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             mediaPlayer?.prepareAsync()
             // Marks the prepare as pending so pauseAudio skips; onPreparedListener clears it
             // before start.
-            prepared = true
+            preparing = true
             // The listeners are set after prepareAsync; an instant prepare callback could be
             // missed.
             mediaPlayer?.setOnPreparedListener(onPreparedListener)
@@ -944,13 +944,13 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     /**
      * A history tap: fills the box, moves the entry into history, then searches it.
      */
-    private fun setRingId(data: String) {
-        requireView().findViewById<EditText>(R.id.ring_r).text = Editable.Factory.getInstance().newEditable(data)
-        searchKeyword = data
-        searchHistory!!.addHistory(data)
-        val ss = searchHistory!!.loadHistory()
-        Collections.reverse(ss)
-        historyAdapter?.setNewData(ss as MutableList<String>)
+    private fun searchHistoryWord(word: String) {
+        requireView().findViewById<EditText>(R.id.ring_r).text = Editable.Factory.getInstance().newEditable(word)
+        searchKeyword = word
+        searchHistory!!.addHistory(word)
+        val history = searchHistory!!.loadHistory()
+        Collections.reverse(history)
+        historyAdapter?.setNewData(history as MutableList<String>)
         historyAdapter?.notifyDataSetChanged()
         mode = "history"
         if (isPlayingAudio) pauseAudio()
@@ -1017,11 +1017,11 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         // Below Android M nothing happens, so the ringtone is never set there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(requireActivity())) {
-                checkWriteSettings()
+                applyRingtone()
             } else {
                 val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                 intent.setData(Uri.parse("package:" + requireActivity().packageName))
-                startActivityForResult(intent, requestCode)
+                startActivityForResult(intent, writeSettingsRequestCode)
             }
         }
     }
@@ -1029,11 +1029,11 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     /**
      * Sets the selected ring as the system ringtone; its listener opens the call ring confirm.
      */
-    private fun checkWriteSettings() {
+    private fun applyRingtone() {
         RingtoneSetter.setRingtone(requireActivity(), ringData?.audiourl, ringData?.title, ringData?.singer, object :
             RingtoneSetter.OnRingtoneSetListener {
             override fun onRingtoneSet() {
-                shareRing()
+                showCallRingDialog()
             }
         })
     }
@@ -1071,8 +1071,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * False without a player, so pauseAudio then goes on to the playing check, which is also
      * false.
      */
-    private val isPrepared: Boolean
-        get() = if (mediaPlayer == null) false else prepared
+    private val isPreparing: Boolean
+        get() = if (mediaPlayer == null) false else preparing
 
     companion object {
         // Reads and steps that the fragment's helper classes call with the fragment.
@@ -1083,7 +1083,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         fun checkPlaying(f: RingFragment) = f.isPlayingAudio
         fun pauseAudio(f: RingFragment) = f.pauseAudio()
         fun refreshList(f: RingFragment) = f.updateSearchState()
-        fun checkWriteSettings(f: RingFragment) = f.checkWriteSettings()
+        fun applyRingtone(f: RingFragment) = f.applyRingtone()
 
         private const val PLAY_TYPE_RING = 0
         private const val PLAY_TYPE_SEARCH = 1
