@@ -7,9 +7,9 @@ import com.app.ui.video.CallVideoFragment
 class AudioExtractCallback(
     private val fragment: CallVideoFragment
 ) : AudioSeparator.Callback {
-    override fun onResult(b: Boolean?) {
+    override fun onResult(success: Boolean?) {
         // A null result throws here, since the flag is force-unwrapped.
-        if (b!!) {
+        if (success!!) {
             fragment.invokeApplySelectedVideo()
         } else {
             // On failure, only a toast is shown and the selected video is not applied.

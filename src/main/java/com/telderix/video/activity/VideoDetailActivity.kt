@@ -147,7 +147,7 @@ class VideoDetailActivity : BaseActivity() {
             }
         } else if (requestCode == REQ_WRITE_SETTINGS) {
             if (Settings.System.canWrite(this)) {
-                startCallShow()
+                applyRingtone()
             } else {
                 showSettingDialog()
             }
@@ -319,23 +319,23 @@ class VideoDetailActivity : BaseActivity() {
             lp.height = -1
             holder.tvShow.click {
                 actionType = "video"
-                initSnapHelper()
+                startSelectedAction()
             }
             holder.tvDownloadVideo.click {
                 actionType = "download"
-                initSnapHelper()
+                startSelectedAction()
             }
             holder.ivRefuse.click {
                 actionType = "ring"
-                initSnapHelper()
+                startSelectedAction()
             }
             holder.ivAccept.click {
                 actionType = "call"
-                initSnapHelper()
+                startSelectedAction()
             }
             holder.tvSet.click {
                 actionType = "call"
-                initSnapHelper()
+                startSelectedAction()
             }
             refreshButtons()
             holder.ivBg.setOnClickListener { v: View ->
@@ -437,7 +437,7 @@ class VideoDetailActivity : BaseActivity() {
     }
 
     @SuppressLint("CheckResult")
-    fun initSnapHelper() {
+    fun startSelectedAction() {
         if (!NetworkUtils.isConnected()) {
             Toast.makeText(this, "网络连接异常！", Toast.LENGTH_LONG).show()
             return
@@ -480,14 +480,14 @@ class VideoDetailActivity : BaseActivity() {
                     "call" -> {
                         // Adds the item to the selected store only when no entry has the same id,
                         // so repeated confirms add no duplicates.
-                        var b = false
+                        var alreadySaved = false
                         val items = VideoHistoryStore.getList()
                         for (item in items) {
                             if (item.id == currentItem?.id) {
-                                b = true
+                                alreadySaved = true
                             }
                         }
-                        if (!b) {
+                        if (!alreadySaved) {
                             currentItem?.selected = false
                             VideoHistoryStore.addItem(currentItem!!)
                         }
@@ -511,7 +511,7 @@ class VideoDetailActivity : BaseActivity() {
      * Sets the downloaded item's audio as the ringtone, then asks for confirmation from the
      * completion callback.
      */
-    fun startCallShow() {
+    fun applyRingtone() {
         RingtoneSetter.setRingtone(
             this,
             currentItem?.url,
@@ -580,9 +580,9 @@ class VideoDetailActivity : BaseActivity() {
                         getVideoPath(currentItem?.url),
                         getRingPath(currentItem?.url),
                         object : AudioSeparator.Callback {
-                            override fun onResult(ok: Boolean?) {
+                            override fun onResult(success: Boolean?) {
                                 run {
-                                    if (ok!!) {
+                                    if (success!!) {
                                         handleActionIfAlive()
                                     } else {
                                         Toast.makeText(this@VideoDetailActivity, "视频处理失败！", Toast.LENGTH_LONG)
@@ -690,7 +690,7 @@ class VideoDetailActivity : BaseActivity() {
 
             "ring" -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(this)) {
-                    startCallShow()
+                    applyRingtone()
                 } else {
                     val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                     intent.setData(Uri.parse("package:" + this.packageName))
