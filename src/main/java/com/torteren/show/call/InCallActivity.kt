@@ -56,7 +56,7 @@ class InCallActivity : BaseActivity() {
          * FLAG_ACTIVITY_NEW_TASK is required because callers may pass a non-Activity context, such
          * as a service or the application.
          */
-        fun start2(context: Context, phone: String?, type: PhoneCall.CallType?) {
+        fun start(context: Context, phone: String?, type: PhoneCall.CallType?) {
             val intent = Intent(context, InCallActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             intent.putExtra("type", type)
@@ -194,9 +194,9 @@ class InCallActivity : BaseActivity() {
             // A data URI marks a dial request. The number is the part after the first ':', e.g.
             // "tel:10086" gives "10086", and the screen starts in CALL_MAKE mode.
             if (data != null) {
-                val event = intent?.data?.toString()!!
+                val dataUri = intent?.data?.toString()!!
 
-                val split = event.split(":")
+                val split = dataUri.split(":")
                 if (split.isNotEmpty()) {
                     phoneNumber = split[1]
                     callType = PhoneCall.CallType.CALL_MAKE
@@ -446,13 +446,13 @@ class InCallActivity : BaseActivity() {
     fun showVideo() {
         // The ringtone video path comes from the stored "CallPhoneVideo" preference. When it is
         // empty, the video area stays hidden.
-        val string = SpUtils.getString("CallPhoneVideo")
-        if(TextUtils.isEmpty(string)) {
+        val videoPath = SpUtils.getString("CallPhoneVideo")
+        if(TextUtils.isEmpty(videoPath)) {
             findViewById<RelativeLayout>(R.id.rl_video).visibility = View.GONE
         } else {
             findViewById<RelativeLayout>(R.id.rl_video).visibility = View.VISIBLE
             findViewById<VideoView>(R.id.videoView).run {
-                setVideoPath(string)
+                setVideoPath(videoPath)
                 start()
             }
 

@@ -39,7 +39,7 @@ class PhoneCall : InCallService() {
             Call.STATE_ACTIVE -> CallType.CALL_ACTIVE
             else -> CallType.CALL_OUT
         }
-        InCallActivity.start2(this, call.details.handle?.schemeSpecificPart, type)
+        InCallActivity.start(this, call.details.handle?.schemeSpecificPart, type)
     }
 
     override fun onCallRemoved(call: Call) {
