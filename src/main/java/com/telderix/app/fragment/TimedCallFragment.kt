@@ -205,10 +205,10 @@ class TimedCallFragment : BaseFragment() {
      * This reverses styleNameOf for indexes 1 to 4. Any other label, including a name built from 0
      * or an index above 4, maps to 0.
      */
-    fun styleIdFromName(id : String):Int
+    fun styleIdFromName(name : String):Int
     {
 
-        return  when(id){
+        return  when(name){
 
             "来电样式1"-> 1
             "来电样式2"-> 2

@@ -185,8 +185,8 @@ class PermissionGuideActivity : BaseActivity() {
                 val activity = this@PermissionGuideActivity
                 PermissionRequest(activity)
                     .permissions(*permissions)
-                    .request { granted ->
-                        if (granted.granted) {
+                    .request { result ->
+                        if (result.granted) {
                             activity.updateKeepCallState()
                             activity.updateTotalState()
                         } else {
