@@ -48,16 +48,16 @@ class PermissionGuideActivity : BaseActivity() {
             requestWriteSettings()
         }
         findViewById<LinearLayout>(R.id.running_keep_call_normally).setOnClickListener {
-            requestPermissions()
+            requestKeepCallPermissions()
         }
         // Fires all four requests back to back. Two of them may start other screens and
-        // requestPermissions shows a dialog, so they can stack; the order here decides which ends
+        // requestKeepCallPermissions shows a dialog, so they can stack; the order here decides which ends
         // up on top.
         findViewById<TextView>(R.id.tv_one_touch_permission).setOnClickListener {
             PermissionChecks.requestReplaceInterface(this)
             PermissionChecks.requestDisplayVideo(this)
             requestWriteSettings()
-            requestPermissions()
+            requestKeepCallPermissions()
         }
     }
 
@@ -163,7 +163,7 @@ class PermissionGuideActivity : BaseActivity() {
     }
 
     @SuppressLint("CheckResult")
-    private fun requestPermissions() {
+    private fun requestKeepCallPermissions() {
         val permissions = arrayOf(
             Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.CALL_PHONE,
