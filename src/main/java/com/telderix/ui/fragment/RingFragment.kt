@@ -57,7 +57,6 @@ import app.net.api.ApiClient
 import com.mellelix.adapter.RingListAdapter
 import com.ui.adapter.DeletableItemAdapter
 import com.data.bean.ColumnResponse
-import com.telderix.bean.HotWordResponse
 import com.ringdata.model.RingResponse
 import com.app.ui.base.BaseFragment
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -319,22 +318,21 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 // Fresh random 32 hex char token per request, made from a UUID with its dashes
                 // removed.
                 params["tc"] = UUID.randomUUID().toString().replace("-", "")
-                var hotWords: HotWordResponse? = null
-                hotWords = ApiClient(2).getService().getHotWords(params)
+                val hotWords = ApiClient(2).getService().getHotWords(params)
                 requireView().findViewById<FlowLayout>(R.id.fl_jishenyiqu).removeAllViews()
-                val words = hotWords!!.data!!
+                val words = hotWords.data!!
                 for (i in 0 until words.size) {
                     val wordView =
                         LayoutInflater.from(requireActivity()).inflate(R.layout.item_hot_word, null, false)
                     val textView = wordView.findViewById<TextView>(R.id.label_tv)
-                    textView.text = hotWords!!.data!![i]
+                    textView.text = hotWords.data!![i]
                     requireView().findViewById<FlowLayout>(R.id.fl_jishenyiqu)
                         .addView(wordView)
                     textView.click {
                         mode = "flow"
                         searchPage = 0
                         // The word is read again by index at tap time from the same response.
-                        searchKeyword = hotWords!!.data!![i]
+                        searchKeyword = hotWords.data!![i]
                         requireView().findViewById<EditText>(R.id.ring_r).setText(searchKeyword)
                         updateSearchState()
                     }
@@ -638,7 +636,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 } else {
                     requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
                     Collections.reverse(history)
-                    historyAdapter?.setNewData(history as MutableList<String>)
+                    historyAdapter?.setNewData(history)
                     historyAdapter?.notifyDataSetChanged()
                 }
             }
@@ -657,7 +655,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             requireView().findViewById<RecyclerView>(R.id.re_ring_ssls).adapter = historyAdapter
             // Newest first, as every later refresh and the tap handler below read it.
             Collections.reverse(history)
-            historyAdapter?.setNewData(history as MutableList<String>)
+            historyAdapter?.setNewData(history)
             historyAdapter?.setOnItemClickListener { _, _, position ->
                 val clicked = searchHistory!!.loadHistory()
                 Collections.reverse(clicked)
@@ -676,7 +674,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.GONE
             } else {
                 requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
-                historyAdapter?.setNewData(history as MutableList<String>)
+                historyAdapter?.setNewData(history)
                 historyAdapter?.notifyDataSetChanged()
             }
         }
@@ -728,7 +726,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                             requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
                             val history = searchHistory!!.loadHistory()
                             Collections.reverse(history)
-                            historyAdapter?.setNewData(history as MutableList<String>)
+                            historyAdapter?.setNewData(history)
                             historyAdapter?.notifyDataSetChanged()
                             updateSearchState()
                         }
@@ -950,7 +948,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         searchHistory!!.addHistory(word)
         val history = searchHistory!!.loadHistory()
         Collections.reverse(history)
-        historyAdapter?.setNewData(history as MutableList<String>)
+        historyAdapter?.setNewData(history)
         historyAdapter?.notifyDataSetChanged()
         mode = "history"
         if (isPlayingAudio) pauseAudio()
