@@ -47,7 +47,7 @@ import com.data.bean.VideoListResponse
 import com.player.widget.VideoPlayer
 import com.xy.callshow.variety.R
 import com.teltetec.ui.video.LocalVideoActivity
-import com.torteren.show.call.PermissionGuideActivity as PermissionGuideActivity
+import com.torteren.show.call.PermissionGuideActivity
 import com.telderix.ui.video.EmptyConfirmListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -163,9 +163,7 @@ class VideoDetailActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         pendingTask?.cancel()
-        if (pendingTask != null) {
-            pendingTask = null
-        }
+        pendingTask = null
         Jzvd.releaseAllVideos()
     }
 
@@ -314,9 +312,8 @@ class VideoDetailActivity : BaseActivity() {
             currentItem = item
             val itemView = holder?.itemView!!
             val lp: ViewGroup.LayoutParams = itemView.layoutParams
-            // -1 is MATCH_PARENT, so each row fills the list and the snap helper pages one video
-            // at a time.
-            lp.height = -1
+            // Each row fills the list, so the snap helper pages one video at a time.
+            lp.height = ViewGroup.LayoutParams.MATCH_PARENT
             holder.tvShow.click {
                 actionType = "video"
                 startSelectedAction()
@@ -338,7 +335,7 @@ class VideoDetailActivity : BaseActivity() {
                 startSelectedAction()
             }
             refreshButtons()
-            holder.ivBg.setOnClickListener { v: View ->
+            holder.ivBg.setOnClickListener { v ->
                 onVideoClick(
                     v
                 )
@@ -348,7 +345,7 @@ class VideoDetailActivity : BaseActivity() {
             Glide.with(context)
                 .load(currentItem?.pvurl)
                 .into((holder.videoPlayer.thumbImageView))
-            Jzvd.setVideoImageDisplayType(1)
+            Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT)
             // Only the row at the launch position autoplays on bind. Later rows start from the
             // scroll listener.
             if (initialPosition == position) {
@@ -493,7 +490,7 @@ class VideoDetailActivity : BaseActivity() {
                         }
                         SpUtils.put(
                             "CallPhoneVideo",
-                            getVideoPath(if (currentItem != null) currentItem?.url else null)
+                            getVideoPath(currentItem?.url)
                         )
                         // Resetting VideoClick before refreshButtons means the refreshed row is
                         // drawn in its default panel layout.
