@@ -9,12 +9,9 @@ import com.xy.callshow.variety.R
  * Clears the video background once frames start rendering, so the placeholder no longer covers the
  * video.
  */
-class VideoInfoListener(incall: InCallActivity) : MediaPlayer.OnInfoListener {
-    val activity = incall
+class VideoInfoListener(val activity: InCallActivity) : MediaPlayer.OnInfoListener {
     override fun onInfo(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
-        // 3 is MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, which is sent when the first frame is
-        // drawn.
-        if (what == 3) {
+        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             activity.findViewById<VideoView>(R.id.videoView).setBackgroundColor(Color.TRANSPARENT)
         }
         return true
