@@ -24,7 +24,7 @@ import app.ui.widget.dialog.ChoiceDialog
 import app.ui.widget.dialog.SelectDialog
 import app.ui.widget.dialog.TopBarHelper
 import app.ui.widget.dialog.ConfirmDialog
-import com.midetia.ggddfc.werfsz.CallStyleActivity as CallStyleActivity
+import com.midetia.ggddfc.werfsz.CallStyleActivity
 
 class TimedCallFragment : BaseFragment() {
 

@@ -9,9 +9,8 @@ class OpenVideoPageAction(
     private val fragment: CallVideoFragment
 ) : () -> Unit {
     override fun invoke() {
-        val activity = fragment.requireActivity()
         // The video page opens only after storage permission is granted.
-        activity.requestStoragePermission {
+        fragment.requireActivity().requestStoragePermission {
             fragment.requireActivity().startActivity<LocalVideoActivity>()
         }
     }

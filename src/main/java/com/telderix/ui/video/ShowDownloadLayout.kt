@@ -11,7 +11,6 @@ class ShowDownloadLayout(
     override fun run() {
         // Disables the background image while the download layout is visible.
         fragment.getCurrentHolder()?.bgImage?.isEnabled = false
-        val llonLoad = fragment.requireView().findViewById<LinearLayout>(R.id.ll_download)
-        llonLoad.visibility = View.VISIBLE
+        fragment.requireView().findViewById<LinearLayout>(R.id.ll_download).visibility = View.VISIBLE
     }
 }
