@@ -47,7 +47,7 @@ import com.data.bean.VideoListResponse
 import com.player.widget.VideoPlayer
 import com.xy.callshow.variety.R
 import com.teltetec.ui.video.LocalVideoActivity
-import com.torteren.show.call.PermissionGuideActivity as PermissionGuideActivity
+import com.torteren.show.call.PermissionGuideActivity
 import com.telderix.ui.video.EmptyConfirmListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -147,7 +147,7 @@ class VideoDetailActivity : BaseActivity() {
             }
         } else if (requestCode == REQ_WRITE_SETTINGS) {
             if (Settings.System.canWrite(this)) {
-                startCallShow()
+                applyRingtone()
             } else {
                 showSettingDialog()
             }
@@ -163,9 +163,7 @@ class VideoDetailActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         pendingTask?.cancel()
-        if (pendingTask != null) {
-            pendingTask = null
-        }
+        pendingTask = null
         Jzvd.releaseAllVideos()
     }
 
@@ -314,31 +312,30 @@ class VideoDetailActivity : BaseActivity() {
             currentItem = item
             val itemView = holder?.itemView!!
             val lp: ViewGroup.LayoutParams = itemView.layoutParams
-            // -1 is MATCH_PARENT, so each row fills the list and the snap helper pages one video
-            // at a time.
-            lp.height = -1
+            // Each row fills the list, so the snap helper pages one video at a time.
+            lp.height = ViewGroup.LayoutParams.MATCH_PARENT
             holder.tvShow.click {
                 actionType = "video"
-                initSnapHelper()
+                startSelectedAction()
             }
             holder.tvDownloadVideo.click {
                 actionType = "download"
-                initSnapHelper()
+                startSelectedAction()
             }
             holder.ivRefuse.click {
                 actionType = "ring"
-                initSnapHelper()
+                startSelectedAction()
             }
             holder.ivAccept.click {
                 actionType = "call"
-                initSnapHelper()
+                startSelectedAction()
             }
             holder.tvSet.click {
                 actionType = "call"
-                initSnapHelper()
+                startSelectedAction()
             }
             refreshButtons()
-            holder.ivBg.setOnClickListener { v: View ->
+            holder.ivBg.setOnClickListener { v ->
                 onVideoClick(
                     v
                 )
@@ -348,7 +345,7 @@ class VideoDetailActivity : BaseActivity() {
             Glide.with(context)
                 .load(currentItem?.pvurl)
                 .into((holder.videoPlayer.thumbImageView))
-            Jzvd.setVideoImageDisplayType(1)
+            Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT)
             // Only the row at the launch position autoplays on bind. Later rows start from the
             // scroll listener.
             if (initialPosition == position) {
@@ -437,7 +434,7 @@ class VideoDetailActivity : BaseActivity() {
     }
 
     @SuppressLint("CheckResult")
-    fun initSnapHelper() {
+    fun startSelectedAction() {
         if (!NetworkUtils.isConnected()) {
             Toast.makeText(this, "网络连接异常！", Toast.LENGTH_LONG).show()
             return
@@ -480,20 +477,20 @@ class VideoDetailActivity : BaseActivity() {
                     "call" -> {
                         // Adds the item to the selected store only when no entry has the same id,
                         // so repeated confirms add no duplicates.
-                        var b = false
+                        var alreadySaved = false
                         val items = VideoHistoryStore.getList()
                         for (item in items) {
                             if (item.id == currentItem?.id) {
-                                b = true
+                                alreadySaved = true
                             }
                         }
-                        if (!b) {
+                        if (!alreadySaved) {
                             currentItem?.selected = false
                             VideoHistoryStore.addItem(currentItem!!)
                         }
                         SpUtils.put(
                             "CallPhoneVideo",
-                            getVideoPath(if (currentItem != null) currentItem?.url else null)
+                            getVideoPath(currentItem?.url)
                         )
                         // Resetting VideoClick before refreshButtons means the refreshed row is
                         // drawn in its default panel layout.
@@ -511,7 +508,7 @@ class VideoDetailActivity : BaseActivity() {
      * Sets the downloaded item's audio as the ringtone, then asks for confirmation from the
      * completion callback.
      */
-    fun startCallShow() {
+    fun applyRingtone() {
         RingtoneSetter.setRingtone(
             this,
             currentItem?.url,
@@ -580,9 +577,9 @@ class VideoDetailActivity : BaseActivity() {
                         getVideoPath(currentItem?.url),
                         getRingPath(currentItem?.url),
                         object : AudioSeparator.Callback {
-                            override fun onResult(ok: Boolean?) {
+                            override fun onResult(success: Boolean?) {
                                 run {
-                                    if (ok!!) {
+                                    if (success!!) {
                                         handleActionIfAlive()
                                     } else {
                                         Toast.makeText(this@VideoDetailActivity, "视频处理失败！", Toast.LENGTH_LONG)
@@ -690,7 +687,7 @@ class VideoDetailActivity : BaseActivity() {
 
             "ring" -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(this)) {
-                    startCallShow()
+                    applyRingtone()
                 } else {
                     val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                     intent.setData(Uri.parse("package:" + this.packageName))
