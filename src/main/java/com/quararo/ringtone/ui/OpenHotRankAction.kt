@@ -1,7 +1,6 @@
 package com.quararo.ringtone.ui
 
 import android.content.Intent
-import kotlin.jvm.internal.Lambda
 import com.evnelia.app.ui.RankActivity
 import com.midetia.ggddfc.uiigsz.RingtoneListActivity
 
@@ -10,7 +9,7 @@ import com.midetia.ggddfc.uiigsz.RingtoneListActivity
  */
 class OpenHotRankAction(
     private val activity: RankActivity
-) : Lambda<Unit>(0), () -> Unit {
+) : () -> Unit {
     /**
      * Both invoke and startHotRank open the same screen, so the action works as a plain function
      * value or by a direct call.

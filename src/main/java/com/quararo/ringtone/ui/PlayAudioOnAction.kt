@@ -1,6 +1,5 @@
 package com.quararo.ringtone.ui
 
-import kotlin.jvm.internal.Lambda
 import com.evnelia.app.ui.RankActivity
 
 /**
@@ -8,7 +7,7 @@ import com.evnelia.app.ui.RankActivity
  */
 class PlayAudioOnAction(
     private val activity: RankActivity
-) : Lambda<Unit>(0), () -> Unit {
+) : () -> Unit {
     override fun invoke() = playAudio()
 
     /**
