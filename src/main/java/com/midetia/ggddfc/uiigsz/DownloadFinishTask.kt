@@ -4,7 +4,7 @@ import com.midetia.ggddfc.uiigsz.RingtoneListActivity as RingtoneListActivity
 
 class DownloadFinishTask(private val owner: RingtoneListActivity) : () -> Unit {
     override fun invoke() {
-        // Passes true to callDownloadAudio, the counterpart of HideDownloadPanelTask.
-        RingtoneListActivity.callDownloadAudio(owner, true)
+        // Passes true to downloadAudio, the counterpart of HideDownloadPanelTask.
+        owner.downloadAudio(true)
     }
 }

@@ -8,12 +8,12 @@ class PlayRingtoneTask(
 ) : () -> Unit {
     override fun invoke() {
         // Position must be a valid index into the current data list, or this throws.
-        RingtoneListActivity.callPlayUrl(owner, RingtoneListActivity.getDataList(owner)[position].audiourl)
+        RingtoneListActivity.callPlayUrl(owner, owner.dataList[position].audiourl)
         // Only the item at the chosen position is marked as playing
-        RingtoneListActivity.getDataList(owner).forEach {
+        owner.dataList.forEach {
             // Flags are compared by id, so duplicate ids would mark several rows playing.
-            it.playing = it.id == RingtoneListActivity.getDataList(owner)[position].id
+            it.playing = it.id == owner.dataList[position].id
         }
-        RingtoneListActivity.getAdapter(owner)?.notifyDataSetChanged()
+        owner.adapter?.notifyDataSetChanged()
     }
 }

@@ -9,21 +9,21 @@ import app.common.invokeCallback
 class RingtoneItemListener(private val owner: RingtoneListActivity) : RingListAdapter.ItemListener {
     override fun onPlayClick(position: Int, bean: RingResponse.Data) {
         // Loading is cleared first, before either branch runs.
-        RingtoneListActivity.setLoading(owner, false)
+        owner.isLoading = false
         // Tapping the item that is already playing pauses it
-        if (RingtoneListActivity.callIsPlaying(owner) && RingtoneListActivity.getSelectedIndex(owner) == position) {
-            RingtoneListActivity.callPausePlayback(owner)
-            RingtoneListActivity.getDataList(owner).forEach { it.playing = false }
-            RingtoneListActivity.getAdapter(owner)?.notifyDataSetChanged()
+        if (owner.isPlaying() && owner.selectedIndex == position) {
+            owner.pausePlayback()
+            owner.dataList.forEach { it.playing = false }
+            owner.adapter?.notifyDataSetChanged()
         } else {
             // Playback starts only after the permission check runs the task.
             owner.invokeCallback(PlayRingtoneTask(owner, position))
         }
         // The index is stored in both branches, so the next tap on this row can pause it.
-        RingtoneListActivity.setSelectedIndex(owner, position)
+        owner.selectedIndex = position
     }
 
     override fun onSetClick(bean: RingResponse.Data) {
-        RingtoneListActivity.callShowRingOptions(owner, bean)
+        owner.showRingOptions(bean)
     }
 }

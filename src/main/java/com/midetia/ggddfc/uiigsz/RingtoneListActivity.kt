@@ -485,16 +485,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
     companion object {
         // Reads and steps that the screen's helper classes call with the screen.
         fun callCheckWriteSettings(owner: RingtoneListActivity) = owner.checkWriteSettings()
-        fun callDownloadAudio(owner: RingtoneListActivity, isCall: Boolean) = owner.downloadAudio(isCall)
         fun callPlayUrl(owner: RingtoneListActivity, url: String?) = owner.playUrl(url)
-        fun callIsPlaying(owner: RingtoneListActivity) = owner.isPlaying()
-        fun callPausePlayback(owner: RingtoneListActivity) = owner.pausePlayback()
-        fun callShowRingOptions(owner: RingtoneListActivity, data: RingResponse.Data) = owner.showRingOptions(data)
-        fun getDataList(owner: RingtoneListActivity) = owner.dataList
-        fun getAdapter(owner: RingtoneListActivity) = owner.adapter
-        fun getSelectedIndex(owner: RingtoneListActivity) = owner.selectedIndex
-        fun setSelectedIndex(owner: RingtoneListActivity, index: Int) { owner.selectedIndex = index }
-        fun setLoading(owner: RingtoneListActivity, loading: Boolean) { owner.isLoading = loading }
     }
 
 }
