@@ -13,7 +13,6 @@ import app.search.history.ToastUtils
 import app.search.history.UiHandler
 import lib.download.core.AnalyticsHelper
 import lib.download.core.BaseDialog
-import com.midetia.ggddfc.uiigsz.RingtoneListActivity as RingtoneListActivity
 
 class DownloadListener(
     private val setAsRingtone: Boolean,

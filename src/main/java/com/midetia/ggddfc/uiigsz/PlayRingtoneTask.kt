@@ -1,7 +1,5 @@
 package com.midetia.ggddfc.uiigsz
 
-import com.midetia.ggddfc.uiigsz.RingtoneListActivity as RingtoneListActivity
-
 class PlayRingtoneTask(
     private val owner: RingtoneListActivity,
     private val position: Int

@@ -1,7 +1,6 @@
 package com.midetia.ggddfc.uiigsz
 
 import com.mellelix.adapter.RingListAdapter
-import com.midetia.ggddfc.uiigsz.RingtoneListActivity as RingtoneListActivity
 import com.ringdata.model.RingResponse
 
 import app.common.invokeCallback

@@ -3,7 +3,6 @@ package com.midetia.ggddfc.uiigsz
 import com.ringdata.model.RingResponse
 
 import app.web.WebLauncher
-import com.midetia.ggddfc.uiigsz.RingtoneListActivity as RingtoneListActivity
 
 class ShareRingtoneTask(private val owner: RingtoneListActivity, private val bean: RingResponse.Data) : () -> Unit {
     override fun invoke() {
