@@ -7,8 +7,8 @@ import app.common.invokeCallback
 
 class RingtoneItemListener(private val owner: RingtoneListActivity) : RingListAdapter.ItemListener {
     override fun onPlayClick(position: Int, bean: RingResponse.Data) {
-        // Loading is cleared first, before either branch runs.
-        owner.isLoading = false
+        // keepPlaying is cleared first, before either branch runs.
+        owner.keepPlaying = false
         // Tapping the item that is already playing pauses it
         if (owner.isPlaying() && owner.selectedIndex == position) {
             owner.pausePlayback()

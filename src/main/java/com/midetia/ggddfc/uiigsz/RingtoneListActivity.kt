@@ -59,7 +59,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
 
     private val REQUEST_CODE_WRITE_SETTINGS = 10009
 
-    var isLoading = false
+    var keepPlaying = false
     var cols: List<ColumnResponse.DataDTO.ColsDTO>? = null
     var subId: String? = null
 
@@ -83,7 +83,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
         }
         ClickUtils.setOnClick(findViewById<TextView>(R.id.tv_try_again), object : ClickUtils.OnClickListener {
             override fun onClick() {
-                showNetworkStatus(true)
+                loadWhenConnected(true)
             }
         })
 
@@ -91,14 +91,14 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 0
-                showNetworkStatus()
+                loadWhenConnected()
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                // The page is advanced before the request; getDataList rolls it back when the
+                // The page is advanced before the request; loadRingList rolls it back when the
                 // request fails without the no-network panel, so a later load-more asks again.
                 page++
-                showNetworkStatus()
+                loadWhenConnected()
             }
         })
 
@@ -106,15 +106,15 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
     }
 
     override fun loadData() {
-        showNetworkStatus()
+        loadWhenConnected()
     }
-    private fun getDataList() {
+    private fun loadRingList() {
         listJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map = HashMap<String, Any>()
                 map["a"] = SpUtils.getString("callshow_key")
                 // subId must be non-null here; when neither the "subid" extra nor the title
-                // mapping in getData supplies one, this throws, and the catch below treats it as a
+                // mapping in loadColumns supplies one, this throws, and the catch below treats it as a
                 // non-network error.
                 map["id"] = subId!!
                 // The page number sent as "px" is the page counter itself, starting at 0, with a
@@ -152,7 +152,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
                     adapter?.setOnItemListener(object : RingListAdapter.OnItemListener {
                         override fun onPlayClick(position: Int) {
                             // A tap on a row ends the ring options' hold on pausing.
-                            isLoading = false
+                            keepPlaying = false
                             // Tapping the item already selected while it plays pauses it; any
                             // other tap clears the old item's flag (if its index is still in
                             // range) and starts the new one from the beginning.
@@ -172,7 +172,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
                         }
 
                         override fun onSetClick(position: Int) {
-                            isLoading = true
+                            keepPlaying = true
                             showRingOptions(dataList[position])
                         }
                     })
@@ -196,7 +196,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
         }
     }
 
-    private fun getData() {
+    private fun loadColumns() {
         dataJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map = HashMap<String, Any>()
@@ -208,7 +208,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
                 val response = ApiClient(2).api().fetchCols(map)
                 val arrayList = ArrayList<ColumnResponse.DataDTO.ColsDTO>()
                 // The column list is fetched again on every refresh and every load-more, because
-                // each one goes through showNetworkStatus -> getData; getDataList runs only once
+                // each one goes through loadWhenConnected -> loadColumns; loadRingList runs only once
                 // the columns have arrived.
                 response.data?.cols?.let { list ->
                     list.onEach { col ->
@@ -266,7 +266,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
                         }
 
                     }
-                    getDataList()
+                    loadRingList()
                 }
             } catch (exception: Exception) {
                 // The spinner of the pull that started this load is stopped too.
@@ -284,14 +284,14 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
 
     }
 
-    private fun showNetworkStatus(isClick:Boolean?=false) {
+    private fun loadWhenConnected(isClick:Boolean?=false) {
         if (NetworkUtils.isConnected()){
             //有网络
             findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
             // With a connection this always starts a full fetch (columns, then list) for the
             // current page.
-            getData()
+            loadColumns()
         }else{
             //无网络
             findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
@@ -308,10 +308,10 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
         // Both flags are written as true every time the activity is paused.
         SpUtils.put("isFirst", true)
         SpUtils.put("isFirst1", true)
-        if (isPlaying() && !isLoading) {
+        if (isPlaying() && !keepPlaying) {
             pausePlayback()
             // Calls onCompletion directly so the playing icon is cleared the same way as when a
-            // track ends. Skipped while isLoading is true, which onSetClick sets before the ring
+            // track ends. Skipped while keepPlaying is true, which onSetClick sets before the ring
             // options dialog opens.
             onCompletion(mediaPlayer)
         }
@@ -362,14 +362,14 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
 
     fun pausePlayback() {
         // Pauses only when no prepare is pending and the player reports playing; while isPreparing
-        // is true, isMediaReady() is true and this call does nothing.
-        takeIf { !isMediaReady() && isPlaying() }?.mediaPlayer?.pause()
+        // is true, isPreparePending() is true and this call does nothing.
+        takeIf { !isPreparePending() && isPlaying() }?.mediaPlayer?.pause()
     }
 
     fun showRingOptions(data: RingResponse.Data){
         currentData = data
-        val videoSettingDialog = SettingsDialog(this,data)
-        videoSettingDialog.setListener(object : SettingsDialog.SettingsListener {
+        val dialog = SettingsDialog(this,data)
+        dialog.setListener(object : SettingsDialog.SettingsListener {
             override fun onDownloadClick() {
                 CacheManager.download(data.audiourl, DownloadListener(false, this@RingtoneListActivity))
             }
@@ -389,10 +389,10 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
             }
 
         })
-        videoSettingDialog.show()
+        dialog.show()
     }
 
-    private fun showSetRingtoneDialog() {
+    private fun setRingtone() {
         RingtoneSetter.setRingtone(
             this,
             currentData?.audiourl,
@@ -408,14 +408,14 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
     }
 
     private fun showSetCallRingDialog() {
-        val videoSettingCallDialog = SettingResultDialog(this)
-        videoSettingCallDialog.setConfirmListener(object : SettingResultDialog.ConfirmListener {
+        val dialog = SettingResultDialog(this)
+        dialog.setConfirmListener(object : SettingResultDialog.ConfirmListener {
             override fun onConfirm() {
                 SpUtils.put("CallShowRing", CacheManager.getStoragePermissionList(currentData?.audiourl))
             }
 
         })
-        videoSettingCallDialog.show()
+        dialog.show()
     }
 
     private fun requestWriteSettings() {
@@ -423,7 +423,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
         // nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(this@RingtoneListActivity)) {
-                showSetRingtoneDialog()
+                setRingtone()
             } else {
                 val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS).apply {
                     data = Uri.parse("package:" + packageName)
@@ -439,7 +439,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
             // The result code is ignored; the permission is checked again directly, because the
             // settings screen does not report the user's choice through resultCode.
             if (Settings.System.canWrite(this)) {
-                showSetRingtoneDialog()
+                setRingtone()
             } else {
                 showPermissionDialog()
             }
@@ -480,7 +480,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
      * True only between prepareAsync() in playUrl and the prepared callback; a player that is
      * merely non-null does not count as ready here.
      */
-    fun isMediaReady() = mediaPlayer != null && isPreparing
+    fun isPreparePending() = mediaPlayer != null && isPreparing
 
     companion object {
         // Reads and steps that the screen's helper classes call with the screen.
