@@ -71,7 +71,6 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
         TopBarHelper.attachView(this,findViewById<RelativeLayout>(R.id.rl_item_top))
         TopBarHelper.setListener(this,true)
         mediaPlayer = MediaPlayer()
-        val intent = intent
         subId = intent.getStringExtra("subid")
         title = intent.getStringExtra("name")
         findViewById<TextView>(R.id.tv_title).text = title
@@ -122,7 +121,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
                 map["px"] = page
                 map["ps"] = 20
                 // A fresh dashless UUID (32 hex characters) is sent with each request.
-                map["tc"] = java.util.UUID.randomUUID().toString().replace("-", "")
+                map["tc"] = UUID.randomUUID().toString().replace("-", "")
                 val response = ApiClient(2).api().fetchList(map)
                 // The refresh or load-more spinner is stopped on both the success and the failure
                 // path, chosen by page: page 0 came from a pull refresh, higher pages from
@@ -143,7 +142,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
                         dataList = list as MutableList<RingResponse.Data>
                         adapter?.setNewData(dataList)
                     } else {
-                        dataList.addAll(list as MutableList<RingResponse.Data>)
+                        dataList.addAll(list)
                         adapter?.setList(dataList)
                     }
                     // The listener is installed again on every successful page load; each install
