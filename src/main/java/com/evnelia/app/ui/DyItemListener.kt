@@ -10,10 +10,10 @@ import com.mellelix.adapter.RingListAdapter
 class DyItemListener(private val activity: RankActivity) : RingListAdapter.ItemListener {
     override fun onPlayClick(position: Int, bean: RingResponse.Data) {
         // Cleared first so a new tap is not treated as a pending stop.
-        activity.stopRequested = false
+        activity.keepPlaying = false
         // Tapping the item that is already playing pauses it
-        if (activity.invokeIsAudioPlaying() && activity.currentTab == 3 && activity.dyIndex == position) {
-            activity.invokePauseAudio()
+        if (activity.isAudioPlaying() && activity.currentTab == 3 && activity.dyIndex == position) {
+            activity.pauseAudio()
             // Pausing clears every dy flag, not just the tapped one, so no row stays shown as
             // playing.
             for (d in activity.dyList) d.playing = false
@@ -27,7 +27,7 @@ class DyItemListener(private val activity: RankActivity) : RingListAdapter.ItemL
             activity.hotAdapter?.notifyDataSetChanged()
             activity.newAdapter?.notifyDataSetChanged()
             activity.lxAdapter?.notifyDataSetChanged()
-            activity.invokePlayAudioUrl(activity.dyList[position].audiourl)
+            activity.playAudioUrl(activity.dyList[position].audiourl)
             // Matches by id, so duplicate ids in the list would all show as playing.
             for (d in activity.dyList) d.playing = d.id == activity.dyList[position].id
             activity.dyAdapter?.notifyDataSetChanged()
@@ -39,6 +39,6 @@ class DyItemListener(private val activity: RankActivity) : RingListAdapter.ItemL
     }
 
     override fun onSetClick(bean: RingResponse.Data) {
-        activity.invokeShowRingOptions(bean)
+        activity.showRingOptions(bean)
     }
 }

@@ -6,10 +6,10 @@ import com.mellelix.adapter.RingListAdapter
 class HotItemListener(private val activity: RankActivity) : RingListAdapter.ItemListener {
     override fun onPlayClick(position: Int, bean: RingResponse.Data) {
         // Cleared first so a new tap is not treated as a pending stop.
-        activity.stopRequested = false
+        activity.keepPlaying = false
         // Tapping the item that is already playing pauses it
-        if (activity.invokeIsAudioPlaying() && activity.currentTab == 2 && activity.hotIndex == position) {
-            activity.invokePauseAudio()
+        if (activity.isAudioPlaying() && activity.currentTab == 2 && activity.hotIndex == position) {
+            activity.pauseAudio()
             // Pausing clears every hot flag, so no row stays shown as playing.
             for (d in activity.hotList) d.playing = false
             activity.hotAdapter?.notifyDataSetChanged()
@@ -21,7 +21,7 @@ class HotItemListener(private val activity: RankActivity) : RingListAdapter.Item
             activity.dyAdapter?.notifyDataSetChanged()
             activity.newAdapter?.notifyDataSetChanged()
             activity.lxAdapter?.notifyDataSetChanged()
-            activity.invokePlayAudioUrl(activity.hotList[position].audiourl)
+            activity.playAudioUrl(activity.hotList[position].audiourl)
             // Matches by id, so duplicate ids in the list would all show as playing.
             for (d in activity.hotList) d.playing = d.id == activity.hotList[position].id
             activity.hotAdapter?.notifyDataSetChanged()
@@ -33,6 +33,6 @@ class HotItemListener(private val activity: RankActivity) : RingListAdapter.Item
     }
 
     override fun onSetClick(bean: RingResponse.Data) {
-        activity.invokeShowRingOptions(bean)
+        activity.showRingOptions(bean)
     }
 }

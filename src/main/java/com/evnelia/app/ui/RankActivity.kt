@@ -72,12 +72,12 @@ class RankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
 
     // Set while a ring's options run (they may leave for the settings screen), so that pausing
     // the screen then keeps the preview; a tap on a row clears it.
-    var stopRequested = false
+    var keepPlaying = false
 
     private var mediaPlayer: MediaPlayer? = null
     private var preparing = false
     private var currentData: RingResponse.Data? = null
-    private val requestCode = 10010
+    private val writeSettingsRequestCode = 10010
 
     fun setHotIndex(index: Int) { hotIndex = index }
 
@@ -150,14 +150,14 @@ class RankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
         }
     }
 
-    fun invokeIsAudioPlaying() = mediaPlayer?.isPlaying == true
+    fun isAudioPlaying() = mediaPlayer?.isPlaying == true
 
-    fun invokePauseAudio() {
+    fun pauseAudio() {
         // A pending prepare cannot be paused.
-        if (!preparing && invokeIsAudioPlaying()) mediaPlayer?.pause()
+        if (!preparing && isAudioPlaying()) mediaPlayer?.pause()
     }
 
-    fun invokePlayAudioUrl(url: String?) {
+    fun playAudioUrl(url: String?) {
         try {
             mediaPlayer?.apply {
                 reset()
@@ -190,8 +190,8 @@ class RankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
     }
 
     /** Options of one ring: set as call ring, set as ringtone (both download first), download. */
-    fun invokeShowRingOptions(bean: RingResponse.Data) {
-        stopRequested = true
+    fun showRingOptions(bean: RingResponse.Data) {
+        keepPlaying = true
         currentData = bean
         val dialog = SettingsDialog(this, bean)
         dialog.setListener(object : SettingsDialog.SettingsListener {
@@ -211,18 +211,18 @@ class RankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
     }
 
     /** Downloads the chosen ring; with [setAfter] the ringtone is set once it is there. */
-    fun invokePlayAudio(setAfter: Boolean) {
+    fun downloadRing(setAfter: Boolean) {
         CacheManager.download(currentData?.audiourl, DownloadCallback(setAfter, this))
     }
 
     /** Sets the downloaded ring once writing the system settings is allowed. */
-    fun invokeRefreshWriteSettings() {
+    fun requestWriteSettings() {
         if (Settings.System.canWrite(this)) {
             setRingtone()
         } else {
             val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
             intent.data = Uri.parse("package:$packageName")
-            startActivityForResult(intent, requestCode)
+            startActivityForResult(intent, writeSettingsRequestCode)
         }
     }
 
@@ -247,7 +247,7 @@ class RankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == this.requestCode) {
+        if (requestCode == writeSettingsRequestCode) {
             if (Settings.System.canWrite(this)) {
                 setRingtone()
             } else {
@@ -260,8 +260,8 @@ class RankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
 
     override fun onPause() {
         super.onPause()
-        if (invokeIsAudioPlaying() && !stopRequested) {
-            invokePauseAudio()
+        if (isAudioPlaying() && !keepPlaying) {
+            pauseAudio()
             onCompletion(mediaPlayer)
         }
     }

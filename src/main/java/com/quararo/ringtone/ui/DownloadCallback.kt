@@ -27,7 +27,7 @@ class DownloadCallback(
     override fun onAlreadyDownloaded() {
         DebugLog.log("download onAlreadyDownload")
         if (refreshWhenDone) {
-            activity.invokeRefreshWriteSettings()
+            activity.requestWriteSettings()
         } else {
             ToastUtils.show("已下载")
         }
@@ -118,7 +118,7 @@ class DownloadCallback(
         val downloadLayout = activity.findViewById<LinearLayout>(R.id.ll_download)
         downloadLayout.visibility = View.GONE
         if (refreshWhenDone) {
-            activity.invokeRefreshWriteSettings()
+            activity.requestWriteSettings()
         } else {
             ToastUtils.show("下载成功")
         }

@@ -16,9 +16,9 @@ class LxItemListener(
      */
     override fun onPlayClick(position: Int, bean: RingResponse.Data) {
         // Clears any earlier stop request before playback state changes.
-        activity.stopRequested = false
-        if (activity.invokeIsAudioPlaying() && activity.currentTab == 5 && activity.lxIndex == position) {
-            activity.invokePauseAudio()
+        activity.keepPlaying = false
+        if (activity.isAudioPlaying() && activity.currentTab == 5 && activity.lxIndex == position) {
+            activity.pauseAudio()
             activity.lxList.forEach { it.playing = false }
             activity.lxAdapter?.notifyDataSetChanged()
         } else {
@@ -30,7 +30,7 @@ class LxItemListener(
             activity.newAdapter?.notifyDataSetChanged()
             // Reads the URL from lxList by position, not from bean, so position must be a valid
             // index into lxList.
-            activity.invokePlayAudioUrl(activity.lxList[position].audiourl)
+            activity.playAudioUrl(activity.lxList[position].audiourl)
             // Marks by id, so every row sharing the tapped id shows as playing.
             activity.lxList.forEach { it.playing = it.id == activity.lxList[position].id }
             activity.lxAdapter?.notifyDataSetChanged()
@@ -41,6 +41,6 @@ class LxItemListener(
     }
 
     override fun onSetClick(bean: RingResponse.Data) {
-        activity.invokeShowRingOptions(bean)
+        activity.showRingOptions(bean)
     }
 }

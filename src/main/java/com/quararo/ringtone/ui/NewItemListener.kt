@@ -14,11 +14,11 @@ class NewItemListener(
      * Same flow as the lx listener, applied to newList with the other three lists cleared.
      */
     override fun onPlayClick(position: Int, bean: RingResponse.Data) {
-        activity.stopRequested = false
+        activity.keepPlaying = false
         // Pausing needs a running player, this list's tab and the same index; a tap on a different
         // row or after another list played always starts new playback.
-        if (activity.invokeIsAudioPlaying() && activity.currentTab == 4 && activity.newIndex == position) {
-            activity.invokePauseAudio()
+        if (activity.isAudioPlaying() && activity.currentTab == 4 && activity.newIndex == position) {
+            activity.pauseAudio()
             activity.newList.forEach { it.playing = false; }
             activity.newAdapter?.notifyDataSetChanged();
         } else {
@@ -30,7 +30,7 @@ class NewItemListener(
             activity.lxAdapter?.notifyDataSetChanged()
             // The URL comes from newList at position, so position must index newList, not only
             // match bean.
-            activity.invokePlayAudioUrl(activity.newList[position].audiourl)
+            activity.playAudioUrl(activity.newList[position].audiourl)
             // Playing marks are set by id, so duplicate ids in newList all appear as playing.
             activity.newList.forEach { it.playing = it.id == activity.newList[position].id }
             activity.newAdapter?.notifyDataSetChanged()
@@ -41,6 +41,6 @@ class NewItemListener(
     }
 
     override fun onSetClick(bean: RingResponse.Data) {
-        activity.invokeShowRingOptions(bean)
+        activity.showRingOptions(bean)
     }
 }

@@ -3,18 +3,18 @@ package com.quararo.ringtone.ui
 import com.evnelia.app.ui.RankActivity
 
 /**
- * 类注释：RankActivity 以 true 调用 invokePlayAudio 的动作
+ * 类注释：RankActivity 以 true 调用 downloadRing 的动作
  */
 class PlayAudioOnAction(
     private val activity: RankActivity
 ) : () -> Unit {
-    override fun invoke() = playAudio()
+    override fun invoke() = downloadRing()
 
     /**
-     * The flag passed to invokePlayAudio is fixed at true here; the paired off action passes
+     * The flag passed to downloadRing is fixed at true here; the paired off action passes
      * false.
      */
-    fun playAudio() {
-        activity.invokePlayAudio(true)
+    fun downloadRing() {
+        activity.downloadRing(true)
     }
 }

@@ -230,22 +230,22 @@ class RingScreensTest {
         }
         ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(60000, 0) }
         rank.findViewById<RecyclerView>(R.id.rcv_rank_hot).clickRow(0)
-        waitFor("hot plays") { rank.invokeIsAudioPlaying() }
+        waitFor("hot plays") { rank.isAudioPlaying() }
         assertTrue(rank.hotList[0].playing)
         rank.findViewById<RecyclerView>(R.id.rcv_rank_rise).clickRow(1)
-        waitFor("rise plays") { rank.dyList[1].playing && rank.invokeIsAudioPlaying() }
+        waitFor("rise plays") { rank.dyList[1].playing && rank.isAudioPlaying() }
         assertTrue(rank.hotList.none { it.playing })
         rank.findViewById<RecyclerView>(R.id.rcv_rank_rise).clickRow(1)
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(!rank.invokeIsAudioPlaying())
+        assertTrue(!rank.isAudioPlaying())
         // A row played again after another list's row: it plays, and pauses on the next tap.
         for ((id, rows) in listOf(R.id.rcv_rank_new to rank.newList, R.id.rcv_rank_pop to rank.lxList, R.id.rcv_rank_new to rank.newList, R.id.rcv_rank_pop to rank.lxList)) {
             rank.findViewById<RecyclerView>(id).clickRow(0)
-            waitFor("row plays") { rows[0].playing && rank.invokeIsAudioPlaying() }
+            waitFor("row plays") { rows[0].playing && rank.isAudioPlaying() }
         }
         rank.findViewById<RecyclerView>(R.id.rcv_rank_pop).clickRow(0)
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(!rank.invokeIsAudioPlaying())
+        assertTrue(!rank.isAudioPlaying())
         rank.findViewById<View>(R.id.tv_rank_rise_more).performClick()
         val started = shadowOf(app).nextStartedActivity
         assertEquals(RingtoneListActivity::class.java.name, started?.component?.className)
