@@ -34,8 +34,8 @@ class DyItemListener(private val activity: RankActivity) : RingListAdapter.ItemL
         }
         // Tab 3 and the index are recorded in both branches, so a second tap on the same row
         // pauses it.
-        activity.setCurrentTab(3)
-        activity.setDyIndex(position)
+        activity.currentTab = 3
+        activity.dyIndex = position
     }
 
     override fun onSetClick(bean: RingResponse.Data) {

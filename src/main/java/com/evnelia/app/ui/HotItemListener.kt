@@ -28,8 +28,8 @@ class HotItemListener(private val activity: RankActivity) : RingListAdapter.Item
         }
         // Tab 2 and the index are recorded in both branches, so a second tap on the same row
         // pauses it.
-        activity.setCurrentTab(2)
-        activity.setHotIndex(position)
+        activity.currentTab = 2
+        activity.hotIndex = position
     }
 
     override fun onSetClick(bean: RingResponse.Data) {

@@ -59,15 +59,12 @@ class RankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
     var newAdapter: RingListAdapter? = null
     var lxAdapter: RingListAdapter? = null
 
-    @set:JvmName("assignHotIndex")
     var hotIndex = -1
-    @set:JvmName("assignDyIndex")
     var dyIndex = -1
     var newIndex = -1
     var lxIndex = -1
 
     // The list that played last: 2 hot, 3 rising, 4 new, 5 popular.
-    @set:JvmName("assignCurrentTab")
     var currentTab = 0
 
     // Set while a ring's options run (they may leave for the settings screen), so that pausing
@@ -78,12 +75,6 @@ class RankActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
     private var preparing = false
     private var currentData: RingResponse.Data? = null
     private val writeSettingsRequestCode = 10010
-
-    fun setHotIndex(index: Int) { hotIndex = index }
-
-    fun setDyIndex(index: Int) { dyIndex = index }
-
-    fun setCurrentTab(tab: Int) { currentTab = tab }
 
     override fun getLayoutId(): Int = R.layout.activity_rank
 
