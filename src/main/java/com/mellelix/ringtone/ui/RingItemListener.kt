@@ -15,34 +15,34 @@ class RingItemListener(private val fragment: RingFragment) : RingtoneAdapter.Lis
         activity.invokeCallback {}
         // Tapping the row that is already playing pauses it; any other tap starts the tapped row.
         // Play type 2 marks playback started from this list, whose row is recommendIndex.
-        if (checkPlaying(fragment) && getPlayType(fragment) == 2 && fragment.recommendIndex == position) {
-            pauseAudio(fragment)
-            for (k in getRecommendList(fragment)) {
-                k.playing = false
+        if (fragment.checkPlaying() && fragment.playType == 2 && fragment.recommendIndex == position) {
+            fragment.pauseAudio()
+            for (ring in fragment.recommendList) {
+                ring.playing = false
             }
-            fragment.getSearchAdapter()?.notifyDataSetChanged()
+            fragment.searchAdapter?.notifyDataSetChanged()
         } else {
-            setPlayType(fragment, 2)
+            fragment.playType = 2
             // position indexes the recommend list, so it must lie within that list's bounds.
-            playAudio(fragment, getRecommendList(fragment)[position].audiourl)
-            for (k in getRecommendList(fragment)) {
-                k.playing = k.id == getRecommendList(fragment)[position].id
+            fragment.playAudio(fragment.recommendList[position].audiourl)
+            for (ring in fragment.recommendList) {
+                ring.playing = ring.id == fragment.recommendList[position].id
             }
-            fragment.getSearchAdapter()?.notifyDataSetChanged()
+            fragment.searchAdapter?.notifyDataSetChanged()
             // Search-result and ring-list flags are cleared so only one row across all lists shows
             // as playing.
-            for (f in getSearchResultList(fragment)) {
-                f.playing = false
+            for (ring in fragment.searchResultList) {
+                ring.playing = false
             }
-            for (w in getRingList(fragment)) {
-                w.playing = false
+            for (ring in fragment.ringList) {
+                ring.playing = false
             }
-            fragment.getHotAdapter()?.notifyDataSetChanged()
+            fragment.hotAdapter?.notifyDataSetChanged()
         }
-        setPlayingIndex(fragment, position)
+        fragment.recommendIndex = position
     }
 
     override fun onItemSelect(bean: RingResponse.Data) {
-        showRingOptions(fragment, bean)
+        fragment.showRingOptions(bean)
     }
 }

@@ -45,12 +45,12 @@ class SearchHistoryClick(
             fragment.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls).adapter = fragment.historyAdapter
         }
 
-        // Switches the page to flow mode and stops any playing audio before refreshPage reloads
+        // Switches the page to flow mode and stops any playing audio before updateSearchState reloads
         // the content.
         fragment.mode = "flow"
-        if (checkPlaying(fragment)) {
-            pauseAudio(fragment)
+        if (fragment.checkPlaying()) {
+            fragment.pauseAudio()
         }
-        refreshPage(fragment)
+        fragment.updateSearchState()
     }
 }
