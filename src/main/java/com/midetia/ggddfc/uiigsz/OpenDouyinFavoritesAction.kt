@@ -10,6 +10,5 @@ internal class OpenDouyinFavoritesAction(private val fragment: RingFragment) : (
         // The "name" extra sets the list title; it must match what RingtoneListActivity expects.
         i.putExtra("name", "抖音收藏热歌")
         fragment.startActivity(i)
-        return Unit
     }
 }

@@ -11,6 +11,5 @@ internal class OpenHotBgmAction(private val fragment: RingFragment) : () -> Unit
         // it expects.
         i.putExtra("name", "近期热门BGM")
         fragment.startActivity(i)
-        return Unit
     }
 }
