@@ -40,7 +40,7 @@ class SearchHistoryClick(
             // Reversed so the newest entries show first, assuming loadHistory returns oldest
             // first.
             Collections.reverse(list)
-            fragment.historyAdapter?.setNewData(list as MutableList<String>)
+            fragment.historyAdapter?.setNewData(list)
             fragment.historyAdapter?.notifyDataSetChanged()
             fragment.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls).adapter = fragment.historyAdapter
         }

@@ -34,7 +34,7 @@ class RefreshSearchHistoryAction(private val fragment: RingFragment) : () -> Uni
             Collections.reverse(history)
             
             // Updates the adapter's data in place, then the whole list is redrawn.
-            RingFragment.getHistoryAdapter(fragment)?.setNewData(history as MutableList<String>)
+            RingFragment.getHistoryAdapter(fragment)?.setNewData(history)
             RingFragment.getHistoryAdapter(fragment)?.notifyDataSetChanged()
             // Reattaching keeps the RecyclerView bound to the current adapter instance.
             fragment.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls)
