@@ -86,12 +86,12 @@ class RingDownloadListener(
         }
 
         /**
-         * success is the listener's checkSettings flag, not a download status: true continues to
+         * checkSettings is the listener's flag, not a download status: true continues to
          * the write-settings check, false only shows a toast.
          */
-        private fun handleDownloadResult(fragment: RingFragment, success: Boolean) {
+        private fun handleDownloadResult(fragment: RingFragment, checkSettings: Boolean) {
             fragment.requireView().findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
-            if (success) {
+            if (checkSettings) {
                 RingFragment.checkWriteSettings(fragment)
             } else {
                 ToastUtils.show("下载成功")

@@ -13,25 +13,25 @@ import java.util.Collections
 import kotlin.jvm.internal.Ref
 
 /**
- * Click handler for one search-history tag; index picks the word from rmSearchBean's data, which
+ * Click handler for one search-history tag; index picks the word from hotWords's data, which
  * must be non-null and hold that index.
  */
 class SearchHistoryClick(
     private val fragment: RingFragment,
-    private val rmSearchBean: Ref.ObjectRef<HotWordResponse>,
+    private val hotWords: Ref.ObjectRef<HotWordResponse>,
     private val index: Int
 ) : (TextView) -> Unit {
     override fun invoke(view: TextView) {
         fragment.hideKeyboard()
-        fragment.searchText = rmSearchBean.element.data!![index]
+        fragment.searchText = hotWords.element.data!![index]
 
         fragment.requireView().findViewById<EditText>(R.id.ring_r).setText(
-            Editable.Factory.getInstance().newEditable(rmSearchBean.element.data!![index])
+            Editable.Factory.getInstance().newEditable(hotWords.element.data!![index])
         )
 
         val searchHistory = fragment.searchHistory!!
         // The word is added before reloading so the refreshed list already contains it.
-        searchHistory.addHistory(rmSearchBean.element.data!![index])
+        searchHistory.addHistory(hotWords.element.data!![index])
         val list = fragment.searchHistory!!.loadHistory()
         if (list.size <= 0) {
             fragment.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.GONE
