@@ -52,10 +52,10 @@ class CallHistoryActivity : BaseActivity() {
         TopBarHelper.setStatusBar(this, true)
         findViewById<RecyclerView>(R.id.rcv_call_history).layoutManager =
             GridLayoutManager(this, 2, RecyclerView.VERTICAL, false)
-        findViewById<ImageView>(R.id.iv_back).setOnClickListener { v: View? ->
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener { v ->
             onBackClick(v)
         }
-        findViewById<TextView>(R.id.tv_edit).setOnClickListener { v: View? ->
+        findViewById<TextView>(R.id.tv_edit).setOnClickListener { v ->
             onEditClick(v)
         }
     }
@@ -74,16 +74,12 @@ class CallHistoryActivity : BaseActivity() {
     }
 
     fun notifyListChanged(){
-        if(historyAdapter != null){
-            // Rebinds every row so each one picks up the new edit-mode state.
-            historyAdapter?.notifyItemRangeChanged(0,historyList.size)
-        }
+        // Rebinds every row so each one picks up the new edit-mode state.
+        historyAdapter?.notifyItemRangeChanged(0,historyList.size)
     }
 
     private fun setAdapterEditMode(isEditMode: Boolean) {
-        if(historyAdapter != null){
-            historyAdapter?.setEditMode(isEditMode)
-        }
+        historyAdapter?.setEditMode(isEditMode)
     }
 
     fun resetEditState(){
@@ -223,9 +219,7 @@ class CallHistoryActivity : BaseActivity() {
         // "CallPhoneVideo".
         if (event.message == "setCallPhone") {
             DebugLog.log("update list " + event.message)
-            if (historyAdapter != null) {
-                historyAdapter?.notifyDataSetChanged()
-            }
+            historyAdapter?.notifyDataSetChanged()
         }
     }
 }
