@@ -114,17 +114,17 @@ class CallHistoryActivity : BaseActivity() {
     private fun loadHistory() {
         // Cleared first so that reloading after a delete does not append duplicates.
         historyList.clear()
-        var mutableList = VideoHistoryStore.getAll()
+        var storedList = VideoHistoryStore.getAll()
         // When the store is empty, this returns before the adapter is touched and shows the empty
         // placeholder instead.
-        if(mutableList.size <= 0){
+        if(storedList.size <= 0){
             findViewById<RecyclerView>(R.id.rcv_call_history).visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_no_video).visibility = View.VISIBLE
             return
         }
         // Reverses the store order, so the last entry in the store is shown first.
-        mutableList.reverse()
-        historyList.addAll(mutableList)
+        storedList.reverse()
+        historyList.addAll(storedList)
         // The adapter is built only once, around this same historyList instance, so later reloads
         // only need a notify.
         if(historyAdapter == null){
