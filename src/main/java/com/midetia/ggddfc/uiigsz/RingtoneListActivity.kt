@@ -59,7 +59,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
 
     private val REQUEST_CODE_WRITE_SETTINGS = 10009
 
-    var isLoading = false
+    var keepPlaying = false
     var cols: List<ColumnResponse.DataDTO.ColsDTO>? = null
     var subId: String? = null
 
@@ -71,7 +71,6 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
         TopBarHelper.attachView(this,findViewById<RelativeLayout>(R.id.rl_item_top))
         TopBarHelper.setListener(this,true)
         mediaPlayer = MediaPlayer()
-        val intent = intent
         subId = intent.getStringExtra("subid")
         title = intent.getStringExtra("name")
         findViewById<TextView>(R.id.tv_title).text = title
@@ -83,7 +82,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
         }
         ClickUtils.setOnClick(findViewById<TextView>(R.id.tv_try_again), object : ClickUtils.OnClickListener {
             override fun onClick() {
-                showNetworkStatus(true)
+                loadWhenConnected(true)
             }
         })
 
@@ -91,14 +90,14 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 0
-                showNetworkStatus()
+                loadWhenConnected()
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                // The page is advanced before the request; getDataList rolls it back when the
+                // The page is advanced before the request; loadRingList rolls it back when the
                 // request fails without the no-network panel, so a later load-more asks again.
                 page++
-                showNetworkStatus()
+                loadWhenConnected()
             }
         })
 
@@ -106,15 +105,15 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
     }
 
     override fun loadData() {
-        showNetworkStatus()
+        loadWhenConnected()
     }
-    private fun getDataList() {
+    private fun loadRingList() {
         listJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map = HashMap<String, Any>()
                 map["a"] = SpUtils.getString("callshow_key")
                 // subId must be non-null here; when neither the "subid" extra nor the title
-                // mapping in getData supplies one, this throws, and the catch below treats it as a
+                // mapping in loadColumns supplies one, this throws, and the catch below treats it as a
                 // non-network error.
                 map["id"] = subId!!
                 // The page number sent as "px" is the page counter itself, starting at 0, with a
@@ -122,7 +121,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
                 map["px"] = page
                 map["ps"] = 20
                 // A fresh dashless UUID (32 hex characters) is sent with each request.
-                map["tc"] = java.util.UUID.randomUUID().toString().replace("-", "")
+                map["tc"] = UUID.randomUUID().toString().replace("-", "")
                 val response = ApiClient(2).api().fetchList(map)
                 // The refresh or load-more spinner is stopped on both the success and the failure
                 // path, chosen by page: page 0 came from a pull refresh, higher pages from
@@ -143,7 +142,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
                         dataList = list as MutableList<RingResponse.Data>
                         adapter?.setNewData(dataList)
                     } else {
-                        dataList.addAll(list as MutableList<RingResponse.Data>)
+                        dataList.addAll(list)
                         adapter?.setList(dataList)
                     }
                     // The listener is installed again on every successful page load; each install
@@ -152,7 +151,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
                     adapter?.setOnItemListener(object : RingListAdapter.OnItemListener {
                         override fun onPlayClick(position: Int) {
                             // A tap on a row ends the ring options' hold on pausing.
-                            isLoading = false
+                            keepPlaying = false
                             // Tapping the item already selected while it plays pauses it; any
                             // other tap clears the old item's flag (if its index is still in
                             // range) and starts the new one from the beginning.
@@ -172,7 +171,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
                         }
 
                         override fun onSetClick(position: Int) {
-                            isLoading = true
+                            keepPlaying = true
                             showRingOptions(dataList[position])
                         }
                     })
@@ -196,7 +195,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
         }
     }
 
-    private fun getData() {
+    private fun loadColumns() {
         dataJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map = HashMap<String, Any>()
@@ -208,7 +207,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
                 val response = ApiClient(2).api().fetchCols(map)
                 val arrayList = ArrayList<ColumnResponse.DataDTO.ColsDTO>()
                 // The column list is fetched again on every refresh and every load-more, because
-                // each one goes through showNetworkStatus -> getData; getDataList runs only once
+                // each one goes through loadWhenConnected -> loadColumns; loadRingList runs only once
                 // the columns have arrived.
                 response.data?.cols?.let { list ->
                     list.onEach { col ->
@@ -266,7 +265,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
                         }
 
                     }
-                    getDataList()
+                    loadRingList()
                 }
             } catch (exception: Exception) {
                 // The spinner of the pull that started this load is stopped too.
@@ -284,14 +283,14 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
 
     }
 
-    private fun showNetworkStatus(isClick:Boolean?=false) {
+    private fun loadWhenConnected(isClick:Boolean?=false) {
         if (NetworkUtils.isConnected()){
             //有网络
             findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
             // With a connection this always starts a full fetch (columns, then list) for the
             // current page.
-            getData()
+            loadColumns()
         }else{
             //无网络
             findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
@@ -308,10 +307,10 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
         // Both flags are written as true every time the activity is paused.
         SpUtils.put("isFirst", true)
         SpUtils.put("isFirst1", true)
-        if (isPlaying() && !isLoading) {
+        if (isPlaying() && !keepPlaying) {
             pausePlayback()
             // Calls onCompletion directly so the playing icon is cleared the same way as when a
-            // track ends. Skipped while isLoading is true, which onSetClick sets before the ring
+            // track ends. Skipped while keepPlaying is true, which onSetClick sets before the ring
             // options dialog opens.
             onCompletion(mediaPlayer)
         }
@@ -362,14 +361,14 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
 
     fun pausePlayback() {
         // Pauses only when no prepare is pending and the player reports playing; while isPreparing
-        // is true, isMediaReady() is true and this call does nothing.
-        takeIf { !isMediaReady() && isPlaying() }?.mediaPlayer?.pause()
+        // is true, isPreparePending() is true and this call does nothing.
+        takeIf { !isPreparePending() && isPlaying() }?.mediaPlayer?.pause()
     }
 
     fun showRingOptions(data: RingResponse.Data){
         currentData = data
-        val videoSettingDialog = SettingsDialog(this,data)
-        videoSettingDialog.setListener(object : SettingsDialog.SettingsListener {
+        val dialog = SettingsDialog(this,data)
+        dialog.setListener(object : SettingsDialog.SettingsListener {
             override fun onDownloadClick() {
                 CacheManager.download(data.audiourl, DownloadListener(false, this@RingtoneListActivity))
             }
@@ -389,10 +388,10 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
             }
 
         })
-        videoSettingDialog.show()
+        dialog.show()
     }
 
-    private fun showSetRingtoneDialog() {
+    private fun setRingtone() {
         RingtoneSetter.setRingtone(
             this,
             currentData?.audiourl,
@@ -408,14 +407,14 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
     }
 
     private fun showSetCallRingDialog() {
-        val videoSettingCallDialog = SettingResultDialog(this)
-        videoSettingCallDialog.setConfirmListener(object : SettingResultDialog.ConfirmListener {
+        val dialog = SettingResultDialog(this)
+        dialog.setConfirmListener(object : SettingResultDialog.ConfirmListener {
             override fun onConfirm() {
                 SpUtils.put("CallShowRing", CacheManager.getStoragePermissionList(currentData?.audiourl))
             }
 
         })
-        videoSettingCallDialog.show()
+        dialog.show()
     }
 
     private fun requestWriteSettings() {
@@ -423,7 +422,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
         // nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(this@RingtoneListActivity)) {
-                showSetRingtoneDialog()
+                setRingtone()
             } else {
                 val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS).apply {
                     data = Uri.parse("package:" + packageName)
@@ -439,7 +438,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
             // The result code is ignored; the permission is checked again directly, because the
             // settings screen does not report the user's choice through resultCode.
             if (Settings.System.canWrite(this)) {
-                showSetRingtoneDialog()
+                setRingtone()
             } else {
                 showPermissionDialog()
             }
@@ -480,21 +479,12 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
      * True only between prepareAsync() in playUrl and the prepared callback; a player that is
      * merely non-null does not count as ready here.
      */
-    fun isMediaReady() = mediaPlayer != null && isPreparing
+    fun isPreparePending() = mediaPlayer != null && isPreparing
 
     companion object {
         // Reads and steps that the screen's helper classes call with the screen.
         fun callCheckWriteSettings(owner: RingtoneListActivity) = owner.checkWriteSettings()
-        fun callDownloadAudio(owner: RingtoneListActivity, isCall: Boolean) = owner.downloadAudio(isCall)
         fun callPlayUrl(owner: RingtoneListActivity, url: String?) = owner.playUrl(url)
-        fun callIsPlaying(owner: RingtoneListActivity) = owner.isPlaying()
-        fun callPausePlayback(owner: RingtoneListActivity) = owner.pausePlayback()
-        fun callShowRingOptions(owner: RingtoneListActivity, data: RingResponse.Data) = owner.showRingOptions(data)
-        fun getDataList(owner: RingtoneListActivity) = owner.dataList
-        fun getAdapter(owner: RingtoneListActivity) = owner.adapter
-        fun getSelectedIndex(owner: RingtoneListActivity) = owner.selectedIndex
-        fun setSelectedIndex(owner: RingtoneListActivity, index: Int) { owner.selectedIndex = index }
-        fun setLoading(owner: RingtoneListActivity, loading: Boolean) { owner.isLoading = loading }
     }
 
 }

@@ -1,20 +1,19 @@
 package com.quararo.ringtone.ui
 
-import kotlin.jvm.internal.Lambda
 import com.evnelia.app.ui.RankActivity
 
 /**
- * 类注释：RankActivity 以 false 调用 invokePlayAudio 的动作
+ * 类注释：RankActivity 以 false 调用 downloadRing 的动作
  */
 class PlayAudioOffAction(
     private val activity: RankActivity
-) : Lambda<Unit>(0), () -> Unit {
-    override fun invoke() = playAudio()
+) : () -> Unit {
+    override fun invoke() = downloadRing()
 
     /**
-     * Same as the on action, but the flag passed to invokePlayAudio is fixed at false.
+     * Same as the on action, but the flag passed to downloadRing is fixed at false.
      */
-    fun playAudio() {
-        activity.invokePlayAudio(false)
+    fun downloadRing() {
+        activity.downloadRing(false)
     }
 }
