@@ -64,7 +64,7 @@ class MusicClassifyActivity : BaseActivity() {
         applyInset(findViewById<FrameLayout>(R.id.fl_container))
 
         TopBarHelper.bind(this, findViewById<RelativeLayout>(R.id.rl_classify_top))
-        TopBarHelper.setVisible(this, true)
+        TopBarHelper.setStatusBar(this, true)
         findViewById<RecyclerView>(R.id.rcv_video)
             .layoutManager =
             GridLayoutManager(this, 3, RecyclerView.VERTICAL, false)

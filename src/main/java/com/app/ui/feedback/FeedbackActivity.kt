@@ -47,8 +47,8 @@ class FeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        TopBarHelper.applyTopBar(this, findViewById<RelativeLayout>(R.id.rl_top))
-        TopBarHelper.setup(this)
+        TopBarHelper.bind(this, findViewById<RelativeLayout>(R.id.rl_top))
+        TopBarHelper.setStatusBar(this)
         // These flags are written every time the screen opens, not only the first time.
         SpUtils.put("isFirst", true)
         SpUtils.put("isFirst4", true)

@@ -64,7 +64,7 @@ class HomeFragment:BaseFragment(){
         SpUtils.put("isFirst1",true)
         columns.clear()
         EventBus.getDefault().register(this)
-        TopBarHelper.setup(requireActivity(), requireView().findViewById(R.id.rl_home_top))
+        TopBarHelper.bind(requireActivity(), requireView().findViewById(R.id.rl_home_top))
         requireView().findViewById<RecyclerView>(R.id.rcv_sub).layoutManager = LinearLayoutManager(requireContext(),LinearLayoutManager.HORIZONTAL, false)
         subAdapter = ColumnAdapter()
         requireView().findViewById<RecyclerView>(R.id.rcv_sub).adapter = subAdapter

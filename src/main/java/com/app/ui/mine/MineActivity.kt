@@ -100,7 +100,7 @@ class MineActivity : BaseActivity() {
   }
 
   override fun initView(savedInstanceState: Bundle?) {
-    app.search.history.PermissionRegistry.bind(this, findViewById(R.id.rl_mine_top))
+    app.search.history.TopBarHelper.bind(this, findViewById(R.id.rl_mine_top))
     attachView(findViewById(R.id.fl_container))
 
     app.search.history.ClickHelper.bind(findViewById<ImageView>(R.id.iv_back)) {

@@ -183,7 +183,7 @@ open class CallVideoFragment : BaseFragment() {
 
     override fun initView() {
         val rlVideoTop = findCachedView(R.id.rl_video_top) as RelativeLayout
-        TopBarHelper.adjustTopBar(requireActivity(), rlVideoTop)
+        TopBarHelper.bind(requireActivity(), rlVideoTop)
 
         snapHelper = PagerSnapHelper()
         snapHelper!!.attachToRecyclerView(findCachedView(R.id.rcv_video_list) as RecyclerView)

@@ -68,8 +68,8 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        TopBarHelper.attachView(this,findViewById<RelativeLayout>(R.id.rl_item_top))
-        TopBarHelper.setListener(this,true)
+        TopBarHelper.bind(this,findViewById<RelativeLayout>(R.id.rl_item_top))
+        TopBarHelper.setStatusBar(this,true)
         mediaPlayer = MediaPlayer()
         val intent = intent
         subId = intent.getStringExtra("subid")

@@ -38,7 +38,7 @@ class CallStyleActivity : BaseActivity() {
 
         SpUtils.put("isFirst", true)
         TopBarHelper.bind(this, findViewById<RelativeLayout>(R.id.rl_style_top));
-        TopBarHelper.setup(this, true);
+        TopBarHelper.setStatusBar(this, true);
         // Marks exactly one item as selected when the passed style is 1 to 4, and none otherwise.
         val selectedStyle = intent.getIntExtra("style", 0)
         selectedIndex = maxOf(selectedStyle - 1, 0)

@@ -102,7 +102,7 @@ class TimedCallFragment : BaseFragment() {
     }
     override fun initView() {
         SpUtils.put("isFirst4", true)
-        TopLayoutHelper.setup(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_mulcall_top))
+        TopLayoutHelper.bind(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_mulcall_top))
         EventBus.getDefault().register(this)
         // When the shared helper is enabled, it is returned to ResetEvent with a zero duration and
         // then disabled, so this screen opens from a clean state.

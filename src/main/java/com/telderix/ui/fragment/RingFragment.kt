@@ -497,7 +497,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     override fun initView() {
         SpUtils.put("isFirst1", true)
 
-        StatusBarHelper.fitTopBar(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_new_ring_top))
+        StatusBarHelper.bind(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_new_ring_top))
         // A new player per view; onDestroyView releases it.
         mediaPlayer = MediaPlayer()
 

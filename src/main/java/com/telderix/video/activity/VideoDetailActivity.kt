@@ -378,7 +378,7 @@ class VideoDetailActivity : BaseActivity() {
 
         // 绑定 StausBar
         TopBarHelper.bind(this, findViewById<RelativeLayout>(R.id.rl_video_top))
-        TopBarHelper.setEnabledState(this, false)
+        TopBarHelper.setStatusBar(this, false)
 
         // 创建 PagerSnapHelper
         snapHelper = PagerSnapHelper()

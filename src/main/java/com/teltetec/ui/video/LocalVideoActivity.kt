@@ -18,7 +18,7 @@ import app.common.attachView
 import app.dialog.SettingResultDialog
 import app.search.history.SpUtils
 import app.search.history.PermissionChecks
-import app.search.history.PermissionRegistry
+import app.search.history.TopBarHelper
 
 import com.app.ui.base.BaseActivity
 import com.data.bean.MessageEvent
@@ -106,8 +106,8 @@ class LocalVideoActivity : BaseActivity() {
 
 
     override fun initView(savedInstanceState: Bundle?) {
-        PermissionRegistry.attachLayout(this, findViewById<RelativeLayout>(R.id.rl_local_history_top))
-        PermissionRegistry.setTransparent(this, true)
+        TopBarHelper.bind(this, findViewById<RelativeLayout>(R.id.rl_local_history_top))
+        TopBarHelper.setStatusBar(this, true)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
 
         findViewById<RecyclerView>(R.id.rcv_local_video).layoutManager = GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false)

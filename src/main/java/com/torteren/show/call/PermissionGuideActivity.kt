@@ -33,8 +33,8 @@ class PermissionGuideActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        TopBarHelper.attachTo(this, findViewById<LinearLayout>(R.id.ll_set_permission_all))
-        TopBarHelper.configure(this, true)
+        TopBarHelper.bind(this, findViewById<LinearLayout>(R.id.ll_set_permission_all))
+        TopBarHelper.setStatusBar(this, true)
         findViewById<ImageView>(R.id.iv_set_permission_back).setOnClickListener {
             finish()
         }
