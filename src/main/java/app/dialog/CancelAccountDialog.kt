@@ -7,7 +7,7 @@ import android.text.Html
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.common.attachView
-import app.search.history.ClickUtils.setOnClick
+import app.search.history.ClickUtils.bind
 import com.xy.callshow.variety.R
 
 class CancelAccountDialog(private val context: Context, private val mode: Int) : BaseDialog(context) {
@@ -52,12 +52,12 @@ class CancelAccountDialog(private val context: Context, private val mode: Int) :
         }
 
         // The listener runs before dismiss, and a null listener still closes the dialog.
-        setOnClick(findViewById<TextView>(R.id.tv_sure)) {
+        bind(findViewById<TextView>(R.id.tv_sure)) {
             confirmListener?.onConfirm()
             dismiss()
         }
 
-        setOnClick(findViewById<TextView>(R.id.tv_cancel)) {
+        bind(findViewById<TextView>(R.id.tv_cancel)) {
             dismiss()
         }
 

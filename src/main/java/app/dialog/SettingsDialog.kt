@@ -5,7 +5,7 @@ import android.app.Activity
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.common.attachView
-import app.search.history.ClickUtils.setOnClick
+import app.search.history.ClickUtils.bind
 import com.ringdata.model.RingResponse
 import com.xy.callshow.variety.R
 
@@ -33,7 +33,7 @@ class SettingsDialog(private val activity: Activity, data: RingResponse.Data?) :
         val flAContainer = findViewById<FrameLayout>(R.id.fl_a_container)
         activity.attachView(flAContainer, 1)
 
-        setOnClick(findViewById<TextView>(R.id.tv_set_cl)) {
+        bind(findViewById<TextView>(R.id.tv_set_cl)) {
             // The 7 is passed to ChoiceDialog unchanged; its meaning lies in that class.
             val choiceDialog = PermissionRequestDialog(activity, 7)
             // Confirming the nested ChoiceDialog closes this settings dialog too, right after the
@@ -49,12 +49,12 @@ class SettingsDialog(private val activity: Activity, data: RingResponse.Data?) :
         }
 
         // Ringtone and download clicks close this dialog at once, with no confirmation step.
-        setOnClick(findViewById<TextView>(R.id.tv_set_ring)) {
+        bind(findViewById<TextView>(R.id.tv_set_ring)) {
             listener?.onRingtoneClick()
             dismiss()
         }
 
-        setOnClick(findViewById<TextView>(R.id.tv_set_download)) {
+        bind(findViewById<TextView>(R.id.tv_set_download)) {
 
             listener?.onDownloadClick()
             dismiss()

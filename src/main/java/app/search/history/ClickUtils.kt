@@ -8,10 +8,6 @@ object ClickUtils {
         fun onClick()
     }
 
-    interface OnClickAction : OnClickListener
-
-    interface Listener : OnClickListener
-
     interface OnRetryListener {
         fun onRetry()
     }
@@ -21,14 +17,4 @@ object ClickUtils {
     fun bind(view: View, listener: OnClickListener) = bind(view) { listener.onClick() }
 
     fun bind(view: View, listener: OnRetryListener) = bind(view) { listener.onRetry() }
-
-    fun setOnClick(view: View, listener: OnClickListener) = bind(view, listener)
-
-    fun setOnClick(view: View, block: () -> Unit) = bind(view, block)
-
-    fun setClickListener(view: View, listener: OnClickListener) = bind(view, listener)
-
-    fun View.click(block: () -> Unit) = bind(this, block)
 }
-
-typealias ClickHelper = ClickUtils

@@ -4,7 +4,7 @@ import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xy.callshow.variety.R
-import app.search.history.ClickUtils.click
+import app.common.click
 
 /**
  * Rows show each string with a delete icon, and a tap on the icon reports that same string back

@@ -103,17 +103,17 @@ class MineActivity : BaseActivity() {
     app.search.history.TopBarHelper.bind(this, findViewById(R.id.rl_mine_top))
     attachView(findViewById(R.id.fl_container))
 
-    app.search.history.ClickHelper.bind(findViewById<ImageView>(R.id.iv_back)) {
+    app.search.history.ClickUtils.bind(findViewById<ImageView>(R.id.iv_back)) {
       finish()
     }
 
-    app.search.history.ClickHelper.bind(findViewById<ImageView>(R.id.rl_call_show)) {
+    app.search.history.ClickUtils.bind(findViewById<ImageView>(R.id.rl_call_show)) {
       invokeCallback {
         startActivity<CallHistoryActivity>()
       }
     }
 
-    app.search.history.ClickHelper.bind(findViewById<ImageView>(R.id.rl_set_local)) {
+    app.search.history.ClickUtils.bind(findViewById<ImageView>(R.id.rl_set_local)) {
 
       // When storage access is already held, the explanation flow is skipped entirely.
       if (!BaseDialog.checkPermissions(
@@ -129,14 +129,14 @@ class MineActivity : BaseActivity() {
       }
     }
 
-    app.search.history.ClickHelper.bind(findViewById<TextView>(R.id.rl_setting)) {
+    app.search.history.ClickUtils.bind(findViewById<TextView>(R.id.rl_setting)) {
       // 设置
       invokeCallback {
         startActivity<SettingActivity>()
       }
     }
 
-    app.search.history.ClickHelper.bind(findViewById<TextView>(R.id.rl_xy)) {
+    app.search.history.ClickUtils.bind(findViewById<TextView>(R.id.rl_xy)) {
       // 用户协议
       invokeCallback {
         MobclickAgent.onEvent(this, "yhxy")
@@ -144,7 +144,7 @@ class MineActivity : BaseActivity() {
       }
     }
 
-    app.search.history.ClickHelper.bind(findViewById<TextView>(R.id.rl_ys)) {
+    app.search.history.ClickUtils.bind(findViewById<TextView>(R.id.rl_ys)) {
       // 隐私协议
       invokeCallback {
         MobclickAgent.onEvent(this, "ysxy")
@@ -152,7 +152,7 @@ class MineActivity : BaseActivity() {
       }
     }
 
-    app.search.history.ClickHelper.bind(findViewById<TextView>(R.id.icon_gy_user)) {
+    app.search.history.ClickUtils.bind(findViewById<TextView>(R.id.icon_gy_user)) {
       // 关于我们
       invokeCallback {
         MobclickAgent.onEvent(this, "gywm")
@@ -160,13 +160,13 @@ class MineActivity : BaseActivity() {
       }
     }
 
-    app.search.history.ClickHelper.bind(findViewById<TextView>(R.id.rl_yjfk_mine)) {
+    app.search.history.ClickUtils.bind(findViewById<TextView>(R.id.rl_yjfk_mine)) {
       invokeCallback {
         MobclickAgent.onEvent(this, "yjfk")
         startActivity<FeedbackActivity>()
       }
     }
-    app.search.history.ClickHelper.bind(findViewById<TextView>(R.id.rl_sdk)) {
+    app.search.history.ClickUtils.bind(findViewById<TextView>(R.id.rl_sdk)) {
       // 第三方SDK列表
       invokeCallback {
         app.web.WebLauncher.openWebPage(
@@ -176,7 +176,7 @@ class MineActivity : BaseActivity() {
       }
     }
 
-    app.search.history.ClickHelper.bind(findViewById<TextView>(R.id.rl_detailed)) {
+    app.search.history.ClickUtils.bind(findViewById<TextView>(R.id.rl_detailed)) {
       // 明细清单
       invokeCallback {
         app.web.WebLauncher.openWebPage(
@@ -189,7 +189,7 @@ class MineActivity : BaseActivity() {
     val textView = findViewById<TextView>(R.id.tv_mine_bah)
     // The underline is added to the existing paint flags, such as anti-aliasing.
     textView.paint.flags = textView.paint.flags or Paint.UNDERLINE_TEXT_FLAG // 添加下划线
-    app.search.history.ClickHelper.bind(findViewById<TextView>(R.id.tv_mine_bah)) {
+    app.search.history.ClickUtils.bind(findViewById<TextView>(R.id.tv_mine_bah)) {
       invokeCallback {
         app.web.WebLauncher.openSimpleWebPage(
           this,

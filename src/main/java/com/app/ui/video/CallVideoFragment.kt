@@ -238,14 +238,14 @@ open class CallVideoFragment : BaseFragment() {
             }
         })
 
-        ClickUtils.setClickListener(findCachedView(R.id.tv_local_video) as ImageView, object : ClickUtils.Listener {
+        ClickUtils.bind(findCachedView(R.id.tv_local_video) as ImageView, object : ClickUtils.OnClickListener {
             override fun onClick() {
                 requireActivity().checkPermisssion("callshow1", true, 1) {
                     startActivityForResult(Intent(requireContext(), LocalVideoActivity::class.java), SET_CALL_PHONE_REQUEST_CODE)
                 }
             }
         })
-        ClickUtils.setClickListener(findCachedView(R.id.tv_try_again) as TextView, object : ClickUtils.Listener {
+        ClickUtils.bind(findCachedView(R.id.tv_try_again) as TextView, object : ClickUtils.OnClickListener {
             override fun onClick() {
                 showNetworkStatus(true)
             }
@@ -605,31 +605,31 @@ open class CallVideoFragment : BaseFragment() {
             // per page.
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
 
-            ClickUtils.setClickListener(holder.showText, object : ClickUtils.Listener {
+            ClickUtils.bind(holder.showText, object : ClickUtils.OnClickListener {
                 override fun onClick() {
                     SpUtils.put("VideoClick", false)
                     updateSettingButtons()
                 }
             })
-            ClickUtils.setClickListener(holder.downloadText, object : ClickUtils.Listener {
+            ClickUtils.bind(holder.downloadText, object : ClickUtils.OnClickListener {
                 override fun onClick() {
                     action = "download"
                     openVideoAction()
                 }
             })
-            ClickUtils.setClickListener(holder.refuseIcon, object : ClickUtils.Listener {
+            ClickUtils.bind(holder.refuseIcon, object : ClickUtils.OnClickListener {
                 override fun onClick() {
                     SpUtils.put("VideoClick", true)
                     updateSettingButtons()
                 }
             })
-            ClickUtils.setClickListener(holder.acceptIcon, object : ClickUtils.Listener {
+            ClickUtils.bind(holder.acceptIcon, object : ClickUtils.OnClickListener {
                 override fun onClick() {
                     action = "call"
                     openVideoAction()
                 }
             })
-            ClickUtils.setClickListener(holder.setText, object : ClickUtils.Listener {
+            ClickUtils.bind(holder.setText, object : ClickUtils.OnClickListener {
                 override fun onClick() {
                     action = "call"
                     openVideoAction()
@@ -638,7 +638,7 @@ open class CallVideoFragment : BaseFragment() {
 
             // The underline is added to the paint's earlier flags.
             holder.bahText.paint.flags = holder.bahText.paint.flags or Paint.UNDERLINE_TEXT_FLAG
-            ClickUtils.setClickListener(holder.bahText, object : ClickUtils.Listener {
+            ClickUtils.bind(holder.bahText, object : ClickUtils.OnClickListener {
                 override fun onClick() {
                     action = "ring"
                     openVideoAction()

@@ -81,7 +81,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
-        ClickUtils.setOnClick(findViewById<TextView>(R.id.tv_try_again), object : ClickUtils.OnClickListener {
+        ClickUtils.bind(findViewById<TextView>(R.id.tv_try_again), object : ClickUtils.OnClickListener {
             override fun onClick() {
                 showNetworkStatus(true)
             }

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import app.search.history.ClickUtils.click
+import app.common.click
 import app.ad.util.showBannerAd
 import app.ad.util.showInterstitialAd
 import app.ad.util.showRewardVideoAd

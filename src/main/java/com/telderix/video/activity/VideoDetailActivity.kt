@@ -30,7 +30,7 @@ import lib.download.core.CacheManager.Companion.getVideoPath
 import lib.download.core.CacheManager
 import app.ringtone.RingtoneSetter
 import app.callshow.phone.AudioSeparator
-import app.search.history.ClickUtils.click
+import app.common.click
 import app.search.history.NetworkUtils
 import app.search.history.PermissionChecks
 import app.search.history.VideoHistoryStore

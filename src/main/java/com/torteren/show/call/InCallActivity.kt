@@ -220,7 +220,7 @@ class InCallActivity : BaseActivity() {
         setWindowFlags()
         fillVideoLayout()
 
-        ClickUtils.bind(findViewById(R.id.iv_phone_pick_up), object : ClickUtils.OnClickAction {
+        ClickUtils.bind(findViewById(R.id.iv_phone_pick_up), object : ClickUtils.OnClickListener {
             override fun onClick() {
                 // In dial mode, the pick-up button places the call with ACTION_CALL and then
                 // closes this screen. Otherwise it answers the ringing call.
@@ -235,7 +235,7 @@ class InCallActivity : BaseActivity() {
 
             }
         })
-        ClickUtils.bind(findViewById(R.id.iv_phone_hang_up), object : ClickUtils.OnClickAction {
+        ClickUtils.bind(findViewById(R.id.iv_phone_hang_up), object : ClickUtils.OnClickListener {
             override fun onClick() {
                 hangUpCall()
             }
@@ -244,12 +244,12 @@ class InCallActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_voice).setOnClickListener {
             toggleMute(it)
         }
-        ClickUtils.bind(findViewById(R.id.tv_sms), object : ClickUtils.OnClickAction {
+        ClickUtils.bind(findViewById(R.id.tv_sms), object : ClickUtils.OnClickListener {
             override fun onClick() {
                 requestSmsPermission()
             }
         })
-        ClickUtils.bind(findViewById(R.id.tv_ysq), object : ClickUtils.OnClickAction {
+        ClickUtils.bind(findViewById(R.id.tv_ysq), object : ClickUtils.OnClickListener {
             override fun onClick() {
                 if(!speakerOn) {
                     speakerOn = true
