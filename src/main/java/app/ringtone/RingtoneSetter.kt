@@ -54,7 +54,7 @@ object RingtoneSetter {
                         "" + id
                     )
                 }
-                DebugLog.d(
+                DebugLog.log(
                     "ring uri 111" + ringUri
                 )
                 if (ringUri == null) {
@@ -86,7 +86,7 @@ object RingtoneSetter {
                 }
                 uri = activity?.contentResolver?.insert(newUri!!, values)
                 uri?.let { activity?.contentResolver?.openOutputStream(it)?.use { out -> File(songPath).inputStream().use { it.copyTo(out) } } }
-                DebugLog.d(
+                DebugLog.log(
                     "ring uri 222$uri"
                 )
                 if (uri == null) {

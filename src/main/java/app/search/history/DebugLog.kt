@@ -7,8 +7,4 @@ object DebugLog {
     fun log(msg: String?) {
         Log.d("DebugLog", msg ?: "null")
     }
-
-    fun d(msg: String?) = log(msg)
-
-    fun put(msg: String?) = log(msg)
 }

@@ -175,7 +175,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      */
     override fun onCompletion(mp: MediaPlayer?) {
         // 播放完毕
-        DebugLog.put("MediaPlayer onCompletion")
+        DebugLog.log("MediaPlayer onCompletion")
         when (playType) {
             PLAY_TYPE_RING -> {
                 // ringIndex stays -1 until a row has been played; a refresh that replaces ringList
@@ -210,7 +210,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        DebugLog.put("ringFragment onHiddenChanged $hidden")
+        DebugLog.log("ringFragment onHiddenChanged $hidden")
         // Hiding the fragment stops the preview and clears the row flag, then goes back to the
         // home list and clears the search box.
         if (hidden) {
@@ -225,7 +225,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
     override fun onPause() {
         super.onPause()
-        DebugLog.put("ringFragment onPause")
+        DebugLog.log("ringFragment onPause")
 
         // keepPlaying is never set to true in this class, so pausing the fragment always stops
         // playback.
@@ -628,7 +628,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         historyAdapter = DeletableItemAdapter()
         historyAdapter?.setListener(object : DeletableItemAdapter.Listener {
             override fun onDelete(name: String) {
-                DebugLog.put("delete name $name")
+                DebugLog.log("delete name $name")
                 // Reads the history without the deleted name.
                 val history = searchHistory!!.getHistoryExcluding(name)
                 // The history block is hidden when empty and shown otherwise; the adapter keeps
@@ -869,7 +869,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     requireView().findViewById<TextView>(R.id.wss).text = "未搜索到${searchKeyword}铃声"
                     return@launch
                 }
-                DebugLog.put("get search list ${response.data?.size}")
+                DebugLog.log("get search list ${response.data?.size}")
                 if (response.data!!.size < 20) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.setEnableLoadMore(false)
                 } else {
