@@ -12,10 +12,6 @@ object NetworkUtils {
         return cm.activeNetworkInfo?.isConnected == true
     }
 
-    fun isNetworkAvailable(): Boolean = isConnected()
-
-    fun isNetworkConnected(): Boolean = isConnected()
-
     /** Runs [call]; an exception it throws comes back as [ApiResult.Error]. */
     suspend fun <T> safeApiCall(call: suspend () -> ApiResult<T>): ApiResult<T> {
         return try {

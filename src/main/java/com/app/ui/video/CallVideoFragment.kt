@@ -206,7 +206,7 @@ open class CallVideoFragment : BaseFragment() {
                         val holder = recyclerView.getChildViewHolder(centerView)
 
                         if (holder is VideoViewHolderMP) {
-                            if (NetworkUtils.isNetworkAvailable()) {
+                            if (NetworkUtils.isConnected()) {
                                 holder.jzVideo.startVideo()
                             } else {
                                 Toast.makeText(requireContext(), "网络连接异常！", Toast.LENGTH_LONG).show()
@@ -508,7 +508,7 @@ open class CallVideoFragment : BaseFragment() {
     }
 
     fun openVideoAction() {
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkUtils.isConnected()) {
             requireActivity().checkPermisssion("callshow1", true, 1) {
                 when (action) {
                     "call", "ring", "download" -> {
@@ -532,7 +532,7 @@ open class CallVideoFragment : BaseFragment() {
      * user started. The default false keeps the first load silent.
      */
     private fun showNetworkStatus(isNetworkAvailable: Boolean? = false) {
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkUtils.isConnected()) {
             (findCachedView(R.id.ll_no_network) as LinearLayout).visibility = View.GONE
             (findCachedView(R.id.rcv_video_list) as RecyclerView?)?.visibility = View.VISIBLE
             loadVideoData()
@@ -546,7 +546,7 @@ open class CallVideoFragment : BaseFragment() {
     }
 
     fun updateNetworkVisibility() {
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkUtils.isConnected()) {
             (findCachedView(R.id.rcv_video_list) as RecyclerView?)?.visibility = View.VISIBLE
             (findCachedView(R.id.ll_no_network) as LinearLayout).visibility = View.GONE
             loadVideoList()
@@ -663,7 +663,7 @@ open class CallVideoFragment : BaseFragment() {
             // Autoplay runs only for the item whose position equals selectedCategoryPosition. That
             // value stays 0 here, so only the first item starts on bind.
             if (selectedCategoryPosition == position) {
-                if (NetworkUtils.isNetworkAvailable()) {
+                if (NetworkUtils.isConnected()) {
                     holder.jzVideo.startVideo()
                 } else {
                     Toast.makeText(requireContext(), "网络连接异常！", Toast.LENGTH_LONG).show()

@@ -83,7 +83,7 @@ class DownloadListener(
 
     companion object {
         fun checkNetworkAndHideBar(owner: RingtoneListActivity) {
-            if (!NetworkUtils.isNetworkAvailable()) {
+            if (!NetworkUtils.isConnected()) {
                 Toast.makeText(owner, "网络连接异常！", Toast.LENGTH_LONG).show()
             }
             // The bar is hidden on any error; the toast appears only when there is no network.

@@ -129,7 +129,7 @@ class DownloadCallback(
      * silently, and errorCode is not used.
      */
     private fun showNetworkErrorAndHideDownload(activity: RankActivity) {
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (!NetworkUtils.isConnected()) {
             Toast.makeText(activity, "网络连接异常！", Toast.LENGTH_LONG).show()
         }
         val downloadLayout = activity.findViewById<LinearLayout>(R.id.ll_download)

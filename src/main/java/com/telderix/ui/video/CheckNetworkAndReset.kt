@@ -12,7 +12,7 @@ class CheckNetworkAndReset(
 ) : Runnable {
     override fun run() {
         // The toast appears only when offline, but the layout is reset either way.
-        if (!NetworkUtils.isNetworkConnected()) {
+        if (!NetworkUtils.isConnected()) {
             Toast.makeText(fragment.requireContext(), "网络连接异常！", Toast.LENGTH_LONG).show()
         }
         // Re-enables the background image and hides the download layout whatever the network
