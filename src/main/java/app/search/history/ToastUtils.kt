@@ -8,10 +8,6 @@ object ToastUtils {
     fun show(msg: String?) {
         Toast.makeText(CallShowApp.instance, msg, Toast.LENGTH_SHORT).show()
     }
-
-    fun showToast(msg: String?) = show(msg)
-
-    fun showSuccess(msg: String?) = show(msg)
 }
 
 fun String.toast() = ToastUtils.show(this)

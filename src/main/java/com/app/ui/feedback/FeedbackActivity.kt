@@ -62,7 +62,7 @@ class FeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
                 // This only warns and does not cap the input. It fires on every edit while the
                 // length is 200 or more, so the toast repeats.
                 if (findViewById<EditText>(R.id.et_idea).getText().length >= 200) {
-                    ToastUtils.showToast("已达到最大输入限制")
+                    ToastUtils.show("已达到最大输入限制")
                 }
             }
             override fun afterTextChanged(editable: Editable) {
@@ -113,7 +113,7 @@ class FeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
         // Length is checked on the raw text before trimming, so exactly 11 characters are
         // required, spaces included.
         if (findViewById<EditText>(R.id.et_phone).getText().toString().length != 11) {
-            ToastUtils.showToast("请输入正确的手机号码")
+            ToastUtils.show("请输入正确的手机号码")
             return
         }
         // The phone length is tested again here, so this branch only runs when the earlier guard
@@ -133,7 +133,7 @@ class FeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
             }
             getViewModel().submit(request)
         } else {
-            ToastUtils.showToast("反馈内容或者联系人不能为空")
+            ToastUtils.show("反馈内容或者联系人不能为空")
         }
     }
 
@@ -179,7 +179,7 @@ class FeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
     }
 
     private fun onSubmitSuccess(msg: String) {
-        ToastUtils.showToast(msg)
+        ToastUtils.show(msg)
         finish()
     }
 

@@ -699,7 +699,7 @@ class VideoDetailActivity : BaseActivity() {
             }
 
             "download" -> if (hasStorageAccess()) {
-                ToastUtils.showSuccess("下载成功")
+                ToastUtils.show("下载成功")
             } else {
                 checkPermisssion("callshow1", true, 1) {
                     setupDownload()
