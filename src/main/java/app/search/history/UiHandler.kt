@@ -10,6 +10,4 @@ object UiHandler {
     fun runOnUi(block: () -> Unit) {
         if (Looper.myLooper() == Looper.getMainLooper()) block() else handler.post { block() }
     }
-
-    fun runOnUiThread(block: () -> Unit) = runOnUi(block)
 }

@@ -34,35 +34,35 @@ class DownloadListener(
     override fun onCompleted(task: BaseDialog?) {
         DebugLog.log("download onCompleted")
         // Callbacks may arrive off the main thread; every view change is posted to the UI thread.
-        UiHandler.runOnUiThread {
+        UiHandler.runOnUi {
             onDownloadFinished(owner, setAsRingtone)
         }
     }
 
     override fun onStart(task: BaseDialog?) {
         DebugLog.log("download onStart")
-        UiHandler.runOnUiThread {
+        UiHandler.runOnUi {
             showDownloadBar(owner)
         }
     }
 
     override fun onCancel(task: BaseDialog?) {
         DebugLog.log("download onCancel")
-        UiHandler.runOnUiThread {
+        UiHandler.runOnUi {
             hideDownloadBar(owner)
         }
     }
 
     override fun onDownloading(task: BaseDialog?) {
         DebugLog.log("download onDownloading")
-        UiHandler.runOnUiThread {
+        UiHandler.runOnUi {
             updateLoadPercent(owner, task)
         }
     }
 
     override fun onError(task: BaseDialog?, errorCode: Int) {
         DebugLog.log("download onError")
-        UiHandler.runOnUiThread {
+        UiHandler.runOnUi {
             checkNetworkAndHideBar(owner)
         }
     }
@@ -76,7 +76,7 @@ class DownloadListener(
 
     override fun onPause(task: BaseDialog?) {
         DebugLog.log("download onPause")
-        UiHandler.runOnUiThread {
+        UiHandler.runOnUi {
             hideBarOnPause(owner)
         }
     }
