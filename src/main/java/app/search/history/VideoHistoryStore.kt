@@ -31,11 +31,6 @@ object VideoHistoryStore {
     /** Id of the stored video whose downloaded file is the given path. */
     fun parseIds(path: String?): String? = getAll().firstOrNull { CacheManager.getVideoPath(it.url) == path }?.id
 
-    fun getList() = getAll()
-    fun getVideoList() = getAll()
-    fun addItem(item: VideoListResponse.DataDTO) = add(item)
-    fun addVideo(item: VideoListResponse.DataDTO) = add(item)
-
     private fun save(list: List<VideoListResponse.DataDTO>) {
         SpUtils.put(KEY, Gson().toJson(list))
     }

@@ -437,7 +437,7 @@ open class CallVideoFragment : BaseFragment() {
                     // Adds the video to VideoHistoryStore only when no record has the same id, so an
                     // entry is never added twice.
                     var isSameVideo = false
-                    for (video in VideoHistoryStore.getVideoList()) {
+                    for (video in VideoHistoryStore.getAll()) {
                         if (video.id == currentVideo?.id) {
                             isSameVideo = true
                             break
@@ -445,7 +445,7 @@ open class CallVideoFragment : BaseFragment() {
                     }
                     if (!isSameVideo) {
                         currentVideo?.selected = false
-                        VideoHistoryStore.addVideo(currentVideo!!)
+                        VideoHistoryStore.add(currentVideo!!)
                     }
 
                     SpUtils.put("CallPhoneVideo", CacheManager.getVideoPath(currentVideo?.url))

@@ -481,7 +481,7 @@ class VideoDetailActivity : BaseActivity() {
                         // Adds the item to the selected store only when no entry has the same id,
                         // so repeated confirms add no duplicates.
                         var b = false
-                        val items = VideoHistoryStore.getList()
+                        val items = VideoHistoryStore.getAll()
                         for (item in items) {
                             if (item.id == currentItem?.id) {
                                 b = true
@@ -489,7 +489,7 @@ class VideoDetailActivity : BaseActivity() {
                         }
                         if (!b) {
                             currentItem?.selected = false
-                            VideoHistoryStore.addItem(currentItem!!)
+                            VideoHistoryStore.add(currentItem!!)
                         }
                         SpUtils.put(
                             "CallPhoneVideo",
