@@ -10,10 +10,6 @@ import android.graphics.drawable.Drawable
 object ImageLoader {
     fun get(): RequestManager = Glide.with(CallShowApp.instance.context)
 
-    fun with(): RequestManager = get()
-
-    fun getInstance() = this
-
     fun loadUrl(url: String?): RequestBuilder<Drawable> = get().load(url)
 
     fun loadResource(resId: Int): RequestBuilder<Drawable> = get().load(resId)

@@ -20,7 +20,7 @@ class RingCoverAdapter : BaseQuickAdapter<RingResponse.Data, BaseViewHolder>(R.l
     override fun convert(holder: BaseViewHolder, item: RingResponse.Data) {
         val imgView = holder.getView<ImageView>(R.id.imgView)
         if (!TextUtils.isEmpty(item.imgurl)) {
-            val request = ImageLoader.with().load(item.imgurl)
+            val request = ImageLoader.get().load(item.imgurl)
             request.transform(RoundedCorners(12))
             request.into(imgView)
         }

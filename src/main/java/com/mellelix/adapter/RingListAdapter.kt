@@ -39,11 +39,11 @@ class RingListAdapter(val activity: Activity) : BaseQuickAdapter<RingResponse.Da
         // cover image view of the list item
         val imgView = holder.getView<ImageView>(R.id.iv_cover)
         if (!TextUtils.isEmpty(item.imgurl)) {
-            val request = ImageLoader.with().load(item.imgurl)
+            val request = ImageLoader.get().load(item.imgurl)
             request.transform(RoundedCorners(12))
             request.into(imgView)
         } else {
-            ImageLoader.with().clear(imgView)
+            ImageLoader.get().clear(imgView)
         }
 
         if (item.isPlaying) {

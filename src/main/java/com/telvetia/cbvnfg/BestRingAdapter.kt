@@ -29,7 +29,7 @@ class BestRingAdapter : BaseQuickAdapter<RingBean, BaseViewHolder>(R.layout.item
             val view = holder.getView<ImageView>(R.id.avatar)
             // Title and avatar are set only when the name is non-empty, and detimg must then be
             // non-null or this throws.
-            ImageLoader.getInstance().loadResource(item.detimg!!).into(view)
+            ImageLoader.loadResource(item.detimg!!).into(view)
         }
         // The click handler is attached on every bind, so a recycled row always reports its
         // current item.

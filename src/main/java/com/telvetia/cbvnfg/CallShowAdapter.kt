@@ -25,7 +25,7 @@ class CallShowAdapter : BaseQuickAdapter<RingResponse.Data, BaseViewHolder>(R.la
         val view = holder.getView<ImageView>(R.id.iv_cover)
         // An empty imgurl skips loading and clears a recycled row's previous cover.
         if (!TextUtils.isEmpty(item.imgurl)) {
-            val request = ImageLoader.getInstance().loadUrl(item.imgurl)
+            val request = ImageLoader.loadUrl(item.imgurl)
             request.transform(RoundedCorners(12))
             request.into(view)
         } else {

@@ -16,7 +16,7 @@ class CallVideoAdapter : BaseQuickAdapter<VideoListResponse.DataDTO, BaseViewHol
     override fun convert(holder: BaseViewHolder, item: VideoListResponse.DataDTO) {
         val view = holder.getView<ImageView>(R.id.iv)
         if (!TextUtils.isEmpty(item.pvurl)) {
-            val request = ImageLoader.getInstance().loadUrl(item.pvurl)
+            val request = ImageLoader.loadUrl(item.pvurl)
             // The preview is loaded only for a non-empty pvurl, with RoundedCorners(12) applied
             // before into().
             request.transform(RoundedCorners(12))
