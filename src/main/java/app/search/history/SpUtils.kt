@@ -46,17 +46,6 @@ open class SpStore(private val name: String) {
     fun isRequested(permission: String?): Boolean = getBoolean("requested_$permission")
 
     fun setRequested(permission: String?, requested: Boolean) = put("requested_$permission", requested)
-
-    // The names the call-show screens use for the same store (imported as AnalyticsHelper).
-    fun logEvent(key: String, value: Any?) = put(key, value)
-
-    fun trackEvent(key: String, value: Any?) = put(key, value)
-
-    fun key(key: String): String = getString(key)
-
-    fun getSavedValue(key: String): String = getString(key)
-
-    fun getEventKey(key: String): String = getString(key)
 }
 
 /** The app's main preference store. */

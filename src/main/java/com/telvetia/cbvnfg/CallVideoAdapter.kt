@@ -27,9 +27,9 @@ class CallVideoAdapter : BaseQuickAdapter<VideoListResponse.DataDTO, BaseViewHol
         // redraw.
         val activityDialog = DefaultDialerChecker.isDefaultDialer(context)
         // Without the default dialer role the stored video is cleared
-        if (!activityDialog) SpUtils.trackEvent("CallPhoneVideo", "")
+        if (!activityDialog) SpUtils.put("CallPhoneVideo", "")
         // Tag the item whose video is the stored one
-        if (CacheManager.getVideoPath(item.url) == SpUtils.getEventKey("CallPhoneVideo")) {
+        if (CacheManager.getVideoPath(item.url) == SpUtils.getString("CallPhoneVideo")) {
             // Visibility is set in both branches because recycled rows keep the previous item's
             // tag state.
             holder.setVisible(R.id.vip_tag, true)

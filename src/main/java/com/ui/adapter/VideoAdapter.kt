@@ -55,12 +55,12 @@ class VideoAdapter : BaseQuickAdapter<LocalVideo, BaseViewHolder>(R.layout.item_
 
         // This logs an empty value under the same key that the selection check below reads.
         if (!DefaultDialerChecker.isDefaultDialer(context)) {
-            SpUtils.logEvent("CallPhoneVideo","")
+            SpUtils.put("CallPhoneVideo","")
         }
 
         // The row counts as selected when its URI string equals the value stored under
         // "CallPhoneVideo".
-        if(item.contentUri.toString() == SpUtils.key("CallPhoneVideo")){
+        if(item.contentUri.toString() == SpUtils.getString("CallPhoneVideo")){
             holder.setVisible(R.id.viewselected,true)
         }else{
             holder.setVisible(R.id.viewselected,false)

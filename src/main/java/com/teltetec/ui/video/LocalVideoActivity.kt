@@ -201,7 +201,7 @@ class LocalVideoActivity : BaseActivity() {
             override fun onConfirm() {
 
                 // 打点
-                SpUtils.logEvent("CallPhoneVideo", selectedVideoUri)
+                SpUtils.put("CallPhoneVideo", selectedVideoUri)
 
                 // The event is posted before finishing so listeners receive it while this screen
                 // still exists; the caller also gets RESULT_OK.

@@ -38,10 +38,10 @@ class LocalVideoAdapter internal constructor() :
         }
         // 非默认拨号应用时清空已保存的来电视频
         if (!DefaultDialerChecker.isDefaultDialer(context)) {
-            SpUtils.trackEvent("CallPhoneVideo", "")
+            SpUtils.put("CallPhoneVideo", "")
         }
         // 标记当前保存的来电视频
-        if (item.contentUri.toString() == SpUtils.getSavedValue("CallPhoneVideo")) {
+        if (item.contentUri.toString() == SpUtils.getString("CallPhoneVideo")) {
             holder.setVisible(R.id.iv_tab, true)
         } else {
             holder.setVisible(R.id.iv_tab, false)

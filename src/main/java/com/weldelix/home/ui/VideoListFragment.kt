@@ -68,7 +68,7 @@ class VideoListFragment : CallVideoFragment() {
             // permission request has returned to it.
             activity.requestStoragePermission {
                 MobclickAgent.onEvent(fragment.requireContext(), "yl")
-                SpUtils.trackEvent("VideoClick", true)
+                SpUtils.put("VideoClick", true)
                 invokeApplyCallVideo(fragment)
             }
         }
