@@ -29,7 +29,7 @@ object VideoHistoryStore {
     fun findById(id: String?): VideoListResponse.DataDTO? = getAll().firstOrNull { it.id == id }
 
     /** Id of the stored video whose downloaded file is the given path. */
-    fun parseIds(path: String?): String? = getAll().firstOrNull { CacheManager.getVideoPath(it.url) == path }?.id
+    fun parseIds(path: String?): String? = getAll().firstOrNull { CacheManager.toPath(it.url) == path }?.id
 
     private fun save(list: List<VideoListResponse.DataDTO>) {
         SpUtils.put(KEY, Gson().toJson(list))

@@ -29,7 +29,7 @@ class CallVideoAdapter : BaseQuickAdapter<VideoListResponse.DataDTO, BaseViewHol
         // Without the default dialer role the stored video is cleared
         if (!activityDialog) SpUtils.put("CallPhoneVideo", "")
         // Tag the item whose video is the stored one
-        if (CacheManager.getVideoPath(item.url) == SpUtils.getString("CallPhoneVideo")) {
+        if (CacheManager.toPath(item.url) == SpUtils.getString("CallPhoneVideo")) {
             // Visibility is set in both branches because recycled rows keep the previous item's
             // tag state.
             holder.setVisible(R.id.vip_tag, true)

@@ -62,7 +62,7 @@ class HistoryAdapter(private val context: Context, private val list: MutableList
         Glide.with(context).load(item.pvurl).into(holder.cover)
         holder.name.text = item.nm
         holder.tag.visibility =
-            if (CacheManager.getVideoPath(item.url) == SpUtils.getString("CallPhoneVideo")) View.VISIBLE else View.GONE
+            if (CacheManager.toPath(item.url) == SpUtils.getString("CallPhoneVideo")) View.VISIBLE else View.GONE
         holder.check.setOnCheckedChangeListener(null)
         holder.check.visibility = if (isEditMode) View.GONE else View.VISIBLE
         holder.check.isChecked = item.isSelected

@@ -37,13 +37,9 @@ class CacheManager(private val type: Int) {
             return File(folder(), md5(url) + if (ext.isEmpty()) "" else ".$ext").path
         }
 
-        fun getVideoPath(url: String?) = toPath(url)
-
         /** An audio URL is its own ring file; the ring of a video is the audio extracted beside it. */
         fun getRingPath(url: String?): String =
             if (extension(url) in AUDIO_TYPES) toPath(url) else File(folder(), md5(url) + ".m4a").path
-
-        fun getStoragePermissionList(url: String?) = getRingPath(url)
 
         fun download(url: String?, listener: DownloadListener) = fetch(url, object : Events() {
             override fun exist() = listener.onExist()

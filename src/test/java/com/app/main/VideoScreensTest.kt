@@ -122,7 +122,7 @@ class VideoScreensTest {
         val url = list.getCurrentVideo()!!.url
         val format = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1)
         format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 1024)
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(CacheManager.getVideoPath(url)), format, ByteArray(4096) { it.toByte() })
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(CacheManager.toPath(url)), format, ByteArray(4096) { it.toByte() })
 
         row.findViewById<View>(R.id.tv_set).performClick()
         var opened: Intent? = null
@@ -139,10 +139,10 @@ class VideoScreensTest {
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true)
         row.findViewById<View>(R.id.tv_set).performClick(); idle()
         (ShadowDialog.getLatestDialog() as app.dialog.SettingResultDialog).findViewById<View>(R.id.comfirmText).performClick()
-        assertEquals(CacheManager.getVideoPath(url), SpUtils.getString("CallPhoneVideo"))
+        assertEquals(CacheManager.toPath(url), SpUtils.getString("CallPhoneVideo"))
 
         // Leaving while a download runs: its later events find no screen and are dropped.
-        val video = java.io.File(CacheManager.getVideoPath(url))
+        val video = java.io.File(CacheManager.toPath(url))
         video.delete()
         row.findViewById<View>(R.id.tv_downlaod_video).performClick()
         list.parentFragmentManager.beginTransaction().remove(list).commitNow()
@@ -251,7 +251,7 @@ class VideoScreensTest {
     fun historyListsSelectsAndDeletes() {
         VideoHistoryStore.add(video("1"))
         VideoHistoryStore.add(video("2"))
-        SpUtils.put("CallPhoneVideo", CacheManager.getVideoPath(video("2").url))
+        SpUtils.put("CallPhoneVideo", CacheManager.toPath(video("2").url))
         val history = Robolectric.buildActivity(CallHistoryActivity::class.java).setup().get()
         val list = history.findViewById<RecyclerView>(R.id.rcv_call_history)
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)

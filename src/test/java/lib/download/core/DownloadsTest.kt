@@ -40,7 +40,7 @@ class DownloadsTest {
         val video = "$base/media/video/v001.mp4"
         assertEquals(CacheManager.toPath(ring), CacheManager.toPath(ring))
         assertEquals(CacheManager.toPath(ring), CacheManager.getRingPath(ring))
-        assertNotEquals(CacheManager.getVideoPath(video), CacheManager.getRingPath(video))
+        assertNotEquals(CacheManager.toPath(video), CacheManager.getRingPath(video))
 
         // A ring, by the lambda form: the callback runs on the main thread with the local path.
         var ringPath: String? = null
@@ -81,7 +81,7 @@ class DownloadsTest {
         waitFor("video download") { events.any { it.startsWith("success") || it == "failure" } }
         assertEquals(listOf("start", "waiting"), events.take(2))
         assertEquals("success 100", events.last())
-        assertEquals(File("stubs/server/media/video.mp4").length(), File(CacheManager.getVideoPath(video)).length())
+        assertEquals(File("stubs/server/media/video.mp4").length(), File(CacheManager.toPath(video)).length())
 
         // A missing file fails and leaves nothing behind.
         var failed = false
@@ -102,9 +102,9 @@ class DownloadsTest {
         // the shadow muxer writes what the shadow extractor hands out).
         val format = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1)
         format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 1024)
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(CacheManager.getVideoPath(video)), format, ByteArray(4096) { it.toByte() })
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(CacheManager.toPath(video)), format, ByteArray(4096) { it.toByte() })
         var extracted: Boolean? = null
-        AudioSeparator.extractAudio(CacheManager.getVideoPath(video), CacheManager.getRingPath(video), object : AudioSeparator.Callback {
+        AudioSeparator.extractAudio(CacheManager.toPath(video), CacheManager.getRingPath(video), object : AudioSeparator.Callback {
             override fun onResult(success: Boolean?) { extracted = success }
         })
         assertEquals(true, extracted)

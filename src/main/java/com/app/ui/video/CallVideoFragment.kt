@@ -448,7 +448,7 @@ open class CallVideoFragment : BaseFragment() {
                         VideoHistoryStore.add(currentVideo!!)
                     }
 
-                    SpUtils.put("CallPhoneVideo", CacheManager.getVideoPath(currentVideo?.url))
+                    SpUtils.put("CallPhoneVideo", CacheManager.toPath(currentVideo?.url))
                     // Resets the toggle so updateSettingButtons shows the set state rather than
                     // the preview layout.
                     SpUtils.put("VideoClick", false)
@@ -559,7 +559,7 @@ open class CallVideoFragment : BaseFragment() {
     fun updateSettingButtons() {
         // The video counts as set when its cached path matches the stored "CallPhoneVideo" path.
         // Only then are the controls disabled and labelled as set.
-        if (CacheManager.getVideoPath(currentVideo?.url) == SpUtils.getString("CallPhoneVideo")) {
+        if (CacheManager.toPath(currentVideo?.url) == SpUtils.getString("CallPhoneVideo")) {
             currentHolder?.showLayout?.visibility = View.VISIBLE
             currentHolder?.showRightLayout?.visibility = View.VISIBLE
             currentHolder?.setLayout?.visibility = View.GONE

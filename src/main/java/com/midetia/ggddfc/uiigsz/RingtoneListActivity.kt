@@ -411,7 +411,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
         val videoSettingCallDialog = SettingResultDialog(this)
         videoSettingCallDialog.setConfirmListener(object : SettingResultDialog.ConfirmListener {
             override fun onConfirm() {
-                SpUtils.put("CallShowRing", CacheManager.getStoragePermissionList(currentData?.audiourl))
+                SpUtils.put("CallShowRing", CacheManager.getRingPath(currentData?.audiourl))
             }
 
         })

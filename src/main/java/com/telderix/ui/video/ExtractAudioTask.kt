@@ -19,7 +19,7 @@ class ExtractAudioTask(
         // Both paths come from the same current video URL; the callback decides what happens after
         // extraction finishes.
         AudioSeparator.extractAudio(
-            CacheManager.getVideoPath(fragment.getCurrentVideo()?.url),
+            CacheManager.toPath(fragment.getCurrentVideo()?.url),
             CacheManager.getRingPath(fragment.getCurrentVideo()?.url),
             AudioExtractCallback(fragment)
         )

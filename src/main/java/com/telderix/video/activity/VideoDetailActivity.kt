@@ -26,7 +26,7 @@ import app.download.DownloadListener
 import lib.download.core.DownloadTask
 import lib.download.core.CacheManager.Companion.download
 import lib.download.core.CacheManager.Companion.getRingPath
-import lib.download.core.CacheManager.Companion.getVideoPath
+import lib.download.core.CacheManager.Companion.toPath
 import lib.download.core.CacheManager
 import app.ringtone.RingtoneSetter
 import app.callshow.phone.AudioSeparator
@@ -245,7 +245,7 @@ class VideoDetailActivity : BaseActivity() {
      * panel.
      */
     fun refreshButtons() {
-        if (getVideoPath(currentItem?.url) == SpUtils.getString("CallPhoneVideo")) {
+        if (toPath(currentItem?.url) == SpUtils.getString("CallPhoneVideo")) {
             currentHolder?.rlShow?.visibility = View.VISIBLE
             currentHolder?.llShowRight?.visibility = View.VISIBLE
             currentHolder?.llSet?.visibility = View.GONE
@@ -493,7 +493,7 @@ class VideoDetailActivity : BaseActivity() {
                         }
                         SpUtils.put(
                             "CallPhoneVideo",
-                            getVideoPath(if (currentItem != null) currentItem?.url else null)
+                            toPath(if (currentItem != null) currentItem?.url else null)
                         )
                         // Resetting VideoClick before refreshButtons means the refreshed row is
                         // drawn in its default panel layout.
@@ -577,7 +577,7 @@ class VideoDetailActivity : BaseActivity() {
                     // path before the pending action continues. A false result shows a failure
                     // toast and stops there.
                     AudioSeparator.extractAudio(
-                        getVideoPath(currentItem?.url),
+                        toPath(currentItem?.url),
                         getRingPath(currentItem?.url),
                         object : AudioSeparator.Callback {
                             override fun onResult(ok: Boolean?) {

@@ -148,7 +148,7 @@ class VideoActionsTest {
     fun detailPreviewsSetsRingtoneAndCallShowAndDownloads() {
         ShadowEnvironment.addExternalDir("sdcard")
         val v = video("v001")
-        val video = File(CacheManager.getVideoPath(v.url))
+        val video = File(CacheManager.toPath(v.url))
         val format = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1)
         format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 1024)
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.path), format, ByteArray(4096) { it.toByte() })
