@@ -40,7 +40,7 @@ class FeedbackRepository(val feedbackRemoteDataSource: FeedbackRepository? = nul
     private suspend fun updateStatu(request: StatusRequest): ApiResult<UpdateStatus> {
         // A new CacheManager and API instance is built on every call.
         val cacheType = CacheManager(1)
-        val api = cacheType.createApi()
+        val api = cacheType.api()
         val response = api.updateStatus(request)
         // Only an HTTP-style 200 in the body counts as success; any other code becomes an Error
         // carrying the server message, even if the call itself completed.
@@ -53,7 +53,7 @@ class FeedbackRepository(val feedbackRemoteDataSource: FeedbackRepository? = nul
 
     private suspend fun requestFeedback(bean: FeedbackRequest): ApiResult<String> {
         val cacheType = CacheManager(1)
-        val api = cacheType.createApi()
+        val api = cacheType.api()
         val response = api.sendFeedback(bean)
         return if (response.code == 200) {
             ApiResult.Success(response.data)

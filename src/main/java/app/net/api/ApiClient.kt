@@ -16,8 +16,6 @@ class ApiClient(private val type: Int) {
         .build()
         .create(ApiService::class.java)
 
-    fun api(): ApiService = getService()
-
     companion object {
         const val DEFAULT_BASE_URL = "http://127.0.0.1:8089/"
 

@@ -19,10 +19,6 @@ class CacheManager(private val type: Int) {
 
     fun api() = ApiClient(type).getService()
 
-    fun createApi() = api()
-
-    fun getService() = api()
-
     interface DownloadCallback {
         fun onFileDownloaded(filePath: String)
     }

@@ -648,7 +648,7 @@ class VideoDetailActivity : BaseActivity() {
                 params["tc"] = UUID.randomUUID().toString().replace("-", "")
 
 
-                val response: VideoListResponse =  CacheManager(2).createApi().getVideoList(params)
+                val response: VideoListResponse =  CacheManager(2).api().getVideoList(params)
                 // A null data field ends the call without touching hasMore, and the page is asked
                 // for again next time.
                 if (response.data == null) {

@@ -377,7 +377,7 @@ class InCallActivity : BaseActivity() {
             try {
                 val params: MutableMap<String, Any> = HashMap()
                 params["number"] = phoneNumber!!
-                CacheManager(3).getService().queryPhone(params).run {
+                CacheManager(3).api().queryPhone(params).run {
                     data?.run {
                         findViewById<TextView>(R.id.tv_call_loc).text = "${province}${city} ${sp}"
                     }
