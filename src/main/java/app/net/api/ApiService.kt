@@ -17,36 +17,17 @@ import retrofit2.http.QueryMap
 /**
  * The app's HTTP calls. The content API (`a` key, `id` column, `px` page from 0, `ps` page size,
  * `tc` request token, `w` search word) answers columns, videos, rings and hot words; the backend
- * answers update checks and feedback; the phone-location API answers `number`. Several names stand
- * for one call because the screens name them differently.
+ * answers update checks and feedback; the phone-location API answers `number`.
  */
 interface ApiService {
     @GET("content/cols")
-    suspend fun fetchColumns(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): ColumnResponse
-
-    @GET("content/cols")
-    suspend fun fetchCols(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): ColumnResponse
-
-    @GET("content/cols")
-    suspend fun requestCols(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): ColumnResponse
-
-    @GET("content/cols")
     suspend fun getColumns(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): ColumnResponse
-
-    @GET("content/videos")
-    suspend fun fetchVideos(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): VideoListResponse
-
-    @GET("content/videos")
-    suspend fun requestVideos(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): VideoListResponse
 
     @GET("content/videos")
     suspend fun getVideoList(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): VideoListResponse
 
     @GET("content/rings")
     suspend fun getRingList(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): RingResponse
-
-    @GET("content/rings")
-    suspend fun fetchList(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): RingResponse
 
     @GET("content/search")
     suspend fun searchRing(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): RingResponse

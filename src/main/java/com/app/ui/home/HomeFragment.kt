@@ -156,7 +156,7 @@ class HomeFragment:BaseFragment(){
                 // A fresh 32-character hex token (a UUID with its 4 dashes removed) is sent with
                 // every request.
                 params["tc"] = UUID.randomUUID().toString().replace("-","")
-                var bdData = CacheManager(2).api().fetchColumns(params)
+                var bdData = CacheManager(2).api().getColumns(params)
                 bdData.data?.cols?.also { it ->
                     // Column 318629 only groups sub-columns; those are listed after the other columns
                     val it1 = it.filter { it.id != "318629" }
@@ -218,7 +218,7 @@ class HomeFragment:BaseFragment(){
                 params["px"] = page
                 params["ps"] = 10
                 params["tc"] = UUID.randomUUID().toString().replace("-","")
-                var bdData = CacheManager(2).api().fetchVideos(params)
+                var bdData = CacheManager(2).api().getVideoList(params)
                 var refreshLayout = view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                 // The matching finish call must run before any early return, or the
                 // pull-to-refresh or load-more spinner keeps spinning.

@@ -265,7 +265,7 @@ open class CallVideoFragment : BaseFragment() {
                 // dashes removed.
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
 
-                val colsResp = ApiClient(2).getService().requestCols(map)
+                val colsResp = ApiClient(2).getService().getColumns(map)
                 colsResp.data?.cols?.let { cols ->
                     categoryList.clear()
                     categoryList.addAll(cols.filter { it.id != "318629" })
@@ -344,7 +344,7 @@ open class CallVideoFragment : BaseFragment() {
                 map["ps"] = 20
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
 
-                val videoResp = ApiClient(2).getService().requestVideos(map)
+                val videoResp = ApiClient(2).getService().getVideoList(map)
                 videoResp.data?.let { newVideos ->
                     // Only the first page sets the adapter; later pages are appended to its list,
                     // so the RecyclerView stays on the video shown.

@@ -123,7 +123,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
                 map["ps"] = 20
                 // A fresh dashless UUID (32 hex characters) is sent with each request.
                 map["tc"] = java.util.UUID.randomUUID().toString().replace("-", "")
-                val response = ApiClient(2).getService().fetchList(map)
+                val response = ApiClient(2).getService().getRingList(map)
                 // The refresh or load-more spinner is stopped on both the success and the failure
                 // path, chosen by page: page 0 came from a pull refresh, higher pages from
                 // load-more.
@@ -205,7 +205,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
                 map["px"] = 0
                 map["ps"] = 20
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val response = ApiClient(2).getService().fetchCols(map)
+                val response = ApiClient(2).getService().getColumns(map)
                 val arrayList = ArrayList<ColumnResponse.DataDTO.ColsDTO>()
                 // The column list is fetched again on every refresh and every load-more, because
                 // each one goes through showNetworkStatus -> getData; getDataList runs only once
