@@ -3,11 +3,11 @@ package lib.download.core
 /** The ring screens' download listener for CacheManager.download; each event arrives on the main thread. */
 interface AnalyticsHelper {
     fun onAlreadyDownloaded()
-    fun onPrepare(task: BaseDialog?)
-    fun onStart(task: BaseDialog?)
-    fun onDownloading(task: BaseDialog?)
-    fun onCompleted(task: BaseDialog?)
-    fun onError(task: BaseDialog?, code: Int)
-    fun onPause(task: BaseDialog?)
-    fun onCancel(task: BaseDialog?)
+    fun onPrepare(task: DownloadTask?)
+    fun onStart(task: DownloadTask?)
+    fun onDownloading(task: DownloadTask?)
+    fun onCompleted(task: DownloadTask?)
+    fun onError(task: DownloadTask?, code: Int)
+    fun onPause(task: DownloadTask?)
+    fun onCancel(task: DownloadTask?)
 }

@@ -56,13 +56,13 @@ class DownloadsTest {
         var already = false
         CacheManager.download(ring, object : AnalyticsHelper {
             override fun onAlreadyDownloaded() { already = true }
-            override fun onPrepare(task: BaseDialog?) = throw AssertionError("prepare")
-            override fun onStart(task: BaseDialog?) = throw AssertionError("start")
-            override fun onDownloading(task: BaseDialog?) {}
-            override fun onCompleted(task: BaseDialog?) = throw AssertionError("completed")
-            override fun onError(task: BaseDialog?, code: Int) {}
-            override fun onPause(task: BaseDialog?) {}
-            override fun onCancel(task: BaseDialog?) {}
+            override fun onPrepare(task: DownloadTask?) = throw AssertionError("prepare")
+            override fun onStart(task: DownloadTask?) = throw AssertionError("start")
+            override fun onDownloading(task: DownloadTask?) {}
+            override fun onCompleted(task: DownloadTask?) = throw AssertionError("completed")
+            override fun onError(task: DownloadTask?, code: Int) {}
+            override fun onPause(task: DownloadTask?) {}
+            override fun onCancel(task: DownloadTask?) {}
         })
         waitFor("already downloaded") { already }
 

@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import lib.download.core.AnalyticsHelper
-import lib.download.core.BaseDialog
+import lib.download.core.DownloadTask
 import app.search.history.DebugLog
 import app.search.history.NetworkUtils
 import app.search.history.ToastUtils
@@ -22,34 +22,34 @@ class RingDownloadListener(
     private val fragment: RingFragment
 ) : AnalyticsHelper {
 
-    override fun onStart(task: BaseDialog?) {
+    override fun onStart(task: DownloadTask?) {
         DebugLog.log("download onStart")
         UiHandler.runOnUi { showDownloadLayout(fragment) }
     }
 
-    override fun onPrepare(task: BaseDialog?) { DebugLog.log("download onPrepare") }
+    override fun onPrepare(task: DownloadTask?) { DebugLog.log("download onPrepare") }
 
-    override fun onDownloading(task: BaseDialog?) {
+    override fun onDownloading(task: DownloadTask?) {
         DebugLog.log("download onDownloading")
         UiHandler.runOnUi { updateDownloadPercent(fragment, task) }
     }
 
-    override fun onCompleted(task: BaseDialog?) {
+    override fun onCompleted(task: DownloadTask?) {
         DebugLog.log("download onCompleted")
         UiHandler.runOnUi { handleDownloadResult(fragment, checkSettings) }
     }
 
-    override fun onError(task: BaseDialog?, code: Int) {
+    override fun onError(task: DownloadTask?, code: Int) {
         DebugLog.log("download onError")
         UiHandler.runOnUi { showNetworkErrorAndHide(fragment) }
     }
 
-    override fun onPause(task: BaseDialog?) {
+    override fun onPause(task: DownloadTask?) {
         DebugLog.log("download onPause")
         UiHandler.runOnUi { hideDownloadLayoutAfterPause(fragment) }
     }
 
-    override fun onCancel(task: BaseDialog?) {
+    override fun onCancel(task: DownloadTask?) {
         DebugLog.log("download onCancel")
         UiHandler.runOnUi { hideDownloadLayout(fragment) }
     }
@@ -98,10 +98,10 @@ class RingDownloadListener(
             }
         }
 
-        private fun updateDownloadPercent(fragment: RingFragment, task: BaseDialog?) {
+        private fun updateDownloadPercent(fragment: RingFragment, task: DownloadTask?) {
             // A null task or percent renders as "null%"; a non-null percent is truncated by toInt,
             // so 99.9 shows "99%".
-            fragment.requireView().findViewById<TextView>(R.id.tv_load_percent).text = "${task?.percent?.toInt()}%"
+            fragment.requireView().findViewById<TextView>(R.id.tv_load_percent).text = "${task?.progress?.toInt()}%"
         }
 
         private fun hideDownloadLayoutAfterPause(fragment: RingFragment) {

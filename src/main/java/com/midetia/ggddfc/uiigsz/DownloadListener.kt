@@ -12,7 +12,7 @@ import app.search.history.NetworkUtils
 import app.search.history.ToastUtils
 import app.search.history.UiHandler
 import lib.download.core.AnalyticsHelper
-import lib.download.core.BaseDialog
+import lib.download.core.DownloadTask
 import com.midetia.ggddfc.uiigsz.RingtoneListActivity as RingtoneListActivity
 
 class DownloadListener(
@@ -31,7 +31,7 @@ class DownloadListener(
         }
     }
 
-    override fun onCompleted(task: BaseDialog?) {
+    override fun onCompleted(task: DownloadTask?) {
         DebugLog.log("download onCompleted")
         // Callbacks may arrive off the main thread; every view change is posted to the UI thread.
         UiHandler.runOnUi {
@@ -39,28 +39,28 @@ class DownloadListener(
         }
     }
 
-    override fun onStart(task: BaseDialog?) {
+    override fun onStart(task: DownloadTask?) {
         DebugLog.log("download onStart")
         UiHandler.runOnUi {
             showDownloadBar(owner)
         }
     }
 
-    override fun onCancel(task: BaseDialog?) {
+    override fun onCancel(task: DownloadTask?) {
         DebugLog.log("download onCancel")
         UiHandler.runOnUi {
             hideDownloadBar(owner)
         }
     }
 
-    override fun onDownloading(task: BaseDialog?) {
+    override fun onDownloading(task: DownloadTask?) {
         DebugLog.log("download onDownloading")
         UiHandler.runOnUi {
             updateLoadPercent(owner, task)
         }
     }
 
-    override fun onError(task: BaseDialog?, errorCode: Int) {
+    override fun onError(task: DownloadTask?, errorCode: Int) {
         DebugLog.log("download onError")
         UiHandler.runOnUi {
             checkNetworkAndHideBar(owner)
@@ -70,11 +70,11 @@ class DownloadListener(
     /**
      * Only logged; the bar appears later, in onStart.
      */
-    override fun onPrepare(task: BaseDialog?) {
+    override fun onPrepare(task: DownloadTask?) {
         DebugLog.log("download onPrepare")
     }
 
-    override fun onPause(task: BaseDialog?) {
+    override fun onPause(task: DownloadTask?) {
         DebugLog.log("download onPause")
         UiHandler.runOnUi {
             hideBarOnPause(owner)
@@ -108,7 +108,7 @@ class DownloadListener(
             }
         }
 
-        fun updateLoadPercent(owner: RingtoneListActivity, task: BaseDialog?) {
+        fun updateLoadPercent(owner: RingtoneListActivity, task: DownloadTask?) {
             // A null task or progress shows as "null%"; progress is truncated, so 42.9 shows 42%.
             owner.findViewById<TextView>(R.id.tv_load_percent).text = "${task?.progress?.toInt()}%"
         }

@@ -9,7 +9,7 @@ import app.search.history.DebugLog
 import app.search.history.NetworkUtils
 import app.search.history.UiHandler
 import app.search.history.ToastUtils
-import lib.download.core.BaseDialog
+import lib.download.core.DownloadTask
 import lib.download.core.AnalyticsHelper
 import com.evnelia.app.ui.RankActivity
 
@@ -37,35 +37,35 @@ class DownloadCallback(
      * Download callbacks may arrive off the main thread, so every view change is posted to the UI
      * thread.
      */
-    override fun onCompleted(dialog: BaseDialog?) {
+    override fun onCompleted(dialog: DownloadTask?) {
         DebugLog.log("download onCompleted")
         UiHandler.runOnUi {
             handleDownloadResult(activity, refreshWhenDone)
         }
     }
 
-    override fun onStart(dialog: BaseDialog?) {
+    override fun onStart(dialog: DownloadTask?) {
         DebugLog.log("download onStart")
         UiHandler.runOnUi {
             showDownloadLayoutOnStart(activity)
         }
     }
 
-    override fun onCancel(dialog: BaseDialog?) {
+    override fun onCancel(dialog: DownloadTask?) {
         DebugLog.log("download onCancel")
         UiHandler.runOnUi {
             hideDownloadLayoutOnCancel(activity)
         }
     }
 
-    override fun onDownloading(dialog: BaseDialog?) {
+    override fun onDownloading(dialog: DownloadTask?) {
         DebugLog.log("download onDownloading")
         UiHandler.runOnUi {
             updateLoadPercent(activity, dialog)
         }
     }
 
-    override fun onError(dialog: BaseDialog?, errorCode: Int) {
+    override fun onError(dialog: DownloadTask?, errorCode: Int) {
         DebugLog.log("download onError")
         UiHandler.runOnUi {
             showNetworkErrorAndHideDownload(activity)
@@ -75,11 +75,11 @@ class DownloadCallback(
     /**
      * Prepare only logs; the download layout stays as it is until onStart.
      */
-    override fun onPrepare(dialog: BaseDialog?) {
+    override fun onPrepare(dialog: DownloadTask?) {
         DebugLog.log("download onPrepare")
     }
 
-    override fun onPause(dialog: BaseDialog?) {
+    override fun onPause(dialog: DownloadTask?) {
         DebugLog.log("download onPause")
         UiHandler.runOnUi {
             hideDownloadLayoutOnPause(activity)
@@ -90,7 +90,7 @@ class DownloadCallback(
      * A null dialog or progress gives the text "null%", since toString is called on a nullable
      * Int.
      */
-    private fun updateLoadPercent(activity: RankActivity, baseDialog: BaseDialog?) {
+    private fun updateLoadPercent(activity: RankActivity, baseDialog: DownloadTask?) {
         val percentView = activity.findViewById<TextView>(R.id.tv_load_percent)
         percentView.text = baseDialog?.progress?.toInt().toString() + "%"
     }

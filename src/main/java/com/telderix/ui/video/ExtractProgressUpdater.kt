@@ -1,13 +1,13 @@
 package com.telderix.ui.video
 
 import android.widget.TextView
-import lib.download.core.BaseDialog
+import lib.download.core.DownloadTask
 import com.app.ui.video.CallVideoFragment
 import com.xy.callshow.variety.R
 
 class ExtractProgressUpdater(
     private val fragment: CallVideoFragment,
-    private val dialog: BaseDialog?
+    private val dialog: DownloadTask?
 ) : Runnable {
     override fun run() {
         // Keeps the background image disabled while progress is still updating.
