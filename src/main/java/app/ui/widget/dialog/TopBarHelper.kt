@@ -35,10 +35,6 @@ object TopBarHelper {
         duration = minutes
     }
 
-    fun setCallDuration(minutes: Int) {
-        duration = minutes
-    }
-
     fun isEnabled(): Boolean = enabled
 
     fun setEnabled(enabled: Boolean) {

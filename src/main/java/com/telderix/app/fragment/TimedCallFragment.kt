@@ -108,7 +108,7 @@ class TimedCallFragment : BaseFragment() {
         // then disabled, so this screen opens from a clean state.
         if (TopBarHelper.isEnabled()){
             TopBarHelper.setState(ChoiceDialog.ResetEvent)
-            TopBarHelper.setCallDuration(0)
+            TopBarHelper.setDuration(0)
             TopBarHelper.setEnabled(false)
         }
         // Tapping the time row only requests the storage permission.
@@ -158,7 +158,7 @@ class TimedCallFragment : BaseFragment() {
                 // 9999, then the selected minutes are stored, and only then is the request built
                 // from the resulting state.
                 clearCallSettings()
-                TopBarHelper.setCallDuration(selectedTime!!)
+                TopBarHelper.setDuration(selectedTime!!)
                 "设置成功".toast()
                 sendCallEvent()
             }
