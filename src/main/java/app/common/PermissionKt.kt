@@ -77,7 +77,7 @@ fun FragmentActivity.checkPermisssion(
                 ).subscribe {
                     // The callback runs only when the result reports granted; a denial shows the
                     // tip dialog instead.
-                    if (it.isGranted)invoke?.invoke()
+                    if (it.granted)invoke?.invoke()
                     else {
                         this@checkPermisssion.showPermissionDialog(permission,requestCode,checkStorage)
                     }

@@ -103,12 +103,12 @@ class PermissionGateTest {
     @Test
     fun requestShapesDeliverResult() {
         var granted: Boolean? = null
-        PermissionRequest(activity).permissions(Manifest.permission.READ_CONTACTS).request { granted = it.granted }
+        PermissionRequest(activity).request(Manifest.permission.READ_CONTACTS).subscribe { granted = it.granted }
         idle()
         answerLastRequest(PackageManager.PERMISSION_DENIED)
         assertEquals(false, granted)
         shadowOf(activity.application).grantPermissions(Manifest.permission.READ_CONTACTS)
-        PermissionRequest(activity).request(Manifest.permission.READ_CONTACTS).subscribe { granted = it.isGranted }
+        PermissionRequest(activity).request(Manifest.permission.READ_CONTACTS).subscribe { granted = it.granted }
         assertEquals(true, granted)
     }
 

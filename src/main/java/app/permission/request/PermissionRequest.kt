@@ -7,23 +7,17 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 
 /**
- * 运行时权限申请：request/permissions 记下要申请的权限，subscribe（或 setResultCallback、request { }）发起申请，
+ * 运行时权限申请：request 记下要申请的权限，subscribe 发起申请，
  * 结果由宿主 Activity 的 onRequestPermissionsResult 经一个无界面 Fragment 送回；已全部授予时立即回调。
  */
 class PermissionRequest(private val activity: FragmentActivity) {
 
     private var permissions: Array<out String> = emptyArray()
 
-    fun permissions(vararg permissions: String): PermissionRequest {
+    fun request(vararg permissions: String): PermissionRequest {
         this.permissions = permissions
         return this
     }
-
-    fun request(vararg permissions: String): PermissionRequest = permissions(*permissions)
-
-    fun request(callback: (PermissionResult) -> Unit) = subscribe(callback)
-
-    fun setResultCallback(callback: (PermissionResult) -> Unit) = subscribe(callback)
 
     fun subscribe(callback: (PermissionResult) -> Unit) {
         if (permissions.all { ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED }) {

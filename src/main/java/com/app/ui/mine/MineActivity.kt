@@ -58,7 +58,7 @@ class MineActivity : BaseActivity() {
         val permissionRequest = app.permission.request.PermissionRequest(this)
 
         val permissions = permissionRequest.request(*getStoragePermissions())
-        permissions.setResultCallback { result ->
+        permissions.subscribe { result ->
           handlePermissionResult(this, result)
         }
       }
@@ -86,7 +86,7 @@ class MineActivity : BaseActivity() {
    * which offers a second request.
    */
   private fun handlePermissionResult(activity: MineActivity, result: app.permission.request.PermissionResult) {
-    if (result.isGranted) {
+    if (result.granted) {
       activity.invokeCallback {
         activity.startActivity<LocalVideoActivity>()
       }

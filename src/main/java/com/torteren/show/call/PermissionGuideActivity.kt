@@ -184,8 +184,8 @@ class PermissionGuideActivity : BaseActivity() {
             override fun onConfirm() {
                 val activity = this@PermissionGuideActivity
                 PermissionRequest(activity)
-                    .permissions(*permissions)
-                    .request { granted ->
+                    .request(*permissions)
+                    .subscribe { granted ->
                         if (granted.granted) {
                             activity.updateKeepCallState()
                             activity.updateTotalState()
