@@ -46,17 +46,8 @@ object PermissionChecks {
 
     fun isCallLogGranted(context: Context) = checkGranted(arrayOf(Manifest.permission.READ_CALL_LOG), context)
 
-    fun isContactsGranted(context: Context) = hasContactsPermission(context)
-
-    fun isOverlayGranted(context: Context) = hasOverlayPermission(context)
-
     // 替换来电界面：本应用是默认电话应用
     fun canReplaceInterface(context: Context) = DefaultDialerChecker.isDefaultDialer(context)
-
-    // 显示来电视频：可在其他应用上层显示
-    fun canDisplayVideo(context: Context) = hasOverlayPermission(context)
-
-    fun canWriteSettings(context: Context) = hasWriteSettingsPermission(context)
 
     // 来电正常接听：电话状态、拨打电话，8.0 起还有接听电话
     fun canKeepCall(context: Context) = hasPhonePermission(context) &&

@@ -677,7 +677,7 @@ class VideoDetailActivity : BaseActivity() {
                 if (PermissionChecks.isPhoneStateGranted(this)
                     && PermissionChecks.isCallLogGranted(
                         this
-                    ) && PermissionChecks.isContactsGranted(this) && PermissionChecks.isOverlayGranted(
+                    ) && PermissionChecks.hasContactsPermission(this) && PermissionChecks.hasOverlayPermission(
                         this
                     )
                 ) {

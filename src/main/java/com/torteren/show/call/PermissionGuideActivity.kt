@@ -80,10 +80,10 @@ class PermissionGuideActivity : BaseActivity() {
         if (PermissionChecks.canReplaceInterface(this)) {
             missingPermissionCount--
         }
-        if (PermissionChecks.canDisplayVideo(this)) {
+        if (PermissionChecks.hasOverlayPermission(this)) {
             missingPermissionCount--
         }
-        if(PermissionChecks.canWriteSettings(this)){
+        if(PermissionChecks.hasWriteSettingsPermission(this)){
             missingPermissionCount--
         }
         if (PermissionChecks.canKeepCall(this)) {
@@ -124,7 +124,7 @@ class PermissionGuideActivity : BaseActivity() {
     }
 
     private fun updateDisplayVideoState() {
-        if (PermissionChecks.canDisplayVideo(this)) {
+        if (PermissionChecks.hasOverlayPermission(this)) {
             findViewById<TextView>(R.id.tv_display_incoming_call_video).text = "已开启"
             findViewById<LinearLayout>(R.id.display_incoming_call_video).isEnabled = false
             findViewById<TextView>(R.id.tv_display_incoming_call_video).isSelected = true
@@ -137,7 +137,7 @@ class PermissionGuideActivity : BaseActivity() {
     }
 
     private fun updateModifyRingState() {
-        if (PermissionChecks.canWriteSettings(this)) {
+        if (PermissionChecks.hasWriteSettingsPermission(this)) {
             findViewById<TextView>(R.id.tv_modify_incoming_call_ring).text = "已开启"
             findViewById<LinearLayout>(R.id.modify_incoming_call_ring).isEnabled = false
             findViewById<TextView>(R.id.tv_modify_incoming_call_ring).isSelected = true
@@ -219,7 +219,7 @@ class PermissionGuideActivity : BaseActivity() {
         try {
             // Returns early when already granted, so the one-touch button does not reopen the
             // settings screen for this permission.
-            if (PermissionChecks.canWriteSettings(this)) {
+            if (PermissionChecks.hasWriteSettingsPermission(this)) {
                 return
             }
             val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
