@@ -1,7 +1,6 @@
 package app.search.history
 
 import android.app.Activity
-import android.content.Context
 import androidx.core.app.ActivityCompat
 import app.common.getStoragePermissionList
 
@@ -9,9 +8,6 @@ import app.common.getStoragePermissionList
  * 存储权限的检查与再次申请（个人中心“设置本地视频”用）。
  */
 object BaseDialog {
-    fun checkPermissions(permissions: Array<String>, context: Context) =
-        PermissionChecks.checkGranted(permissions, context)
-
     fun requestPermissions(activity: Activity) =
         ActivityCompat.requestPermissions(activity, getStoragePermissionList(), 1)
 }

@@ -8,6 +8,7 @@ import android.widget.TextView
 import app.common.attachView
 import app.common.invokeCallback
 import app.search.history.BaseDialog
+import app.search.history.PermissionChecks
 import app.search.history.SpUtils
 import com.app.ui.base.BaseActivity
 import com.teltetec.ui.video.LocalVideoActivity
@@ -66,7 +67,7 @@ class MineActivity : BaseActivity() {
     } else {
       // The flag alone does not prove storage access was granted, so the permissions are checked
       // again here.
-      if (!BaseDialog.checkPermissions(
+      if (!PermissionChecks.checkGranted(
           storagePermissions,
           this
         )
@@ -116,7 +117,7 @@ class MineActivity : BaseActivity() {
     app.search.history.ClickUtils.bind(findViewById<ImageView>(R.id.rl_set_local)) {
 
       // When storage access is already held, the explanation flow is skipped entirely.
-      if (!BaseDialog.checkPermissions(
+      if (!PermissionChecks.checkGranted(
           getStoragePermissions(),
           this
         )
