@@ -73,7 +73,7 @@ fun FragmentActivity.checkPermisssion(
                     return
                 }
                 val request = PermissionRequest(this@checkPermisssion)
-                request.request(*if (checkStorage)getStoragePermissionList() else getCameraPermissionList()
+                request.request(*if (checkStorage)storagePermissions else cameraPermissions
                 ).subscribe {
                     // The callback runs only when the result reports granted; a denial shows the
                     // tip dialog instead.
@@ -128,16 +128,12 @@ fun FragmentActivity.showPermissionDialog(
     permissionTip.show()
 }
 
-fun getStoragePermissionList() = storagePermissions
-
 // 存储是否可用：API 30 以下看读写权限，API 30 起看全部文件访问
 fun Context.hasStorageAccess() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) Environment.isExternalStorageManager()
     else PermissionChecks.checkGranted(storagePermissions, this)
 
 // 存储权限门：已有则直接执行，否则走 checkPermisssion 的弹窗与申请
 fun FragmentActivity.requestStoragePermission(invoke: (() -> Unit)? = null) = checkPermisssion("storage", true, 1, invoke)
-
-fun getCameraPermissionList() = cameraPermissions
 
 fun Activity.attachView(viewGroup: ViewGroup, positio: Int = 0) {
 }
@@ -178,7 +174,3 @@ attr, this,
  * type.
  */
 fun <T: View> T.click(block: (T) -> Unit) = setOnClickListener { block(it as T) }
-
-fun Activity.invokeCallbackOrNull(callback: (() -> Unit)? = null) {
-    callback?.invoke()
-}

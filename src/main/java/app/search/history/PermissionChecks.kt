@@ -13,8 +13,8 @@ import android.telecom.TelecomManager
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import app.callshow.phone.DefaultDialerChecker
-import app.common.getCameraPermissionList
-import app.common.getStoragePermissionList
+import app.common.cameraPermissions
+import app.common.storagePermissions
 
 /**
  * 权限状态检查与几项特殊权限（默认电话应用、悬浮窗）的申请入口。
@@ -24,9 +24,9 @@ object PermissionChecks {
     fun checkGranted(permissions: Array<String>, context: Context): Boolean =
         permissions.all { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
 
-    fun hasStoragePermission(context: Context) = checkGranted(getStoragePermissionList(), context)
+    fun hasStoragePermission(context: Context) = checkGranted(storagePermissions, context)
 
-    fun hasCameraPermission(context: Context) = checkGranted(getCameraPermissionList(), context)
+    fun hasCameraPermission(context: Context) = checkGranted(cameraPermissions, context)
 
     fun hasOverlayPermission(context: Context) =
         Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)
