@@ -18,7 +18,7 @@ import com.common.util.SpanUtils
 import com.xy.callshow.variety.R
 import app.search.history.ChannelUtils
 import app.search.history.SpUtils
-import com.webshell.ui.web.WebActivity
+import app.web.WebLauncher
 
 class ActivityDialog(context: Context) : Dialog(context) {
     var listener: PermissionResult? = null
@@ -137,7 +137,7 @@ class ActivityDialog(context: Context) : Dialog(context) {
             if (!channel.contains("lm")) {
                 SpUtils.put("agreementDialogIsClick", true)
             }
-            WebActivity.WebLauncher.openWebPage(context, "privacy_agreement", "隐私协议", 1)
+            WebLauncher.openWebPage(context, "privacy_agreement", "隐私协议", 1)
         }
 
         fun openUserAgreement(context: Context) {
@@ -145,7 +145,7 @@ class ActivityDialog(context: Context) : Dialog(context) {
             if (!channel.contains("lm")) {
                 SpUtils.put("agreementDialogIsClick", true)
             }
-            WebActivity.WebLauncher.openWebPage(context, "user_agreement", "用户协议", 1)
+            WebLauncher.openWebPage(context, "user_agreement", "用户协议", 1)
         }
     }
 }
