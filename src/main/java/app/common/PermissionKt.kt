@@ -135,7 +135,7 @@ fun Context.hasStorageAccess() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODE
 // 存储权限门：已有则直接执行，否则走 checkPermisssion 的弹窗与申请
 fun FragmentActivity.requestStoragePermission(invoke: (() -> Unit)? = null) = checkPermisssion("storage", true, 1, invoke)
 
-fun Activity.attachView(viewGroup: ViewGroup, positio: Int = 0) {
+fun Activity.attachView(viewGroup: ViewGroup, position: Int = 0) {
 }
 
 fun Activity.invokeCallback(callback: (() -> Unit)?) {

@@ -18,7 +18,7 @@ class FeedbackRepository(val feedbackRemoteDataSource: FeedbackRepository? = nul
         // Network failures thrown inside the block are left to NetworkUtils.safeApiCall, so this
         // method returns an ApiResult rather than throwing.
         return NetworkUtils.safeApiCall {
-            updateStatu(request)
+            updateStatus(request)
         }
     }
 
@@ -28,16 +28,16 @@ class FeedbackRepository(val feedbackRemoteDataSource: FeedbackRepository? = nul
         }
     }
 
-    suspend fun feedback(varinv: FeedbackRequest): ApiResult<String> {
+    suspend fun feedback(request: FeedbackRequest): ApiResult<String> {
         val result = (feedbackRemoteDataSource ?: this).sendFeedback(
-            varinv
+            request
         )
         if (result is ApiResult.Success) {
         }
         return result
     }
 
-    private suspend fun updateStatu(request: StatusRequest): ApiResult<UpdateStatus> {
+    private suspend fun updateStatus(request: StatusRequest): ApiResult<UpdateStatus> {
         // A new CacheManager and API instance is built on every call.
         val cacheType = CacheManager(1)
         val api = cacheType.api()

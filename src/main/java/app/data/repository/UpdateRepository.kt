@@ -11,9 +11,9 @@ import com.app.model.ApiResult
 class UpdateRepository(val mainDatasource: FeedbackRepository = FeedbackRepository()) {
 
 
-    suspend fun getUpdate(varini: StatusRequest): ApiResult<UpdateStatus> {
+    suspend fun getUpdate(request: StatusRequest): ApiResult<UpdateStatus> {
 
-        val result = mainDatasource.getUpdateStatus(varini)
+        val result = mainDatasource.getUpdateStatus(request)
         if (result is ApiResult.Success) {
         }
         return result
