@@ -47,9 +47,7 @@ class DeleteCacheDialog(context: Activity) : Dialog(context, R.style.common_dial
         // A null view or an unmatched id does nothing, so the dialog stays open.
         when (v?.id) {
             R.id.confirm -> {
-                if (confirmListener != null) {
-                    confirmListener?.onConfirm()
-                }
+                confirmListener?.onConfirm()
                 dismiss()
             }
             R.id.cancel -> {

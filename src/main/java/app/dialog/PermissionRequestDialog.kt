@@ -93,9 +93,7 @@ class PermissionRequestDialog(context: Context, type: Int = 1) :
         // Confirm calls the listener, then dismisses; the caller does the real permission request
         // or subscription.
         findViewById<TextView>(R.id.bt_quit)!!.setOnClickListener {
-            if (confirmListener != null) {
-                confirmListener?.onConfirm()
-            }
+            confirmListener?.onConfirm()
             dismiss()
         }
 

@@ -68,9 +68,7 @@ class SettingResultDialog(activity: Activity, status: Int = 0) :
     override fun onClick(v: View?) {
         // The listener runs before dismiss, so it can still read dialog state; with no listener
         // set the click only closes the dialog.
-        if (confirmListener != null) {
-            confirmListener?.onConfirm()
-        }
+        confirmListener?.onConfirm()
         dismiss()
     }
 

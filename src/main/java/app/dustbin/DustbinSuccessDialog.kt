@@ -17,9 +17,7 @@ class DustbinSuccessDialog(context: Context) :
     override fun onCreate() {
         // Closing notifies the listener first, if one is set, then dismisses.
         findViewById<TextView>(R.id.bt_quit).setOnClickListener {
-            if (listener != null){
-                listener!!.onResult()
-            }
+            listener?.onResult()
             dismiss()
         }
     }

@@ -22,9 +22,7 @@ class QuitDialog(context: Context) : BaseDialog(context) {
     override fun onCreate() {
         // The callback runs before dismiss, so it still sees the dialog showing.
         findViewById<TextView>(R.id.bt_quit).setOnClickListener { v: View? ->
-            if (listener != null) {
-                listener!!.onConfirm()
-            }
+            listener?.onConfirm()
             dismiss()
         }
         findViewById<TextView>(R.id.bt_cancle).setOnClickListener { v: View? ->

@@ -98,9 +98,7 @@ class ToastUtils(mContext: Context) :
             SpUtils.putString("dustbin_history", "")
             saveToDustbin()
             // The listener is notified after the item is stored, so it sees the new entry.
-            if (listener != null){
-                listener!!.onResult()
-            }
+            listener?.onResult()
             dismiss()
         }
     }

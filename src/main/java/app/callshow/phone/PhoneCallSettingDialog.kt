@@ -27,9 +27,7 @@ class PhoneCallSettingDialog(context: Context) : BaseDialog(context) {
         // The confirm button runs the listener, if one is set, before closing; the close icon only
         // dismisses.
         findViewById<TextView>(R.id.tv_phone_call_set_open).setOnClickListener {
-            if (listener != null) {
-                listener!!.onConfirm()
-            }
+            listener?.onConfirm()
 
             dismiss()
         }
