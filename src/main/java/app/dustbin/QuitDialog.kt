@@ -2,7 +2,6 @@ package app.dustbin
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.view.View
 import android.widget.TextView
 import app.dialog.BaseDialog
 import com.xy.callshow.variety.R
@@ -21,11 +20,11 @@ class QuitDialog(context: Context) : BaseDialog(context) {
     @SuppressLint("SetTextI18n")
     override fun onCreate() {
         // The callback runs before dismiss, so it still sees the dialog showing.
-        findViewById<TextView>(R.id.bt_quit).setOnClickListener { v: View? ->
+        findViewById<TextView>(R.id.bt_quit).setOnClickListener {
             listener?.onConfirm()
             dismiss()
         }
-        findViewById<TextView>(R.id.bt_cancle).setOnClickListener { v: View? ->
+        findViewById<TextView>(R.id.bt_cancle).setOnClickListener {
             dismiss()
         }
     }
