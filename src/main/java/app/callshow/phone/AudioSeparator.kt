@@ -74,14 +74,14 @@ object AudioSeparator {
                 }
             }
 
-            val muxer = MediaMuxer(outputPath!!, 0)
+            val muxer = MediaMuxer(outputPath!!, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
             val muxerTrackIndex = muxer.addTrack(trackFormat)
             muxer.start()
             var buffer = ByteBuffer.allocate(512000)
             val bufferInfo = MediaCodec.BufferInfo()
             // Skips the first sample when its flags equal 1, which is the sync-sample flag value.
             extractor!!.readSampleData(buffer, 0)
-            if (extractor!!.sampleFlags == 1) {
+            if (extractor!!.sampleFlags == MediaExtractor.SAMPLE_FLAG_SYNC) {
                 extractor!!.advance()
             }
 

@@ -2,6 +2,7 @@ package app.callshow.phone
 
 import android.content.Context
 import android.media.AudioManager
+import android.os.Build
 import android.telecom.Call
 import android.telecom.VideoProfile
 import android.util.Log
@@ -9,7 +10,7 @@ import androidx.annotation.RequiresApi
 import com.data.bean.MessageEvent
 import org.greenrobot.eventbus.EventBus
 
-@RequiresApi(api = 23)
+@RequiresApi(api = Build.VERSION_CODES.M)
 class CallShowController {
 
     /**
