@@ -29,18 +29,14 @@ class FeedbackRepository(val feedbackRemoteDataSource: FeedbackRepository? = nul
     }
 
     suspend fun feedback(request: FeedbackRequest): ApiResult<String> {
-        val result = (feedbackRemoteDataSource ?: this).sendFeedback(
+        return (feedbackRemoteDataSource ?: this).sendFeedback(
             request
         )
-        if (result is ApiResult.Success) {
-        }
-        return result
     }
 
     private suspend fun updateStatus(request: StatusRequest): ApiResult<UpdateStatus> {
         // A new CacheManager and API instance is built on every call.
-        val cacheType = CacheManager(1)
-        val api = cacheType.api()
+        val api = CacheManager(1).api()
         val response = api.updateStatus(request)
         // Only an HTTP-style 200 in the body counts as success; any other code becomes an Error
         // carrying the server message, even if the call itself completed.
@@ -52,8 +48,7 @@ class FeedbackRepository(val feedbackRemoteDataSource: FeedbackRepository? = nul
     }
 
     private suspend fun requestFeedback(bean: FeedbackRequest): ApiResult<String> {
-        val cacheType = CacheManager(1)
-        val api = cacheType.api()
+        val api = CacheManager(1).api()
         val response = api.sendFeedback(bean)
         return if (response.code == 200) {
             ApiResult.Success(response.data)

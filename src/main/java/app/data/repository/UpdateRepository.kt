@@ -13,9 +13,6 @@ class UpdateRepository(val mainDatasource: FeedbackRepository = FeedbackReposito
 
     suspend fun getUpdate(request: StatusRequest): ApiResult<UpdateStatus> {
 
-        val result = mainDatasource.getUpdateStatus(request)
-        if (result is ApiResult.Success) {
-        }
-        return result
+        return mainDatasource.getUpdateStatus(request)
     }
 }
