@@ -34,9 +34,9 @@ class SettingsDialog(private val activity: Activity, data: RingResponse.Data?) :
         activity.attachView(flAContainer, 1)
 
         bind(findViewById<TextView>(R.id.tv_set_cl)) {
-            // The 7 is passed to ChoiceDialog unchanged; its meaning lies in that class.
+            // The 7 is passed to PermissionRequestDialog unchanged; its meaning lies in that class.
             val choiceDialog = PermissionRequestDialog(activity, 7)
-            // Confirming the nested ChoiceDialog closes this settings dialog too, right after the
+            // Confirming the nested request dialog closes this settings dialog too, right after the
             // call-setting callback runs.
             choiceDialog.setConfirmListener(object :PermissionRequestDialog.PermissionResult{
                 override fun onConfirm() {
