@@ -11,8 +11,6 @@ import android.content.pm.PackageManager
 import android.content.res.Resources
 import android.os.Build
 import android.os.Environment
-import android.os.Handler
-import android.os.Looper
 import android.provider.Settings
 import android.util.TypedValue
 import android.view.View
@@ -34,12 +32,6 @@ val storagePermissions = arrayOf(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
 
 //CAMERA
 val cameraPermissions = arrayOf(CAMERA)
-
-private val handler = Handler(Looper.getMainLooper())
-
-private val mainHandler = Handler(Looper.getMainLooper())
-
-private val uiHandler = Handler(Looper.getMainLooper())
 
 //权限检查
 fun FragmentActivity.checkPermisssion(
