@@ -103,8 +103,8 @@ class ToastUtils(mContext: Context) :
         }
     }
 
-    fun setListener(onClickListener: PermissionResult){
-        this.listener = onClickListener
+    fun setListener(listener: PermissionResult){
+        this.listener = listener
     }
     /**
      * Stays null unless setListener is called, in which case submit only stores and closes.
