@@ -19,10 +19,10 @@ object AudioSeparator {
 
     fun extractAudio(inputPath: String?, outputPath: String?, callback: Callback?) {
         val inputFile = File(inputPath)
-        var extractor: MediaExtractor? = MediaExtractor()
+        val extractor = MediaExtractor()
 
         try {
-            extractor!!.setDataSource(inputFile.absolutePath)
+            extractor.setDataSource(inputFile.absolutePath)
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -31,7 +31,7 @@ object AudioSeparator {
         var audioFormat: MediaFormat? = null
 
         // the last audio track found is the one extracted
-        for (trackIndex in 0 until extractor!!.trackCount) {
+        for (trackIndex in 0 until extractor.trackCount) {
             val trackFormat = extractor.getTrackFormat(trackIndex)
             val mime = trackFormat.getString(MediaFormat.KEY_MIME)
             if (mime != null && mime.contains("audio")) {
@@ -44,7 +44,7 @@ object AudioSeparator {
         // input size, there is nothing to extract and the callback hears of the failure.
         if (audioFormat == null || !audioFormat.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) {
             callback?.onResult(false)
-            extractor!!.release()
+            extractor.release()
             return
         }
 
@@ -60,8 +60,8 @@ object AudioSeparator {
 
         try {
             // The max input size was checked above; the buffer made here is not kept.
-            ByteBuffer.allocate(audioFormat!!.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE))
-            extractor!!.selectTrack(audioTrackIndex)
+            ByteBuffer.allocate(audioFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE))
+            extractor.selectTrack(audioTrackIndex)
             val trackFormat = extractor.getTrackFormat(audioTrackIndex)
             if (!outputFile.exists()) {
                 if (!outputFile.parentFile.exists()) {
@@ -80,32 +80,32 @@ object AudioSeparator {
             var buffer = ByteBuffer.allocate(512000)
             val bufferInfo = MediaCodec.BufferInfo()
             // Skips the first sample when its flags equal 1, which is the sync-sample flag value.
-            extractor!!.readSampleData(buffer, 0)
-            if (extractor!!.sampleFlags == MediaExtractor.SAMPLE_FLAG_SYNC) {
-                extractor!!.advance()
+            extractor.readSampleData(buffer, 0)
+            if (extractor.sampleFlags == MediaExtractor.SAMPLE_FLAG_SYNC) {
+                extractor.advance()
             }
 
-            extractor!!.readSampleData(buffer, 0)
-            val firstSampleTime = extractor!!.sampleTime
-            extractor!!.advance()
-            extractor!!.readSampleData(buffer, 0)
-            val secondSampleTime = extractor!!.sampleTime
+            extractor.readSampleData(buffer, 0)
+            val firstSampleTime = extractor.sampleTime
+            extractor.advance()
+            extractor.readSampleData(buffer, 0)
+            val secondSampleTime = extractor.sampleTime
             // The spacing of two consecutive samples is used as a fixed step for every output
             // timestamp; samples 23000 µs apart are written at 23000, 46000, 69000 and so on.
             val sampleInterval = Math.abs(secondSampleTime - firstSampleTime)
             // Unselecting and reselecting the track moves reading back to the start, so the
             // samples read above are muxed too.
-            extractor!!.unselectTrack(audioTrackIndex)
-            extractor!!.selectTrack(audioTrackIndex)
+            extractor.unselectTrack(audioTrackIndex)
+            extractor.selectTrack(audioTrackIndex)
 
             while (true) {
-                val sampleSize = extractor!!.readSampleData(buffer, 0)
+                val sampleSize = extractor.readSampleData(buffer, 0)
                 // A negative size means no samples are left: the muxer is stopped and released and
                 // the callback gets true.
                 if (sampleSize < 0) {
                     muxer.stop()
                     muxer.release()
-                    extractor!!.release()
+                    extractor.release()
                     Log.e("AudioSeparator", "提取成功")
                     if (callback != null) {
                         callback.onResult(true)
@@ -114,8 +114,8 @@ object AudioSeparator {
                 }
 
                 // The flags are read before advance, so each written sample carries its own flags.
-                bufferInfo.flags = extractor!!.sampleFlags
-                extractor!!.advance()
+                bufferInfo.flags = extractor.sampleFlags
+                extractor.advance()
                 bufferInfo.size = sampleSize
                 bufferInfo.offset = 0
                 bufferInfo.presentationTimeUs += sampleInterval
@@ -135,6 +135,6 @@ object AudioSeparator {
             }
         }
 
-        extractor!!.release()
+        extractor.release()
     }
 }
