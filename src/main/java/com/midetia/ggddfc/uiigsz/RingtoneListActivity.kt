@@ -30,7 +30,7 @@ import app.search.history.SpUtils
 import app.search.history.TopBarHelper
 import lib.download.core.CacheManager
 import app.common.checkPermisssion
-import app.ktx.activity.runOnMain
+import app.search.history.UiHandler
 import app.net.api.ApiClient
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
@@ -471,7 +471,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
     }
 
     private fun checkWriteSettings() {
-        runOnMain {
+        UiHandler.runOnUi {
             requestWriteSettings()
         }
     }
