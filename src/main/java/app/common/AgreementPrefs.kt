@@ -1,6 +1,6 @@
 package app.common
 
-import app.util.common.SpManager
+import app.search.history.SpStore
 
 /**
  * 协议同意状态存储管理类
@@ -10,11 +10,11 @@ object AgreementPrefs {
     // 对外提供简洁的存取方法
     fun setAgreed(agreed: Boolean) {
         // Every call writes to the same "app_config" store and key that isAgreed reads.
-        SpManager.getSp("app_config").putBoolean("agreement_status", agreed)
+        SpStore("app_config").putBoolean("agreement_status", agreed)
     }
 
     fun isAgreed(): Boolean {
         // Returns false until setAgreed has been called.
-        return SpManager.getSp("app_config").getBoolean("agreement_status", false)
+        return SpStore("app_config").getBoolean("agreement_status", false)
     }
 }
