@@ -12,7 +12,6 @@ import android.provider.Settings
 import android.telecom.TelecomManager
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
-import app.callshow.phone.DefaultDialerChecker
 import app.common.cameraPermissions
 import app.common.storagePermissions
 
@@ -45,9 +44,6 @@ object PermissionChecks {
     fun isPhoneStateGranted(context: Context) = checkGranted(arrayOf(Manifest.permission.READ_PHONE_STATE), context)
 
     fun isCallLogGranted(context: Context) = checkGranted(arrayOf(Manifest.permission.READ_CALL_LOG), context)
-
-    // 替换来电界面：本应用是默认电话应用
-    fun canReplaceInterface(context: Context) = DefaultDialerChecker.isDefaultDialer(context)
 
     // 来电正常接听：电话状态、拨打电话，8.0 起还有接听电话
     fun canKeepCall(context: Context) = hasPhonePermission(context) &&

@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.callshow.phone.DefaultDialerChecker
 import app.callshow.phone.PhoneCallSettingDialog
 import app.dialog.PermissionTipDialog
 import app.permission.request.PermissionRequest
@@ -77,7 +78,7 @@ class PermissionGuideActivity : BaseActivity() {
         // Starts from 4, one per permission row, so after the four checks the count is 0 to 4. The
         // initial value of 5 on the field is always overwritten here before it is shown.
         missingPermissionCount = 4
-        if (PermissionChecks.canReplaceInterface(this)) {
+        if (DefaultDialerChecker.isDefaultDialer(this)) {
             missingPermissionCount--
         }
         if (PermissionChecks.hasOverlayPermission(this)) {
@@ -112,7 +113,7 @@ class PermissionGuideActivity : BaseActivity() {
      * styling.
      */
     private fun updateReplaceInterfaceState() {
-        if (PermissionChecks.canReplaceInterface(this)) {
+        if (DefaultDialerChecker.isDefaultDialer(this)) {
             findViewById<TextView>(R.id.tv_replace_incoming_call_interface).text = "已开启"
             findViewById<LinearLayout>(R.id.replace_incoming_call_interface).isEnabled = false
             findViewById<TextView>(R.id.tv_replace_incoming_call_interface).isSelected = true
