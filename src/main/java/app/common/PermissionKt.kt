@@ -11,8 +11,6 @@ import android.content.pm.PackageManager
 import android.content.res.Resources
 import android.os.Build
 import android.os.Environment
-import android.os.Handler
-import android.os.Looper
 import android.provider.Settings
 import android.util.TypedValue
 import android.view.View
@@ -34,12 +32,6 @@ val storagePermissions = arrayOf(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
 
 //CAMERA
 val cameraPermissions = arrayOf(CAMERA)
-
-private val handler = Handler(Looper.getMainLooper())
-
-private val mainHandler = Handler(Looper.getMainLooper())
-
-private val uiHandler = Handler(Looper.getMainLooper())
 
 //权限检查
 fun FragmentActivity.checkPermisssion(
@@ -73,11 +65,11 @@ fun FragmentActivity.checkPermisssion(
                     return
                 }
                 val request = PermissionRequest(this@checkPermisssion)
-                request.request(*if (checkStorage)getStoragePermissionList() else getCameraPermissionList()
+                request.request(*if (checkStorage)storagePermissions else cameraPermissions
                 ).subscribe {
                     // The callback runs only when the result reports granted; a denial shows the
                     // tip dialog instead.
-                    if (it.isGranted)invoke?.invoke()
+                    if (it.granted)invoke?.invoke()
                     else {
                         this@checkPermisssion.showPermissionDialog(permission,requestCode,checkStorage)
                     }
@@ -128,8 +120,6 @@ fun FragmentActivity.showPermissionDialog(
     permissionTip.show()
 }
 
-fun getStoragePermissionList() = storagePermissions
-
 // 存储是否可用：API 30 以下看读写权限，API 30 起看全部文件访问
 fun Context.hasStorageAccess() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) Environment.isExternalStorageManager()
     else PermissionChecks.checkGranted(storagePermissions, this)
@@ -137,9 +127,7 @@ fun Context.hasStorageAccess() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODE
 // 存储权限门：已有则直接执行，否则走 checkPermisssion 的弹窗与申请
 fun FragmentActivity.requestStoragePermission(invoke: (() -> Unit)? = null) = checkPermisssion("storage", true, 1, invoke)
 
-fun getCameraPermissionList() = cameraPermissions
-
-fun Activity.attachView(viewGroup: ViewGroup, positio: Int = 0) {
+fun Activity.attachView(viewGroup: ViewGroup, position: Int = 0) {
 }
 
 fun Activity.invokeCallback(callback: (() -> Unit)?) {
@@ -178,7 +166,3 @@ attr, this,
  * type.
  */
 fun <T: View> T.click(block: (T) -> Unit) = setOnClickListener { block(it as T) }
-
-fun Activity.invokeCallbackOrNull(callback: (() -> Unit)? = null) {
-    callback?.invoke()
-}

@@ -98,15 +98,13 @@ class ToastUtils(mContext: Context) :
             SpUtils.putString("dustbin_history", "")
             saveToDustbin()
             // The listener is notified after the item is stored, so it sees the new entry.
-            if (listener != null){
-                listener!!.onResult()
-            }
+            listener?.onResult()
             dismiss()
         }
     }
 
-    fun setListener(onClickListener: PermissionResult){
-        this.listener = onClickListener
+    fun setListener(listener: PermissionResult){
+        this.listener = listener
     }
     /**
      * Stays null unless setListener is called, in which case submit only stores and closes.

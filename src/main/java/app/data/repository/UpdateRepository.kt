@@ -11,11 +11,8 @@ import com.app.model.ApiResult
 class UpdateRepository(val mainDatasource: FeedbackRepository = FeedbackRepository()) {
 
 
-    suspend fun getUpdate(varini: StatusRequest): ApiResult<UpdateStatus> {
+    suspend fun getUpdate(request: StatusRequest): ApiResult<UpdateStatus> {
 
-        val result = mainDatasource.getUpdateStatus(varini)
-        if (result is ApiResult.Success) {
-        }
-        return result
+        return mainDatasource.getUpdateStatus(request)
     }
 }

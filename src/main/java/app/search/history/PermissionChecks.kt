@@ -12,9 +12,8 @@ import android.provider.Settings
 import android.telecom.TelecomManager
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
-import app.callshow.phone.DefaultDialerChecker
-import app.common.getCameraPermissionList
-import app.common.getStoragePermissionList
+import app.common.cameraPermissions
+import app.common.storagePermissions
 
 /**
  * 权限状态检查与几项特殊权限（默认电话应用、悬浮窗）的申请入口。
@@ -24,9 +23,9 @@ object PermissionChecks {
     fun checkGranted(permissions: Array<String>, context: Context): Boolean =
         permissions.all { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
 
-    fun hasStoragePermission(context: Context) = checkGranted(getStoragePermissionList(), context)
+    fun hasStoragePermission(context: Context) = checkGranted(storagePermissions, context)
 
-    fun hasCameraPermission(context: Context) = checkGranted(getCameraPermissionList(), context)
+    fun hasCameraPermission(context: Context) = checkGranted(cameraPermissions, context)
 
     fun hasOverlayPermission(context: Context) =
         Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)
@@ -45,18 +44,6 @@ object PermissionChecks {
     fun isPhoneStateGranted(context: Context) = checkGranted(arrayOf(Manifest.permission.READ_PHONE_STATE), context)
 
     fun isCallLogGranted(context: Context) = checkGranted(arrayOf(Manifest.permission.READ_CALL_LOG), context)
-
-    fun isContactsGranted(context: Context) = hasContactsPermission(context)
-
-    fun isOverlayGranted(context: Context) = hasOverlayPermission(context)
-
-    // 替换来电界面：本应用是默认电话应用
-    fun canReplaceInterface(context: Context) = DefaultDialerChecker.isDefaultDialer(context)
-
-    // 显示来电视频：可在其他应用上层显示
-    fun canDisplayVideo(context: Context) = hasOverlayPermission(context)
-
-    fun canWriteSettings(context: Context) = hasWriteSettingsPermission(context)
 
     // 来电正常接听：电话状态、拨打电话，8.0 起还有接听电话
     fun canKeepCall(context: Context) = hasPhonePermission(context) &&

@@ -29,12 +29,7 @@ object VideoHistoryStore {
     fun findById(id: String?): VideoListResponse.DataDTO? = getAll().firstOrNull { it.id == id }
 
     /** Id of the stored video whose downloaded file is the given path. */
-    fun parseIds(path: String?): String? = getAll().firstOrNull { CacheManager.getVideoPath(it.url) == path }?.id
-
-    fun getList() = getAll()
-    fun getVideoList() = getAll()
-    fun addItem(item: VideoListResponse.DataDTO) = add(item)
-    fun addVideo(item: VideoListResponse.DataDTO) = add(item)
+    fun parseIds(path: String?): String? = getAll().firstOrNull { CacheManager.toPath(it.url) == path }?.id
 
     private fun save(list: List<VideoListResponse.DataDTO>) {
         SpUtils.put(KEY, Gson().toJson(list))

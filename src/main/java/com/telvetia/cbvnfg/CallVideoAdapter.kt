@@ -16,7 +16,7 @@ class CallVideoAdapter : BaseQuickAdapter<VideoListResponse.DataDTO, BaseViewHol
     override fun convert(holder: BaseViewHolder, item: VideoListResponse.DataDTO) {
         val view = holder.getView<ImageView>(R.id.iv)
         if (!TextUtils.isEmpty(item.pvurl)) {
-            val request = ImageLoader.getInstance().loadUrl(item.pvurl)
+            val request = ImageLoader.loadUrl(item.pvurl)
             // The preview is loaded only for a non-empty pvurl, with RoundedCorners(12) applied
             // before into().
             request.transform(RoundedCorners(12))
@@ -27,9 +27,9 @@ class CallVideoAdapter : BaseQuickAdapter<VideoListResponse.DataDTO, BaseViewHol
         // redraw.
         val activityDialog = DefaultDialerChecker.isDefaultDialer(context)
         // Without the default dialer role the stored video is cleared
-        if (!activityDialog) SpUtils.trackEvent("CallPhoneVideo", "")
+        if (!activityDialog) SpUtils.put("CallPhoneVideo", "")
         // Tag the item whose video is the stored one
-        if (CacheManager.getVideoPath(item.url) == SpUtils.getEventKey("CallPhoneVideo")) {
+        if (CacheManager.toPath(item.url) == SpUtils.getString("CallPhoneVideo")) {
             // Visibility is set in both branches because recycled rows keep the previous item's
             // tag state.
             holder.setVisible(R.id.vip_tag, true)

@@ -47,8 +47,8 @@ class FeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        TopBarHelper.applyTopBar(this, findViewById<RelativeLayout>(R.id.rl_top))
-        TopBarHelper.setup(this)
+        TopBarHelper.bind(this, findViewById<RelativeLayout>(R.id.rl_top))
+        TopBarHelper.setStatusBar(this)
         // These flags are written every time the screen opens, not only the first time.
         SpUtils.put("isFirst", true)
         SpUtils.put("isFirst4", true)
@@ -62,7 +62,7 @@ class FeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
                 // This only warns and does not cap the input. It fires on every edit while the
                 // length is 200 or more, so the toast repeats.
                 if (findViewById<EditText>(R.id.et_idea).getText().length >= 200) {
-                    ToastUtils.showToast("已达到最大输入限制")
+                    ToastUtils.show("已达到最大输入限制")
                 }
             }
             override fun afterTextChanged(s: Editable) {
@@ -112,7 +112,7 @@ class FeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
         // Length is checked on the raw text before trimming, so exactly 11 characters are
         // required, spaces included.
         if (findViewById<EditText>(R.id.et_phone).getText().toString().length != 11) {
-            ToastUtils.showToast("请输入正确的手机号码")
+            ToastUtils.show("请输入正确的手机号码")
             return
         }
         // The phone length is tested again here, so this branch only runs when the earlier guard
@@ -132,7 +132,7 @@ class FeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
             }
             getViewModel().submit(request)
         } else {
-            ToastUtils.showToast("反馈内容或者联系人不能为空")
+            ToastUtils.show("反馈内容或者联系人不能为空")
         }
     }
 
@@ -178,7 +178,7 @@ class FeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
     }
 
     private fun onSubmitSuccess(msg: String) {
-        ToastUtils.showToast(msg)
+        ToastUtils.show(msg)
         finish()
     }
 

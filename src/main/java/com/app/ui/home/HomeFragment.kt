@@ -64,7 +64,7 @@ class HomeFragment:BaseFragment(){
         SpUtils.put("isFirst1",true)
         columns.clear()
         EventBus.getDefault().register(this)
-        TopBarHelper.setup(requireActivity(), requireView().findViewById(R.id.rl_home_top))
+        TopBarHelper.bind(requireActivity(), requireView().findViewById(R.id.rl_home_top))
         requireView().findViewById<RecyclerView>(R.id.rcv_sub).layoutManager = LinearLayoutManager(requireContext(),LinearLayoutManager.HORIZONTAL, false)
         columnAdapter = ColumnAdapter()
         requireView().findViewById<RecyclerView>(R.id.rcv_sub).adapter = columnAdapter
@@ -156,7 +156,7 @@ class HomeFragment:BaseFragment(){
                 // A fresh 32-character hex token (a UUID with its 4 dashes removed) is sent with
                 // every request.
                 params["tc"] = UUID.randomUUID().toString().replace("-","")
-                var response = CacheManager(2).api().fetchColumns(params)
+                var response = CacheManager(2).api().getColumns(params)
                 response.data?.cols?.also { cols ->
                     // Column 318629 only groups sub-columns; those are listed after the other columns
                     val otherCols = cols.filter { it.id != "318629" }
@@ -218,7 +218,7 @@ class HomeFragment:BaseFragment(){
                 params["px"] = page
                 params["ps"] = 10
                 params["tc"] = UUID.randomUUID().toString().replace("-","")
-                var response = CacheManager(2).api().fetchVideos(params)
+                var response = CacheManager(2).api().getVideoList(params)
                 var refreshLayout = view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                 // The matching finish call must run before any early return, or the
                 // pull-to-refresh or load-more spinner keeps spinning.

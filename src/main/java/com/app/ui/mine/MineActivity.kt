@@ -8,6 +8,7 @@ import android.widget.TextView
 import app.common.attachView
 import app.common.invokeCallback
 import app.search.history.BaseDialog
+import app.search.history.PermissionChecks
 import app.search.history.SpUtils
 import com.app.ui.base.BaseActivity
 import com.teltetec.ui.video.LocalVideoActivity
@@ -58,7 +59,7 @@ class MineActivity : BaseActivity() {
         val permissionRequest = app.permission.request.PermissionRequest(this)
 
         val permissions = permissionRequest.request(*getStoragePermissions())
-        permissions.setResultCallback { result ->
+        permissions.subscribe { result ->
           handlePermissionResult(this, result)
         }
       }
@@ -66,7 +67,7 @@ class MineActivity : BaseActivity() {
     } else {
       // The flag alone does not prove storage access was granted, so the permissions are checked
       // again here.
-      if (!BaseDialog.checkPermissions(
+      if (!PermissionChecks.checkGranted(
           storagePermissions,
           this
         )
@@ -86,7 +87,7 @@ class MineActivity : BaseActivity() {
    * which offers a second request.
    */
   private fun handlePermissionResult(activity: MineActivity, result: app.permission.request.PermissionResult) {
-    if (result.isGranted) {
+    if (result.granted) {
       activity.invokeCallback {
         activity.startActivity<LocalVideoActivity>()
       }
@@ -100,23 +101,23 @@ class MineActivity : BaseActivity() {
   }
 
   override fun initView(savedInstanceState: Bundle?) {
-    app.search.history.PermissionRegistry.bind(this, findViewById(R.id.rl_mine_top))
+    app.search.history.TopBarHelper.bind(this, findViewById(R.id.rl_mine_top))
     attachView(findViewById(R.id.fl_container))
 
-    app.search.history.ClickHelper.bind(findViewById<ImageView>(R.id.iv_back)) {
+    app.search.history.ClickUtils.bind(findViewById<ImageView>(R.id.iv_back)) {
       finish()
     }
 
-    app.search.history.ClickHelper.bind(findViewById<ImageView>(R.id.rl_call_show)) {
+    app.search.history.ClickUtils.bind(findViewById<ImageView>(R.id.rl_call_show)) {
       invokeCallback {
         startActivity<CallHistoryActivity>()
       }
     }
 
-    app.search.history.ClickHelper.bind(findViewById<ImageView>(R.id.rl_set_local)) {
+    app.search.history.ClickUtils.bind(findViewById<ImageView>(R.id.rl_set_local)) {
 
       // When storage access is already held, the explanation flow is skipped entirely.
-      if (!BaseDialog.checkPermissions(
+      if (!PermissionChecks.checkGranted(
           getStoragePermissions(),
           this
         )
@@ -129,14 +130,14 @@ class MineActivity : BaseActivity() {
       }
     }
 
-    app.search.history.ClickHelper.bind(findViewById<TextView>(R.id.rl_setting)) {
+    app.search.history.ClickUtils.bind(findViewById<TextView>(R.id.rl_setting)) {
       // 设置
       invokeCallback {
         startActivity<SettingActivity>()
       }
     }
 
-    app.search.history.ClickHelper.bind(findViewById<TextView>(R.id.rl_xy)) {
+    app.search.history.ClickUtils.bind(findViewById<TextView>(R.id.rl_xy)) {
       // 用户协议
       invokeCallback {
         MobclickAgent.onEvent(this, "yhxy")
@@ -144,7 +145,7 @@ class MineActivity : BaseActivity() {
       }
     }
 
-    app.search.history.ClickHelper.bind(findViewById<TextView>(R.id.rl_ys)) {
+    app.search.history.ClickUtils.bind(findViewById<TextView>(R.id.rl_ys)) {
       // 隐私协议
       invokeCallback {
         MobclickAgent.onEvent(this, "ysxy")
@@ -152,7 +153,7 @@ class MineActivity : BaseActivity() {
       }
     }
 
-    app.search.history.ClickHelper.bind(findViewById<TextView>(R.id.icon_gy_user)) {
+    app.search.history.ClickUtils.bind(findViewById<TextView>(R.id.icon_gy_user)) {
       // 关于我们
       invokeCallback {
         MobclickAgent.onEvent(this, "gywm")
@@ -160,13 +161,13 @@ class MineActivity : BaseActivity() {
       }
     }
 
-    app.search.history.ClickHelper.bind(findViewById<TextView>(R.id.rl_yjfk_mine)) {
+    app.search.history.ClickUtils.bind(findViewById<TextView>(R.id.rl_yjfk_mine)) {
       invokeCallback {
         MobclickAgent.onEvent(this, "yjfk")
         startActivity<FeedbackActivity>()
       }
     }
-    app.search.history.ClickHelper.bind(findViewById<TextView>(R.id.rl_sdk)) {
+    app.search.history.ClickUtils.bind(findViewById<TextView>(R.id.rl_sdk)) {
       // 第三方SDK列表
       invokeCallback {
         app.web.WebLauncher.openWebPage(
@@ -176,7 +177,7 @@ class MineActivity : BaseActivity() {
       }
     }
 
-    app.search.history.ClickHelper.bind(findViewById<TextView>(R.id.rl_detailed)) {
+    app.search.history.ClickUtils.bind(findViewById<TextView>(R.id.rl_detailed)) {
       // 明细清单
       invokeCallback {
         app.web.WebLauncher.openWebPage(
@@ -189,7 +190,7 @@ class MineActivity : BaseActivity() {
     val textView = findViewById<TextView>(R.id.tv_mine_bah)
     // The underline is added to the existing paint flags, such as anti-aliasing.
     textView.paint.flags = textView.paint.flags or Paint.UNDERLINE_TEXT_FLAG // 添加下划线
-    app.search.history.ClickHelper.bind(findViewById<TextView>(R.id.tv_mine_bah)) {
+    app.search.history.ClickUtils.bind(findViewById<TextView>(R.id.tv_mine_bah)) {
       invokeCallback {
         app.web.WebLauncher.openSimpleWebPage(
           this,

@@ -181,7 +181,7 @@ open class CallVideoFragment : BaseFragment() {
 
     override fun initView() {
         val rlVideoTop = findCachedView(R.id.rl_video_top) as RelativeLayout
-        TopBarHelper.adjustTopBar(requireActivity(), rlVideoTop)
+        TopBarHelper.bind(requireActivity(), rlVideoTop)
 
         snapHelper = PagerSnapHelper()
         snapHelper!!.attachToRecyclerView(findCachedView(R.id.rcv_video_list) as RecyclerView)
@@ -204,7 +204,7 @@ open class CallVideoFragment : BaseFragment() {
                         val holder = recyclerView.getChildViewHolder(centerView)
 
                         if (holder is VideoViewHolderMP) {
-                            if (NetworkUtils.isNetworkAvailable()) {
+                            if (NetworkUtils.isConnected()) {
                                 holder.jzVideo.startVideo()
                             } else {
                                 Toast.makeText(requireContext(), "网络连接异常！", Toast.LENGTH_LONG).show()
@@ -236,14 +236,14 @@ open class CallVideoFragment : BaseFragment() {
             }
         })
 
-        ClickUtils.setClickListener(findCachedView(R.id.tv_local_video) as ImageView, object : ClickUtils.Listener {
+        ClickUtils.bind(findCachedView(R.id.tv_local_video) as ImageView, object : ClickUtils.OnClickListener {
             override fun onClick() {
                 requireActivity().checkPermisssion("callshow1", true, 1) {
                     startActivityForResult(Intent(requireContext(), LocalVideoActivity::class.java), SET_CALL_PHONE_REQUEST_CODE)
                 }
             }
         })
-        ClickUtils.setClickListener(findCachedView(R.id.tv_try_again) as TextView, object : ClickUtils.Listener {
+        ClickUtils.bind(findCachedView(R.id.tv_try_again) as TextView, object : ClickUtils.OnClickListener {
             override fun onClick() {
                 showNetworkStatus(true)
             }
@@ -263,7 +263,7 @@ open class CallVideoFragment : BaseFragment() {
                 // dashes removed.
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
 
-                val colsResp = ApiClient(2).getService().requestCols(map)
+                val colsResp = ApiClient(2).getService().getColumns(map)
                 colsResp.data?.cols?.let { cols ->
                     categoryList.clear()
                     categoryList.addAll(cols.filter { it.id != "318629" })
@@ -340,7 +340,7 @@ open class CallVideoFragment : BaseFragment() {
                 map["ps"] = 20
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
 
-                val videoResp = ApiClient(2).getService().requestVideos(map)
+                val videoResp = ApiClient(2).getService().getVideoList(map)
                 videoResp.data?.let { newVideos ->
                     // Only the first page sets the adapter; later pages are appended to its list,
                     // so the RecyclerView stays on the video shown.
@@ -433,7 +433,7 @@ open class CallVideoFragment : BaseFragment() {
                     // Adds the video to VideoHistoryStore only when no record has the same id, so an
                     // entry is never added twice.
                     var isSameVideo = false
-                    for (video in VideoHistoryStore.getVideoList()) {
+                    for (video in VideoHistoryStore.getAll()) {
                         if (video.id == currentVideo?.id) {
                             isSameVideo = true
                             break
@@ -441,10 +441,10 @@ open class CallVideoFragment : BaseFragment() {
                     }
                     if (!isSameVideo) {
                         currentVideo?.selected = false
-                        VideoHistoryStore.addVideo(currentVideo!!)
+                        VideoHistoryStore.add(currentVideo!!)
                     }
 
-                    SpUtils.put("CallPhoneVideo", CacheManager.getVideoPath(currentVideo?.url))
+                    SpUtils.put("CallPhoneVideo", CacheManager.toPath(currentVideo?.url))
                     // Resets the toggle so updateSettingButtons shows the set state rather than
                     // the preview layout.
                     SpUtils.put("VideoClick", false)
@@ -504,7 +504,7 @@ open class CallVideoFragment : BaseFragment() {
     }
 
     fun openVideoAction() {
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkUtils.isConnected()) {
             requireActivity().checkPermisssion("callshow1", true, 1) {
                 when (action) {
                     "call", "ring", "download" -> {
@@ -528,7 +528,7 @@ open class CallVideoFragment : BaseFragment() {
      * user started. The default false keeps the first load silent.
      */
     private fun showNetworkStatus(showTips: Boolean? = false) {
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkUtils.isConnected()) {
             (findCachedView(R.id.ll_no_network) as LinearLayout).visibility = View.GONE
             (findCachedView(R.id.rcv_video_list) as RecyclerView?)?.visibility = View.VISIBLE
             loadVideoData()
@@ -542,7 +542,7 @@ open class CallVideoFragment : BaseFragment() {
     }
 
     fun updateNetworkVisibility() {
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkUtils.isConnected()) {
             (findCachedView(R.id.rcv_video_list) as RecyclerView?)?.visibility = View.VISIBLE
             (findCachedView(R.id.ll_no_network) as LinearLayout).visibility = View.GONE
             loadVideoList()
@@ -555,7 +555,7 @@ open class CallVideoFragment : BaseFragment() {
     fun updateSettingButtons() {
         // The video counts as set when its cached path matches the stored "CallPhoneVideo" path.
         // Only then are the controls disabled and labelled as set.
-        if (CacheManager.getVideoPath(currentVideo?.url) == SpUtils.getString("CallPhoneVideo")) {
+        if (CacheManager.toPath(currentVideo?.url) == SpUtils.getString("CallPhoneVideo")) {
             currentHolder?.showLayout?.visibility = View.VISIBLE
             currentHolder?.showRightLayout?.visibility = View.VISIBLE
             currentHolder?.setLayout?.visibility = View.GONE
@@ -601,31 +601,31 @@ open class CallVideoFragment : BaseFragment() {
             // per page.
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
 
-            ClickUtils.setClickListener(holder.showText, object : ClickUtils.Listener {
+            ClickUtils.bind(holder.showText, object : ClickUtils.OnClickListener {
                 override fun onClick() {
                     SpUtils.put("VideoClick", false)
                     updateSettingButtons()
                 }
             })
-            ClickUtils.setClickListener(holder.downloadText, object : ClickUtils.Listener {
+            ClickUtils.bind(holder.downloadText, object : ClickUtils.OnClickListener {
                 override fun onClick() {
                     action = "download"
                     openVideoAction()
                 }
             })
-            ClickUtils.setClickListener(holder.refuseIcon, object : ClickUtils.Listener {
+            ClickUtils.bind(holder.refuseIcon, object : ClickUtils.OnClickListener {
                 override fun onClick() {
                     SpUtils.put("VideoClick", true)
                     updateSettingButtons()
                 }
             })
-            ClickUtils.setClickListener(holder.acceptIcon, object : ClickUtils.Listener {
+            ClickUtils.bind(holder.acceptIcon, object : ClickUtils.OnClickListener {
                 override fun onClick() {
                     action = "call"
                     openVideoAction()
                 }
             })
-            ClickUtils.setClickListener(holder.setText, object : ClickUtils.Listener {
+            ClickUtils.bind(holder.setText, object : ClickUtils.OnClickListener {
                 override fun onClick() {
                     action = "call"
                     openVideoAction()
@@ -634,7 +634,7 @@ open class CallVideoFragment : BaseFragment() {
 
             // The underline is added to the paint's earlier flags.
             holder.bahText.paint.flags = holder.bahText.paint.flags or Paint.UNDERLINE_TEXT_FLAG
-            ClickUtils.setClickListener(holder.bahText, object : ClickUtils.Listener {
+            ClickUtils.bind(holder.bahText, object : ClickUtils.OnClickListener {
                 override fun onClick() {
                     action = "ring"
                     openVideoAction()
@@ -659,7 +659,7 @@ open class CallVideoFragment : BaseFragment() {
             // Autoplay runs only for the item whose position equals autoPlayPosition. That
             // value stays 0 here, so only the first item starts on bind.
             if (autoPlayPosition == position) {
-                if (NetworkUtils.isNetworkAvailable()) {
+                if (NetworkUtils.isConnected()) {
                     holder.jzVideo.startVideo()
                 } else {
                     Toast.makeText(requireContext(), "网络连接异常！", Toast.LENGTH_LONG).show()

@@ -12,7 +12,7 @@ import app.search.history.NetworkUtils
 import app.search.history.ToastUtils
 import app.search.history.UiHandler
 import lib.download.core.AnalyticsHelper
-import lib.download.core.BaseDialog
+import lib.download.core.DownloadTask
 
 class DownloadListener(
     private val setAsRingtone: Boolean,
@@ -30,38 +30,38 @@ class DownloadListener(
         }
     }
 
-    override fun onCompleted(task: BaseDialog?) {
+    override fun onCompleted(task: DownloadTask?) {
         DebugLog.log("download onCompleted")
         // Callbacks may arrive off the main thread; every view change is posted to the UI thread.
-        UiHandler.runOnUiThread {
+        UiHandler.runOnUi {
             onDownloadFinished(owner, setAsRingtone)
         }
     }
 
-    override fun onStart(task: BaseDialog?) {
+    override fun onStart(task: DownloadTask?) {
         DebugLog.log("download onStart")
-        UiHandler.runOnUiThread {
+        UiHandler.runOnUi {
             showDownloadBar(owner)
         }
     }
 
-    override fun onCancel(task: BaseDialog?) {
+    override fun onCancel(task: DownloadTask?) {
         DebugLog.log("download onCancel")
-        UiHandler.runOnUiThread {
+        UiHandler.runOnUi {
             hideDownloadBar(owner)
         }
     }
 
-    override fun onDownloading(task: BaseDialog?) {
+    override fun onDownloading(task: DownloadTask?) {
         DebugLog.log("download onDownloading")
-        UiHandler.runOnUiThread {
+        UiHandler.runOnUi {
             updateLoadPercent(owner, task)
         }
     }
 
-    override fun onError(task: BaseDialog?, errorCode: Int) {
+    override fun onError(task: DownloadTask?, errorCode: Int) {
         DebugLog.log("download onError")
-        UiHandler.runOnUiThread {
+        UiHandler.runOnUi {
             checkNetworkAndHideBar(owner)
         }
     }
@@ -69,20 +69,20 @@ class DownloadListener(
     /**
      * Only logged; the bar appears later, in onStart.
      */
-    override fun onPrepare(task: BaseDialog?) {
+    override fun onPrepare(task: DownloadTask?) {
         DebugLog.log("download onPrepare")
     }
 
-    override fun onPause(task: BaseDialog?) {
+    override fun onPause(task: DownloadTask?) {
         DebugLog.log("download onPause")
-        UiHandler.runOnUiThread {
+        UiHandler.runOnUi {
             hideBarOnPause(owner)
         }
     }
 
     companion object {
         fun checkNetworkAndHideBar(owner: RingtoneListActivity) {
-            if (!NetworkUtils.isNetworkAvailable()) {
+            if (!NetworkUtils.isConnected()) {
                 Toast.makeText(owner, "网络连接异常！", Toast.LENGTH_LONG).show()
             }
             // The bar is hidden on any error; the toast appears only when there is no network.
@@ -107,7 +107,7 @@ class DownloadListener(
             }
         }
 
-        fun updateLoadPercent(owner: RingtoneListActivity, task: BaseDialog?) {
+        fun updateLoadPercent(owner: RingtoneListActivity, task: DownloadTask?) {
             // A null task or progress shows as "null%"; progress is truncated, so 42.9 shows 42%.
             owner.findViewById<TextView>(R.id.tv_load_percent).text = "${task?.progress?.toInt()}%"
         }

@@ -30,7 +30,7 @@ import app.search.history.SpUtils
 import app.search.history.TopBarHelper
 import lib.download.core.CacheManager
 import app.common.checkPermisssion
-import app.ktx.activity.runOnMain
+import app.search.history.UiHandler
 import app.net.api.ApiClient
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
@@ -68,8 +68,8 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        TopBarHelper.attachView(this,findViewById<RelativeLayout>(R.id.rl_item_top))
-        TopBarHelper.setListener(this,true)
+        TopBarHelper.bind(this,findViewById<RelativeLayout>(R.id.rl_item_top))
+        TopBarHelper.setStatusBar(this,true)
         mediaPlayer = MediaPlayer()
         subId = intent.getStringExtra("subid")
         title = intent.getStringExtra("name")
@@ -80,7 +80,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
-        ClickUtils.setOnClick(findViewById<TextView>(R.id.tv_try_again), object : ClickUtils.OnClickListener {
+        ClickUtils.bind(findViewById<TextView>(R.id.tv_try_again), object : ClickUtils.OnClickListener {
             override fun onClick() {
                 loadWhenConnected(true)
             }
@@ -122,7 +122,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
                 map["ps"] = 20
                 // A fresh dashless UUID (32 hex characters) is sent with each request.
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val response = ApiClient(2).api().fetchList(map)
+                val response = ApiClient(2).getService().getRingList(map)
                 // The refresh or load-more spinner is stopped on both the success and the failure
                 // path, chosen by page: page 0 came from a pull refresh, higher pages from
                 // load-more.
@@ -204,7 +204,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
                 map["px"] = 0
                 map["ps"] = 20
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val response = ApiClient(2).api().fetchCols(map)
+                val response = ApiClient(2).getService().getColumns(map)
                 val arrayList = ArrayList<ColumnResponse.DataDTO.ColsDTO>()
                 // The column list is fetched again on every refresh and every load-more, because
                 // each one goes through loadWhenConnected -> loadColumns; loadRingList runs only once
@@ -410,7 +410,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
         val dialog = SettingResultDialog(this)
         dialog.setConfirmListener(object : SettingResultDialog.ConfirmListener {
             override fun onConfirm() {
-                SpUtils.put("CallShowRing", CacheManager.getStoragePermissionList(currentData?.audiourl))
+                SpUtils.put("CallShowRing", CacheManager.getRingPath(currentData?.audiourl))
             }
 
         })
@@ -470,7 +470,7 @@ class RingtoneListActivity : BaseActivity(), MediaPlayer.OnCompletionListener  {
     }
 
     private fun checkWriteSettings() {
-        runOnMain {
+        UiHandler.runOnUi {
             requestWriteSettings()
         }
     }

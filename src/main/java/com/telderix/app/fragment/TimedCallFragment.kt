@@ -102,13 +102,13 @@ class TimedCallFragment : BaseFragment() {
     }
     override fun initView() {
         SpUtils.put("isFirst4", true)
-        TopLayoutHelper.setup(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_mulcall_top))
+        TopLayoutHelper.bind(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_mulcall_top))
         EventBus.getDefault().register(this)
         // When the shared helper is enabled, it is returned to ResetEvent with a zero duration and
         // then disabled, so this screen opens from a clean state.
         if (TopBarHelper.isEnabled()){
             TopBarHelper.setState(ChoiceDialog.ResetEvent)
-            TopBarHelper.setCallDuration(0)
+            TopBarHelper.setDuration(0)
             TopBarHelper.setEnabled(false)
         }
         // Tapping the time row only requests the storage permission.
@@ -158,7 +158,7 @@ class TimedCallFragment : BaseFragment() {
                 // 9999, then the selected minutes are stored, and only then is the request built
                 // from the resulting state.
                 clearCallSettings()
-                TopBarHelper.setCallDuration(selectedTime!!)
+                TopBarHelper.setDuration(selectedTime!!)
                 "设置成功".toast()
                 sendCallEvent()
             }

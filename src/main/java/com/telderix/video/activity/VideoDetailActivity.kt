@@ -26,11 +26,11 @@ import app.download.DownloadListener
 import lib.download.core.DownloadTask
 import lib.download.core.CacheManager.Companion.download
 import lib.download.core.CacheManager.Companion.getRingPath
-import lib.download.core.CacheManager.Companion.getVideoPath
+import lib.download.core.CacheManager.Companion.toPath
 import lib.download.core.CacheManager
 import app.ringtone.RingtoneSetter
 import app.callshow.phone.AudioSeparator
-import app.search.history.ClickUtils.click
+import app.common.click
 import app.search.history.NetworkUtils
 import app.search.history.PermissionChecks
 import app.search.history.VideoHistoryStore
@@ -243,7 +243,7 @@ class VideoDetailActivity : BaseActivity() {
      * panel.
      */
     fun refreshButtons() {
-        if (getVideoPath(currentItem?.url) == SpUtils.getString("CallPhoneVideo")) {
+        if (toPath(currentItem?.url) == SpUtils.getString("CallPhoneVideo")) {
             currentHolder?.rlShow?.visibility = View.VISIBLE
             currentHolder?.llShowRight?.visibility = View.VISIBLE
             currentHolder?.llSet?.visibility = View.GONE
@@ -375,7 +375,7 @@ class VideoDetailActivity : BaseActivity() {
 
         // 绑定 StausBar
         TopBarHelper.bind(this, findViewById<RelativeLayout>(R.id.rl_video_top))
-        TopBarHelper.setEnabledState(this, false)
+        TopBarHelper.setStatusBar(this, false)
 
         // 创建 PagerSnapHelper
         snapHelper = PagerSnapHelper()
@@ -478,7 +478,7 @@ class VideoDetailActivity : BaseActivity() {
                         // Adds the item to the selected store only when no entry has the same id,
                         // so repeated confirms add no duplicates.
                         var alreadySaved = false
-                        val items = VideoHistoryStore.getList()
+                        val items = VideoHistoryStore.getAll()
                         for (item in items) {
                             if (item.id == currentItem?.id) {
                                 alreadySaved = true
@@ -486,11 +486,11 @@ class VideoDetailActivity : BaseActivity() {
                         }
                         if (!alreadySaved) {
                             currentItem?.selected = false
-                            VideoHistoryStore.addItem(currentItem!!)
+                            VideoHistoryStore.add(currentItem!!)
                         }
                         SpUtils.put(
                             "CallPhoneVideo",
-                            getVideoPath(currentItem?.url)
+                            toPath(currentItem?.url)
                         )
                         // Resetting VideoClick before refreshButtons means the refreshed row is
                         // drawn in its default panel layout.
@@ -574,7 +574,7 @@ class VideoDetailActivity : BaseActivity() {
                     // path before the pending action continues. A false result shows a failure
                     // toast and stops there.
                     AudioSeparator.extractAudio(
-                        getVideoPath(currentItem?.url),
+                        toPath(currentItem?.url),
                         getRingPath(currentItem?.url),
                         object : AudioSeparator.Callback {
                             override fun onResult(success: Boolean?) {
@@ -645,7 +645,7 @@ class VideoDetailActivity : BaseActivity() {
                 params["tc"] = UUID.randomUUID().toString().replace("-", "")
 
 
-                val response: VideoListResponse =  CacheManager(2).createApi().getVideoList(params)
+                val response: VideoListResponse =  CacheManager(2).api().getVideoList(params)
                 // A null data field ends the call without touching hasMore, and the page is asked
                 // for again next time.
                 if (response.data == null) {
@@ -674,7 +674,7 @@ class VideoDetailActivity : BaseActivity() {
                 if (PermissionChecks.isPhoneStateGranted(this)
                     && PermissionChecks.isCallLogGranted(
                         this
-                    ) && PermissionChecks.isContactsGranted(this) && PermissionChecks.isOverlayGranted(
+                    ) && PermissionChecks.hasContactsPermission(this) && PermissionChecks.hasOverlayPermission(
                         this
                     )
                 ) {
@@ -696,7 +696,7 @@ class VideoDetailActivity : BaseActivity() {
             }
 
             "download" -> if (hasStorageAccess()) {
-                ToastUtils.showSuccess("下载成功")
+                ToastUtils.show("下载成功")
             } else {
                 checkPermisssion("callshow1", true, 1) {
                     setupDownload()

@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.callshow.phone.DefaultDialerChecker
 import app.callshow.phone.PhoneCallSettingDialog
 import app.dialog.PermissionTipDialog
 import app.permission.request.PermissionRequest
@@ -33,8 +34,8 @@ class PermissionGuideActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        TopBarHelper.attachTo(this, findViewById<LinearLayout>(R.id.ll_set_permission_all))
-        TopBarHelper.configure(this, true)
+        TopBarHelper.bind(this, findViewById<LinearLayout>(R.id.ll_set_permission_all))
+        TopBarHelper.setStatusBar(this, true)
         findViewById<ImageView>(R.id.iv_set_permission_back).setOnClickListener {
             finish()
         }
@@ -77,13 +78,13 @@ class PermissionGuideActivity : BaseActivity() {
         // Starts from 4, one per permission row, so after the four checks the count is 0 to 4. The
         // initial value of 5 on the field is always overwritten here before it is shown.
         missingPermissionCount = 4
-        if (PermissionChecks.canReplaceInterface(this)) {
+        if (DefaultDialerChecker.isDefaultDialer(this)) {
             missingPermissionCount--
         }
-        if (PermissionChecks.canDisplayVideo(this)) {
+        if (PermissionChecks.hasOverlayPermission(this)) {
             missingPermissionCount--
         }
-        if(PermissionChecks.canWriteSettings(this)){
+        if(PermissionChecks.hasWriteSettingsPermission(this)){
             missingPermissionCount--
         }
         if (PermissionChecks.canKeepCall(this)) {
@@ -112,7 +113,7 @@ class PermissionGuideActivity : BaseActivity() {
      * styling.
      */
     private fun updateReplaceInterfaceState() {
-        if (PermissionChecks.canReplaceInterface(this)) {
+        if (DefaultDialerChecker.isDefaultDialer(this)) {
             findViewById<TextView>(R.id.tv_replace_incoming_call_interface).text = "已开启"
             findViewById<LinearLayout>(R.id.replace_incoming_call_interface).isEnabled = false
             findViewById<TextView>(R.id.tv_replace_incoming_call_interface).isSelected = true
@@ -124,7 +125,7 @@ class PermissionGuideActivity : BaseActivity() {
     }
 
     private fun updateDisplayVideoState() {
-        if (PermissionChecks.canDisplayVideo(this)) {
+        if (PermissionChecks.hasOverlayPermission(this)) {
             findViewById<TextView>(R.id.tv_display_incoming_call_video).text = "已开启"
             findViewById<LinearLayout>(R.id.display_incoming_call_video).isEnabled = false
             findViewById<TextView>(R.id.tv_display_incoming_call_video).isSelected = true
@@ -137,7 +138,7 @@ class PermissionGuideActivity : BaseActivity() {
     }
 
     private fun updateModifyRingState() {
-        if (PermissionChecks.canWriteSettings(this)) {
+        if (PermissionChecks.hasWriteSettingsPermission(this)) {
             findViewById<TextView>(R.id.tv_modify_incoming_call_ring).text = "已开启"
             findViewById<LinearLayout>(R.id.modify_incoming_call_ring).isEnabled = false
             findViewById<TextView>(R.id.tv_modify_incoming_call_ring).isSelected = true
@@ -184,8 +185,8 @@ class PermissionGuideActivity : BaseActivity() {
             override fun onConfirm() {
                 val activity = this@PermissionGuideActivity
                 PermissionRequest(activity)
-                    .permissions(*permissions)
-                    .request { result ->
+                    .request(*permissions)
+                    .subscribe { result ->
                         if (result.granted) {
                             activity.updateKeepCallState()
                             activity.updateTotalState()
@@ -219,7 +220,7 @@ class PermissionGuideActivity : BaseActivity() {
         try {
             // Returns early when already granted, so the one-touch button does not reopen the
             // settings screen for this permission.
-            if (PermissionChecks.canWriteSettings(this)) {
+            if (PermissionChecks.hasWriteSettingsPermission(this)) {
                 return
             }
             val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
