@@ -2,8 +2,7 @@ package app.ui.widget.dialog
 
 /**
  * The timed fake call's events. TopBarHelper keeps the current state (ResetEvent, SettingEvent,
- * SelectEvent or RefreshEvent); CallRequest and CallRequestAlt ask for the fake call screen after
- * the given minutes.
+ * SelectEvent or RefreshEvent); CallRequest asks for the fake call screen after the given minutes.
  */
 object ChoiceDialog {
     class StateEvent
@@ -16,7 +15,7 @@ object ChoiceDialog {
 
     class SelectEvent(val minutes: Int)
 
-    open class CallRequest(
+    class CallRequest(
         val minutes: Int,
         val people: String,
         val number: String,
@@ -24,7 +23,4 @@ object ChoiceDialog {
         val vibration: Boolean,
         val style: Int
     )
-
-    class CallRequestAlt(minutes: Int, people: String, number: String, voice: Boolean, vibration: Boolean, style: Int) :
-        CallRequest(minutes, people, number, voice, vibration, style)
 }

@@ -41,10 +41,7 @@ object TopBarHelper {
         this.enabled = enabled
     }
 
-    /**
-     * A new request replaces the one still waiting. CallRequestAlt is a CallRequest and lands here
-     * too.
-     */
+    /** A new request replaces the one still waiting. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCallRequest(request: ChoiceDialog.CallRequest) {
         handler.removeCallbacksAndMessages(null)

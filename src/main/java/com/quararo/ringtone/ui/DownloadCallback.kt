@@ -37,35 +37,35 @@ class DownloadCallback(
      * Download callbacks may arrive off the main thread, so every view change is posted to the UI
      * thread.
      */
-    override fun onCompleted(dialog: DownloadTask?) {
+    override fun onCompleted(task: DownloadTask?) {
         DebugLog.log("download onCompleted")
         UiHandler.runOnUi {
             handleDownloadResult(activity, refreshWhenDone)
         }
     }
 
-    override fun onStart(dialog: DownloadTask?) {
+    override fun onStart(task: DownloadTask?) {
         DebugLog.log("download onStart")
         UiHandler.runOnUi {
             showDownloadLayoutOnStart(activity)
         }
     }
 
-    override fun onCancel(dialog: DownloadTask?) {
+    override fun onCancel(task: DownloadTask?) {
         DebugLog.log("download onCancel")
         UiHandler.runOnUi {
             hideDownloadLayoutOnCancel(activity)
         }
     }
 
-    override fun onDownloading(dialog: DownloadTask?) {
+    override fun onDownloading(task: DownloadTask?) {
         DebugLog.log("download onDownloading")
         UiHandler.runOnUi {
-            updateLoadPercent(activity, dialog)
+            updateLoadPercent(activity, task)
         }
     }
 
-    override fun onError(dialog: DownloadTask?, errorCode: Int) {
+    override fun onError(task: DownloadTask?, errorCode: Int) {
         DebugLog.log("download onError")
         UiHandler.runOnUi {
             showNetworkErrorAndHideDownload(activity)
@@ -75,11 +75,11 @@ class DownloadCallback(
     /**
      * Prepare only logs; the download layout stays as it is until onStart.
      */
-    override fun onPrepare(dialog: DownloadTask?) {
+    override fun onPrepare(task: DownloadTask?) {
         DebugLog.log("download onPrepare")
     }
 
-    override fun onPause(dialog: DownloadTask?) {
+    override fun onPause(task: DownloadTask?) {
         DebugLog.log("download onPause")
         UiHandler.runOnUi {
             hideDownloadLayoutOnPause(activity)
@@ -87,12 +87,12 @@ class DownloadCallback(
     }
 
     /**
-     * A null dialog or progress gives the text "null%", since toString is called on a nullable
+     * A null task or progress gives the text "null%", since toString is called on a nullable
      * Int.
      */
-    private fun updateLoadPercent(activity: RankActivity, baseDialog: DownloadTask?) {
+    private fun updateLoadPercent(activity: RankActivity, task: DownloadTask?) {
         val percentView = activity.findViewById<TextView>(R.id.tv_load_percent)
-        percentView.text = baseDialog?.progress?.toInt().toString() + "%"
+        percentView.text = task?.progress?.toInt().toString() + "%"
     }
 
     private fun hideDownloadLayoutOnCancel(activity: RankActivity) {

@@ -70,9 +70,9 @@ class TimedCallFragment : BaseFragment() {
         }
     }
     private fun sendCallEvent() {
-        // The request depends on the helper's current state. SelectEvent posts CallRequestAlt and
-        // the others post CallRequest. ResetEvent and RefreshEvent take the helper's stored
-        // duration, while SettingEvent and SelectEvent take the minutes carried by the state.
+        // The request depends on the helper's current state. ResetEvent and RefreshEvent take the
+        // helper's stored duration, while SettingEvent and SelectEvent take the minutes carried by
+        // the state.
         when (val state = TopBarHelper.currentState()) {
             is ChoiceDialog.ResetEvent -> EventBus.getDefault().post(ChoiceDialog.CallRequest(TopBarHelper.getDuration(),
                 requireView().findViewById<TextView>(R.id.rl_select_people).text.toString(),
@@ -86,7 +86,7 @@ class TimedCallFragment : BaseFragment() {
                 requireView().findViewById<CheckBox>(R.id.cb_ring).isChecked,false,styleId!!
             )
             )
-            is ChoiceDialog.SelectEvent -> EventBus.getDefault().post(ChoiceDialog.CallRequestAlt(state.minutes,
+            is ChoiceDialog.SelectEvent -> EventBus.getDefault().post(ChoiceDialog.CallRequest(state.minutes,
                 requireView().findViewById<TextView>(R.id.rl_select_people).text.toString(),
                 requireView().findViewById<TextView>(R.id.rl_select_number).text.toString(),
                 requireView().findViewById<CheckBox>(R.id.cb_ring).isChecked,false,styleId!!
