@@ -5,15 +5,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-
-/** A plain view holder; subclasses look up their own views. */
-typealias BaseHolder = com.ui.adapter.SimpleViewHolder
+import com.ui.adapter.SimpleViewHolder
 
 /**
  * Adapter over a fixed list: a subclass makes its holder (inflating with getViewByRes) and binds
  * each item.
  */
-abstract class BaseListAdapter<T, VH : BaseHolder>(private val list: List<T>) : RecyclerView.Adapter<VH>() {
+abstract class BaseListAdapter<T, VH : SimpleViewHolder>(private val list: List<T>) : RecyclerView.Adapter<VH>() {
     private var parent: ViewGroup? = null
     val mContext: Context? get() = parent?.context
 

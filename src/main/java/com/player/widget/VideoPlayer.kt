@@ -2,7 +2,6 @@ package com.player.widget
 
 import android.content.Context
 import android.util.AttributeSet
-import android.widget.ImageView
 import cn.jzvd.Jzvd
 import cn.jzvd.JzvdStd
 
@@ -13,11 +12,6 @@ import cn.jzvd.JzvdStd
 open class VideoPlayer : JzvdStd {
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
-
-    val thumbImageView: ImageView
-        get() = posterImageView
-
-    fun startPlay() = startVideo()
 
     override fun onStatePlaying() {
         super.onStatePlaying()

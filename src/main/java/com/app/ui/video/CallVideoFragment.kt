@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.Jzvd
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.common.adapter.BaseHolder
 import com.common.adapter.BaseListAdapter
 import com.app.ui.base.BaseFragment
 import com.data.bean.MessageEvent
@@ -56,6 +55,7 @@ import app.common.checkPermisssion
 import app.common.invokeCallback
 import com.teltetec.ui.video.LocalVideoActivity
 import com.torteren.show.call.PermissionGuideActivity
+import com.ui.adapter.SimpleViewHolder
 import com.ui.adapter.TabAdapter
 import com.telderix.ui.video.ExtractAudioTask
 import com.telderix.ui.video.ExtractProgressUpdater
@@ -668,7 +668,7 @@ open class CallVideoFragment : BaseFragment() {
         }
     }
 
-    inner class VideoViewHolderMP(private val rootView: View) : BaseHolder(rootView) {
+    inner class VideoViewHolderMP(private val rootView: View) : SimpleViewHolder(rootView) {
         val videoName: TextView = rootView.findViewById(R.id.tv_video_name)
         val bgImage: ImageView = rootView.findViewById(R.id.iv_bg)
         val jzVideo: CallShowPlayer = rootView.findViewById(R.id.jz_video)

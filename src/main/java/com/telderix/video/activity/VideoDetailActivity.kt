@@ -207,7 +207,7 @@ class VideoDetailActivity : BaseActivity() {
                             if (holder is VideoViewHolderMP) {
                                 if (NetworkUtils.isConnected()) {
 
-                                    holder.videoPlayer.startPlay()
+                                    holder.videoPlayer.startVideo()
 
                                 } else {
                                     Toast.makeText(this@VideoDetailActivity, "网络连接异常！", Toast.LENGTH_LONG).show()
@@ -344,13 +344,13 @@ class VideoDetailActivity : BaseActivity() {
             holder.videoPlayer.setUp(currentItem?.url, currentItem?.nm, Jzvd.SCREEN_NORMAL)
             Glide.with(context)
                 .load(currentItem?.pvurl)
-                .into((holder.videoPlayer.thumbImageView))
+                .into((holder.videoPlayer.posterImageView))
             Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT)
             // Only the row at the launch position autoplays on bind. Later rows start from the
             // scroll listener.
             if (initialPosition == position) {
                 if (NetworkUtils.isConnected()) {
-                    holder.videoPlayer.startPlay()
+                    holder.videoPlayer.startVideo()
                 } else {
                     Toast.makeText(this@VideoDetailActivity, "网络连接异常！", Toast.LENGTH_LONG).show()
                 }

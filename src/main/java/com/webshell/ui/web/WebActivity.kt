@@ -1,6 +1,5 @@
 package com.webshell.ui.web
 
-import android.content.Context
 import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -16,12 +15,8 @@ import com.xy.callshow.variety.R
 class WebActivity : BaseActivity() {
     private var type = 0
 
-    companion object WebLauncher {
+    companion object {
         private val AGREEMENTS = arrayOf("privacy_agreement", "user_agreement", "sdk_list_agreement", "detailed_list_agreement")
-
-        fun openWebPage(context: Context?, url: String?, title: String?, type: Int = 0) {
-            app.web.WebLauncher.openWebPage(context, url, title, type)
-        }
 
         fun pageUrl(url: String?): String {
             return if (url in AGREEMENTS) "file:///android_asset/$url.html" else url ?: ""
