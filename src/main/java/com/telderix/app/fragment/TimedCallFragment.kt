@@ -12,7 +12,6 @@ import app.common.attachView
 import app.common.checkPermisssion
 import app.common.requestStoragePermission
 import app.search.history.SpUtils
-import app.search.history.TopBarHelper as TopLayoutHelper
 import app.search.history.ClickUtils
 import app.search.history.toast
 import com.app.ui.base.BaseFragment
@@ -102,7 +101,7 @@ class TimedCallFragment : BaseFragment() {
     }
     override fun initView() {
         SpUtils.put("isFirst4", true)
-        TopLayoutHelper.bind(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_mulcall_top))
+        app.search.history.TopBarHelper.bind(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_mulcall_top))
         EventBus.getDefault().register(this)
         // When the shared helper is enabled, it is returned to ResetEvent with a zero duration and
         // then disabled, so this screen opens from a clean state.

@@ -46,7 +46,6 @@ import com.midetia.ggddfc.uiigsz.OpenHotBgmAction
 import com.midetia.ggddfc.uiigsz.OpenNamedExtraAction
 import com.midetia.ggddfc.uiigsz.OpenNamedListAction
 import com.midetia.ggddfc.uiigsz.TrackSelectionListener
-import app.search.history.TopBarHelper as StatusBarHelper
 import app.common.util.TopBarHelper
 import app.dialog.SettingsDialog
 import app.dialog.SettingResultDialog
@@ -495,7 +494,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     override fun initView() {
         SpUtils.put("isFirst1", true)
 
-        StatusBarHelper.bind(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_new_ring_top))
+        app.search.history.TopBarHelper.bind(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_new_ring_top))
         // A new player per view; onDestroyView releases it.
         mediaPlayer = MediaPlayer()
 
