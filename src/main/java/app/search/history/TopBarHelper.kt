@@ -13,6 +13,4 @@ object TopBarHelper {
 
     fun setStatusBar(activity: Activity, darkFont: Boolean) =
         ImmersionBar.with(activity).transparentStatusBar().statusBarDarkFont(darkFont).init()
-
-    fun setStatusBar(activity: Activity) = setStatusBar(activity, true)
 }

@@ -48,7 +48,7 @@ class FeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
 
     override fun initView(savedInstanceState: Bundle?) {
         TopBarHelper.bind(this, findViewById<RelativeLayout>(R.id.rl_top))
-        TopBarHelper.setStatusBar(this)
+        TopBarHelper.setStatusBar(this, true)
         // These flags are written every time the screen opens, not only the first time.
         SpUtils.put("isFirst", true)
         SpUtils.put("isFirst4", true)
